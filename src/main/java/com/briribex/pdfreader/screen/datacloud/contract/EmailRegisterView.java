@@ -1,0 +1,6 @@
+package com.briribex.pdfreader.screen.datacloud.contract;
+
+import com.briribex.pdfreader.app.base.mvp.view.MvpView;
+
+public interface EmailRegisterView extends MvpView {
+}
