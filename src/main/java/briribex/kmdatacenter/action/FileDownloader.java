@@ -95,7 +95,7 @@ public class FileDownloader {
                 .flatMap(apiService -> requestDownloadLink(url, apiService))
                 .map(responseBody -> saveResponseBody(mDownloadCall, destinationDir, fileName, responseBody))
                 .doOnSubscribe(disposable -> onDownloadStart(fileName, disposable)).doOnComplete(() -> onDownloadComplete(fileName))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

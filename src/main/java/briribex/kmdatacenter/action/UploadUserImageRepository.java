@@ -58,7 +58,7 @@ public class UploadUserImageRepository {
         // filter drops the API when offline, when it is null, or when auth is empty. The stream
         // then completes with no item and no error, so the subscriber sees only onComplete.
         RxTransformers
-                .applySchedulers(RetrofitClient.<ApiService>getApiWithProtocol(context, 4, true))
+                .deferJust(RetrofitClient.<ApiService>getApiWithProtocol(context, 4, true))
                 .filter(apiService -> isUploadAllowed(context, auth, apiService))
                 .flatMap(new Function<ApiService, ObservableSource<BaseResponse<UploadUserImageResponse>>>() {
                     @Override

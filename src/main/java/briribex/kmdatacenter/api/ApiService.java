@@ -187,11 +187,11 @@ public interface ApiService {
     Observable<BaseResponse<LoginResponse>> login(@Body LoginBody loginBody);
 
     /**
-     * Same endpoint as login, but the reply is parsed as a bare LoginResponse with no BaseResponse
-     * envelope.
+     * Same endpoint as login, with a third-party body. The reply is parsed in the BaseResponse
+     * envelope, which LoginRepository.thirdPartyLogin declares and its callers read.
      */
     @POST("auth_tokens")
-    Observable<LoginResponse> thirdPartyLogin(@Body ThirdLoginBody thirdLoginBody);
+    Observable<BaseResponse<LoginResponse>> thirdPartyLogin(@Body ThirdLoginBody thirdLoginBody);
 
     @POST("members")
     Observable<BaseResponse<RegisterResponse>> register(@Body RegisterBody registerBody);

@@ -11,7 +11,7 @@ public class RxTransformers {
      * Results are delivered on the Android main thread, so observers may update views directly.
      */
     private static ObservableSource applySchedulers(Observable source) {
-        return source.subscribeOn(io.reactivex.e.a_2.b())
+        return source.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

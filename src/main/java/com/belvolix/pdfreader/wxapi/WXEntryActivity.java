@@ -44,7 +44,7 @@ public class WXEntryActivity extends MvpActivity implements WXLoginView {
 		super.onStart();
 
 		if (((WXEntryPresenter) presenter).isLoading) {
-			showDialog(R.string.login_loading);
+			showLoadingDialog(R.string.login_loading);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.belvolix.pdfreader.login.wechat.WeChatLoginManager;
 import com.belvolix.pdfreader.pay.listener.PayResultListener;
 import com.belvolix.pdfreader.pay.wxpay.WxPayManager;
 import com.briribex.pdfreader.app.base.BaseActivity;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -42,14 +42,14 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			PayResultListener listener = WxPayManager.getInstance().getListener();
 			switch (baseResp.errCode) {
 				case 0:
-					d.b("PayCallback").a("WXPayEntryActivity onResp 微信支付成功 ");
+					Logger.t("PayCallback").d("WXPayEntryActivity onResp 微信支付成功 ");
 					if (listener != null) {
 						listener.onSuccess(true, String.valueOf(baseResp.errCode));
 					}
 					handler.postDelayed(() -> closeSelf(), 500);
 					break;
 				case -1:
-					d.b("PayCallback").a("WXPayEntryActivity onResp 微信支付失败 ");
+					Logger.t("PayCallback").d("WXPayEntryActivity onResp 微信支付失败 ");
 					if (listener != null) {
 						listener.onFailure(true, String.valueOf(baseResp.errCode));
 					}

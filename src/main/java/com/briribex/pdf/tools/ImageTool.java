@@ -34,12 +34,12 @@ import com.briribex.pdfreader.model.ScanProjectItemInfo;
 import com.briribex.pdfreader.utils.BitmapCache2;
 import com.briribex.pdfreader.utils.ScreenUtils;
 import com.briribex.pdfreader.utils.file.FileUtils;
-import com.lowagie.text.f;
-import com.lowagie.text.pdf.ad;
-import com.lowagie.text.pdf.ce;
-import com.lowagie.text.q;
-import com.lowagie.text.w;
-import com.lowagie.text.y;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Rectangle;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -126,7 +126,7 @@ public class ImageTool {
 	 */
 	public static ScanProjectItemInfo createProjectItem(String srcFilePath) {
 		ScanProjectItemInfo info = new ScanProjectItemInfo();
-		info.path = new File(AppDirectories.getWorkDir(), System.currentTimeMillis() + ".jpg" + ".kd").getAbsolutePath(); // 确定生成的文件名字
+		info.path = new File(AppDirectories.getTempProjectsDir(), System.currentTimeMillis() + ".jpg" + ".kd").getAbsolutePath(); // 确定生成的文件名字
 		Bitmap dstBitmap = null;
 		{
 			BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -191,24 +191,24 @@ public class ImageTool {
 
 	public static Bundle exportPdf(ScanProjectInfo projectInfo, File distFile) {
 		Context context = MyApplication.getAppContext();
-		y pageSize = w.h;
+		Rectangle pageSize = PageSize.A4;
 		// This compares against string resources, so projectInfo.pageSize must hold that exact
 		// text. Any other value keeps the A4 default.
 		if (context.getString(R.string.pageSize_A3).equals(projectInfo.pageSize))
-			pageSize = w.g;
+			pageSize = PageSize.A3;
 		else if (context.getString(R.string.pageSize_A4).equals(projectInfo.pageSize))
-			pageSize = w.h;
+			pageSize = PageSize.A4;
 		else if (context.getString(R.string.pageSize_A5).equals(projectInfo.pageSize))
-			pageSize = w.i;
+			pageSize = PageSize.A5;
 		else if (context.getString(R.string.pageSize_B5).equals(projectInfo.pageSize))
-			pageSize = w.t;
+			pageSize = PageSize.B5;
 		else if (context.getString(R.string.pageSize_US_Legal).equals(projectInfo.pageSize))
-			pageSize = w.y;
+			pageSize = PageSize.LEGAL;
 
 		return writePdf(projectInfo, distFile, pageSize);
 	}
 
-	private static Bundle writePdf(ScanProjectInfo projectInfo, File distFile, y pageSize) {
+	private static Bundle writePdf(ScanProjectInfo projectInfo, File distFile, Rectangle pageSize) {
 		Bundle result = new Bundle();
 		File dest = distFile;
 		try {
@@ -224,10 +224,10 @@ public class ImageTool {
 			}
 			FileUtils.ensureExists(dest, true);
 
-			f document = new f();
-			document.a(pageSize);
-			ce writer = ce.a(document, new FileOutputStream(dest));
-			document.a();
+			Document document = new Document();
+			document.setPageSize(pageSize);
+			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(dest));
+			document.open();
 
 			int count = projectInfo.list.size();
 
@@ -260,37 +260,37 @@ public class ImageTool {
 				}
 
 				// Each page goes through a JPEG file at quality 100 and is deleted once placed.
-				File temp = new File(AppDirectories.getWorkDir(), System.currentTimeMillis() + ".temp");
+				File temp = new File(AppDirectories.getTempProjectsDir(), System.currentTimeMillis() + ".temp");
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(temp));
-				q img = q.a(temp.getAbsolutePath());
-				img.a(1);
-				float imgWidth = img.q();
-				float imgHeight = img.r();
+				Image img = Image.getInstance(temp.getAbsolutePath());
+				img.setAlignment(Image.MIDDLE);
+				float imgWidth = img.getScaledWidth();
+				float imgHeight = img.getScaledHeight();
 
 				// fitScale keeps the whole image on the page. For a 595x842 page and a 1280x960
 				// image it returns 0.465, giving about 595x446.
-				final float scale = fitScale(pageSize.E(), pageSize.F(), imgWidth, imgHeight);
+				final float scale = fitScale(pageSize.getWidth(), pageSize.getHeight(), imgWidth, imgHeight);
 
-				img.a(scale);
+				img.scalePercent(scale);
 
 				imgHeight = imgHeight * scale;
 				imgWidth = imgWidth * scale;
 
 				// A side that reaches the page size is cut to 20 units less and the other side is
 				// kept, so that side loses its exact proportion.
-				imgWidth = imgWidth >= pageSize.E() ? pageSize.E() - 20f : imgWidth;
-				imgHeight = imgHeight >= pageSize.F() ? pageSize.F() - 20f : imgHeight;
+				imgWidth = imgWidth >= pageSize.getWidth() ? pageSize.getWidth() - 20f : imgWidth;
+				imgHeight = imgHeight >= pageSize.getHeight() ? pageSize.getHeight() - 20f : imgHeight;
 
-				document.b();
+				document.newPage();
 
-				ad cb = writer.e();
-				cb.a(pageSize);
+				PdfContentByte cb = writer.getDirectContent();
+				cb.rectangle(pageSize);
 
-				float pW = pageSize.E();
-				float pH = pageSize.F();
+				float pW = pageSize.getWidth();
+				float pH = pageSize.getHeight();
 
 				// The offsets center the image; a 575-wide image on a 595 page starts at x 10.
-				cb.a(img, imgWidth, 0, 0, imgHeight, (pW - imgWidth) / 2, (pH - imgHeight) / 2);
+				cb.addImage(img, imgWidth, 0, 0, imgHeight, (pW - imgWidth) / 2, (pH - imgHeight) / 2);
 
 				// 删除临时文件
 				if (temp.exists()) {
@@ -298,7 +298,7 @@ public class ImageTool {
 				}
 
 			}
-			document.c();
+			document.close();
 
 			// Callers read "isSuccess" and "file". The file is the possibly renamed destination,
 			// and it is put in the result on failure as well.

@@ -18,7 +18,7 @@ public class AppDirectories {
     /**
      * Evaluated once, when the class is loaded.
      */
-    public static final String storageRootPath = StoragePaths.getDownloadDirectory();
+    public static final String STORAGE_ROOT_PATH = StoragePaths.getDownloadDirectory();
 
     private static File filesDir;
     private static File thumbnailDir;

@@ -10,67 +10,60 @@ import android.support.annotation.Nullable;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
 
 
 /**
  * Request options whose setters return this type, so chained calls keep it.
  */
-public final class CustomRequestOptions extends g implements Cloneable {
+public final class CustomRequestOptions extends RequestOptions implements Cloneable {
     /**
-     * Each single-letter override forwards to the named method of the same role below. Callers
-     * that hold only the base type therefore still get this subclass back.
+     * Each single-letter shorthand forwards to the named method of the same role below. Callers
+     * that hold only the base type still get this subclass back through the named overrides.
      */
-    @Override
     @CheckResult
-    public g a() {
+    public RequestOptions a() {
         return cloneOptions();
     }
 
     /**
      * FloatRange is a lint hint only. Values outside 0 to 1 are not rejected at runtime.
      */
-    @Override
     @CheckResult
     @NonNull
-    public g a(@FloatRange(from = 0.0, to = 1.0) float f) {
+    public RequestOptions a(@FloatRange(from = 0.0, to = 1.0) float f) {
         return sizeMultiplier(f);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g a(@DrawableRes int i) {
+    public RequestOptions a(@DrawableRes int i) {
         return placeholder(i);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g a(int i, int i1) {
+    public RequestOptions a(int i, int i1) {
         return override(i, i1);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g a(@Nullable Drawable drawable) {
+    public RequestOptions a(@Nullable Drawable drawable) {
         return placeholder(drawable);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g a(@NonNull Priority priority) {
+    public RequestOptions a(@NonNull Priority priority) {
         return priority(priority);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g a(@NonNull DecodeFormat format) {
+    public RequestOptions a(@NonNull DecodeFormat format) {
         return format(format);
     }
 
@@ -78,146 +71,127 @@ public final class CustomRequestOptions extends g implements Cloneable {
      * The raw option type makes this an unchecked call, so the value's type is not checked against
      * the option at compile time.
      */
-    @Override
     @CheckResult
     @NonNull
-    public g a(@NonNull com.bumptech.glide.load.d option, @NonNull Object value) {
+    public RequestOptions a(@NonNull com.bumptech.glide.load.Option option, @NonNull Object value) {
         return set(option, value);
     }
 
     /**
-     * The raw h is passed to transform, which expects h<Bitmap>. That is an unchecked conversion.
+     * The raw Transformation is passed to transform, which expects Transformation<Bitmap>. That is an unchecked conversion.
      */
-    @Override
     @CheckResult
     @NonNull
-    public g a(@NonNull h transformation) {
+    public RequestOptions a(@NonNull Transformation transformation) {
         return transform(transformation);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g a(@NonNull DownsampleStrategy strategy) {
+    public RequestOptions a(@NonNull DownsampleStrategy strategy) {
         return downsample(strategy);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g a(@NonNull g options) {
+    public RequestOptions a(@NonNull RequestOptions options) {
         return apply(options);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(@DrawableRes int i) {
+    public RequestOptions b(@DrawableRes int i) {
         return error(i);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(@NonNull com.bumptech.glide.load.c key) {
+    public RequestOptions b(@NonNull com.bumptech.glide.load.Key key) {
         return signature(key);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(@NonNull com.bumptech.glide.load.engine.h strategy) {
+    public RequestOptions b(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
         return diskCacheStrategy(strategy);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(@NonNull Class resourceClass) {
+    public RequestOptions b(@NonNull Class resourceClass) {
         return decode(resourceClass);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g b(boolean z) {
+    public RequestOptions b(boolean z) {
         return skipMemoryCache(z);
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g c(boolean z) {
+    public RequestOptions c(boolean z) {
         return onlyRetrieveFromCache(z);
     }
 
     /**
-     * Declares CloneNotSupportedException, but delegates to cloneOptions, which declares none.
+     * Narrows the return type and delegates to cloneOptions.
      */
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
+    public CustomRequestOptions clone() {
         return cloneOptions();
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g d() {
+    public RequestOptions d() {
         return disallowHardwareConfig();
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g e() {
+    public RequestOptions e() {
         return centerCrop();
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g f() {
+    public RequestOptions f() {
         return fitCenter();
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g g() {
+    public RequestOptions g() {
         return centerInside();
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g h() {
+    public RequestOptions h() {
         return circleCrop();
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g i() {
+    public RequestOptions i() {
         return dontTransform();
     }
 
-    @Override
     @CheckResult
     @NonNull
-    public g j() {
+    public RequestOptions j() {
         return dontAnimate();
     }
 
-    @Override
     @NonNull
-    public g k() {
+    public RequestOptions k() {
         return lock();
     }
 
-    @Override
     @NonNull
-    public g l() {
+    public RequestOptions l() {
         return autoClone();
     }
 
@@ -230,157 +204,157 @@ public final class CustomRequestOptions extends g implements Cloneable {
     public final CustomRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float f) {
         // Each cast assumes the superclass call returns an object of this class. Anything else
         // throws ClassCastException.
-        return (CustomRequestOptions) super.a(f);
+        return (CustomRequestOptions) super.sizeMultiplier(f);
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions skipMemoryCache(boolean z) {
-        return (CustomRequestOptions) super.b(z);
+        return (CustomRequestOptions) super.skipMemoryCache(z);
     }
 
     @CheckResult
     @NonNull
-    public final CustomRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.h strategy) {
-        return (CustomRequestOptions) super.b(strategy);
+    public final CustomRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (CustomRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions priority(@NonNull Priority priority) {
-        return (CustomRequestOptions) super.a(priority);
+        return (CustomRequestOptions) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions placeholder(@Nullable Drawable drawable) {
-        return (CustomRequestOptions) super.a(drawable);
+        return (CustomRequestOptions) super.placeholder(drawable);
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions placeholder(@DrawableRes int i) {
-        return (CustomRequestOptions) super.a(i);
+        return (CustomRequestOptions) super.placeholder(i);
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions error(@DrawableRes int i) {
-        return (CustomRequestOptions) super.b(i);
+        return (CustomRequestOptions) super.error(i);
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions onlyRetrieveFromCache(boolean z) {
-        return (CustomRequestOptions) super.c(z);
+        return (CustomRequestOptions) super.onlyRetrieveFromCache(z);
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions override(int i, int i1) {
-        return (CustomRequestOptions) super.a(i, i1);
+        return (CustomRequestOptions) super.override(i, i1);
     }
 
     @CheckResult
     @NonNull
-    public final CustomRequestOptions signature(@NonNull com.bumptech.glide.load.c key) {
-        return (CustomRequestOptions) super.b(key);
+    public final CustomRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (CustomRequestOptions) super.signature(key);
     }
 
     @CheckResult
     public final CustomRequestOptions cloneOptions() {
-        // Same pairing as the overrides: a() calls this method and this method calls super.a().
-        // Routing it through this.a() would recurse.
-        return (CustomRequestOptions) super.a();
+        // a() and clone() call this method, and this method calls super.clone().
+        // Routing it through this.clone() would recurse.
+        return (CustomRequestOptions) super.clone();
     }
 
     @CheckResult
     @NonNull
-    public final <T> CustomRequestOptions set(@NonNull com.bumptech.glide.load.d<T> option, @NonNull T value) {
-        return (CustomRequestOptions) super.a(option, value);
+    public final <T> CustomRequestOptions set(@NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
+        return (CustomRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions decode(@NonNull Class<?> resourceClass) {
-        return (CustomRequestOptions) super.b(resourceClass);
+        return (CustomRequestOptions) super.decode(resourceClass);
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions format(@NonNull DecodeFormat format) {
-        return (CustomRequestOptions) super.a(format);
+        return (CustomRequestOptions) super.format(format);
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions disallowHardwareConfig() {
-        return (CustomRequestOptions) super.d();
+        return (CustomRequestOptions) super.disallowHardwareConfig();
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
-        return (CustomRequestOptions) super.a(strategy);
+        return (CustomRequestOptions) super.downsample(strategy);
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions centerCrop() {
-        return (CustomRequestOptions) super.e();
+        return (CustomRequestOptions) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions fitCenter() {
-        return (CustomRequestOptions) super.f();
+        return (CustomRequestOptions) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions centerInside() {
-        return (CustomRequestOptions) super.g();
+        return (CustomRequestOptions) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions circleCrop() {
-        return (CustomRequestOptions) super.h();
+        return (CustomRequestOptions) super.circleCrop();
     }
 
     @CheckResult
     @NonNull
-    public final CustomRequestOptions transform(@NonNull h<Bitmap> transformation) {
-        return (CustomRequestOptions) super.a(transformation);
+    public final CustomRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (CustomRequestOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions dontTransform() {
-        return (CustomRequestOptions) super.i();
+        return (CustomRequestOptions) super.dontTransform();
     }
 
     @CheckResult
     @NonNull
     public final CustomRequestOptions dontAnimate() {
-        return (CustomRequestOptions) super.j();
+        return (CustomRequestOptions) super.dontAnimate();
     }
 
     @CheckResult
     @NonNull
-    public final CustomRequestOptions apply(@NonNull g options) {
-        return (CustomRequestOptions) super.a(options);
+    public final CustomRequestOptions apply(@NonNull RequestOptions options) {
+        return (CustomRequestOptions) super.apply(options);
     }
 
     @NonNull
     public final CustomRequestOptions lock() {
         // Unlike the other methods, lock and autoClone carry no CheckResult, so ignoring their
         // return value raises no lint warning.
-        return (CustomRequestOptions) super.k();
+        return (CustomRequestOptions) super.lock();
     }
 
     @NonNull
     public final CustomRequestOptions autoClone() {
-        return (CustomRequestOptions) super.l();
+        return (CustomRequestOptions) super.autoClone();
     }
 }

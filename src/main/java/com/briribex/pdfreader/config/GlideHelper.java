@@ -6,36 +6,36 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Static shortcuts that return GlideRequests for a context, an activity, a fragment or a view.
  */
 public final class GlideHelper {
     @NonNull
-    public static e_2 getRetriever(@NonNull final Context context) {
-        return e_2.a(context);
+    public static Glide getRetriever(@NonNull final Context context) {
+        return Glide.get(context);
     }
 
     @NonNull
     public static GlideRequests withContext(@NonNull final Context context) {
         // Each cast assumes the returned object is a GlideRequests. Any other type throws
         // ClassCastException.
-        return (GlideRequests) e_2.b(context);
+        return (GlideRequests) Glide.with(context);
     }
 
     @NonNull
     public static GlideRequests withActivity(@NonNull final FragmentActivity activity) {
-        return (GlideRequests) e_2.a(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     @NonNull
     public static GlideRequests withFragment(@NonNull final Fragment fragment) {
-        return (GlideRequests) e_2.a(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     @NonNull
     public static GlideRequests withView(@NonNull final View view) {
-        return (GlideRequests) e_2.a(view);
+        return (GlideRequests) Glide.with(view);
     }
 }

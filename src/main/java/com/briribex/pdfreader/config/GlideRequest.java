@@ -43,16 +43,16 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         return (GlideRequest<TranscodeType>) super.clone();
     }
 
-    // Changes this builder in place and returns this, not a copy, despite @CheckResult. a() is
-    // reused when it already is a CustomRequestOptions; otherwise a new CustomRequestOptions is
-    // built from b with transformWith first. Either way the returned options object replaces b.
+    // Changes this builder in place and returns this, not a copy, despite @CheckResult. getMutableOptions()
+    // is reused when it already is a CustomRequestOptions; otherwise a new CustomRequestOptions is
+    // built from requestOptions with apply first. Either way the result replaces requestOptions.
     @SuppressWarnings("unchecked")
     @CheckResult
     public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
-        if (a() instanceof CustomRequestOptions) {
-            b = ((CustomRequestOptions)a()).diskCacheStrategy(strategy);
+        if (getMutableOptions() instanceof CustomRequestOptions) {
+            requestOptions = ((CustomRequestOptions)getMutableOptions()).diskCacheStrategy(strategy);
         } else {
-            b = new CustomRequestOptions().transformWith(b).diskCacheStrategy(strategy);
+            requestOptions = new CustomRequestOptions().apply(requestOptions).diskCacheStrategy(strategy);
 	    }
         return this;
     }
@@ -61,10 +61,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @SuppressWarnings("unchecked")
     @CheckResult
     public GlideRequest<TranscodeType> placeholder(@Nullable Drawable drawable) {
-        if (a() instanceof CustomRequestOptions) {
-            b = ((CustomRequestOptions) a()).placeholder(drawable);
+        if (getMutableOptions() instanceof CustomRequestOptions) {
+            requestOptions = ((CustomRequestOptions) getMutableOptions()).placeholder(drawable);
         } else {
-            b = new CustomRequestOptions().transformWith(b).placeholder(drawable);
+            requestOptions = new CustomRequestOptions().apply(requestOptions).placeholder(drawable);
         }
         return this;
     }
@@ -73,32 +73,32 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     // CustomRequestOptions as given.
     @SuppressWarnings("unchecked")
     @CheckResult
-    public GlideRequest<TranscodeType> placeholderRes(@DrawableRes int resourceId) {
-        if (a() instanceof CustomRequestOptions) {
-            b = ((CustomRequestOptions) a()).placeholderRes(resourceId);
+    public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        if (getMutableOptions() instanceof CustomRequestOptions) {
+            requestOptions = ((CustomRequestOptions) getMutableOptions()).placeholder(resourceId);
         } else {
-            b = new CustomRequestOptions().transformWith(b).placeholderRes(resourceId);
+            requestOptions = new CustomRequestOptions().apply(requestOptions).placeholder(resourceId);
         }
         return this;
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
-    public GlideRequest<TranscodeType> errorRes(@DrawableRes int resourceId) {
-        if (a() instanceof CustomRequestOptions) {
-            b = ((CustomRequestOptions) a()).errorRes(resourceId);
+    public GlideRequest<TranscodeType> error(@DrawableRes int resourceId) {
+        if (getMutableOptions() instanceof CustomRequestOptions) {
+            requestOptions = ((CustomRequestOptions) getMutableOptions()).error(resourceId);
         } else {
-            b = new CustomRequestOptions().transformWith(b).errorRes(resourceId);
+            requestOptions = new CustomRequestOptions().apply(requestOptions).error(resourceId);
         }
         return this;
     }
     @SuppressWarnings("unchecked")
     @CheckResult
     public GlideRequest<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
-        if (a() instanceof CustomRequestOptions) {
-            b = ((CustomRequestOptions) a()).useAnimationPool(skipMemoryCache);
+        if (getMutableOptions() instanceof CustomRequestOptions) {
+            requestOptions = ((CustomRequestOptions) getMutableOptions()).skipMemoryCache(skipMemoryCache);
         } else {
-            b = new CustomRequestOptions().transformWith(b).useAnimationPool(skipMemoryCache);
+            requestOptions = new CustomRequestOptions().apply(requestOptions).skipMemoryCache(skipMemoryCache);
         }
         return this;
     }
@@ -107,21 +107,21 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @SuppressWarnings("unchecked")
     @CheckResult
     public GlideRequest<TranscodeType> override(int width, int height) {
-        if (a() instanceof CustomRequestOptions) {
-            b = ((CustomRequestOptions) a()).overrideSize(width , height);
+        if (getMutableOptions() instanceof CustomRequestOptions) {
+            requestOptions = ((CustomRequestOptions) getMutableOptions()).override(width , height);
         } else {
-            b = new CustomRequestOptions().transformWith(b).overrideSize(width , height);
+            requestOptions = new CustomRequestOptions().apply(requestOptions).override(width , height);
         }
         return this;
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
-    public GlideRequest<TranscodeType> decodeFormat(@NonNull DecodeFormat decodeFormat) {
-        if (a() instanceof CustomRequestOptions) {
-            b = ((CustomRequestOptions) a()).decodeFormat(decodeFormat);
+    public GlideRequest<TranscodeType> format(@NonNull DecodeFormat decodeFormat) {
+        if (getMutableOptions() instanceof CustomRequestOptions) {
+            requestOptions = ((CustomRequestOptions) getMutableOptions()).format(decodeFormat);
         } else {
-            b = new CustomRequestOptions().transformWith(b).decodeFormat(decodeFormat);
+            requestOptions = new CustomRequestOptions().apply(requestOptions).format(decodeFormat);
         }
         return this;
     }
@@ -129,10 +129,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @SuppressWarnings("unchecked")
     @CheckResult
     public GlideRequest<TranscodeType> dontTransform() {
-        if (a() instanceof CustomRequestOptions) {
-            b = ((CustomRequestOptions) a()).fitCenterMode();
+        if (getMutableOptions() instanceof CustomRequestOptions) {
+            requestOptions = ((CustomRequestOptions) getMutableOptions()).dontTransform();
         } else {
-            b = new CustomRequestOptions().transformWith(b).fitCenterMode();
+            requestOptions = new CustomRequestOptions().apply(requestOptions).dontTransform();
         }
         return this;
     }
@@ -141,10 +141,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @SuppressWarnings("unchecked")
     @CheckResult
     public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
-        if(a() instanceof CustomRequestOptions) {
-            b = ((CustomRequestOptions) a()).transform(transformation);
+        if(getMutableOptions() instanceof CustomRequestOptions) {
+            requestOptions = ((CustomRequestOptions) getMutableOptions()).transform(transformation);
         } else {
-            b = new CustomRequestOptions().transformWith(b).transform(transformation);
+            requestOptions = new CustomRequestOptions().apply(requestOptions).transform(transformation);
         }
         return this;
     }
@@ -153,10 +153,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @SuppressWarnings("unchecked")
     @CheckResult
     public GlideRequest<TranscodeType> dontAnimate() {
-        if (a() instanceof CustomRequestOptions) {
-            b = ((CustomRequestOptions) a()).noTransform();
+        if (getMutableOptions() instanceof CustomRequestOptions) {
+            requestOptions = ((CustomRequestOptions) getMutableOptions()).dontAnimate();
         } else {
-            b = new CustomRequestOptions().transformWith(b).noTransform();
+            requestOptions = new CustomRequestOptions().apply(requestOptions).dontAnimate();
         }
         return this;
     }
@@ -164,10 +164,21 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @SuppressWarnings("unchecked")
     @CheckResult
     public GlideRequest<TranscodeType> centerCrop() {
-        if (a() instanceof CustomRequestOptions) {
-            b = ((CustomRequestOptions) a()).optionalFitCenter();
+        if (getMutableOptions() instanceof CustomRequestOptions) {
+            requestOptions = ((CustomRequestOptions) getMutableOptions()).centerCrop();
         } else {
-            b = new CustomRequestOptions().transformWith(b).optionalFitCenter();
+            requestOptions = new CustomRequestOptions().apply(requestOptions).centerCrop();
+        }
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    @CheckResult
+    public GlideRequest<TranscodeType> fitCenter() {
+        if (getMutableOptions() instanceof CustomRequestOptions) {
+            requestOptions = ((CustomRequestOptions) getMutableOptions()).fitCenter();
+        } else {
+            requestOptions = new CustomRequestOptions().apply(requestOptions).fitCenter();
         }
         return this;
     }
@@ -255,15 +266,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> a(@Nullable RequestListener<TranscodeType> listener) {
-        return (GlideRequest<TranscodeType>) super.a(listener);
+    public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> listener) {
+        return (GlideRequest<TranscodeType>) super.listener(listener);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> b(@Nullable RequestListener<TranscodeType> listener) {
-        return (GlideRequest<TranscodeType>) super.b(listener);
+    public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> listener) {
+        return (GlideRequest<TranscodeType>) super.addListener(listener);
     }
 }

@@ -29,7 +29,7 @@ public class GlideRequests extends RequestManager {
   public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
     // Every typed request starts here; the casts in asBitmap, asGif, asDrawable and load rely on
     // the base class creating requests through as().
-    return new GlideRequest<ResourceType>(this.a, this, resourceClass, this.b);
+    return new GlideRequest<ResourceType>(this.glide, this, resourceClass, this.context);
   }
 
   @CheckResult
@@ -65,7 +65,7 @@ public class GlideRequests extends RequestManager {
     if (options instanceof CustomRequestOptions) {
       super.setRequestOptions(options);
     } else {
-      super.setRequestOptions(new CustomRequestOptions().transformWith(options));
+      super.setRequestOptions(new CustomRequestOptions().apply(options));
     }
   }
 }

@@ -3,49 +3,49 @@ package com.briribex.pdfreader.config;
 import android.content.Context;
 import android.os.Environment;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.a.k;
-import com.bumptech.glide.load.engine.b.h;
-import com.bumptech.glide.load.engine.b.j;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.request.RequestOptions;
 import com.briribex.pdfreader.controller.StoragePaths;
 
 import java.io.File;
 
 
-public class MyAppGlideModule extends com.bumptech.glide.d.a_2 {
+public class MyAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
     /**
      * 300 * 1024 * 1024 = 314,572,800 bytes (300 MiB), which fits in an int.
      */
     private static final int DISK_CACHE_SIZE = 300 * 1024 * 1024;
 
     @Override
-    public void a(Context context, f_2 builder) {
-        super.a(context, builder);
-        j calculator = new j.a_2(context).a(2f).b(3f).a();
+    public void applyOptions(Context context, GlideBuilder builder) {
+        super.applyOptions(context, builder);
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(2f).setBitmapPoolScreens(3f).build();
 
-        builder.a(new h(calculator.a()));
-        builder.a(new k(calculator.b()));
+        builder.setMemoryCache(new LruResourceCache(calculator.getMemoryCacheSize()));
+        builder.setBitmapPool(new LruBitmapPool(calculator.getBitmapPoolSize()));
 
-        builder.a(new com.bumptech.glide.load.engine.b.f(context, "imgCache", DISK_CACHE_SIZE));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.ExternalPreferredCacheDiskCacheFactory(context, "imgCache", DISK_CACHE_SIZE));
 
         // When external storage is mounted, images go to <external storage root>/imgCache;
         // otherwise they go to "imgCache" through the context. Both use DISK_CACHE_SIZE.
         if (StoragePaths.isExternalStorageMounted()) {
             File externalStorageRoot = Environment.getExternalStorageDirectory();
             String downloadDirectoryPath = externalStorageRoot.getAbsolutePath() + "/imgCache";
-            builder.a(new com.bumptech.glide.load.engine.b.d(downloadDirectoryPath, DISK_CACHE_SIZE));
+            builder.setDiskCache(new com.bumptech.glide.load.engine.cache.DiskLruCacheFactory(downloadDirectoryPath, DISK_CACHE_SIZE));
         } else {
-            builder.a(new com.bumptech.glide.load.engine.b.f(context, "imgCache", DISK_CACHE_SIZE));
+            builder.setDiskCache(new com.bumptech.glide.load.engine.cache.ExternalPreferredCacheDiskCacheFactory(context, "imgCache", DISK_CACHE_SIZE));
         }
-        g requestOptions = new g().a(DecodeFormat.PREFER_ARGB_8888).d();
-        builder.a(requestOptions);
+        RequestOptions requestOptions = new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).disallowHardwareConfig();
+        builder.setDefaultRequestOptions(requestOptions);
 
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 }

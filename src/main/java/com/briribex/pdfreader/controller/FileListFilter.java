@@ -12,7 +12,7 @@ import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.briribex.pdfreader.utils.thread.TaskExecutor;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.k;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import briribex.kmdatacenter.api.request.GuardedSubscriber;
 
@@ -101,7 +101,7 @@ public class FileListFilter {
             currentDirectory = path;
         }
         // Loading runs on the TaskExecutor thread, and the result is delivered on the main thread.
-        k.just(path)
+        Observable.just(path)
                 .throttleFirst(600, TimeUnit.MICROSECONDS)
                 .filter(path -> hasCurrentDirectory(path))
                 .map(path -> loadFilesInPath(arrayList, path))

@@ -51,6 +51,13 @@ public class StoragePaths {
         return cacheDirectory;
     }
 
+    /**
+     * Folder for copies of files handed to other apps when sharing, under the cache directory.
+     */
+    public static String getShareTempPath(Context context) {
+        return getCacheDirectory(context) + File.separator + "share";
+    }
+
     public static String getFilesDirectory(Context context, String type) {
         return context.getExternalFilesDir(type).getAbsolutePath();
     }

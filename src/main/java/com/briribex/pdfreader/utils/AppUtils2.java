@@ -12,7 +12,7 @@ import android.support.v4.content.FileProvider;
 
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.app.base.MyApplication;
-import com.briribex.pdfreader.config.Preferences;
+import com.briribex.pdfreader.config.AppDirectories;
 import com.briribex.pdfreader.controller.StoragePaths;
 import com.briribex.pdfreader.screen.kmreader.view.activity.ProReaderActivity;
 import com.briribex.pdfreader.utils.file.FileUtils2;
@@ -80,7 +80,7 @@ public class AppUtils2 {
 
         // The flag is committed before launching, so it is set even when no market app handles the
         // intent.
-        Preferences.getPreferences().edit().putBoolean("isRate", true).commit();
+        AppDirectories.getPreferences().edit().putBoolean("isRate", true).commit();
 
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         if (isTaskNew) {
@@ -124,7 +124,7 @@ public class AppUtils2 {
 
             // Subject looks like "Android App : 17PDF_xiaomi_4.5.0 - 20415082 (Pixel - 28)" when
             // the app name is "App".
-            i.putExtra(Intent.EXTRA_SUBJECT, String.format("Android %s : %s (%s - %s)", context.getString(com.gyf.barlibrary.R.string.app_name), versionName + " - " + versionCode, model, Build.VERSION.SDK_INT));
+            i.putExtra(Intent.EXTRA_SUBJECT, String.format("Android %s : %s (%s - %s)", context.getString(R.string.app_name), versionName + " - " + versionCode, model, Build.VERSION.SDK_INT));
             i.putExtra(Intent.EXTRA_TEXT, "");
 
             context.startActivity(i);

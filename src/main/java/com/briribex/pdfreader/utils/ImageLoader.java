@@ -19,7 +19,7 @@ import com.briribex.pdfreader.config.GlideHelper;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.briribex.pdfreader.utils.prefs.PrefsHelper;
 import com.briribex.pdfreader.widget.progressimageview.ProgressImageView;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -49,7 +49,7 @@ public class ImageLoader {
                 try {
                     // Every field and class here is looked up by string name. If one is absent at
                     // runtime, the catch blocks print it and the GIF still displays. The
-                    // resource.a call and the completion log are then skipped, because they run
+                    // setLoopCount call and the completion log are then skipped, because they run
                     // after the lookups.
                     Field stateField = GifDrawable.class.getDeclaredField("a");
                     stateField.setAccessible(true);
@@ -68,11 +68,11 @@ public class ImageLoader {
                     getDelayMethod.setAccessible(true);
 
                     // set loop count
-                    resource.a(loopCount);
+                    resource.setLoopCount(loopCount);
 
                     // cal total play time
                     int delay = 0;
-                    int frameCount = resource.d();
+                    int frameCount = resource.getFrameCount();
                     for (int i = 0; i < frameCount; i++) {
                         // invoke returns Object, and the cast unboxes it. A ClassCastException
                         // here falls to the catch-all below.
@@ -103,7 +103,7 @@ public class ImageLoader {
             }
 
             private void logPlayComplete() {
-                d.a((Object) "图片播放完成");
+                Logger.d((Object) "图片播放完成");
             }
 
         };
@@ -115,8 +115,8 @@ public class ImageLoader {
      */
     public static void loadFile(File file, final ProgressImageView progressImageView) {
         GlideHelper.withView(progressImageView).asBitmap().load(file)
-                .apply(new RequestOptions().a(new ImageTransformation()))
-                .diskCacheStrategy(DiskCacheStrategy.e)
+                .apply(new RequestOptions().transform(new ImageTransformation()))
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .skipMemoryCache(false)
                 .into(progressImageView);
     }
@@ -131,7 +131,7 @@ public class ImageLoader {
             progressImageView.startProgress();
             // 加载图片
             GlideHelper.withView(progressImageView).asBitmap().load(url)
-                    .apply(new RequestOptions().a(new ImageTransformation()))
+                    .apply(new RequestOptions().transform(new ImageTransformation()))
                     .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model,
@@ -150,7 +150,7 @@ public class ImageLoader {
                     })
                     .placeholder(context.getResources().getDrawable(R.color.white_color))
                     .centerCrop()
-                    .diskCacheStrategy(DiskCacheStrategy.e)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(progressImageView);
         }
 
@@ -194,7 +194,7 @@ public class ImageLoader {
                 progressImageView.startProgress();
                 // 加载图片
                 GlideHelper.withView(progressImageView).asBitmap().load(avatarUrl)
-                        .apply(new RequestOptions().a(new ImageTransformation()))
+                        .apply(new RequestOptions().transform(new ImageTransformation()))
                         .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model,
@@ -211,7 +211,7 @@ public class ImageLoader {
                                 return false;
                             }
                         })
-                        .diskCacheStrategy(DiskCacheStrategy.e)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(progressImageView);
             }
         }

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.app.base.MyApplication;
 
+import briribex.kmdatacenter.util.NetworkUtils;
+
 /**
  * description:校验登录，注册，找回密码界面数据是否符合要求
  */

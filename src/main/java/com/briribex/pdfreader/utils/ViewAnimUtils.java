@@ -36,7 +36,7 @@ public class ViewAnimUtils {
      * description:向下滑出,消失
      */
     public static void slideOutDown(final View view) {
-        if (slideDownAnimator != null && slideDownAnimator.c())
+        if (slideDownAnimator != null && slideDownAnimator.isRunning())
             return;
 
         isAnimating = true;
@@ -50,8 +50,8 @@ public class ViewAnimUtils {
             slideDownAnimator.setInterpolator(new AccelerateInterpolator());
             slideDownAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(Animator animation) {
-                    super.a(animation);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     if (view != null) {
                         // Visibility changes through post, on the view's queue. INVISIBLE keeps
                         // the layout space, unlike fadeOut, which uses GONE.
@@ -60,11 +60,11 @@ public class ViewAnimUtils {
                     }
                 }
 
-                private static void hideView(View view) {
+                private void hideView(View view) {
                     view.setVisibility(View.INVISIBLE);
                 }
             });
-            slideDownAnimator.setDuration(300).a();
+            slideDownAnimator.setDuration(300).start();
         }
     }
 
@@ -72,7 +72,7 @@ public class ViewAnimUtils {
      * description:向上滑入,显示
      */
     public static void slideInUp(final View view) {
-        if (slideDownAnimator != null && slideDownAnimator.c())
+        if (slideDownAnimator != null && slideDownAnimator.isRunning())
             return;
         if (view != null && view.getVisibility() != View.VISIBLE) {
             // Only a view that is not VISIBLE is animated. It starts one height below getTop and
@@ -83,8 +83,8 @@ public class ViewAnimUtils {
             slideDownAnimator.setInterpolator(new AccelerateInterpolator());
             slideDownAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void b(Animator animation) {
-                    super.b(animation);
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
                     if (view != null) {
                         // Visibility is switched only from this listener through post. The
                         // animation itself changes just alpha and Y.
@@ -92,11 +92,11 @@ public class ViewAnimUtils {
                     }
                 }
 
-                private static void showView(View view) {
+                private void showView(View view) {
                     view.setVisibility(View.VISIBLE);
                 }
             });
-            slideDownAnimator.setDuration(300).a();
+            slideDownAnimator.setDuration(300).start();
         }
     }
 
@@ -104,7 +104,7 @@ public class ViewAnimUtils {
      * description:向上滑出,消失
      */
     public static void slideOutUp(final View view) {
-        if (slideUpAnimator != null && slideUpAnimator.c())
+        if (slideUpAnimator != null && slideUpAnimator.isRunning())
             return;
         isAnimating = true;
         if (view != null && view.getVisibility() == View.VISIBLE) {
@@ -115,19 +115,19 @@ public class ViewAnimUtils {
             slideUpAnimator.setInterpolator(new AccelerateInterpolator());
             slideUpAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(Animator animation) {
-                    super.a(animation);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     if (view != null) {
                         view.post(() -> hideView(view));
                         isAnimating = false;
                     }
                 }
 
-                private static void hideView(View view) {
+                private void hideView(View view) {
                     view.setVisibility(View.INVISIBLE);
                 }
             });
-            slideUpAnimator.setDuration(300).a();
+            slideUpAnimator.setDuration(300).start();
         }
     }
 
@@ -135,7 +135,7 @@ public class ViewAnimUtils {
      * description:向下滑入,显示
      */
     public static void slideInDown(final View view) {
-        if (slideUpAnimator != null && slideUpAnimator.c())
+        if (slideUpAnimator != null && slideUpAnimator.isRunning())
             return;
         if (view != null && view.getVisibility() != View.VISIBLE) {
             // Starts one height above getTop and moves down to it.
@@ -145,18 +145,18 @@ public class ViewAnimUtils {
             slideUpAnimator.setInterpolator(new AccelerateInterpolator());
             slideUpAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void b(Animator animation) {
-                    super.b(animation);
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
                     if (view != null) {
                         view.post(() -> showView(view));
                     }
                 }
 
-                private static void showView(View view) {
+                private void showView(View view) {
                     view.setVisibility(View.VISIBLE);
                 }
             });
-            slideUpAnimator.setDuration(300).a();
+            slideUpAnimator.setDuration(300).start();
         }
     }
 
@@ -172,18 +172,18 @@ public class ViewAnimUtils {
             fadeAnimator.setInterpolator(new AccelerateInterpolator());
             fadeAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void b(Animator animation) {
-                    super.b(animation);
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
                     if (view != null) {
                         view.post(() -> showView(view));
                     }
                 }
 
-                private static void showView(View view) {
+                private void showView(View view) {
                     view.setVisibility(View.VISIBLE);
                 }
             });
-            fadeAnimator.setDuration(300).a();
+            fadeAnimator.setDuration(300).start();
         }
     }
 
@@ -197,34 +197,34 @@ public class ViewAnimUtils {
             fadeAnimator.setInterpolator(new AccelerateInterpolator());
             fadeAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(Animator animation) {
-                    super.a(animation);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     if (view != null) {
                         view.post(() -> hideView(view));
                     }
                 }
 
-                private static void hideView(View view) {
+                private void hideView(View view) {
                     // GONE releases the view's layout space, unlike the INVISIBLE used by the
                     // slide methods.
                     view.setVisibility(View.GONE);
                 }
             });
-            fadeAnimator.setDuration(300).a();
+            fadeAnimator.setDuration(300).start();
         }
     }
 
     public static void cancelAll() {
         if (slideUpAnimator != null)
-            slideUpAnimator.b();
+            slideUpAnimator.cancel();
         if (slideDownAnimator != null)
-            slideDownAnimator.b();
+            slideDownAnimator.cancel();
         if (fadeAnimator != null)
-            fadeAnimator.b();
+            fadeAnimator.cancel();
         if (bottomAnimator != null)
-            bottomAnimator.b();
+            bottomAnimator.cancel();
         if (rotateAnimator != null)
-            rotateAnimator.b();
+            rotateAnimator.cancel();
         // Nulling the fields lets the next guard check pass and a new animator be built.
         slideUpAnimator = null;
         slideDownAnimator = null;
@@ -237,7 +237,7 @@ public class ViewAnimUtils {
      * isRotate true turns from 45 to 0 degrees, false from 0 to 45, over 150 ms at linear speed.
      */
     public static void rotateIcon(boolean  isRotate, final View view) {
-        if (rotateAnimator != null && rotateAnimator.c())
+        if (rotateAnimator != null && rotateAnimator.isRunning())
             return;
         if (view != null) {
             if (isRotate) {
@@ -247,7 +247,7 @@ public class ViewAnimUtils {
             }
             rotateAnimator.setDuration(150);
             rotateAnimator.setInterpolator(new LinearInterpolator());
-            rotateAnimator.a();
+            rotateAnimator.start();
         }
     }
 }

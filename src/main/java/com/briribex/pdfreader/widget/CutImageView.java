@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import com.briribex.pdf.tools.ImageTool;
 import com.briribex.pdfreader.model.ScanProjectItemInfo;
 import com.briribex.pdfreader.utils.ScreenUtils;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 /**
  * Image view that overlays a four-corner crop outline. Corners are kept in bitmap pixels and
@@ -203,7 +203,7 @@ public class CutImageView extends AppCompatImageView {
         padLeft = (getWidth() - scale * imageWidth)
                 / 2;
         padTop = (getHeight() - scale * imageHeight) / 2;
-        d.b(getClass().getSimpleName()).b("initData.s:"+scale+"  " + "padLeft:"+padLeft+"  padTop:"+padTop, new Object[0]);
+        Logger.t(getClass().getSimpleName()).e("initData.s:"+scale+"  " + "padLeft:"+padLeft+"  padTop:"+padTop, new Object[0]);
     }
 
     private void drawCropOverlay(Canvas canvas) {
@@ -243,7 +243,7 @@ public class CutImageView extends AppCompatImageView {
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawPath(path1, paint);
             for (PointF point : new PointF[]{v0, v1, v2, v3}) {
-                d.b(getClass().getSimpleName()).b("x:"+point.x+"  y:"+point.y, new Object[0]);
+                Logger.t(getClass().getSimpleName()).e("x:"+point.x+"  y:"+point.y, new Object[0]);
                 paint.setColor(0x88ffffff);
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawCircle(point.x, point.y, cornerRadius, paint);
@@ -292,8 +292,8 @@ public class CutImageView extends AppCompatImageView {
                 h = h + imageHeight - bottom;
             }
         }
-        d.b(getClass().getSimpleName()).b("l:"+l+"  t:"+t, new Object[0]);
-        d.b(getClass().getSimpleName()).b("top:"+top+"h:"+h, new Object[0]);
+        Logger.t(getClass().getSimpleName()).e("l:"+l+"  t:"+t, new Object[0]);
+        Logger.t(getClass().getSimpleName()).e("top:"+top+"h:"+h, new Object[0]);
         // When the corner is near the top-left, within 3*cropSize in view pixels, the magnifier
         // moves to the right edge so it does not cover the corner. previewY never changes.
         if (point.x < cropSize * 3 && point.y < cropSize * 3) {
@@ -306,7 +306,7 @@ public class CutImageView extends AppCompatImageView {
             Bitmap bit = Bitmap.createBitmap(bitmap, left, top, w, h);
             canvas.drawBitmap(ImageTool.makeRoundMarker(getContext(), bit, cropSize * 2, l, t), previewX,
                     previewY, paint);
-            d.b(getClass().getSimpleName()).b("bit:"+bit, new Object[0]);
+            Logger.t(getClass().getSimpleName()).e("bit:"+bit, new Object[0]);
         }
     }
 

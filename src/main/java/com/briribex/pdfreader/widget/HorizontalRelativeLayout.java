@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 /**
  * Once a drag is judged horizontal, intercepts it and slides the content by up to moveDistance px.
@@ -167,24 +167,24 @@ public class HorizontalRelativeLayout extends RelativeLayout implements GestureD
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-        d.b(getClass().getSimpleName()).b("onFling...", new Object[0]);
+        Logger.t(getClass().getSimpleName()).e("onFling...", new Object[0]);
         int direction = getFlingDirection(velocityX, velocityY);
         switch (direction) {
             case DIRECTION_LEFT:
 
-                d.b(getClass().getSimpleName()).b("onFling...1", new Object[0]);
+                Logger.t(getClass().getSimpleName()).e("onFling...1", new Object[0]);
                 smoothScrollTo(0, 0);
 
                 isShifted = false;
                 break;
             case DIRECTION_RIGHT:
-                d.b(getClass().getSimpleName()).b("onFling...2", new Object[0]);
+                Logger.t(getClass().getSimpleName()).e("onFling...2", new Object[0]);
                 smoothScrollTo(0 - moveDistance, 0);
 
                 isShifted = true;
                 break;
             default:
-                d.b(getClass().getSimpleName()).b("x:" + scroller.getFinalX() + "  Y:" + scroller.getFinalY(), new Object[0]);
+                Logger.t(getClass().getSimpleName()).e("x:" + scroller.getFinalX() + "  Y:" + scroller.getFinalY(), new Object[0]);
                 // stay same
                 if (scroller.getFinalX() + (moveDistance / 2) > 0) {
                     smoothScrollTo(0, 0);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 import com.briribex.pdfreader.utils.ScreenUtils;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 /**
  * Like HorizontalRelativeLayout, but it needs a minimum movement to decide direction, only opens
@@ -157,7 +157,7 @@ public class HorizontalView extends LinearLayout implements GestureDetector.OnGe
 
                 break;
             case MotionEvent.ACTION_UP:
-                d.b(getClass().getSimpleName()).b("onTouchEvent...ACTION_UP:"+scroller.getFinalX(), new Object[0]);
+                Logger.t(getClass().getSimpleName()).e("onTouchEvent...ACTION_UP:"+scroller.getFinalX(), new Object[0]);
                 // Skipped when onFling has already placed the view. gestureDetector ran first on
                 // this same UP, so flinged is current.
                 if (!flinged) {
@@ -229,17 +229,17 @@ public class HorizontalView extends LinearLayout implements GestureDetector.OnGe
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-        d.b(getClass().getSimpleName()).b("HorizontalView.onFling...:"+scroller.getFinalX(), new Object[0]);
+        Logger.t(getClass().getSimpleName()).e("HorizontalView.onFling...:"+scroller.getFinalX(), new Object[0]);
         int direction = getFlingDirection(velocityX, velocityY);
         switch (direction) {
             case DIRECTION_LEFT:
 
-                d.b(getClass().getSimpleName()).b("HorizontalView.onFling...left", new Object[0]);
+                Logger.t(getClass().getSimpleName()).e("HorizontalView.onFling...left", new Object[0]);
                 smoothScrollTo(0, 0);
                 isOpened = false;
                 break;
             case DIRECTION_RIGHT:
-                d.b(getClass().getSimpleName()).b("HorizontalView.onFling...right", new Object[0]);
+                Logger.t(getClass().getSimpleName()).e("HorizontalView.onFling...right", new Object[0]);
                 smoothScrollTo(0 - moveDistance, 0);
                 isOpened = true;
                 break;

@@ -3,7 +3,7 @@ package com.belvolix.pdfreader.pay.wxpay;
 import com.belvolix.pdfreader.login.wechat.WeChatLoginManager;
 import com.belvolix.pdfreader.pay.listener.PayResultListener;
 import com.belvolix.pdfreader.pay.listener.PayStarter;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import briribex.kmdatacenter.bean.response.CreateOrderResponse;
@@ -44,7 +44,7 @@ public class WxPayManager implements PayStarter {
 		request.sign = wxPayInfo.getSign();
 		boolean isSended = WeChatLoginManager.getInstance().getWxApi().sendReq(request);
 		if (isSended) {
-			d.b("PayCallback").a("WxPay  微信支付 请求 isSended! ");
+			Logger.t("PayCallback").d("WxPay  微信支付 请求 isSended! ");
 		}
 	}
 

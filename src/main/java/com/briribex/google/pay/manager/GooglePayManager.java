@@ -99,7 +99,7 @@ public class GooglePayManager {
 
             price = skuDetails.getPrice();
             type = skuDetails.getType();// inapp subs
-            sku = skuDetails.getSku();
+            sku = skuDetails.getProductId();
 
             log("QueryInventoryFinishedListener_02"
                     + "，type: " + type + " ; "

@@ -118,7 +118,7 @@ public class ActivityStack {
         } while (!activities.isEmpty());
 
         activities.push(mainActivity);
-        com.orhanobut.logger.d.b("ActivityManager_17pdf").a((Object) String.format("activityStack size : %s", activities.size()));
+        com.orhanobut.logger.Logger.t("ActivityManager_17pdf").d((Object) String.format("activityStack size : %s", activities.size()));
     }
 
     /**

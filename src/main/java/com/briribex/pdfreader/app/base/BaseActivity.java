@@ -12,7 +12,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.gyf.barlibrary.ImmersionBar;
 import com.briribex.pdfreader.app.callback.MessageListener;
-import com.briribex.pdfreader.widget.dialog.loading.ConfirmDialogHelper;
+import com.briribex.pdfreader.widget.dialog.base.ConfirmDialogHelper;
 import com.orhanobut.logger.Logger;
 
 import java.lang.ref.SoftReference;
@@ -22,7 +22,7 @@ import java.util.List;
  * Base for app activities. It holds one loading dialog, a message handler and the status-bar
  * helper that ForegroundTracker passes in through setImmersionBar.
  */
-public class BaseActivity extends com.trello.rxlifecycle2.components.a.a_2 {
+public class BaseActivity extends com.trello.rxlifecycle2.components.support.RxAppCompatActivity {
     private DialogFragment loadingDialog = null;
 
     public BaseHandler handler;
@@ -119,7 +119,8 @@ public class BaseActivity extends com.trello.rxlifecycle2.components.a.a_2 {
         showDialog(loadingMsg, true, false);
     }
 
-    public void showDialog(int loadingMsg) {
+    // Activity.showDialog(int) is final, so the string-resource form goes by this name.
+    public void showLoadingDialog(int loadingMsg) {
         showDialog(getResources().getString(loadingMsg));
     }
 

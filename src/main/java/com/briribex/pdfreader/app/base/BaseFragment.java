@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.briribex.pdfreader.app.callback.MessageListener;
-import com.briribex.pdfreader.widget.dialog.loading.ConfirmDialogHelper;
+import com.briribex.pdfreader.widget.dialog.base.ConfirmDialogHelper;
 import com.orhanobut.logger.Logger;
 
 import java.lang.ref.SoftReference;
@@ -20,7 +20,7 @@ import java.lang.ref.SoftReference;
  * Base fragment with a one-time data load that waits for both visibility and a ready view. It also
  * restores the hidden state, and holds a loading dialog and a message handler.
  */
-public class BaseFragment extends com.trello.rxlifecycle2.components.a.c {
+public class BaseFragment extends com.trello.rxlifecycle2.components.support.RxFragment {
     private DialogFragment loadingDialog = null;
 
     /**

@@ -127,15 +127,15 @@ public class MyApplication extends Application {
 
         AnalyticsTracker.getInstance().init(appContext);
 
-        com.orhanobut.logger.d.a().a(0).a()
-                .a(LogLevel.FULL).b(0).a((com.orhanobut.logger.c) null);
+        com.orhanobut.logger.Logger.init().methodCount(0).hideThreadInfo()
+                .logLevel(LogLevel.FULL).methodOffset(0).logAdapter((com.orhanobut.logger.LogAdapter) null);
 
         //注册前后台切换监听
         ForegroundTracker.register(instance).setForegroundListener(new ForegroundTracker.ForegroundListener() {
             @Override
             public void onForeground() {
                 inForeground = false;
-                com.orhanobut.logger.d.b("BaseTaskSwitch").a((Object) "\u5207\u6362\u5230\u524d\u53f0");
+                com.orhanobut.logger.Logger.t("BaseTaskSwitch").d((Object) "\u5207\u6362\u5230\u524d\u53f0");
                 //回到前台时检查存储写入权限
                 PermissionChecker.getInstance()
                         .checkPermission(MyApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -152,7 +152,7 @@ public class MyApplication extends Application {
             @Override
             public void onBackground() {
                 inForeground = true;
-                com.orhanobut.logger.d.b("BaseTaskSwitch").a((Object) "\u5207\u6362\u5230\u540e\u53f0");
+                com.orhanobut.logger.Logger.t("BaseTaskSwitch").d((Object) "\u5207\u6362\u5230\u540e\u53f0");
             }
         });
     }
@@ -212,7 +212,7 @@ public class MyApplication extends Application {
     }
 
     private static void logFeedbackError(Context context, String errMsg, ErrorCode errCode) {
-        com.orhanobut.logger.d.b("FeedbackAPI").a((Object) ("ErrMsg is: " + errMsg));
+        com.orhanobut.logger.Logger.t("FeedbackAPI").d((Object) ("ErrMsg is: " + errMsg));
     }
 
     private void initFeedback() {
@@ -230,7 +230,7 @@ public class MyApplication extends Application {
     }
 
     private static Object onFeedbackLeave() throws Exception {
-        com.orhanobut.logger.d.b("FeedbackAPI").a((Object) "custom leave callback");
+        com.orhanobut.logger.Logger.t("FeedbackAPI").d((Object) "custom leave callback");
         return null;
     }
 
@@ -272,14 +272,14 @@ public class MyApplication extends Application {
                 scanTask = new FileSearchTask(FileTypes.dottedExtensions, true,
                         new FileSearchTask.FileSearchListener() {
                             @Override
-                            public void onSearchComplete(List<DevicesTypeFileInfo> files) {
+                            public void onSearchFinished(List<DevicesTypeFileInfo> files) {
                                 // Listeners on "MediaStore_Refresh" receive "local_data" once the
                                 // search completes.
                                 EventBusHelper.getInstance().post(new MessageEvent<>("MediaStore_Refresh", "local_data"));
                             }
 
                             @Override
-                            public void onSearchCancelled() {
+                            public void onSearchStart() {
                             }
                         }, true).startSearch(true);
             }

@@ -67,9 +67,10 @@ public class SwipeBackActivity extends BaseActivity {
      * View lookups go through the swipe layout. Before initSwipeBack has run, this returns null.
      */
     @Override
-    public View findViewById(int id) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) {
         if (swipeBackLayout != null) {
-            return swipeBackLayout.findViewById(id);
+            return (T) swipeBackLayout.findViewById(id);
         } else {
             return null;
         }

@@ -9,7 +9,7 @@ import com.briribex.pdfreader.model.ScanProjectInfo;
 import com.briribex.pdfreader.model.ScanProjectItemInfo;
 import com.briribex.pdfreader.screen.main.model.FileItem;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -308,7 +308,7 @@ public class RecentAndScanDao {
      * Only path is filled in; the other fields keep the defaults of ScanProjectItemInfo.
      */
     public List<ScanProjectItemInfo> getDeletedScanProjectItems() {
-        d.b(getClass().getSimpleName()).b("MyDatebase.getDeleteScanProjectItems...");
+        Logger.t(getClass().getSimpleName()).e("MyDatebase.getDeleteScanProjectItems...");
         List<ScanProjectItemInfo> result = new ArrayList<>();
 
         if (readableDb != null && readableDb.isOpen()) {
@@ -317,7 +317,7 @@ public class RecentAndScanDao {
             while (cursor.moveToNext()) {
                 ScanProjectItemInfo spii = new ScanProjectItemInfo();
                 spii.path = cursor.getString(cursor.getColumnIndex("path"));
-                d.b(getClass().getSimpleName()).b("path:" + spii.path);
+                Logger.t(getClass().getSimpleName()).e("path:" + spii.path);
 
                 result.add(spii);
             }
@@ -331,7 +331,7 @@ public class RecentAndScanDao {
     }
 
     public Map<String, ScanProjectItemInfo> getScanProjectItems(long pid) {
-        d.b(getClass().getSimpleName()).b("MyDatebase.getScanProjectItems...pid:" + pid);
+        Logger.t(getClass().getSimpleName()).e("MyDatebase.getScanProjectItems...pid:" + pid);
         Map<String, ScanProjectItemInfo> result = new HashMap<>();
 
         if (readableDb != null && readableDb.isOpen()) {
@@ -349,7 +349,7 @@ public class RecentAndScanDao {
                 spii.brightness = cursor.getInt(cursor.getColumnIndex("brightness"));
                 spii.contrast = cursor.getInt(cursor.getColumnIndex("contrast"));
                 spii.degree = cursor.getInt(cursor.getColumnIndex("degree"));
-                d.b(getClass().getSimpleName()).b("type:" + spii.type + "  b:" + spii.brightness + "  c:" + spii.contrast);
+                Logger.t(getClass().getSimpleName()).e("type:" + spii.type + "  b:" + spii.brightness + "  c:" + spii.contrast);
 
                 float ltx, lty, rtx, rty, lbx, lby, rbx, rby;
                 ltx = cursor.getFloat(cursor.getColumnIndex("ltx"));
@@ -368,7 +368,7 @@ public class RecentAndScanDao {
                 spii.pfsMdy = new PointF[]{new PointF(ltx, lty), new PointF(rtx, rty), new PointF(lbx, lby), new PointF(rbx, rby)};
 
                 result.put("" + spii._id, spii);
-                d.b(getClass().getSimpleName()).b("getScanProjectItems._id:" + spii._id);
+                Logger.t(getClass().getSimpleName()).e("getScanProjectItems._id:" + spii._id);
             }
 
             cursor.close();
@@ -393,7 +393,7 @@ public class RecentAndScanDao {
             values.put("brightness", spii.brightness);
             values.put("contrast", spii.contrast);
             values.put("degree", spii.degree);
-            d.b(getClass().getSimpleName()).b("type:" + spii.type + "  b:" + spii.brightness + "  c:" + spii.contrast);
+            Logger.t(getClass().getSimpleName()).e("type:" + spii.type + "  b:" + spii.brightness + "  c:" + spii.contrast);
             values.put("ltx", spii.pfsMdy[0].x);
             values.put("lty", spii.pfsMdy[0].y);
             values.put("rtx", spii.pfsMdy[1].x);

@@ -25,15 +25,15 @@ import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
-import com.xiaomi.mipush.sdk.g;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.util.List;
 
 import briribex.kmdatacenter.ApiConfig;
 import briribex.kmdatacenter.api.UrlConfig;
 
-public class XiaoMiMessageReceiver extends m {
+public class XiaoMiMessageReceiver extends PushMessageReceiver {
 
   /**
    * Static, so notification ids keep growing across receiver instances; each push gets its own id
@@ -49,7 +49,7 @@ public class XiaoMiMessageReceiver extends m {
   public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
 
     try {
-      g.m(context);
+      MiPushClient.clearNotification(context);
       //初始化点击通知栏跳转
       NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
         context).setLargeIcon(BitmapFactory.decodeResource(context.getResources(),

@@ -14,7 +14,7 @@ import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -173,19 +173,19 @@ public class ConvertFileService extends IntentService {
         // The refresh event is posted only when result is 1; other results change no UI.
         private void deleteResultForSuccess(String filename, int result) {
           if (result == 1) {
-            d.b("data_delete").a((Object) (filename + " 数据库记录删除成功 "));
+            Logger.t("data_delete").d((Object) (filename + " 数据库记录删除成功 "));
             EventBusHelper.getInstance().post(new MessageEvent<>("converting_refresh", true));
           } else {
-            d.b("data_delete").a((Object) (filename + " 数据库记录删除失败 "));
+            Logger.t("data_delete").d((Object) (filename + " 数据库记录删除失败 "));
           }
         }
 
         private void deleteResultForFailure(String filename, int result) {
           if (result == 1) {
-            d.b("data_delete").a((Object) (filename + " 数据库记录删除成功 "));
+            Logger.t("data_delete").d((Object) (filename + " 数据库记录删除成功 "));
             EventBusHelper.getInstance().post(new MessageEvent<>("converting_refresh", true));
           } else {
-            d.b("data_delete").a((Object) (filename + " 数据库记录删除失败 "));
+            Logger.t("data_delete").d((Object) (filename + " 数据库记录删除失败 "));
           }
         }
 
@@ -212,10 +212,10 @@ public class ConvertFileService extends IntentService {
 
         private void deleteResultForError(String filename, int result) {
           if (result == 1) {
-            d.b("data_delete").a((Object) (filename + " 数据库记录删除成功 "));
+            Logger.t("data_delete").d((Object) (filename + " 数据库记录删除成功 "));
             EventBusHelper.getInstance().post(new MessageEvent<>("convert_success", false));
           } else {
-            d.b("data_delete").a((Object) (filename + " 数据库记录删除失败 "));
+            Logger.t("data_delete").d((Object) (filename + " 数据库记录删除失败 "));
           }
         }
       })
@@ -291,12 +291,12 @@ public class ConvertFileService extends IntentService {
       private void deleteResultForUploadFailure(ConvertTaskBean convertTaskBean,
         int result) {
         if (result == 1) {
-          d.b("data_delete")
-            .a((Object) (convertTaskBean.getOriginal_filename() + " 数据库记录删除成功 "));
+          Logger.t("data_delete")
+            .d((Object) (convertTaskBean.getOriginal_filename() + " 数据库记录删除成功 "));
           EventBusHelper.getInstance().post(new MessageEvent<>("convert_success", false));
         } else {
-          d.b("data_delete")
-            .a((Object) (convertTaskBean.getOriginal_filename() + " 数据库记录删除失败 "));
+          Logger.t("data_delete")
+            .d((Object) (convertTaskBean.getOriginal_filename() + " 数据库记录删除失败 "));
         }
       }
 
@@ -321,12 +321,12 @@ public class ConvertFileService extends IntentService {
       private void deleteResultForUploadError(ConvertTaskBean convertTaskBean,
         int result) {
         if (result == 1) {
-          d.b("data_delete")
-            .a((Object) (convertTaskBean.getOriginal_filename() + " 数据库记录删除成功 "));
+          Logger.t("data_delete")
+            .d((Object) (convertTaskBean.getOriginal_filename() + " 数据库记录删除成功 "));
           EventBusHelper.getInstance().post(new MessageEvent<>("convert_success", false));
         } else {
-          d.b("data_delete")
-            .a((Object) (convertTaskBean.getOriginal_filename() + " 数据库记录删除失败 "));
+          Logger.t("data_delete")
+            .d((Object) (convertTaskBean.getOriginal_filename() + " 数据库记录删除失败 "));
         }
       }
 

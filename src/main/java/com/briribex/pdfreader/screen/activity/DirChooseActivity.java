@@ -126,7 +126,7 @@ public class DirChooseActivity extends SwipeBackActivity implements View.OnClick
         }
         setContentView(R.layout.activity_dir_choose);
         // The listener must be in place before any tab, item or breadcrumb click sends a message.
-        handler.setMessageListener(this);
+        handler.setCallback(this);
         setSwipeEnabled(false);
         initViews();
         initData();

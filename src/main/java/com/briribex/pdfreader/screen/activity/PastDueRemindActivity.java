@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvolix.pdfreader.R;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.briribex.pdfreader.app.base.BaseActivity;
 import com.briribex.pdfreader.config.GlideHelper;
 import com.briribex.pdfreader.screen.home.view.adapter.ViewPagerAdapter;
@@ -62,11 +62,11 @@ public class PastDueRemindActivity extends BaseActivity implements View.OnClickL
         okButton.setOnClickListener(this);
 
         GlideHelper.withActivity(this)
-                .k()
-                .c(ImageLoader.createGifListener(1))
-                .b(Integer.valueOf(R.drawable.jewel_red))
-                .a(h.d)
-                .a(pictureView);
+                .asGif()
+                .listener(ImageLoader.createGifListener(1))
+                .load(Integer.valueOf(R.drawable.jewel_red))
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .into(pictureView);
     }
 
     private void findViews() {
@@ -165,6 +165,6 @@ public class PastDueRemindActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onStop() {
         super.onStop();
-        GlideHelper.withActivity(this).a(pictureView);
+        GlideHelper.withActivity(this).clear(pictureView);
     }
 }

@@ -20,7 +20,7 @@ import com.briribex.pdfreader.app.base.BaseActivity;
 import com.briribex.pdfreader.controller.StoragePaths;
 import com.briribex.pdfreader.model.LocalFileBean;
 import com.briribex.pdfreader.utils.file.FileUtils2;
-import com.briribex.pdfreader.widget.dialog.confirm.ConfirmDialogHelper;
+import com.briribex.pdfreader.widget.dialog.base.ConfirmDialogHelper;
 
 import java.io.File;
 import java.lang.reflect.Type;

@@ -27,7 +27,7 @@ import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
 import com.briribex.pdfreader.screen.main.browser.FileBrowser;
 import com.briribex.pdfreader.utils.AppUtils2;
 import com.briribex.pdfreader.utils.ZipUtils;
-import com.briribex.pdfreader.utils.executor.TaskExecutor;
+import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.briribex.pdfreader.utils.prefs.PrefsHelper;
 
 import java.io.File;
@@ -140,7 +140,7 @@ public class UnZipFromOutActivity extends BaseActivity {
             //有download文件夹
             FileBrowser.getInstance().navigateTo(fs);
         } else {
-            FileBrowser.getInstance().navigateTo(new File(StoragePaths.getDefaultDirectory()));
+            FileBrowser.getInstance().navigateTo(new File(StoragePaths.getRootPath()));
         }
 
         // listFiles returns null when the root is not a readable directory, so that case is
@@ -179,7 +179,7 @@ public class UnZipFromOutActivity extends BaseActivity {
             File file = new File(StoragePaths.getRootPath() + "/sdcard0/Download/");
             FileBrowser.getInstance().navigateTo(file);
         } else {
-            File file = new File(StoragePaths.getDefaultDirectory());
+            File file = new File(StoragePaths.getRootPath());
             FileBrowser.getInstance().navigateTo(file);
         }
 

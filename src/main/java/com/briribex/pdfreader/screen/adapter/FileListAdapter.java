@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class FileListAdapter extends BaseAdapter {
     /**
-     * The list rows also read the static FileProgressItem.fileType and
+     * The list rows also read the static FileProgressItem.displayMode and
      * FileProgressItem.showHidden, so one value of each applies to every row at once.
      */
     private Context context;
@@ -162,12 +162,12 @@ public class FileListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Types 2 and 3 both show the cloud bar and attribute mode, and both hide the checkbox.
-        if (FileProgressItem.fileType == 2) {
+        if (FileProgressItem.displayMode == 2) {
             holder.container.setVisibility(View.VISIBLE);
             holder.bottomLayout.setVisibility(View.VISIBLE);
             holder.checkBox.setVisibility(View.GONE);  //可道文件屏蔽多选框
             setHolderMode(holder, true);
-        } else if (FileProgressItem.fileType == 3) {
+        } else if (FileProgressItem.displayMode == 3) {
 
             holder.container.setVisibility(View.VISIBLE);
             holder.bottomLayout.setVisibility(View.VISIBLE);
@@ -332,8 +332,8 @@ public class FileListAdapter extends BaseAdapter {
 
         // This runs last. Non-cloud types hide the bottom bar even though the file branch showed
         // it.
-        if (FileProgressItem.fileType != 2
-                && FileProgressItem.fileType != 3) {
+        if (FileProgressItem.displayMode != 2
+                && FileProgressItem.displayMode != 3) {
             holder.bottomLayout.setVisibility(View.GONE);
         }
         // The listener is bound again on each call, so position always matches the item now shown

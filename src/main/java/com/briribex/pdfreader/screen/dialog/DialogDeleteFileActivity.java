@@ -174,9 +174,9 @@ public class DialogDeleteFileActivity extends BaseActivity implements View.OnCli
 		String contentString2 = getResources().getString(R.string.fileManager_delete_content_4) + " " + scannedFileCount + " " + getResources().getString(R.string.fileManager_delete_content_5) + SizeConverter.convertBytes(totalSize, false);
 
 		content1View.setText(contentString1);
-		// When FileProgressItem.fileType is 5, the count and size line is hidden, and OK uses
+		// When FileProgressItem.displayMode is 5, the count and size line is hidden, and OK uses
 		// removeCachedFiles instead of deleteFiles.
-		if(FileProgressItem.fileType == 5) {
+		if(FileProgressItem.displayMode == 5) {
 			content2View.setVisibility(View.GONE);
 		} else {
 			content2View.setText(contentString2);
@@ -199,7 +199,7 @@ public class DialogDeleteFileActivity extends BaseActivity implements View.OnCli
 					progressDialog=ProgressDialog.show(DialogDeleteFileActivity.this, titleString, messageString);
 					// The progress dialog cannot be dismissed by the user while files are removed.
 					progressDialog.setCancelable(false);
-					if(FileProgressItem.fileType == 5) {
+					if(FileProgressItem.displayMode == 5) {
 						deleteSucceeded = FileUtils.removeCachedFiles(DialogDeleteFileActivity.this, filePaths);
 					} else {
 						deleteSucceeded = FileUtils.deleteFiles(DialogDeleteFileActivity.this, filePaths);

@@ -37,7 +37,7 @@ public class DialogRenameActivity extends BaseActivity implements View.OnClickLi
 		}
 		this.setFinishOnTouchOutside(true);
 		this.setContentView(R.layout.dialog_rename);
-		handler.setMessageListener(this);
+		handler.setCallback(this);
 		initViews();
 	}
 

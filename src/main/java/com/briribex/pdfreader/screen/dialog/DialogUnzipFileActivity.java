@@ -15,7 +15,7 @@ import com.briribex.pdfreader.app.base.BaseActivity;
 import com.briribex.pdfreader.app.callback.MessageListener;
 import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.ZipUtils;
-import com.briribex.pdfreader.utils.executor.TaskExecutor;
+import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
@@ -50,7 +50,7 @@ public class DialogUnzipFileActivity extends BaseActivity implements View.OnClic
 		}
 		this.setFinishOnTouchOutside(true);
 		this.setContentView(R.layout.dialog_unzip);
-		handler.setMessageListener(this);
+		handler.setCallback(this);
 		fromDocument =getIntent().getBooleanExtra("fromDocument",false);
 		fileName = getIntent().getStringExtra("name");
 		filePath = getIntent().getStringExtra("path");

@@ -18,7 +18,7 @@ import com.briribex.pdfreader.app.base.BaseActivity;
 import com.briribex.pdfreader.model.FileProgressItem;
 import com.briribex.pdfreader.utils.SizeConverter;
 import com.briribex.pdfreader.utils.ZipUtils;
-import com.briribex.pdfreader.utils.executor.TaskExecutor;
+import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 
@@ -132,7 +132,7 @@ public class DialogZipFileActivity extends BaseActivity implements View.OnClickL
             public void run() {
                 // The loop stops early once onBackPressed sets cancelled.
                 for (int i = 0; i < pathCount && !cancelled; i++) {
-                	com.orhanobut.logger.d.b(getClass().getSimpleName()).b("name:"+filePaths.get(i));
+                	com.orhanobut.logger.Logger.t(getClass().getSimpleName()).e("name:"+filePaths.get(i));
                 	countFiles(new File(filePaths.get(i)));
                 }
                 if (!cancelled) {
@@ -170,7 +170,7 @@ public class DialogZipFileActivity extends BaseActivity implements View.OnClickL
 				title = title + " ?";
             }
 			int l = getResources().getDimensionPixelSize(R.dimen.qb_px_120);
-			com.orhanobut.logger.d.b(getClass().getSimpleName()).b("删除高度"+scrollLayout.getHeight());
+			com.orhanobut.logger.Logger.t(getClass().getSimpleName()).e("删除高度"+scrollLayout.getHeight());
 			// 文件较多时限制列表高度
 			if (filePaths.size()>5) {
 				LinearLayout.LayoutParams l_params = (LinearLayout.LayoutParams) scrollLayout.getLayoutParams();
@@ -181,7 +181,7 @@ public class DialogZipFileActivity extends BaseActivity implements View.OnClickL
             String content = content4+" "+fileCount+" "+content5+SizeConverter.convertBytes(totalSize, false);
             contentTextOne.setText(title);
             // When the static fileType equals 5, the count and size line is hidden.
-            if (FileProgressItem.fileType==5) {
+            if (FileProgressItem.displayMode==5) {
             	contentTextTwo.setVisibility(View.GONE);
 			}else {
 				contentTextTwo.setText(content);

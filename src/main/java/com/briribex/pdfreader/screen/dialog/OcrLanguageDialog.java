@@ -220,7 +220,7 @@ public class OcrLanguageDialog extends BaseDialog {
                     .map(this::toggle)
                     .compose(RxTransformers.schedulersTransformer())
                     .doOnNext(this::refresh)
-                    .observeOn(io.reactivex.e.a_2.b())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .compose(dialog.bindLifecycle())
                     .map(this::notifyResult)
                     .subscribe(new GuardedSubscriber<Void>() {

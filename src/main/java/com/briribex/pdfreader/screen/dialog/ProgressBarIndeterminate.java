@@ -24,16 +24,16 @@ public class ProgressBarIndeterminate extends ProgressBarDeterminate {
 				
 				Animation ltrAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.progress_indeterminate_animation);
 				progressView.startAnimation(ltrAnimation);
-				com.nineoldandroids.a.i anim = com.nineoldandroids.a.i.a(progressView, "x", getWidth());
-				anim.b(1200);
-				anim.a(new com.nineoldandroids.a.a_2.a_3() {
+				com.nineoldandroids.animation.ObjectAnimator anim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(progressView, "x", getWidth());
+				anim.setDuration(1200);
+				anim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 					int divisor = 1;
 					int step = 1;
 					int duration = 1200;
 
 					@Override
-					public void a(com.nineoldandroids.a.a_2 arg0) {
-						com.nineoldandroids.b.a_2.g(progressView, -progressView.getWidth()/2);
+					public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
+						com.nineoldandroids.view.ViewHelper.setX(progressView, -progressView.getWidth()/2);
 						
 						// divisor runs 2, 3, 2, 1, 2, ..., so after the first 1200 the value
 						// passed on each restart is 600, 400, 600, 1200, 600, ...
@@ -41,10 +41,10 @@ public class ProgressBarIndeterminate extends ProgressBarDeterminate {
 
 						// restart the sweep with a duration that varies between passes
 						try {
-							com.nineoldandroids.a.i anim2 = com.nineoldandroids.a.i.a(progressView, "x", getWidth());
-							anim2.b(duration / divisor);
-							anim2.a(this);
-							anim2.a();
+							com.nineoldandroids.animation.ObjectAnimator anim2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(progressView, "x", getWidth());
+							anim2.setDuration(duration / divisor);
+							anim2.addListener(this);
+							anim2.start();
 						} catch (ArrayIndexOutOfBoundsException e) {
 						}
 
@@ -54,14 +54,14 @@ public class ProgressBarIndeterminate extends ProgressBarDeterminate {
 					}
 
 					@Override
-					public void b(com.nineoldandroids.a.a_2 arg0) {}
+					public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {}
 					@Override
-					public void c(com.nineoldandroids.a.a_2 arg0) {}
+					public void onAnimationCancel(com.nineoldandroids.animation.Animator arg0) {}
 					@Override
-					public void d(com.nineoldandroids.a.a_2 arg0) {}
+					public void onAnimationRepeat(com.nineoldandroids.animation.Animator arg0) {}
 				});
 				
-				anim.a();
+				anim.start();
 			}
 		});
 	}

@@ -17,8 +17,8 @@ import com.belvolix.pdfreader.R;
 import com.briribex.kmpdfkit.manager.KMPDFFactory;
 import com.briribex.pdf.tools.ImageTool;
 import com.briribex.pdfreader.app.base.BaseFragment;
-import com.briribex.pdfreader.config.AppConfig;
-import com.briribex.pdfreader.controller.EventTracker;
+import com.briribex.pdfreader.config.AppDirectories;
+import com.briribex.pdfreader.controller.AnalyticsTracker;
 import com.briribex.pdfreader.controller.StoragePaths;
 import com.briribex.pdfreader.screen.kmreader.configs.ViewerSettings;
 import com.briribex.pdfreader.screen.kmreader.view.activity.ProReaderActivity;
@@ -90,7 +90,7 @@ public class SharePageFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_share_page_layout, null);
         closeButton = (ImageView) view.findViewById(R.id.id_share_img_close);
-        ImageTool.setIconColors(getContext(), closeButton, R.drawable.ic_pop_close, R.color.black_30, R.color.color_text_blue);
+        ImageTool.tintViewDrawable(getContext(), closeButton, R.drawable.ic_pop_close, R.color.black_30, R.color.color_text_blue);
         closeButton.setOnClickListener(this);
         imageView = (ImageView) view.findViewById(R.id.id_share_img);
         shareButton = (FloatingActionButton) view.findViewById(R.id.id_share_fab_share_btn);
@@ -133,7 +133,7 @@ public class SharePageFragment extends BaseFragment implements View.OnClickListe
                     imageView.setVisibility(View.GONE);
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .map(activity -> {
                     File dir = new File(StoragePaths.getAppDirectory(), "Output");
                     if (!dir.exists()) FileUtils.ensureExists(dir,false);
@@ -148,7 +148,7 @@ public class SharePageFragment extends BaseFragment implements View.OnClickListe
                     return bitmap;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindFragmentLifecycle())
+                .compose(bindToLifecycle())
                 .filter(bitmap -> bitmap != null)// There must has a thumbnail file
                 .doOnNext(pdf -> shareThumbnail())
                 .subscribe(new GuardedSubscriber<Bitmap>() {
@@ -169,7 +169,7 @@ public class SharePageFragment extends BaseFragment implements View.OnClickListe
                     public void onError(Throwable t) {
                         super.onError(t);
                         ToastUtils.showText(getContext(), "缩列图生成失败！");
-                        Logger.b(getClass().getSimpleName()).a(t.getMessage(), new Object[0]);
+                        Logger.t(getClass().getSimpleName()).d(t.getMessage(), new Object[0]);
                     }
 
                     @Override
@@ -198,11 +198,11 @@ public class SharePageFragment extends BaseFragment implements View.OnClickListe
                     return file;
                 })
                 .filter(file -> file != null)// There must has a temp file
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindFragmentLifecycle())
+                .compose(bindToLifecycle())
                 .doOnSubscribe(subscription ->
-                        EventTracker.getInstance().sendEvent(SharePageFragment.this.getClass(), "17PDF_Share", "BtnClick_pdf_page_share", "onSharePdfofImg"))
+                        AnalyticsTracker.getInstance().sendEvent(SharePageFragment.this.getClass(), "17PDF_Share", "BtnClick_pdf_page_share", "onSharePdfofImg"))
                 .subscribe(new GuardedSubscriber<File>() {
                     @Override
                     public void onItem(File file) {
@@ -223,7 +223,7 @@ public class SharePageFragment extends BaseFragment implements View.OnClickListe
     public void onDestroyView() {
         super.onDestroyView();
         // The screen stays on when the screen_lock preference is true.
-        if (!AppConfig.getPreferences().getBoolean("screen_lock", false)) {
+        if (!AppDirectories.getPreferences().getBoolean("screen_lock", false)) {
             ScreenUtils.setKeepScreenOn(activity, false);
         }
         // Only the "Output" thumbnail is deleted here. A copy made in the cache directory stays.

@@ -12,7 +12,7 @@ import com.briribex.pdfreader.config.AppDirectories;
 import com.briribex.pdfreader.config.FileTypes;
 import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.AppUtils2;
-import com.briribex.pdfreader.utils.thread.ThreadPoolManager;
+import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.orhanobut.logger.Logger;
 
 import java.io.BufferedInputStream;
@@ -140,7 +140,7 @@ public class FileUtils {
             }
         };
 
-        ThreadPoolManager.getInstance().execute(runnable);
+        TaskExecutor.getInstance().execute(runnable);
     }
 
     /**
@@ -214,7 +214,7 @@ public class FileUtils {
         int fileNameSize = fileNames.size();
         boolean flag = false;
         for (int i = 0; i < fileNameSize; i++) {
-            Logger.t(FileUtils.class.getSimpleName()).b("name:" + fileNames.get(i), new Object[0]);
+            Logger.t(FileUtils.class.getSimpleName()).e("name:" + fileNames.get(i), new Object[0]);
             File file = new File(fileNames.get(i));
             flag = deleteFileAndRecords(context, file);
             if (!flag) {
@@ -234,7 +234,7 @@ public class FileUtils {
     private static boolean deleteFileAndRecords(Context context, File file) {
 
         boolean flag = false;
-        Logger.t(FileUtils.class.getSimpleName()).b("fileName:" + file.getName(), new Object[0]);
+        Logger.t(FileUtils.class.getSimpleName()).e("fileName:" + file.getName(), new Object[0]);
 
         if (file.isFile()) {
             flag = file.delete();
@@ -268,7 +268,7 @@ public class FileUtils {
             return false;
         }
         for (String fileName : fileNames) {
-            Logger.t(FileUtils.class.getSimpleName()).b("name:" + fileName, new Object[0]);
+            Logger.t(FileUtils.class.getSimpleName()).e("name:" + fileName, new Object[0]);
             RecentAndScanDao.getInstance().deleteRecent(fileName);
         }
 
@@ -308,9 +308,9 @@ public class FileUtils {
             public boolean accept(File pathname) {
                 String name = pathname.getName();
 
-                Logger.t(FileUtils.class.getSimpleName()).b("name:" + name + "  fileOld:" + oldFile, new Object[0]);
+                Logger.t(FileUtils.class.getSimpleName()).e("name:" + name + "  fileOld:" + oldFile, new Object[0]);
                 if (name.startsWith(oldFile + ".kd")) {
-                    Logger.t(FileUtils.class.getSimpleName()).b("fileOld:" + oldFile, new Object[0]);
+                    Logger.t(FileUtils.class.getSimpleName()).e("fileOld:" + oldFile, new Object[0]);
                     return true;
                 }
 
@@ -472,11 +472,11 @@ public class FileUtils {
     public static void deleteFilesInDirectory(File directory) {
         // Only direct children are deleted. File.delete removes a subdirectory only if it is
         // empty.
-        Logger.t(FileUtils.class.getSimpleName()).b("deleteFilesByDirectory:" + directory.getAbsolutePath(), new Object[0]);
+        Logger.t(FileUtils.class.getSimpleName()).e("deleteFilesByDirectory:" + directory.getAbsolutePath(), new Object[0]);
         if (directory.exists() && directory.isDirectory()) {
             File[] files = directory.listFiles();
             for (File file : files) {
-                Logger.t(FileUtils.class.getSimpleName()).b("deleteFilesByDirectory.name:" + file.getName(), new Object[0]);
+                Logger.t(FileUtils.class.getSimpleName()).e("deleteFilesByDirectory.name:" + file.getName(), new Object[0]);
                 file.delete();
             }
         }

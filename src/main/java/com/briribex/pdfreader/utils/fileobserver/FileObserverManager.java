@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.briribex.pdfreader.app.base.MyApplication;
 import com.briribex.pdfreader.utils.file.MediaScanner;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,9 +46,9 @@ public class FileObserverManager {
                 SingleFileObserver singleFileObserver = new SingleFileObserver(this, currentPath);
                 if (observers.add(singleFileObserver)) {
                     singleFileObserver.startWatching();
-                    d.b("SingleFileObserver").a(String.format("add observer success : %s", currentPath));
+                    Logger.t("SingleFileObserver").d(String.format("add observer success : %s", currentPath));
                 } else {
-                    d.b("SingleFileObserver").a(String.format("add observer <failed> : %s", currentPath));
+                    Logger.t("SingleFileObserver").d(String.format("add observer <failed> : %s", currentPath));
                 }
 
                 File directory = new File(currentPath);
@@ -163,7 +163,7 @@ public class FileObserverManager {
                             mode = "";
                             break;
                     }
-                    d.b("RecursiveFileObserver").a(String.format("mode: %s ;\n isFile: %s ;\n path01: %s ;\n path02: %s",
+                    Logger.t("RecursiveFileObserver").d(String.format("mode: %s ;\n isFile: %s ;\n path01: %s ;\n path02: %s",
                             mode, file.isFile(), this.path, path));
 
                     // Each create or delete asks the media scanner to refresh this entry, so the

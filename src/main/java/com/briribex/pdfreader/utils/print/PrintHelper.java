@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentManager;
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.file.FileUtils2;
-import com.briribex.pdfreader.widget.dialog.confirm.ConfirmDialogHelper;
+import com.briribex.pdfreader.widget.dialog.base.ConfirmDialogHelper;
 
 import java.io.File;
 

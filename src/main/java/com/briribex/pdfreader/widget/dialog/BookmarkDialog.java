@@ -188,7 +188,7 @@ public class BookmarkDialog {
         TextView titleView;
 
         public BookmarkViewHolder(View view) {
-            titleView = (TextView) view.findViewById(cn.smssdk.gui.R.id.tv_name);
+            titleView = (TextView) view.findViewById(R.id.tv_name);
             view.setTag(this);
         }
     }

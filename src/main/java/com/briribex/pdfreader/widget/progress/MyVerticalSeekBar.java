@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.briribex.pdfreader.utils.ScreenUtil;
+import com.briribex.pdfreader.utils.ScreenUtils;
 import com.orhanobut.logger.Logger;
 
 public class MyVerticalSeekBar extends View {
@@ -50,9 +50,9 @@ public class MyVerticalSeekBar extends View {
     private void initialize() {
         // The same 15dp inset is used at the top and, through bottomLimit, at the bottom; the
         // thumb starts at the top.
-        thumbY = topPadding = ScreenUtil.getDensity(getContext()) * 15;
-        strokeWidth = ScreenUtil.getDensity(getContext()) * 2;
-        thumbHalfLength = ScreenUtil.getDensity(getContext()) * 8;
+        thumbY = topPadding = ScreenUtils.getDensity(getContext()) * 15;
+        strokeWidth = ScreenUtils.getDensity(getContext()) * 2;
+        thumbHalfLength = ScreenUtils.getDensity(getContext()) * 8;
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStrokeJoin(Paint.Join.ROUND);
@@ -81,7 +81,7 @@ public class MyVerticalSeekBar extends View {
         canvas.drawPath(path, paint);
 
         // Draw blue thumb
-        paint.setStrokeWidth(ScreenUtil.getDensity(getContext()) * 4);
+        paint.setStrokeWidth(ScreenUtils.getDensity(getContext()) * 4);
         paint.setColor(0xff0099cc);
         path = new Path();
         // Thumb is a 16dp line centred on thumbY; the round caps extend it by another 2dp at each
@@ -93,7 +93,7 @@ public class MyVerticalSeekBar extends View {
 
     @Override
     public boolean onTouchEvent(@NonNull MotionEvent event) {
-        Logger.b(getClass().getSimpleName()).b("MyVerticalSeekBar.onTouchEvent.x:" + event.getX() + "  y:" + event.getY(), new Object[0]);
+        Logger.t(getClass().getSimpleName()).e("MyVerticalSeekBar.onTouchEvent.x:" + event.getX() + "  y:" + event.getY(), new Object[0]);
         // Every touch action, including down and up, moves the thumb; returning true keeps the
         // rest of the gesture coming here.
         thumbY = event.getY();

@@ -11,7 +11,7 @@ import com.briribex.pdfreader.app.base.mvp.view.MvpView;
  * Base activity that inflates the layout, calls initView, then attaches a presenter; the presenter
  * is always attached after the views exist.
  */
-public abstract class MvpActivity<V extends MvpView, P extends BasePresenter<V>> extends
+public abstract class MvpActivity<P extends BasePresenter> extends
   SwipeBackActivity implements MvpView {
 
   protected P presenter;
@@ -52,10 +52,19 @@ public abstract class MvpActivity<V extends MvpView, P extends BasePresenter<V>>
     return false;
   }
 
+  /**
+   * A retained presenter keeps its view and context when the activity is destroyed.
+   */
+  private boolean retainPresenter = false;
+
+  protected void setRetainPresenter(boolean retain) {
+    retainPresenter = retain;
+  }
+
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (presenter != null) {
+    if (presenter != null && !retainPresenter) {
       presenter.detachView();
     }
     presenter = null;

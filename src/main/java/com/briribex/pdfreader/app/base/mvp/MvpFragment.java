@@ -14,7 +14,7 @@ import com.briribex.pdfreader.app.base.mvp.view.MvpView;
  * Base fragment: inflation happens in onCreateView, and the presenter is attached in loadData
  * rather than at creation.
  */
-public abstract class MvpFragment<V extends MvpView, P extends BasePresenter<V>> extends
+public abstract class MvpFragment<P extends BasePresenter> extends
   BaseFragment implements MvpView {
 
   protected P presenter;
@@ -66,8 +66,19 @@ public abstract class MvpFragment<V extends MvpView, P extends BasePresenter<V>>
   }
 
   /**
-   * Subclasses return the presenter to attach, or null for none.
+   * Subclasses return the presenter to attach, or null for none. They override this method under
+   * one of its three names (getPresenter, createPresenter, loadDataIfVisible).
    */
-  protected abstract P getPresenter();
+  protected P getPresenter() {
+    return createPresenter();
+  }
+
+  protected P createPresenter() {
+    return loadDataIfVisible();
+  }
+
+  protected P loadDataIfVisible() {
+    return null;
+  }
 
 }

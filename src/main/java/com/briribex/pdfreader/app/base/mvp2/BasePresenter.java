@@ -3,7 +3,7 @@ package com.briribex.pdfreader.app.base.mvp2;
 import android.content.Context;
 
 import com.briribex.pdfreader.app.base.mvp.view.MvpView;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.lang.ref.SoftReference;
 
@@ -28,7 +28,7 @@ public abstract class BasePresenter<V extends MvpView> {
    * Calls initData at the end, so subclasses can use mContext and the view there.
    */
   public void attachView(Context context,V view){
-    d.b("MVP").a((Object) "presenter attachView");
+    Logger.t("MVP").d((Object) "presenter attachView");
     this.mContext = context;
     this.view = view;
     mViewRef = new SoftReference<>(view);
@@ -66,7 +66,7 @@ public abstract class BasePresenter<V extends MvpView> {
    * held.
    */
   public void detachView() {
-    d.b("MVP").a((Object) "presenter attachView");
+    Logger.t("MVP").d((Object) "presenter attachView");
 
     if (null != mViewRef) {
       mViewRef.clear();

@@ -18,7 +18,7 @@ import com.briribex.pdfreader.screen.activity.DirChooseActivity;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.file.FileUtils2;
-import com.briribex.pdfreader.widget.dialog.confirm.ConfirmDialogHelper;
+import com.briribex.pdfreader.widget.dialog.base.ConfirmDialogHelper;
 
 import java.io.File;
 import java.util.HashMap;

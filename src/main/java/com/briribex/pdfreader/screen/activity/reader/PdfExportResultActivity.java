@@ -18,7 +18,7 @@ import com.briribex.pdfreader.screen.home.view.activity.PdfSplitActivity;
 import com.briribex.pdfreader.screen.kmreader.view.activity.EditPageActivity;
 import com.briribex.pdfreader.screen.kmreader.view.activity.ProReaderActivity;
 import com.briribex.pdfreader.utils.AppUtils2;
-import com.briribex.pdfreader.utils.executor.TaskExecutor;
+import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 
 import java.io.File;

@@ -244,7 +244,7 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
         }
         setContentView(R.layout.text_reflow_layout);
         EventBusHelper.getInstance().register(this);
-        handler.setMessageListener(this);
+        handler.setCallback(this);
 
         // Requires the extras "pwd" and "page". The page is zero-based and shown plus one in the
         // title.

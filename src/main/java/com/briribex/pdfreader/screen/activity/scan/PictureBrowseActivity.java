@@ -46,10 +46,10 @@ import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.file.FileUtils;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.briribex.pdfreader.widget.MyGallery;
-import com.briribex.pdfreader.widget.dragsortlistview.DragSortListView;
-import com.orhanobut.logger.d;
+import com.mobeta.android.dslv.DragSortListView;
+import com.orhanobut.logger.Logger;
 
-import io.reactivex.m;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +59,7 @@ import java.util.List;
 import briribex.kmdatacenter.api.request.GuardedSubscriber;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Screen for browsing and editing the pages of MyApplication.scanProject. The gallery shows one
@@ -122,7 +122,7 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 		setSwipeEnabled(false);
 		// Routes handler messages to onMessage. The list adapter also receives this handler, and
 		// message 1027 (selection changed) arrives that way.
-		handler.setListener(this);
+		handler.setCallback(this);
 		initViews();
 		initData();
 	}
@@ -252,7 +252,7 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 		}
 		selectedCountText.setText("选中了" + selectedCount + "项");
 
-		d.b(getClass().getSimpleName()).b("totalSlected.sum:" + selectedCount + "  len:" + size, new Object[0]);
+		Logger.t(getClass().getSimpleName()).e("totalSlected.sum:" + selectedCount + "  len:" + size, new Object[0]);
 		if (selectedCount == size) {
 			allSelected = true;
 			selectAllButton.setAlpha(1.0f);
@@ -269,7 +269,7 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 	 * checkboxes redraw.
 	 */
 	private void setAllSelected(boolean isChecked) {
-		d.b(getClass().getSimpleName()).b("setAllSelected.isChecked:" + isChecked, new Object[0]);
+		Logger.t(getClass().getSimpleName()).e("setAllSelected.isChecked:" + isChecked, new Object[0]);
 		int len = MyApplication.scanProject.list.size();
 		for (int i = 0; i < len; i++) {
 			MyApplication.scanProject.list.get(i).isSelected = isChecked;
@@ -381,7 +381,7 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 					return;
 				}
 
-				d.b(getClass().getSimpleName()).b("onActivityResult.delete.len:" + MyApplication.scanProject.list.size(), new Object[0]);
+				Logger.t(getClass().getSimpleName()).e("onActivityResult.delete.len:" + MyApplication.scanProject.list.size(), new Object[0]);
 
 				galleryAdapter.notifyDataSetChanged();
 				listAdapter.notifyDataSetChanged();
@@ -410,7 +410,7 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 			switch (requestCode) {
 				case 1026 :
 					String name = data.getStringExtra("result");
-					d.b(getClass().getSimpleName()).b("name:" + name, new Object[0]);
+					Logger.t(getClass().getSimpleName()).e("name:" + name, new Object[0]);
 					MyApplication.scanProject.name = name;
 					nameButton.setText("" + name);
 					break;
@@ -464,7 +464,7 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 								finish();
 								return;
 							}
-							d.b(getClass().getSimpleName()).b("onActivityResult.delete.len:" + MyApplication.scanProject.list.size(), new Object[0]);
+							Logger.t(getClass().getSimpleName()).e("onActivityResult.delete.len:" + MyApplication.scanProject.list.size(), new Object[0]);
 
 							galleryAdapter.notifyDataSetChanged();
 							listAdapter.notifyDataSetChanged();
@@ -479,10 +479,10 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 					// Photo loading runs off the calling thread and is bound to the activity
 					// lifecycle. A progress dialog is shown on subscribe and dismissed in
 					// markCompleted.
-					io.reactivex.k.create(emitter -> loadSelectedPhotos(data,emitter))
+					io.reactivex.Observable.<Boolean>create(emitter -> loadSelectedPhotos(data,emitter))
 							.compose(bindToLifecycle())
-							.subscribeOn(io.reactivex.e.a_2.d())
-							.observeOn(io.reactivex.a.b.a_2.a())
+							.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 							.doOnSubscribe(disposable -> showProgress(disposable))
 							.subscribe(new GuardedSubscriber<Boolean>() {
 								@Override
@@ -524,7 +524,7 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 	 * back. Paths for which createProjectItem returns null are skipped. onNext fires only for a
 	 * non-empty selection.
 	 */
-	private static void loadSelectedPhotos(Intent data,m emitter) throws Exception{
+	private static void loadSelectedPhotos(Intent data,ObservableEmitter<Boolean> emitter) throws Exception{
 		if (emitter.isDisposed() || data == null) {
 			emitter.onComplete();
 			return;
@@ -543,7 +543,7 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 		emitter.onComplete();
 	}
 
-	private void showProgress(io.reactivex.disposables.b disposable) throws Exception {
+	private void showProgress(io.reactivex.disposables.Disposable disposable) throws Exception {
 		showDialog(getString(R.string.processing), false, false);
 	}
 	
@@ -858,7 +858,7 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 	 * Answers an OCR request with the raw bytes of the current page's base image file. The file is
 	 * read on the main thread.
 	 */
-	@l(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event == null)
             return;

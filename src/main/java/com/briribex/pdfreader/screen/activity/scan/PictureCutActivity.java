@@ -333,12 +333,12 @@ public class PictureCutActivity extends SwipeBackActivity implements View.OnClic
                 // 全部处理完之后，清空所有之前的缓存图片。
                 BitmapCache2.clearAll();
             }
-        }).compose(this.<Boolean>bindToLifecycle()).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
+        }).compose(this.<Boolean>bindToLifecycle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) throws Exception {
                 // saveCutImages runs from a click, so the dialog is shown on the main thread
                 // before the background work starts.
-                showProgressDialog(R.string.processing);
+                showLoadingDialog(R.string.processing);
             }
         }).subscribe(new GuardedSubscriber<Boolean>() {
             @Override
@@ -394,10 +394,10 @@ public class PictureCutActivity extends SwipeBackActivity implements View.OnClic
                         continue;
                     }
 
-                    Logger.t(getClass().getSimpleName()).b(":" + item.pfsMdy[0].x + "  :" + item.pfsMdy[0].y);
-                    Logger.t(getClass().getSimpleName()).b(":" + item.pfsMdy[1].x + "  :" + item.pfsMdy[1].y);
-                    Logger.t(getClass().getSimpleName()).b(":" + item.pfsMdy[2].x + "  :" + item.pfsMdy[2].y);
-                    Logger.t(getClass().getSimpleName()).b(":" + item.pfsMdy[3].x + "  :" + item.pfsMdy[3].y);
+                    Logger.t(getClass().getSimpleName()).e(":" + item.pfsMdy[0].x + "  :" + item.pfsMdy[0].y);
+                    Logger.t(getClass().getSimpleName()).e(":" + item.pfsMdy[1].x + "  :" + item.pfsMdy[1].y);
+                    Logger.t(getClass().getSimpleName()).e(":" + item.pfsMdy[2].x + "  :" + item.pfsMdy[2].y);
+                    Logger.t(getClass().getSimpleName()).e(":" + item.pfsMdy[3].x + "  :" + item.pfsMdy[3].y);
 
                     Point[] pfs = new Point[4];
                     // Rounds each corner to the nearest pixel. For example, 99.6 becomes 100, so a
@@ -558,7 +558,7 @@ public class PictureCutActivity extends SwipeBackActivity implements View.OnClic
 
     @Override
     public View makeView() {
-        Logger.t(getClass().getSimpleName()).b("PictureCutActivity.makeView...");
+        Logger.t(getClass().getSimpleName()).e("PictureCutActivity.makeView...");
         CutImageView view = new CutImageView(this);
         view.setBackgroundColor(0xFF000000);
         view.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -25,7 +25,7 @@ import com.briribex.pdfreader.model.ScanProjectItemInfo;
 import com.briribex.pdfreader.screen.adapter.PictureViewPagerAdapter;
 import com.briribex.pdfreader.utils.BitmapCache2;
 import com.briribex.pdfreader.utils.ScreenUtils;
-import com.briribex.pdfreader.utils.executor.TaskExecutor;
+import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.briribex.pdfreader.utils.file.FileUtils;
 
 import java.io.File;

@@ -41,7 +41,7 @@ import com.briribex.pdfreader.utils.IntentExtras;
 import com.briribex.pdfreader.utils.ScreenUtils;
 import com.briribex.pdfreader.utils.ToastUtils;
 import com.orhanobut.logger.Logger;
-import com.otaliastudios.cameraview.h;
+import com.otaliastudios.cameraview.CameraUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -126,7 +126,7 @@ public class ScanActivity extends SwipeBackActivity
         }
         setContentView(R.layout.scan);
 
-        handler.setMessageListener(this);
+        handler.setCallback(this);
 
         cameraHelper = new CameraHelper(this);
         cameraHelper.setListener(this);
@@ -168,7 +168,7 @@ public class ScanActivity extends SwipeBackActivity
                     if (camera == null) {
                         // When this check fails the screen closes before the camera is opened. The
                         // camera is opened only once and kept until surfaceDestroyed releases it.
-                        if (!h.a(ScanActivity.this)) {
+                        if (!CameraUtils.hasCameras(ScanActivity.this)) {
                             ScanActivity.this.finish();
                             return;
                         }
@@ -479,8 +479,8 @@ public class ScanActivity extends SwipeBackActivity
                             emitter.onNext(true);
                             emitter.onComplete();
                         }
-                    }).compose(bindLifecycle())
-                            .subscribeOn(Schedulers.d())
+                    }).compose(bindToLifecycle())
+                            .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(this::showProcessingDialog)
                             .subscribe(new GuardedSubscriber<Boolean>() {

@@ -15,7 +15,7 @@ import com.briribex.pdf.tools.ImageTool;
 import com.briribex.pdfreader.app.base.BaseActivity;
 import com.briribex.pdfreader.app.base.MyApplication;
 import com.briribex.pdfreader.app.callback.MessageListener;
-import com.briribex.pdfreader.config.AppConfig;
+import com.briribex.pdfreader.config.AppDirectories;
 import com.briribex.pdfreader.controller.StoragePaths;
 import com.briribex.pdfreader.model.ScanProjectInfo;
 import com.briribex.pdfreader.model.ScanProjectItemInfo;
@@ -65,7 +65,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         }
         setContentView(R.layout.share);
 
-        handler.setMessageListener(this);
+        handler.setCallback(this);
         titleView = (TextView) findViewById(R.id.tv_share_title);
         saveLayout = (LinearLayout) findViewById(R.id.ll_share_save);
         saveAndOpenLayout = (LinearLayout) findViewById(R.id.ll_share_save_and_open);
@@ -142,7 +142,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private void startSave() {
         // The dialog is shown on the UI thread before the work moves to the executor. Message 145
         // from saveProject dismisses it.
-        showDialog(R.string.processing);
+        showLoadingDialog(R.string.processing);
         TaskExecutor.getInstance().execute(() -> {
             ShareActivity.this.saveProject();
         });
@@ -166,7 +166,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 saveInfo.list.addAll(getSelectedItems());
             }
 
-            Bundle bundle = ImageTool.exportToPdf(saveInfo, pdfFile);
+            Bundle bundle = ImageTool.exportPdf(saveInfo, pdfFile);
             boolean isSuccess = bundle.getBoolean("isSuccess");
             pdfFile = (File) bundle.get("file");
             // 145 asks onMessage to close the progress dialog
@@ -227,7 +227,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         } else {
                             saveInfo.list.addAll(getSelectedItems());
                         }
-                        Bundle bundle = ImageTool.exportToPdf(saveInfo, pdfFile);
+                        Bundle bundle = ImageTool.exportPdf(saveInfo, pdfFile);
                         // Emits only when the bundle is non-null and reports success. Otherwise
                         // the stream completes empty, onItem is skipped, and onComplete still
                         // finishes the activity.
@@ -251,10 +251,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     }
                     return pdf;
                 })
-                .compose(bindActivityLifecycle())
-                .subscribeOn(Schedulers.d())
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(subscription -> showDialog(R.string.processing))
+                .doOnSubscribe(subscription -> showLoadingDialog(R.string.processing))
                 .subscribe(new GuardedSubscriber<File>() {
                     @Override
                     protected void markCompleted() {
@@ -292,14 +292,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                                 if (!e.isDisposed() && MyApplication.scanProject.list != null && !MyApplication.scanProject.list.isEmpty()) {
                                     // A millisecond-timestamp name keeps each export a separate
                                     // file in the temp projects directory.
-                                    File file = new File(AppConfig.getTempProjectsDir(), System.currentTimeMillis() + ".jpg");
+                                    File file = new File(AppDirectories.getTempProjectsDir(), System.currentTimeMillis() + ".jpg");
                                     Bitmap bitmap;
                                     BitmapCache2 bitmapCache2 = BitmapCache2.getInstance();
                                     ScanProjectItemInfo project = MyApplication.scanProject.list.get(index);
                                     bitmap = bitmapCache2.loadThumbnail(project, 1);
                                     // The item's stored degree is applied before encoding, so the
                                     // JPEG carries that rotation.
-                                    bitmap = ImageTool.rotate(bitmap, project.degree);
+                                    bitmap = ImageTool.rotateBitmap(bitmap, project.degree);
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
                                     if (file.exists()) {
                                         String filePath = file.getAbsolutePath();
@@ -315,8 +315,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                                 e.onComplete();
                             }
                         })
-                .subscribeOn(Schedulers.d())
-                .compose(bindActivityLifecycle())
+                .subscribeOn(Schedulers.newThread())
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new GuardedSubscriber<File>() {
                     @Override

@@ -33,7 +33,7 @@ import com.briribex.pdfreader.screen.main.ui.TxtReaderActivity;
 import com.briribex.pdfreader.utils.AppUtils;
 import com.briribex.pdfreader.utils.AppUtils2;
 import com.briribex.pdfreader.utils.BitmapSampler;
-import com.briribex.pdfreader.utils.NetworkUtils;
+import briribex.kmdatacenter.util.NetworkUtils;
 import com.briribex.pdfreader.utils.SizeConverter;
 import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.file.FileUtils;
@@ -79,7 +79,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter{
     private CloudFileAdapter.FileViewHolder currentHolder;
     private String currentPath;
     private boolean isSearching = false;
-    private com.cocosw.bottomsheet.c.a_2 bottomSheetDialog;
+    private com.cocosw.bottomsheet.BottomSheet.Builder bottomSheetDialog;
     private File selectedFile;
 
     private boolean isOffline;
@@ -423,9 +423,9 @@ public class CloudFileAdapter extends RecyclerView.Adapter{
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            bottomSheetDialog = new com.cocosw.bottomsheet.c.a_2(getContext(), R.style.BottomSheet_Dialog).a(R.menu.menu_file_bottom_view_sheet);
-            bottomSheetDialog.a();
-            bottomSheetDialog.a((dialog, which) -> {
+            bottomSheetDialog = new com.cocosw.bottomsheet.BottomSheet.Builder(getContext(), R.style.BottomSheet_Dialog).sheet(R.menu.menu_file_bottom_view_sheet);
+            bottomSheetDialog.show();
+            bottomSheetDialog.listener((dialog, which) -> {
                 CloudFileBean cloudFileBean = getFileBean(position);
                 // Rename and share use the file looked up when the menu item is picked. Save-as
                 // uses the holder's current position.
@@ -512,15 +512,15 @@ public class CloudFileAdapter extends RecyclerView.Adapter{
             stateText = itemView.findViewById(R.id.cloud_file_state);
             sizeText = itemView.findViewById(R.id.tv_fileMangerGvItem_size);
             deleteButton = itemView.findViewById(R.id.kmcloud_delete);
-            ImageTool.setTintedDrawable(itemView.getContext(), deleteButton, R.drawable.ic_files_delete_white,
+            ImageTool.tintViewDrawable(itemView.getContext(), deleteButton, R.drawable.ic_files_delete_white,
                     com.just.agentweb.R.color.white, R.color.text_gray);
 
             shareButton = itemView.findViewById(R.id.kmcloud_share);
-            ImageTool.setTintedDrawable(itemView.getContext(), shareButton, R.drawable.files_btn_share,
+            ImageTool.tintViewDrawable(itemView.getContext(), shareButton, R.drawable.files_btn_share,
                     R.color.black_87, R.color.text_gray);
 
             downButton = itemView.findViewById(R.id.kmcloud_down);
-            ImageTool.setTintedDrawable(itemView.getContext(), downButton, R.drawable.files_btn_download,
+            ImageTool.tintViewDrawable(itemView.getContext(), downButton, R.drawable.files_btn_download,
                     R.color.black_87, R.color.text_gray);
 
             dateText = itemView.findViewById(R.id.tv_fileMangerGvItem_date);

@@ -383,12 +383,12 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
         LocalFileBean bean = getFileList().get(position);
         File file = new File(bean.getAbsolutePath());
 
-        com.cocosw.bottomsheet.c.a_2 myBottomSheet;
-        myBottomSheet = new com.cocosw.bottomsheet.c.a_2(getContext(), R.style.BottomSheet_Dialog).a(R.menu.menu_file_with_split_bottom_pdf);
+        com.cocosw.bottomsheet.BottomSheet.Builder myBottomSheet;
+        myBottomSheet = new com.cocosw.bottomsheet.BottomSheet.Builder(getContext(), R.style.BottomSheet_Dialog).sheet(R.menu.menu_file_with_split_bottom_pdf);
 
-        myBottomSheet.a();
+        myBottomSheet.show();
 
-        myBottomSheet.a((dialog,which)->{
+        myBottomSheet.listener((dialog,which)->{
             switch (which) {
                 case R.id.id_menu_delete: // 删除
                     confirmDelete(position);
@@ -425,7 +425,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
                 case R.id.id_menu_converter:
                     // Login comes first; isSupportConvert only decides once no login is needed.
                     // onItemLongClick passes true for PDFs.
-                    if(AppPrefs.needLogin()){
+                    if(AppPrefs.isLoginExpired()){
                         Intent intent= new Intent(context,LoginActivity.class);
                         context.startActivity(intent);
                     }else {
@@ -453,9 +453,9 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
         LocalFileBean bean = getFileList().get(position);
         File file = new File(bean.getAbsolutePath());
 
-        com.cocosw.bottomsheet.c.a_2 myBottomSheet =new com.cocosw.bottomsheet.c.a_2(getContext(), R.style.BottomSheet_Dialog).a(R.menu.menu_directory_bottom_pdf);
-        myBottomSheet.a();
-        myBottomSheet.a((dialog,which)->{
+        com.cocosw.bottomsheet.BottomSheet.Builder myBottomSheet =new com.cocosw.bottomsheet.BottomSheet.Builder(getContext(), R.style.BottomSheet_Dialog).sheet(R.menu.menu_directory_bottom_pdf);
+        myBottomSheet.show();
+        myBottomSheet.listener((dialog,which)->{
             switch (which) {
                 case R.id.id_menu_delete: // 删除
                     confirmDelete(position);
@@ -476,9 +476,9 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
         LocalFileBean bean = getFileList().get(position);
         File file = new File(bean.getAbsolutePath());
 
-        com.cocosw.bottomsheet.c.a_2 myBottomSheet =new com.cocosw.bottomsheet.c.a_2(getContext(), R.style.BottomSheet_Dialog).a(R.menu.menu_file_bottom_pdf);
-        myBottomSheet.a();
-        myBottomSheet.a((dialog,which)->{
+        com.cocosw.bottomsheet.BottomSheet.Builder myBottomSheet =new com.cocosw.bottomsheet.BottomSheet.Builder(getContext(), R.style.BottomSheet_Dialog).sheet(R.menu.menu_file_bottom_pdf);
+        myBottomSheet.show();
+        myBottomSheet.listener((dialog,which)->{
             switch (which) {
                 case R.id.id_menu_delete: // 删除
                     confirmDelete(position);
@@ -513,7 +513,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
                 case R.id.id_menu_converter:
                     // Same rule as the PDF menu; zip and webp files arrive here with
                     // isSupportConvert false and get the toast.
-                    if(AppPrefs.needLogin()){
+                    if(AppPrefs.isLoginExpired()){
                         Intent intent= new Intent(context,LoginActivity.class);
                         context.startActivity(intent);
                     }else {

@@ -169,7 +169,7 @@ public class CloudFilePresenter {
         return Observable.just(MyApplication.getInstance())
                 .filter(CloudFilePresenter::shouldRequestCloud)
                 .flatMap(application -> fetchCloudFiles(path, application))
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .map(this::syncLocalFiles);
     }
 
@@ -187,7 +187,7 @@ public class CloudFilePresenter {
         }
         return CloudFilesRepository.getInstance(application)
                 .getCloudFileInfo(token, savedTime)
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .map(app -> saveCloudFilesToLocal(saveKey, application, app))
                 .flatMap(aapp -> fetchFilesPage(token, path, aapp));
     }

@@ -24,7 +24,7 @@ public class LocalFileLoader {
                 .throttleFirst(600, TimeUnit.MILLISECONDS)
                 .filter(rootPath -> isPathNotEmpty(path, rootPath))
                 .map(this::scanDirectory)
-                .subscribeOn(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     private List scanDirectory(String rootPath) throws Exception {

@@ -13,8 +13,8 @@ import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 
-import io.reactivex.k;
-import io.reactivex.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -67,7 +67,7 @@ public class AccountLoginPresenter extends BasePresenter<RegisterEmailFragment> 
                         return saveMemberInfo(response);
                     })
                     .filter(b -> isViewAttachedFlag(b))
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(getView().bindToLifecycle())
                     .doOnSubscribe(b -> showRegisterProgress(b))
@@ -127,7 +127,7 @@ public class AccountLoginPresenter extends BasePresenter<RegisterEmailFragment> 
      * gives 201 / 100 = 2 and proceeds, while "409" gives 4 and yields a Throwable with code and
      * message. A non-numeric code throws NumberFormatException inside the chain.
      */
-    private static p loginAfterRegister(String account, String password, BaseResponse response) throws Exception {
+    private static ObservableSource<? extends BaseResponse> loginAfterRegister(String account, String password, BaseResponse response) throws Exception {
         // 状态码 2xx 表示请求成功
         if (Integer.parseInt(response.getCode()) / 100 == 2) {
             return LoginRepository.getInstance(MyApplication.getInstance()).login(account,password)
@@ -135,7 +135,7 @@ public class AccountLoginPresenter extends BasePresenter<RegisterEmailFragment> 
                         return handleLoginResponse(loginResponse);
                     });
         } else {
-            return k.error(new Throwable("register failed: " + response.getCode() + "  " + response.getMsg()));
+            return Observable.error(new Throwable("register failed: " + response.getCode() + "  " + response.getMsg()));
         }
     }
 
@@ -144,14 +144,14 @@ public class AccountLoginPresenter extends BasePresenter<RegisterEmailFragment> 
      * member info with the new access token. The stored login stays in place even if that fetch
      * fails.
      */
-    private static p handleLoginResponse(BaseResponse loginResponse) throws Exception {
+    private static ObservableSource<? extends BaseResponse> handleLoginResponse(BaseResponse loginResponse) throws Exception {
         if (Integer.parseInt(loginResponse.getCode()) / 100 == 2) {
-            AppPrefs.setLoggedOut(false);
-            AppPrefs.saveLoginInfo((LoginResponse) loginResponse.getData());
+            AppPrefs.setLoginTime(false);
+            AppPrefs.saveLoginResponse((LoginResponse) loginResponse.getData());
             LoginResponse loginResponse1 = (LoginResponse) loginResponse.getData();
-            return MemberRepository.getInstance().getMemberInfo(MyApplication.getAppContext(), loginResponse1.getAttributes().getAccess_token(), true);
+            return MemberRepository.getInstance().getMember(MyApplication.getAppContext(), loginResponse1.getAttributes().getAccess_token(), true);
         } else {
-            return k.error(new Throwable("login http: " + loginResponse.getCode()));
+            return Observable.error(new Throwable("login http: " + loginResponse.getCode()));
         }
     }
 
@@ -167,16 +167,16 @@ public class AccountLoginPresenter extends BasePresenter<RegisterEmailFragment> 
                 // A non-null pricing list must hold at least one entry, and only the first is
                 // stored. An empty list throws IndexOutOfBoundsException, which reaches onError.
                 MemberPayPackageBean memberPayPackageBean = ((MemberResponse) response.getData()).getSubs_set_pricings().get(0);
-                AppPrefs.savePayPackage(memberPayPackageBean);
+                AppPrefs.setSubscribeMemberBean(memberPayPackageBean);
             }
             //保存用户数据信息
-            AppPrefs.saveMemberBean(memberBean);
+            AppPrefs.setMemberBean(memberBean);
             // Counts as full when usage meets or exceeds the quota. Used 10 of total 10 is full,
             // and a total of 0 is always full.
             if (memberBean.getUsed_space() >= memberBean.getTotal_space()){
-                AppPrefs.setCloudSpaceFull(true);// 云空间已满
+                AppPrefs.setCloudStates(true);// 云空间已满
             }else {
-                AppPrefs.setCloudSpaceFull(false);
+                AppPrefs.setCloudStates(false);
             }
             return true;
         } else {
@@ -203,11 +203,11 @@ public class AccountLoginPresenter extends BasePresenter<RegisterEmailFragment> 
     public void loginWithThirdParty() {
         // The view is read here, while the chain is being built, before the attachment filter
         // below is reached.
-        k.just(new ThirdLoginBody(mContext,getView().getLoginType(),getView().getAccessToken(),getView().getOpenId()))
+        Observable.just(new ThirdLoginBody(mContext,getView().getLoginType(),getView().getAccessToken(),getView().getOpenId()))
                 .filter(thirdLoginBody -> isViewAttachedForThirdLogin(thirdLoginBody))
                 .flatMap(thirdLoginBody->thirdLogin(thirdLoginBody))
                 .map(response -> saveThirdLoginMember(response))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .filter(b -> checkThirdLoginResult(b))
                 .compose(getView().bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -219,7 +219,7 @@ public class AccountLoginPresenter extends BasePresenter<RegisterEmailFragment> 
                         // the success check.
                         super.onItem(b);
                         //保存上次的登录类型
-                        AppPrefs.saveLoginAccountType("LOGIN_ACCOUNT_TYPE_QQ");
+                        AppPrefs.setLoginAccountType("LOGIN_ACCOUNT_TYPE_QQ");
                         if (b && isViewAttached()) {
                             getView().onLoginSuccess();
                         }
@@ -261,7 +261,7 @@ public class AccountLoginPresenter extends BasePresenter<RegisterEmailFragment> 
         return isViewAttached();
     }
 
-    private static p thirdLogin(ThirdLoginBody thirdLoginBody) throws Exception {
+    private static ObservableSource<? extends BaseResponse> thirdLogin(ThirdLoginBody thirdLoginBody) throws Exception {
         return LoginRepository.getInstance(MyApplication.getInstance()).thirdPartyLogin(thirdLoginBody)
                 .flatMap((BaseResponse loginResponse)->{
                     return loginAfterThirdLogin(loginResponse);
@@ -272,14 +272,14 @@ public class AccountLoginPresenter extends BasePresenter<RegisterEmailFragment> 
      * Same steps as handleLoginResponse: clear the logged-out flag, store login data, then fetch
      * member info with the returned access token.
      */
-    private static p loginAfterThirdLogin(BaseResponse loginResponse) throws Exception {
+    private static ObservableSource<? extends BaseResponse> loginAfterThirdLogin(BaseResponse loginResponse) throws Exception {
         if (Integer.parseInt(loginResponse.getCode()) / 100 == 2) {
-            AppPrefs.setLoggedOut(false);
-            AppPrefs.saveLoginInfo((LoginResponse) loginResponse.getData());
+            AppPrefs.setLoginTime(false);
+            AppPrefs.saveLoginResponse((LoginResponse) loginResponse.getData());
             LoginResponse loginResponse1 = (LoginResponse) loginResponse.getData();
-            return MemberRepository.getInstance().getMemberInfo(MyApplication.getAppContext(), loginResponse1.getAttributes().getAccess_token(), true);
+            return MemberRepository.getInstance().getMember(MyApplication.getAppContext(), loginResponse1.getAttributes().getAccess_token(), true);
         } else {
-            return k.error(new Throwable("login http: " + loginResponse.getCode()));
+            return Observable.error(new Throwable("login http: " + loginResponse.getCode()));
         }
     }
 
@@ -291,15 +291,15 @@ public class AccountLoginPresenter extends BasePresenter<RegisterEmailFragment> 
         if (Integer.parseInt(response.getCode()) / 100 == 2) {
             MemberBean memberBean = ((MemberResponse) response.getData()).getAttributes();
             //保存用户数据信息
-            AppPrefs.saveMemberBean(memberBean);
+            AppPrefs.setMemberBean(memberBean);
             if (((MemberResponse) response.getData()).getSubs_set_pricings() != null){
                 MemberPayPackageBean memberPayPackageBean = ((MemberResponse) response.getData()).getSubs_set_pricings().get(0);
-                AppPrefs.savePayPackage(memberPayPackageBean);
+                AppPrefs.setSubscribeMemberBean(memberPayPackageBean);
             }
             if (memberBean.getUsed_space() >= memberBean.getTotal_space()){
-                AppPrefs.setCloudSpaceFull(true);// 云空间已满
+                AppPrefs.setCloudStates(true);// 云空间已满
             }else {
-                AppPrefs.setCloudSpaceFull(false);
+                AppPrefs.setCloudStates(false);
             }
             return true;
         } else {

@@ -25,11 +25,11 @@ import com.briribex.pdfreader.screen.dialog.DialogZipFileActivity;
 import com.briribex.pdfreader.screen.main.controler.FiltratePopupWindowControler;
 import com.briribex.pdfreader.screen.main.controler.SortPopupWindowControler;
 import com.briribex.pdfreader.utils.AppUtils;
-import com.briribex.pdfreader.utils.NetworkUtils;
-import com.briribex.pdfreader.utils.ShareUtils;
+import briribex.kmdatacenter.util.NetworkUtils;
+import com.briribex.pdfreader.utils.AppUtils2;
 import com.briribex.pdfreader.utils.StringUtils;
 import com.briribex.pdfreader.utils.ToastUtils;
-import com.briribex.pdfreader.utils.task.TaskExecutor;
+import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.file.FileUtils;
@@ -596,7 +596,7 @@ public class CloudFilePresenter extends BasePresenter<FileListContract.View2> {
 			LocalFileBean shareFile = files.get(0);
 			File file = new File(shareFile.getAbsolutePath());
 			// The file is always shared as application/pdf, whatever its extension.
-			ShareUtils.shareFile(mContext, mContext.getResources().getString(R.string.fileManager_share), "application/pdf", file);
+			AppUtils2.shareFile(mContext, mContext.getResources().getString(R.string.fileManager_share), "application/pdf", file);
 		}
 	}
 

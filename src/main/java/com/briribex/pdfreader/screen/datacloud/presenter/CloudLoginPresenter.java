@@ -14,8 +14,8 @@ import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 
-import io.reactivex.k;
-import io.reactivex.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -90,7 +90,7 @@ public class CloudLoginPresenter extends BasePresenter<RegisterPhoneFragment> {
                         return saveMemberInfo(response);
                     })
                     .filter(b -> isViewAttachedFlag(b))
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(getView().bindToLifecycle())
                     .doOnSubscribe(b -> showRegisterProgress(b))
@@ -144,7 +144,7 @@ public class CloudLoginPresenter extends BasePresenter<RegisterPhoneFragment> {
      * gives 5, which yields a Throwable with code and message. A non-numeric code throws
      * NumberFormatException inside the chain.
      */
-    private static p loginAfterRegister(String account, String password, BaseResponse response) throws Exception {
+    private static ObservableSource<? extends BaseResponse> loginAfterRegister(String account, String password, BaseResponse response) throws Exception {
         // 状态码 2xx 表示请求成功
         if (Integer.parseInt(response.getCode()) / 100 == 2) {
             return LoginRepository.getInstance(MyApplication.getInstance()).login(account, password)
@@ -152,7 +152,7 @@ public class CloudLoginPresenter extends BasePresenter<RegisterPhoneFragment> {
                         return handleLoginResponse(loginResponse);
                     });
         } else {
-            return k.error(new Throwable("register failed: " + response.getCode() + "  " + response.getMsg()));
+            return Observable.error(new Throwable("register failed: " + response.getCode() + "  " + response.getMsg()));
         }
     }
 
@@ -160,14 +160,14 @@ public class CloudLoginPresenter extends BasePresenter<RegisterPhoneFragment> {
      * The logged-out flag and login data are written before the member fetch. A later fetch
      * failure leaves the user stored as logged in.
      */
-    private static p handleLoginResponse(BaseResponse loginResponse) throws Exception {
+    private static ObservableSource<? extends BaseResponse> handleLoginResponse(BaseResponse loginResponse) throws Exception {
         if (Integer.parseInt(loginResponse.getCode()) / 100 == 2) {
-            AppPrefs.setLoggedOut(false);
+            AppPrefs.setLoginTime(false);
             LoginResponse loginResponse1 = (LoginResponse) loginResponse.getData();
-            AppPrefs.saveLoginInfo(loginResponse1);
-            return MemberRepository.getInstance().getMemberInfo(MyApplication.getAppContext(), loginResponse1.getAttributes().getAccess_token(), true);
+            AppPrefs.saveLoginResponse(loginResponse1);
+            return MemberRepository.getInstance().getMember(MyApplication.getAppContext(), loginResponse1.getAttributes().getAccess_token(), true);
         } else {
-            return k.error(new Throwable("login http: " + loginResponse.getCode()));
+            return Observable.error(new Throwable("login http: " + loginResponse.getCode()));
         }
     }
 
@@ -179,20 +179,20 @@ public class CloudLoginPresenter extends BasePresenter<RegisterPhoneFragment> {
         if (Integer.parseInt(response.getCode()) / 100 == 2) {
             //保存用户信息数据
             MemberBean memberBean = ((MemberResponse) response.getData()).getAttributes();
-            AppPrefs.saveMemberBean(memberBean);
+            AppPrefs.setMemberBean(memberBean);
             //保存用户付费信息
             if (((MemberResponse) response.getData()).getSubs_set_pricings() != null) {
                 // A non-null pricing list needs at least one entry. Only the first is kept, and an
                 // empty list throws into onError.
                 MemberPayPackageBean memberPayPackageBean = ((MemberResponse) response.getData()).getSubs_set_pricings().get(0);
-                AppPrefs.savePayPackage(memberPayPackageBean);
+                AppPrefs.setSubscribeMemberBean(memberPayPackageBean);
             }
             // Full once used reaches total: 20 of 20 is full, 19 of 20 is not, and a total of 0 is
             // always full.
             if (memberBean.getUsed_space() >= memberBean.getTotal_space()) {
-                AppPrefs.setCloudSpaceFull(true);// 云空间已满
+                AppPrefs.setCloudStates(true);// 云空间已满
             } else {
-                AppPrefs.setCloudSpaceFull(false);
+                AppPrefs.setCloudStates(false);
             }
             return true;
         } else {
@@ -252,11 +252,11 @@ public class CloudLoginPresenter extends BasePresenter<RegisterPhoneFragment> {
     public void loginWithThirdParty() {
         // The view supplies the body fields here, at build time, before the attachment filter
         // below runs.
-        k.just(new ThirdLoginBody(mContext, getView().getLoginType(), getView().getAccessToken(), getView().getOpenId()))
+        Observable.just(new ThirdLoginBody(mContext, getView().getLoginType(), getView().getAccessToken(), getView().getOpenId()))
                 .filter(thirdLoginBody -> isViewAttachedForThirdLogin(thirdLoginBody))
                 .flatMap(thirdLoginBody -> thirdLogin(thirdLoginBody))
                 .map(response -> saveThirdLoginMember(response))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .filter(b -> checkThirdLoginResult(b))
                 .compose(getView().bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -268,7 +268,7 @@ public class CloudLoginPresenter extends BasePresenter<RegisterPhoneFragment> {
                         // success is checked.
                         super.onItem(b);
                         //保存上次的登录类型
-                        AppPrefs.saveLoginAccountType("LOGIN_ACCOUNT_TYPE_QQ");
+                        AppPrefs.setLoginAccountType("LOGIN_ACCOUNT_TYPE_QQ");
                         if (b && isViewAttached()) {
                             getView().onLoginSuccess();
                         }
@@ -309,7 +309,7 @@ public class CloudLoginPresenter extends BasePresenter<RegisterPhoneFragment> {
         return isViewAttached();
     }
 
-    private static p thirdLogin(ThirdLoginBody thirdLoginBody) throws Exception {
+    private static ObservableSource<? extends BaseResponse> thirdLogin(ThirdLoginBody thirdLoginBody) throws Exception {
         return LoginRepository.getInstance(MyApplication.getInstance()).thirdPartyLogin(thirdLoginBody)
                 .flatMap((BaseResponse loginResponse) -> {
                     return loginAfterThirdLogin(loginResponse);
@@ -320,14 +320,14 @@ public class CloudLoginPresenter extends BasePresenter<RegisterPhoneFragment> {
      * On 2xx, clears the logged-out flag and stores login data, then fetches member info with the
      * returned token. Other codes give a Throwable carrying the code.
      */
-    private static p loginAfterThirdLogin(BaseResponse loginResponse) throws Exception {
+    private static ObservableSource<? extends BaseResponse> loginAfterThirdLogin(BaseResponse loginResponse) throws Exception {
         if (Integer.parseInt(loginResponse.getCode()) / 100 == 2) {
-            AppPrefs.setLoggedOut(false);
-            AppPrefs.saveLoginInfo((LoginResponse) loginResponse.getData());
+            AppPrefs.setLoginTime(false);
+            AppPrefs.saveLoginResponse((LoginResponse) loginResponse.getData());
             LoginResponse loginResponse1 = (LoginResponse) loginResponse.getData();
-            return MemberRepository.getInstance().getMemberInfo(MyApplication.getAppContext(), loginResponse1.getAttributes().getAccess_token(), true);
+            return MemberRepository.getInstance().getMember(MyApplication.getAppContext(), loginResponse1.getAttributes().getAccess_token(), true);
         } else {
-            return k.error(new Throwable("login http: " + loginResponse.getCode()));
+            return Observable.error(new Throwable("login http: " + loginResponse.getCode()));
         }
     }
 
@@ -338,15 +338,15 @@ public class CloudLoginPresenter extends BasePresenter<RegisterPhoneFragment> {
         if (Integer.parseInt(response.getCode()) / 100 == 2) {
             MemberBean memberBean = ((MemberResponse) response.getData()).getAttributes();
             //保存用户数据信息
-            AppPrefs.saveMemberBean(memberBean);
+            AppPrefs.setMemberBean(memberBean);
             if (((MemberResponse) response.getData()).getSubs_set_pricings() != null) {
                 MemberPayPackageBean memberPayPackageBean = ((MemberResponse) response.getData()).getSubs_set_pricings().get(0);
-                AppPrefs.savePayPackage(memberPayPackageBean);
+                AppPrefs.setSubscribeMemberBean(memberPayPackageBean);
             }
             if (memberBean.getUsed_space() >= memberBean.getTotal_space()) {
-                AppPrefs.setCloudSpaceFull(true);// 云空间已满
+                AppPrefs.setCloudStates(true);// 云空间已满
             } else {
-                AppPrefs.setCloudSpaceFull(false);
+                AppPrefs.setCloudStates(false);
             }
             return true;
         } else {

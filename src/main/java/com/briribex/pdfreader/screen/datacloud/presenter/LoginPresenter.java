@@ -50,7 +50,7 @@ public class LoginPresenter extends BasePresenter<SharedFileContract.View2> {
         .map(baseResponse -> handleMemberResponse(baseResponse))
         .filter(isSuccess -> checkAttached(isSuccess))
         .compose(getView().bindLifecycle())
-        .subscribeOn(io.reactivex.e.a_2.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe(o -> showLoading(o))
         .subscribe(new GuardedSubscriber<Boolean>() {
@@ -98,7 +98,7 @@ public class LoginPresenter extends BasePresenter<SharedFileContract.View2> {
   }
 
   //处理登录结果并请求会员信息
-  private static ObservableSource handleLoginResponse(BaseResponse<LoginResponse> response) throws Exception {
+  private static ObservableSource<BaseResponse<MemberResponse>> handleLoginResponse(BaseResponse<LoginResponse> response) throws Exception {
     // The code is parsed as an integer and divided by 100 to get its class, e.g. "201" gives 2
     // (success) and "401" gives 4. A non-numeric code throws and reaches onError.
     int statusCode = Integer.parseInt(response.getCode()) / 100;
@@ -162,7 +162,7 @@ public class LoginPresenter extends BasePresenter<SharedFileContract.View2> {
         .filter(thirdLoginBody -> checkThirdLoginAttached(thirdLoginBody))
         .flatMap(thirdLoginBody -> thirdLogin(thirdLoginBody))
         .map(baseResponse -> handleThirdMemberResponse(baseResponse))
-        .subscribeOn(io.reactivex.e.a_2.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .filter(isSuccess -> isAttachedAfterLogin(isSuccess))
         .compose(getView().bindLifecycle())
         .observeOn(AndroidSchedulers.mainThread())
@@ -215,14 +215,14 @@ public class LoginPresenter extends BasePresenter<SharedFileContract.View2> {
   }
 
   //first request登录 - request login
-  private static ObservableSource thirdLogin(ThirdLoginBody thirdLoginBody) throws Exception {
+  private static ObservableSource<BaseResponse<MemberResponse>> thirdLogin(ThirdLoginBody thirdLoginBody) throws Exception {
     return LoginRepository.getInstance(MyApplication.getInstance())
         .thirdPartyLogin(thirdLoginBody)
         .flatMap(baseResponse -> handleThirdLoginResponse(baseResponse));
   }
 
   //处理登录结果并请求会员信息
-  private static ObservableSource handleThirdLoginResponse(BaseResponse<LoginResponse> response)
+  private static ObservableSource<BaseResponse<MemberResponse>> handleThirdLoginResponse(BaseResponse<LoginResponse> response)
       throws Exception {
     int statusCode = Integer.parseInt(response.getCode()) / 100;
     if (statusCode == 2) {

@@ -3,7 +3,7 @@ package com.briribex.pdfreader.screen.datacloud.presenter;
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.app.base.MyApplication;
 import com.briribex.pdfreader.app.base.mvp2.BasePresenter;
-import com.briribex.pdfreader.screen.datacloud.contract.LoginContract;
+import com.briribex.pdfreader.screen.datacloud.contract.LoadingContract;
 import com.briribex.pdfreader.screen.datacloud.controller.SmsCodeManager;
 import com.briribex.pdfreader.utils.ToastUtils;
 
@@ -14,7 +14,7 @@ import briribex.kmdatacenter.api.BaseResponse;
 import briribex.kmdatacenter.api.request.BaseResponseSubscriber;
 import briribex.kmdatacenter.bean.response.ResetPasswordResponse;
 
-public class ResetPasswordPresenter extends BasePresenter<LoginContract.View2> {
+public class ResetPasswordPresenter extends BasePresenter<LoadingContract.View2> {
 
 
     SmsCodeManager resetModel;

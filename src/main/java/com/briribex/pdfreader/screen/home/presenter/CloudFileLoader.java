@@ -54,7 +54,7 @@ public class CloudFileLoader {
 
     public void loadPage(final String path, int page) {
         fetchFiles(path, page)
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .filter(this::isAttached)
                 .compose(view.bindLifecycle())
                 .doOnSubscribe(this::onSubscribe)
@@ -105,7 +105,7 @@ public class CloudFileLoader {
         return Observable.just(MyApplication.getInstance())
                 .filter(CloudFileLoader::isLoginValid)
                 .flatMap((MyApplication application) -> fetchRemoteFiles(path, application))
-                .observeOn(io.reactivex.e.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(this::saveFiles);
     }
 
@@ -126,7 +126,7 @@ public class CloudFileLoader {
         }
         return CloudFilesRepository.getInstance(application)
                 .getCloudFileInfo(token, time)
-                .observeOn(io.reactivex.e.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(baseResponse -> syncCloudFiles(key, application, baseResponse))
                 .flatMap((MyApplication application1) -> fetchPage(token, path, application1));
     }

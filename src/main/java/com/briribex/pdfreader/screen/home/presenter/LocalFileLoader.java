@@ -34,7 +34,7 @@ public class LocalFileLoader {
                 .throttleFirst(600, TimeUnit.MICROSECONDS)
                 .filter(item -> isValidPath(path, item))
                 .map(this::scanFiles)
-                .subscribeOn(io.reactivex.e.a_2.b());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private static boolean isValidPath(String path, String item) throws Exception {

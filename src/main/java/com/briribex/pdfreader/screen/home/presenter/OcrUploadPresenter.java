@@ -11,7 +11,7 @@ import com.briribex.pdfreader.controller.StoragePaths;
 import com.briribex.pdfreader.model.DBOcrImgBean;
 import com.briribex.pdfreader.screen.home.presenter2.OcrSubmitPresenter;
 import com.briribex.pdfreader.utils.file.FileUtils;
-import com.briribex.pdfreader.utils.file.IoUtils;
+import com.briribex.pdfreader.utils.file.CloseUtils;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.orhanobut.logger.Logger;
 
@@ -244,7 +244,7 @@ public class OcrUploadPresenter {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                IoUtils.closeQuietly(fos);
+                CloseUtils.closeQuietly(fos);
             }
         }
         return fileOnSd;

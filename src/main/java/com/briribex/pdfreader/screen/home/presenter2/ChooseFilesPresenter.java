@@ -257,7 +257,7 @@ public class ChooseFilesPresenter extends BasePresenter<HomeDocumentsFragment> {
                     AnalyticsTracker.getInstance().sendEvent(getClass(), "17PDF_CONVERT", "BtnClick_convertpage", "convert_page_gav3v00");
 
                     if (getView() != null && getView().listCallback != null) {
-                        getView().listCallback.onFilesSelected(files);
+                        getView().listCallback.onResult(files);
                     }
                 }
             }

@@ -189,7 +189,7 @@ public class CloudFilesPresenter extends BasePresenter<CloudFileFragment> implem
                             "BtnClick_convertpage",
                             "convert_page_gav3v00");
                     if (getView() != null && getView().fileListCallback != null) {
-                        getView().fileListCallback.onFilesSelected(file);
+                        getView().fileListCallback.onResult(file);
                     }
                 } else {
                     ToastUtils.show(getView().getContext(), "请选择文件");

@@ -2,7 +2,7 @@ package com.briribex.pdfreader.screen.home.presenter2;
 
 import android.content.Intent;
 
-import com.belvolix.pdfreader.pay.PayCallback;
+import com.belvolix.pdfreader.pay.PayListener;
 import com.belvolix.pdfreader.pay.alipay.AliPayManager;
 import com.belvolix.pdfreader.pay.wxpay.WxPayManager;
 import com.briribex.pdfreader.app.base.mvp2.BasePresenter;
@@ -80,7 +80,7 @@ public class CloudRechargePresenter extends BasePresenter<CloudRechargeActivity>
      * @param orderResponse 订单信息
      */
     public void startPayment(CreateOrderResponse orderResponse) {
-        (isSubscription ? WxPayManager.getInstance() : new AliPayManager(getView())).startPay(orderResponse.getAttributes(), new PayCallback(mContext) {
+        (isSubscription ? WxPayManager.getInstance() : new AliPayManager(getView())).startPay(orderResponse.getAttributes(), new PayListener(mContext) {
             @Override
             public void onPayResult(boolean isSuccess, String dataReason) {
                 // The result is handled entirely by PayCallback. Nothing is added here.

@@ -78,7 +78,7 @@ public class ConvertFragmentPresenter extends BasePresenter<ConvertPageFragment>
                             convertFiles.clear();
                             if (null != list) convertFiles.addAll(list);
                         })).filter(o -> isViewAttached())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     adapter.loadFiles(convertFiles, true);
@@ -92,7 +92,7 @@ public class ConvertFragmentPresenter extends BasePresenter<ConvertPageFragment>
                 .filter(homeDataManager -> model != null && isViewAttached())
                 .flatMap(homeDataManager -> homeDataManager.getMemberInfo())
                 .filter(memberBeanBaseResponse -> isViewAttached())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .subscribe(memberBeanBaseResponse ->
                         updateMemberPoints(memberBeanBaseResponse));
     }
@@ -173,7 +173,7 @@ public class ConvertFragmentPresenter extends BasePresenter<ConvertPageFragment>
             if (isViewAttached()) {
                 getView().showCloudMessageDialog();
                 // The toast and the closing of the fragment come 200 ms after the dialog is shown.
-                getView().rootView.postDelayed(this::onSubmitSuccess, 200);
+                getView().getView().postDelayed(this::onSubmitSuccess, 200);
             }
         }
     }

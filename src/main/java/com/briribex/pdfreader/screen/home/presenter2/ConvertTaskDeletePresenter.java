@@ -46,7 +46,7 @@ public class ConvertTaskDeletePresenter extends BasePresenter<ConvertFailFragmen
                 .flatMap(convertTaskManager -> convertTaskManager.deleteTask(getView().getTaskAdapter().getItem(position)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(aBoolean -> isViewAttached())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .doOnSubscribe(o -> getView().showRefreshing())
                 .subscribe(new BaseResponseSubscriber<Boolean>(mContext) {
                     @Override
@@ -89,7 +89,7 @@ public class ConvertTaskDeletePresenter extends BasePresenter<ConvertFailFragmen
                 .flatMap(convertTaskManager -> convertTaskManager.retryTask(bean))
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(aBoolean -> isViewAttached())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .doOnSubscribe(o -> getView().showRefreshing())
                 .subscribe(new BaseResponseSubscriber<Boolean>(mContext) {
                     @Override
@@ -128,7 +128,7 @@ public class ConvertTaskDeletePresenter extends BasePresenter<ConvertFailFragmen
                 .filter(convertTaskManager -> model != null && isViewAttached())
                 .flatMap(convertTaskManager -> convertTaskManager.getTaskList(page, "failed", getView().isOcrTask()))
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .doOnSubscribe(disposable -> getView().showRefreshing())
                 .filter(o -> isViewAttached())
                 .subscribe(new BaseResponseSubscriber<List<ConvertTaskBean>>(mContext) {

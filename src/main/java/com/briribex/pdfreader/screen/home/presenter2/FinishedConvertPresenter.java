@@ -33,7 +33,7 @@ public class FinishedConvertPresenter extends BasePresenter<ConvertSuccessFragme
                 .filter(convertTaskManager -> model != null && isViewAttached())
                 .flatMap(convertTaskManager -> convertTaskManager.getTaskList(page, "success", getView().isOcrTask()))
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .doOnSubscribe(disposable -> getView().showRefreshing())
                 .filter(o -> isViewAttached())
                 .subscribe(new BaseResponseSubscriber<List<ConvertTaskBean>>(mContext) {

@@ -65,7 +65,7 @@ public class FormatConvertPresenter extends BasePresenter<FormatConvertActivity>
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(o -> isViewAttached() && adapter != null)
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .doOnSubscribe(disposable -> getView().setRefreshing(true))
                 .subscribe(new BaseResponseSubscriber<List<FormatConvertListType>>(mContext) {
                     @Override

@@ -5,7 +5,7 @@ import com.briribex.pdfreader.app.dao.AdvertisementDao;
 import com.briribex.pdfreader.app.base.mvp2.BasePresenter;
 import com.briribex.pdfreader.model.Advertisement;
 import com.briribex.pdfreader.screen.home.presenter.HomeAdvertisementProvider;
-import com.briribex.pdfreader.screen.home.view.adapter.ActivityItemBinder;
+import com.briribex.pdfreader.screen.home.view.adapter.HomeAdapter;
 import com.briribex.pdfreader.screen.home.view.fragment.HomeFragment;
 import com.briribex.pdfreader.screen.home.view.holder.AdvertisementMultiHolder;
 import com.briribex.pdfreader.screen.home.view.holder.ConverterAndScanHolder;
@@ -42,7 +42,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
     private List<RecentlyOpenType> recentlyOpenTypes;
     private List<AdvertisementType> advertisementTypes;
     private List<AdvertisementType> secondaryAdvertisementTypes;
-    private ActivityItemBinder adapter;
+    private HomeAdapter adapter;
     private HomeAdvertisementProvider homeRepository;
 
     @Override
@@ -75,7 +75,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         // Called before the list is rebuilt, so the pull-to-refresh indicator is stopped on every
         // refresh path.
         getView().stopRefreshLater();
-        adapter = new ActivityItemBinder(getView().getActivity());
+        adapter = new HomeAdapter(getView().getActivity());
         adapter.registerConverterAndScanHolder(new HolderData(ConverterAndScanHolder.class, R.layout.home_item_recycler))
                 .registerHomeBannerHolder(new HolderData<>(HomeBannerMultiHolder.class, R.layout.home_item_banner))
                 .registerRecentlyOpenHolder(new HolderData<>(RecentlyOpenMultiHolder.class,
@@ -148,7 +148,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         if (adapter == null) {
             return;
         }
-        adapter = new ActivityItemBinder(getView().getActivity());
+        adapter = new HomeAdapter(getView().getActivity());
         adapter.registerConverterAndScanHolder(new HolderData(ConverterAndScanHolder.class, R.layout.home_item_recycler))
                 .registerHomeBannerHolder(new HolderData<>(HomeBannerMultiHolder.class, R.layout.home_item_banner))
                 .registerRecentlyOpenHolder(new HolderData<>(RecentlyOpenMultiHolder.class,

@@ -95,8 +95,8 @@ public class HomePresenter2 extends BasePresenter<UserFragment> {
                 .filter(this::isAttachedForFeedback)
                 .throttleFirst(5, TimeUnit.SECONDS)
                 .map(this::fetchFeedbackUnreadCount)
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .compose(getView().bindUntilFragmentEvent(FragmentEvent.PAUSE))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(getView().bindUntilEvent(FragmentEvent.PAUSE))
                 .subscribe(new GuardedSubscriber<Void>() {
                     @Override
                     public void onError(Throwable e) {
@@ -148,9 +148,9 @@ public class HomePresenter2 extends BasePresenter<UserFragment> {
         MemberRepository.getInstance()
                 .getMember(mContext, AppPrefs.getLoginToken(), true)
                 .doOnNext(HomePresenter2::cacheMemberInfo)
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .doOnSubscribe(this::updateUpgradeVisibility)
                 .subscribe(new GuardedSubscriber<BaseResponse<MemberResponse>>() {
 

@@ -25,13 +25,13 @@ import com.briribex.pdfreader.screen.main.controler.SortPopupWindowControler;
 import com.briribex.pdfreader.screen.main.model.DevicesTypeFileInfo;
 import com.briribex.pdfreader.screen.main.widget.RenameFileDialog;
 import com.briribex.pdfreader.utils.AppUtils;
-import com.briribex.pdfreader.utils.NetworkUtils;
-import com.briribex.pdfreader.utils.ShareUtils;
+import briribex.kmdatacenter.util.NetworkUtils;
+import com.briribex.pdfreader.utils.AppUtils2;
 import com.briribex.pdfreader.utils.StringUtils;
 import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
-import com.briribex.pdfreader.utils.executor.TaskExecutor;
+import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.briribex.pdfreader.utils.file.FileSearchTask;
 import com.briribex.pdfreader.utils.file.FileUtils;
 import com.briribex.pdfreader.utils.file.MediaStoreScanTask;
@@ -112,7 +112,7 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
         if (canDoTask) {
             refreshTask = new MediaStoreScanTask(mContext, FileTypes.dottedExtensions, true, new FileSearchTask.FileSearchListener() {
                 @Override
-                public void onSearchStarted() {}
+                public void onSearchStart() {}
 
                 @Override
                 public void onSearchFinished(List<DevicesTypeFileInfo> list) {
@@ -136,7 +136,7 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
             if (canDoTask) {
                 scanTask = new FileSearchTask(FileTypes.dottedExtensions, true, new FileSearchTask.FileSearchListener() {
                     @Override
-                    public void onSearchStarted() {}
+                    public void onSearchStart() {}
 
                     @Override
                     public void onSearchFinished(List<DevicesTypeFileInfo> list) {
@@ -155,7 +155,7 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
      * Calls getView() unchecked, so use it only while the view is attached.
      */
     public <T> LifecycleTransformer<T> bindLifecycle() {
-        return getView().bindLifecycle();
+        return getView().bindToLifecycle();
     }
 
     public void showSortPopup() {
@@ -329,7 +329,7 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
         if (adapter.selectedItems.size() != 1) return;
         ArrayList<DevicesTypeFileInfo> selectedList = adapter.getSelectedFiles();
         DevicesTypeFileInfo info = selectedList.get(0);
-        ShareUtils.shareFile(mContext, mContext.getResources().getString(R.string.fileManager_share), "application/pdf", new File(info.getData()));
+        AppUtils2.shareFile(mContext, mContext.getResources().getString(R.string.fileManager_share), "application/pdf", new File(info.getData()));
     }
 
     /**
@@ -503,12 +503,12 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
             selectedFiles.add(new File(filesToCopy.get(i).getData()));
         }
 
-        FileUtils.copyFiles(null, selectedFiles,
+        FileUtils.copyFilesInBackground(null, selectedFiles,
                 destinationPath, mContext.getResources().getString(R.string.fileManager_fuben));
 
         // The refresh is posted to the root view so exitSelectMode and loadFiles run on the UI
         // thread.
-        if (isViewAttached()) getView().rootView.post(() -> refreshAfterCopy());
+        if (isViewAttached()) getView().getView().post(() -> refreshAfterCopy());
     }
 
     private void refreshAfterCopy() {
@@ -519,8 +519,8 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
     public boolean checkFileAccess(File directory) {
         // Access is refused only when the folder is neither readable nor writable and a view is
         // attached; with the view gone this returns true.
-        boolean noReadPermission = !FileUtils.isReadable(directory).booleanValue();
-        boolean noWritePermission = !FileUtils.isWritable(directory).booleanValue();
+        boolean noReadPermission = !FileUtils.canRead(directory).booleanValue();
+        boolean noWritePermission = !FileUtils.canWrite(directory).booleanValue();
         if (noReadPermission && noWritePermission && isViewAttached()) {
             getView().getActivity().runOnUiThread(() -> showCopyErrorDialog());
             return false;
@@ -561,10 +561,10 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
 
         // Selected rows leave the adapter before the files are moved.
         this.adapter.removeSelected();
-        FileUtils.moveFiles(this.mContext, null,
+        FileUtils.copyFilesToDirectory(this.mContext, null,
                 selectedFiles, destinationPath);
 
-        if (isViewAttached()) getView().rootView.post(() -> refreshAfterMove());
+        if (isViewAttached()) getView().getView().post(() -> refreshAfterMove());
     }
 
     private void refreshAfterMove() {
@@ -575,7 +575,7 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
     public boolean canWriteTo(File directory) {
         // Returns false only with an attached view; the dialog goes through runOnUiThread, so
         // callers may be on any thread.
-        if (!FileUtils.isWritable(directory).booleanValue() && isViewAttached()) {
+        if (!FileUtils.canWrite(directory).booleanValue() && isViewAttached()) {
             getView().getActivity().runOnUiThread(() -> showMoveErrorDialog());
             return false;
         }

@@ -78,7 +78,7 @@ public class LocalFilesPresenter extends BasePresenter<LocalFileFragment> {
         if (emptyTask) {
             loadTask = new MediaStoreScanTask(mContext, (isMerge || isSplit) ? new String[]{FileTypes.pdfType} : FileTypes.dottedExtensions, true, new FileSearchTask.FileSearchListener() {
                 @Override
-                public void onFinished(List<DevicesTypeFileInfo> mfiles) {
+                public void onSearchFinished(List<DevicesTypeFileInfo> mfiles) {
                     // mfiles is ignored and the store is queried again, so the list reflects the
                     // store after the scan. The attach check covers a scan that ends after detach.
                     if (isViewAttached()) {
@@ -92,7 +92,7 @@ public class LocalFilesPresenter extends BasePresenter<LocalFileFragment> {
                 }
 
                 @Override
-                public void onStart() {
+                public void onSearchStart() {
 
                 }
             }).startQuery(true);
@@ -204,7 +204,7 @@ public class LocalFilesPresenter extends BasePresenter<LocalFileFragment> {
                             "BtnClick_convertpage",
                             "convert_page_gav3v00");
                     if (getView() != null && getView().fileListCallback != null) {
-                        getView().fileListCallback.onFilesSelected(localBeans);
+                        getView().fileListCallback.onResult(localBeans);
                     }
                 } else {
                     ToastUtils.show(mContext, "请选择文件");

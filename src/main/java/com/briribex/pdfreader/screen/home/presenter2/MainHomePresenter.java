@@ -47,7 +47,7 @@ public class MainHomePresenter extends BasePresenter<MainHomeActivity> {
                 .fetchPastDue(AppPrefs.getLoginToken(), "17PDF_xiaomi_4.5.0")
                 .filter(pdr -> isAttachedForPastDue(pdr))
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new BaseResponseSubscriber<BaseResponse<PastDueResponse>>(this.mContext) {
                     @Override
                     protected void onSuccess(BaseResponse<PastDueResponse> response) {
@@ -79,7 +79,7 @@ public class MainHomePresenter extends BasePresenter<MainHomeActivity> {
         DevicesRepository.getInstance()
                 .queryDevices(this.mContext, AppPrefs.getLoginToken(), !AppPrefs.isLoginExpired(), registerId)
                 .filter(bR -> isAttachedForUpdate(bR))
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new BaseResponseSubscriber<BaseResponse>(this.mContext) {
                     @Override
                     protected void onSuccess(BaseResponse baseResponse) {

@@ -36,7 +36,7 @@ public class OcrListPresenter extends BasePresenter<OCRImgActivity> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(this::isViewReady)
                 .doOnSubscribe(this::showLoading)
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new GuardedSubscriber<List<DBOcrImgBean>>() {
                     @Override
                     public void onItem(List<DBOcrImgBean> bean) {

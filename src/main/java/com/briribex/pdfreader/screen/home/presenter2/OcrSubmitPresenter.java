@@ -15,13 +15,13 @@ import com.briribex.pdfreader.model.DBOcrImgBean;
 import com.briribex.pdfreader.screen.dialog.OcrLanguageDialog;
 import com.briribex.pdfreader.screen.home.presenter.OcrUploadPresenter;
 import com.briribex.pdfreader.screen.home.view.activity.OCRSubmitActivity;
-import com.briribex.pdfreader.utils.NetworkUtils;
+import briribex.kmdatacenter.util.NetworkUtils;
 import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.file.FileUtils;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
-import com.briribex.pdfreader.widget.dialog.common.ConfirmDialogHelper;
+import com.briribex.pdfreader.widget.dialog.base.ConfirmDialogHelper;
 import com.orhanobut.logger.Logger;
 
 import java.io.File;
@@ -68,15 +68,15 @@ public class OcrSubmitPresenter extends BasePresenter<OCRSubmitActivity> {
             if (!TextUtils.isEmpty(id)) {
                 ocrRecord = LitePal.find(DBOcrImgBean.class, Integer.parseInt(id));
                 //显示缩略图
-                GlideHelper.withActivity(getView()).j()
-                        .b(new File(ocrRecord.getLocalabsolutepath()))
-                        .a(new com.bumptech.glide.load.resource.bitmap.r(40))
-                        .a(R.drawable.ocr_pic_file)
-                        .b(R.drawable.ocr_pic_file)
-                        .a(com.bumptech.glide.load.engine.h.b)
-                        .c(77, 95)
-                        .c()
-                        .a(getView().thumbView);
+                GlideHelper.withActivity(getView()).asBitmap()
+                        .load(new File(ocrRecord.getLocalabsolutepath()))
+                        .transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(40))
+                        .placeholder(R.drawable.ocr_pic_file)
+                        .error(R.drawable.ocr_pic_file)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .override(77, 95)
+                        .centerCrop()
+                        .into(getView().thumbView);
                 //将图片以字节数组的形式读取出来
                 try {
                     // If the read fails, imageBytes keeps its old value. The crop screen's bytes
@@ -92,7 +92,7 @@ public class OcrSubmitPresenter extends BasePresenter<OCRSubmitActivity> {
         //填充默认的数据
         ocrModel.fetchSupportTypes(mContext.getApplicationContext())
                 .filter(this::isResponseReady)
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new GuardedSubscriber<BaseResponse>() {
                     @Override
                     public void onItem(BaseResponse response) {
@@ -209,7 +209,7 @@ public class OcrSubmitPresenter extends BasePresenter<OCRSubmitActivity> {
                 .doOnNext(this::saveConvertResult)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 //显示正在处理
                 .doOnSubscribe(this::showProcessing)
                 .subscribe(new GuardedSubscriber<BaseResponse<ConvertSubmitSuccessResponse>>() {
@@ -360,7 +360,7 @@ public class OcrSubmitPresenter extends BasePresenter<OCRSubmitActivity> {
 
     private void showProcessing(Disposable disposable) throws Exception {
         //显示正在处理
-        getView().showDialog(R.string.ocr_submit_proccing);
+        getView().showLoadingDialog(R.string.ocr_submit_proccing);
         //埋点统计
         AnalyticsTracker.getInstance().sendEvent(this.getClass(), "17PDF_OCR", "BtnClick_submit", "onSubmitOcrTask");
         // This is only a warning. isReadyToSubmit is what stops the submission when offline.

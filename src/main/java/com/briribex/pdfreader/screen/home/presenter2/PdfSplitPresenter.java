@@ -56,9 +56,9 @@ public class PdfSplitPresenter extends BasePresenter<PdfSplitActivity> {
     public void loadSplitList(){
         // The list is built on the scheduler given to subscribeOn and delivered on the main
         // thread. The result is dropped if the view has detached or the adapter is gone.
-        io.reactivex.k.just(new PdfSplitInfo())
+        io.reactivex.Observable.just(new PdfSplitInfo())
                 .map(info -> buildSplitList(info))
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(s -> isViewReady(s))
                 .compose(getView().lifecycleTransformer())// 自动失效

@@ -37,7 +37,7 @@ public class ProcessingConvertPresenter extends BasePresenter<ConvertingFragment
                 .filter(convertTaskManager -> model != null && isViewAttached())
                 .flatMap(convertTaskManager -> convertTaskManager.getTaskList(page, "created,processing,worked", getView().isOcrMode()))
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .doOnSubscribe(disposable -> getView().showRefreshing())
                 .filter(o -> isViewAttached() && model != null)
                 .subscribe(new BaseResponseSubscriber<List<ConvertTaskBean>>(mContext) {
@@ -81,7 +81,7 @@ public class ProcessingConvertPresenter extends BasePresenter<ConvertingFragment
             if (isViewAttached()) {
                 getView().showRefreshing();
                 // The spinner shows at once, and page 1 is reloaded 2000 ms later.
-                getView().rootView.postDelayed(this::reloadTasks, 2000);
+                getView().getView().postDelayed(this::reloadTasks, 2000);
             }
         }
     }

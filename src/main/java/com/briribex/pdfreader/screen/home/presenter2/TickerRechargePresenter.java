@@ -2,8 +2,8 @@ package com.briribex.pdfreader.screen.home.presenter2;
 
 import android.content.Intent;
 
-import com.belvolix.pdfreader.pay.PayResultListener;
-import com.belvolix.pdfreader.pay.listener.PayStarter;
+import com.belvolix.pdfreader.pay.PayListener;
+import com.belvolix.pdfreader.pay.alipay.AliPayManager;
 import com.belvolix.pdfreader.pay.wxpay.WxPayManager;
 import com.briribex.pdfreader.app.base.mvp2.BasePresenter;
 import com.briribex.pdfreader.screen.home.presenter.PricingPresenter2;
@@ -78,8 +78,8 @@ public class TickerRechargePresenter extends BasePresenter<TickerRechargeActivit
     }
 
     public void startPayment(CreateOrderResponse response) {
-        (useAlternatePay ? WxPayManager.getInstance() : new PayStarter(getView()))
-                .startPay(response.getAttributes(), new PayResultListener(mContext) {// 支付参数
+        (useAlternatePay ? WxPayManager.getInstance() : new AliPayManager(getView()))
+                .startPay(response.getAttributes(), new PayListener(mContext) {// 支付参数
             @Override
             public void onPayResult(boolean isSuccess, String errorMsg) {
                 // Only delegates to the base listener; nothing else happens here on success or

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import com.belvolix.pdfreader.R;
 import com.belvolix.pdfreader.pay.PayListener;
-import com.belvolix.pdfreader.pay.listener.PayStarter;
+import com.belvolix.pdfreader.pay.alipay.AliPayManager;
 import com.belvolix.pdfreader.pay.wxpay.WxPayManager;
 import com.briribex.google.pay.callback.PayCallback;
 import com.briribex.google.pay.manager.GooglePayManager;
@@ -73,7 +73,7 @@ public class WebPayJsBridge extends BasePresenter<AgentWebActivity> {
                                     if (isViewAttached()) {
                                         // The plan-update event is posted 2 seconds after success,
                                         // and then the page closes.
-                                        getView().agentWeb.postDelayed(() -> notifyPlanUpdate(), 2000);
+                                        getView().agentWeb.getWebCreator().getWebView().postDelayed(() -> notifyPlanUpdate(), 2000);
                                     }
                                 }
 
@@ -115,7 +115,7 @@ public class WebPayJsBridge extends BasePresenter<AgentWebActivity> {
         if (isViewAttached()) {
             // Posted so the activity is started on the UI thread. "fromH5" marks the login as
             // opened from the web page.
-            getView().agentWeb.post(() -> {
+            getView().agentWeb.getWebCreator().getWebView().post(() -> {
                 Intent intent = new Intent(getView(), LoginActivity.class);
                 intent.putExtra("fromH5", true);
                 getView().startActivity(intent);
@@ -140,7 +140,7 @@ public class WebPayJsBridge extends BasePresenter<AgentWebActivity> {
                 AppPrefs.getLoginToken(),
                 target_id)
                 .filter(baseResponse -> isViewAttached())
-                .compose(getView().bindLifecycle())
+                .compose(getView().bindToLifecycle())
                 .subscribe(new BaseResponseSubscriber<BaseResponse<CreateOrderResponse>>(MyApplication.getInstance()) {
                     @Override
                     protected void onSuccess(BaseResponse<CreateOrderResponse> baseResponse) {
@@ -148,7 +148,7 @@ public class WebPayJsBridge extends BasePresenter<AgentWebActivity> {
                         if (intCode / 100 == 2) {
                             CreateOrderResponse response = baseResponse.getData();
                             ("wxpay".equalsIgnoreCase(payment) ?
-                                    WxPayManager.getInstance() : new PayStarter(WebPayJsBridge.this.getView()))
+                                    WxPayManager.getInstance() : new AliPayManager(WebPayJsBridge.this.getView()))
                                     .startPay(response.getAttributes(),
                                     new PayListener(WebPayJsBridge.this.mContext) {
                                         @Override

@@ -26,8 +26,8 @@ import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.file.FileUtils2;
 import com.briribex.pdfreader.utils.file.UriPathResolver;
 import com.briribex.pdfreader.utils.ScreenUtils;
-import com.briribex.pdfreader.widget.dialog.confirm.ConfirmCallback;
-import com.briribex.pdfreader.widget.dialog.confirm.ConfirmDialogHelper;
+import com.briribex.pdfreader.widget.dialog.base.ConfirmCallback;
+import com.briribex.pdfreader.widget.dialog.base.ConfirmDialogHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -130,14 +130,14 @@ public class StampAnnotPresenter extends BasePresenter<StampAnnotActivity> imple
      */
     public void showCheckboxes() {
         if (textAdapter != null) {
-            textAdapter.setShowCheckbox(true);
+            textAdapter.setEditMode(true);
             // The "checkbox_show" payload lets the adapter do a partial rebind instead of a full
             // one.
             textAdapter.notifyItemRangeChanged(0, textAdapter.getItemCount(), "checkbox_show");
         }
 
         if(imageAdapter != null) {
-            imageAdapter.setShowCheckbox(true);
+            imageAdapter.setEditMode(true);
             imageAdapter.notifyItemRangeChanged(0, imageAdapter.getItemCount(), "checkbox_show");
         }
     }
@@ -202,13 +202,13 @@ public class StampAnnotPresenter extends BasePresenter<StampAnnotActivity> imple
         try {
             // Save text stamps
             if (textAdapter != null) {
-                ArrayList<TextStampConfig> list = textAdapter.getItems();
+                ArrayList<TextStampConfig> list = textAdapter.getData();
                 ReviewHintManager.getInstance().saveTextStamps(list);
             }
 
             // Save image stamps
             if (imageAdapter != null) {
-                ArrayList<AnnotStampItem> list = imageAdapter.getItems();
+                ArrayList<AnnotStampItem> list = imageAdapter.getData();
                 ReviewHintManager.getInstance().saveImageStamps(list);
             }
         } catch (Exception e) {
@@ -217,7 +217,7 @@ public class StampAnnotPresenter extends BasePresenter<StampAnnotActivity> imple
     }
 
     @Override
-    public void takePhoto(int requestCode) {
+    public void onPhotoSourceSelected(int requestCode) {
         if (!isViewAttached()) return;
 
         // 4112: take a photo with the camera, 4096: pick an image from the album

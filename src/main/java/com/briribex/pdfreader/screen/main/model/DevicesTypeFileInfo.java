@@ -2,7 +2,7 @@ package com.briribex.pdfreader.screen.main.model;
 
 import com.briribex.pdfreader.app.base.MyApplication;
 import com.briribex.pdfreader.utils.file.MediaScanner;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.io.Serializable;
@@ -93,15 +93,15 @@ public class DevicesTypeFileInfo extends LitePalSupport implements Serializable 
     public void onSave(boolean scanFile, boolean needUpdate) {
         DevicesTypeFileInfo fileInfo = DevicesTypeFileInfo.onQuery(this.data);
         if (fileInfo == null) {
-            saveAsync().listen(isSuccess -> d.b("DevicesTypeFileInfo").a(String.format("<%s> 保存 %s", this.name, isSuccess ? "成功" : "失败")));
+            saveAsync().listen(isSuccess -> Logger.t("DevicesTypeFileInfo").d(String.format("<%s> 保存 %s", this.name, isSuccess ? "成功" : "失败")));
             if (scanFile) {
                 MediaScanner.scanFile(MyApplication.getAppContext(), new File(this.data));
             }
         } else if (needUpdate) {
             // Updates the existing row by its id, so every field of this instance replaces that
             // row's values.
-            updateAsync(fileInfo.getBaseObjId()).listen(rowsAffected -> d.b("DevicesTypeFileInfo")
-                    .a(String.format("<%s> 更新 %s", this.name, rowsAffected > 0 ? "成功" : "失败")));
+            updateAsync(fileInfo.getBaseObjId()).listen(rowsAffected -> Logger.t("DevicesTypeFileInfo")
+                    .d(String.format("<%s> 更新 %s", this.name, rowsAffected > 0 ? "成功" : "失败")));
         }
 
     }

@@ -38,7 +38,7 @@ import com.briribex.pdfreader.screen.dialog.DialogTipActivity;
 import com.briribex.pdfreader.screen.home.view.activity.ScanFilePlanimegraphActivity;
 import com.briribex.pdfreader.screen.main.browser.SortedFileBrowser;
 import com.briribex.pdfreader.utils.AppUtils;
-import com.briribex.pdfreader.utils.IntentUtils;
+import com.briribex.pdfreader.utils.AppUtils2;
 import com.briribex.pdfreader.utils.ScreenUtils;
 import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.dialog.PermissionChecker;
@@ -48,7 +48,7 @@ import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.briribex.pdfreader.utils.file.FileUtils;
 import briribex.kmdatacenter.api.request.GuardedSubscriber;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -114,7 +114,7 @@ public class ScanFragment extends BaseFragment implements MessageListener {
         super.onViewCreated(view, savedInstanceState);
 
         // The handler delivers the export result (what == 1) to onMessage.
-        handler.setMessageListener(this);
+        handler.setCallback(this);
 
         adapter = new ScanProjectAdapter();//创建适配器对象
         gridView.setAdapter( adapter);
@@ -357,7 +357,7 @@ public class ScanFragment extends BaseFragment implements MessageListener {
     private void shareExportedPdf() {
         // Each filter that fails ends the stream with no item, so nothing is shared. The dialog is
         // still dismissed in markCompleted.
-        k.just(scanProjects)
+        Observable.just(scanProjects)
                 .filter(ScanFragment::isListNonEmpty)
                 .map(this::convertToPdf)
                 .filter(ScanFragment::isExportSuccess)
@@ -379,7 +379,7 @@ public class ScanFragment extends BaseFragment implements MessageListener {
                         MyApplication.scanProject.clean();
 
                         String title = getResources().getString(R.string.share_export_pdf_to);
-                        IntentUtils.shareFile(ctx, title, "application/pdf", exportedFile);
+                        AppUtils2.shareFile(ctx, title, "application/pdf", exportedFile);
                     }
 
                     @Override
@@ -562,7 +562,7 @@ public class ScanFragment extends BaseFragment implements MessageListener {
 
                     // 直接打开PDF
                     if (MyApplication.scanProject.isOpenPdf == 1) {
-                        IntentUtils.openFile(ctx, file);
+                        AppUtils2.openFile(ctx, file);
                     }
                 } else {
                     ToastUtils.showToast(ctx, R.string.scan_topdf_faild);//扫描文件导出文件失败

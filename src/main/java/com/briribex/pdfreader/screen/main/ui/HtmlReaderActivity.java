@@ -17,7 +17,7 @@ import android.widget.ViewFlipper;
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.app.base.SwipeBackActivity;
 import com.briribex.pdfreader.screen.main.browser.PathHistory;
-import com.briribex.pdfreader.utils.NetworkUtils;
+import briribex.kmdatacenter.util.NetworkUtils;
 
 /**
  * 网页阅读 Activity

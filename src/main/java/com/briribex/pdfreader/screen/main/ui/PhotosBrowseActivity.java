@@ -25,7 +25,7 @@ import com.briribex.pdfreader.utils.ImageFileUtils;
 import com.briribex.pdfreader.utils.PhotosLoader;
 import com.briribex.pdfreader.utils.ScreenUtils;
 import com.briribex.pdfreader.utils.SpaceItemDecoration;
-import com.briribex.pdfreader.utils.executor.TaskExecutor;
+import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.briribex.pdfreader.widget.pullToRefreshRecyclerView.PullToRefreshRecyclerView;
 
 import java.io.File;

@@ -197,7 +197,7 @@ public class TxtNewStyleReaderActivity extends SwipeBackActivity implements Text
 		}
 
 		// The listener must be in place before any setPlaying call posts play or pause messages.
-		messageHandler.setMessageListener(this);
+		handler.setCallback(this);
 
 		initTitleBar();
 
@@ -319,7 +319,7 @@ public class TxtNewStyleReaderActivity extends SwipeBackActivity implements Text
 						// Re-enables the speed bar that onSpeedChanged disabled, now that the new
 						// engine is ready.
 						if (speedDialog != null) {
-							speedDialog.getSpeedBar().setEnabled(true);
+							speedDialog.getSpeedSeekBar().setEnabled(true);
 						}
 					}
 				}
@@ -682,12 +682,12 @@ public class TxtNewStyleReaderActivity extends SwipeBackActivity implements Text
 			// and mediaState when the handler delivers it.
 			if (mediaState != 1) {
 				Logger.t(MediaPlayService.class.getSimpleName()).d("TextReflowActivity  --> Media_Start()");
-				messageHandler.sendEmptyMessage(messagePlay);
+				handler.sendEmptyMessage(messagePlay);
 			}
 		} else {
 			if (mediaState == 1) {
 				Logger.t(MediaPlayService.class.getSimpleName()).d("TextReflowActivity  --> Media_pause()");
-				messageHandler.sendEmptyMessage(messagePause);
+				handler.sendEmptyMessage(messagePause);
 			}
 		}
 	}

@@ -182,11 +182,11 @@ public class TxtReaderActivity extends SwipeBackActivity implements View.OnClick
 
     public void setChromeVisible(boolean visible) {
         if (visible) {
-            ViewAnimUtils.showTop(toolbar);
-            ViewAnimUtils.showBottom(menuLayout);
+            ViewAnimUtils.slideInDown(toolbar);
+            ViewAnimUtils.slideInUp(menuLayout);
         } else {
-            ViewAnimUtils.hideTop(toolbar);
-            ViewAnimUtils.hideBottom(menuLayout);
+            ViewAnimUtils.slideOutUp(toolbar);
+            ViewAnimUtils.slideOutDown(menuLayout);
         }
     }
 

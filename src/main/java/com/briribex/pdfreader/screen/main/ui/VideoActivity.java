@@ -21,7 +21,7 @@ import com.briribex.pdfreader.utils.AppUtils;
 import com.briribex.pdfreader.utils.ImageFileUtils;
 import com.briribex.pdfreader.utils.ScreenUtils;
 import com.briribex.pdfreader.utils.SpaceItemDecoration;
-import com.briribex.pdfreader.utils.task.TaskExecutor;
+import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.briribex.pdfreader.utils.file.FileUtils;
 
 import java.io.File;

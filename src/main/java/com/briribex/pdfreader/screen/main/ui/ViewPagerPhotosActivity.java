@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.app.base.SwipeBackActivity;
-import com.briribex.pdfreader.utils.PagerTransformer;
+import com.briribex.pdfreader.utils.ZoomOutPageTransformer;
 import com.briribex.pdfreader.utils.PhotosLoader;
 import com.briribex.pdfreader.widget.photoview.PhotoView;
 
@@ -54,7 +54,7 @@ public class ViewPagerPhotosActivity extends SwipeBackActivity {
     public void setupPager() {
         // The indicator is 1-based: index 2 of 10 images shows "3/10".
         pageIndicator.setText((currentPosition + 1) + "/" + imagePaths.size());
-        viewPager.setPageTransformer(true, new PagerTransformer());
+        viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
         // 15 dp in pixels, e.g. density 2.0 gives 30 px between pages.
         final int pageMargin = (int) (15 * getResources().getDisplayMetrics().density);
         viewPager.setPageMargin(pageMargin);

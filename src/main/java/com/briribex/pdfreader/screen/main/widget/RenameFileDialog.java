@@ -17,7 +17,7 @@ import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.utils.KeyboardUtils;
 import com.briribex.pdfreader.utils.SimpleTextWatcher;
 import com.briribex.pdfreader.utils.ToastUtils;
-import com.briribex.pdfreader.utils.executor.TaskExecutor;
+import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.briribex.pdfreader.utils.file.FileUtils2;
 import com.briribex.pdfreader.utils.file.MediaScanner;
 import com.briribex.pdfreader.utils.file.ResultCallback;
@@ -149,7 +149,7 @@ public class RenameFileDialog extends DialogFragment {
 
     private void showKeyboard(){
         // show softInput
-        KeyboardUtils.showKeyboard(nameInput);
+        KeyboardUtils.showKeyboardDelayed(nameInput);
     }
 
     public RenameFileDialog setCallback(ResultCallback callback) {

@@ -92,8 +92,8 @@ public class DefaultUserImagePresenter extends BasePresenter<DefaultUserImageAct
                 }
             }
             e.onComplete();
-        }).compose(getView().bindUntilDestroy())
-                .subscribeOn(Schedulers.d())
+        }).compose(getView().bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(o -> canProceed((String) o))
                 .subscribe(new GuardedSubscriber() {

@@ -20,7 +20,7 @@ import com.cocosw.bottomsheet.BottomSheet;
 import com.briribex.pdfreader.app.base.mvp.MvpActivity;
 import com.briribex.pdfreader.app.base.mvp2.BasePresenter;
 import com.briribex.pdfreader.screen.datacloud.view.acitivity.PhoneResetPasswordActivity;
-import com.briribex.pdfreader.screen.person.contract.AccountSettingView;
+import com.briribex.pdfreader.screen.person.view2.UploadPageView;
 import com.briribex.pdfreader.screen.person.profile.AccountSettingPresenter;
 import com.briribex.pdfreader.screen.person.takePhoto.view.ClipImageActivity;
 import com.briribex.pdfreader.screen.person.takePhoto.view.PhotoPickerActivity;
@@ -40,7 +40,7 @@ import briribex.kmdatacenter.bean.common.MemberBean;
  * 帳號設置Activity
  *
  */
-public class AccountSettingActivity extends MvpActivity implements View.OnClickListener, AccountSettingView {
+public class AccountSettingActivity extends MvpActivity implements View.OnClickListener, UploadPageView {
     private ProgressImageView headImageView;
     private RelativeLayout headImageLayout, nameLayout, passwordLayout;
     private Button logoutButton;
@@ -98,7 +98,7 @@ public class AccountSettingActivity extends MvpActivity implements View.OnClickL
         backImage.setOnClickListener(this);
 
         bottomSheet = new BottomSheet.Builder(this)
-                .a(R.menu.menu_person_edit_bottom_sheet)
+                .sheet(R.menu.menu_person_edit_bottom_sheet)
                 .listener((dialog, which) -> onAvatarMenuSelected(dialog, which));
         // With no stored member, the views keep their layout contents.
         showAccountInfo(AppPrefs.getMemberBean());
@@ -138,7 +138,7 @@ public class AccountSettingActivity extends MvpActivity implements View.OnClickL
     }
 
     public void hideUploading() {
-        dismissLoadingDialog();
+        dismissDialog();
     }
 
     /**
@@ -191,7 +191,7 @@ public class AccountSettingActivity extends MvpActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.account_setting_head_image_rel:
-                bottomSheet.a();
+                bottomSheet.show();
                 break;
             case R.id.account_setting_name_rel:
                 Intent nameIntent = new Intent(this, EditUserNameActivity.class);

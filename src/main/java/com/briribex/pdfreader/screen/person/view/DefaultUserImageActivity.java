@@ -11,7 +11,7 @@ import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.app.base.mvp.MvpActivity;
 import com.briribex.pdfreader.app.base.mvp2.BasePresenter;
 import com.briribex.pdfreader.screen.person.adapter.AvatarAdapter;
-import com.briribex.pdfreader.screen.person.contract.DefaultUserImageView;
+import com.briribex.pdfreader.screen.person.view2.AvatarPageView;
 import com.briribex.pdfreader.screen.person.profile.DefaultUserImagePresenter;
 
 import java.util.List;
@@ -23,7 +23,7 @@ import briribex.kmdatacenter.bean.response.RequestUserImageResponse;
  * 默认头像界面
  *
  */
-public class DefaultUserImageActivity extends MvpActivity implements DefaultUserImageView {
+public class DefaultUserImageActivity extends MvpActivity implements AvatarPageView {
     private GridView gridView;
     private Toolbar toolbar;
     private AvatarAdapter imageAdapter;
@@ -58,7 +58,7 @@ public class DefaultUserImageActivity extends MvpActivity implements DefaultUser
 
     private void onImageItemClick(AdapterView<?> parent, View view, int position, long id) {
         ((DefaultUserImagePresenter) presenter).saveUserImage(
-                imageAdapter.getAvatar(position).getAttributes().getAvatar_url());
+                imageAdapter.getAvatar(position).getAttributes().getAvatar_urls().getJpg());
     }
 
     public void initToolbar() {

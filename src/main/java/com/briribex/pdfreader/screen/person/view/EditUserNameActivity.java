@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.app.base.mvp.MvpActivity;
 import com.briribex.pdfreader.app.base.mvp2.BasePresenter;
-import com.briribex.pdfreader.screen.person.contract.EditUserNameView;
+import com.briribex.pdfreader.screen.person.view2.PersonPageView;
 import com.briribex.pdfreader.screen.person.profile.EditUserNamePresenter;
 import com.briribex.pdfreader.utils.KeyboardUtils;
 
@@ -19,7 +19,7 @@ import com.briribex.pdfreader.utils.KeyboardUtils;
  * 更改用户名称Activity
  *
  */
-public class EditUserNameActivity extends MvpActivity implements View.OnClickListener, EditUserNameView {
+public class EditUserNameActivity extends MvpActivity implements View.OnClickListener, PersonPageView {
 
     private TextView cancelText, saveText;
     private EditText nameEdit;

@@ -373,7 +373,7 @@ public class CloudFileFragment extends MvpFragment implements FileListContract.V
         Intent intent;
         // Task management opens only when login is not required. Otherwise the login screen opens
         // instead.
-        if (!AppPrefs.isLoginRequired())
+        if (!AppPrefs.isLoginExpired())
             intent = new Intent(getActivity(), TaskManagementActivity.class);
         else
             intent = new Intent(getActivity(), LoginActivity.class);

@@ -17,12 +17,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvolix.pdfreader.R;
-import com.belvolix.pdfreader.thirdparty.qq.QqLoginManager;
-import com.belvolix.pdfreader.thirdparty.wechat.WeChatLoginManager;
+import com.belvolix.pdfreader.login.qq.TencentAuthManager;
+import com.belvolix.pdfreader.login.wechat.WeChatLoginManager;
 import com.briribex.pdfreader.app.base.ActivityStack;
 import com.briribex.pdfreader.app.base.mvp.MvpFragment;
 import com.briribex.pdfreader.app.base.mvp2.BasePresenter;
-import com.briribex.pdfreader.screen.datacloud.contract.LoginContract;
+import com.briribex.pdfreader.screen.datacloud.contract.SharedFileContract;
 import com.briribex.pdfreader.screen.datacloud.presenter.LoginPresenter;
 import com.briribex.pdfreader.screen.datacloud.view.acitivity.PhoneResetPasswordActivity;
 import com.briribex.pdfreader.screen.datacloud.view.acitivity.RegisterActivity;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginFragment extends MvpFragment implements View.OnClickListener ,LoginContract.View{
+public class LoginFragment extends MvpFragment implements View.OnClickListener ,SharedFileContract.View2{
 
     private ImageView closeImage;
     private TextView signInView;
@@ -215,8 +215,8 @@ public class LoginFragment extends MvpFragment implements View.OnClickListener ,
                 // The listener is kept in a field because onActivityResult hands the QQ result
                 // back to it.
                 qqListener = new QqLoginListener(this);
-                if (QqLoginManager.getInstance().isQqInstalled(getContext()) ) {
-                    QqLoginManager.getInstance().getTencent().login(LoginFragment.this, "all", qqListener);
+                if (TencentAuthManager.getInstance().isQQInstalled(getContext()) ) {
+                    TencentAuthManager.getInstance().getTencent().login(LoginFragment.this, "all", qqListener);
                 } else {
                     Toast.makeText(activity, getString(R.string.installQQ), Toast.LENGTH_SHORT).show();
                     showError();
@@ -277,7 +277,7 @@ public class LoginFragment extends MvpFragment implements View.OnClickListener ,
         if (!isAdded())
             return;
 
-        KeyboardUtils.hideKeyboard(activity);
+        KeyboardUtils.hideKeyboardFromActivity(activity);
 
         // When the home screen is already in the stack, this only reports success and closes. The
         // cloud list reloads from the posted "refreshCloud" true.
@@ -354,8 +354,8 @@ public class LoginFragment extends MvpFragment implements View.OnClickListener ,
                         && !TextUtils.isEmpty(openId)) {
                     Logger.d((Object) ("expires " + expires));
                     Logger.d((Object) ("openId " + openId));
-                    QqLoginManager.getInstance().getTencent().setAccessToken(token, expires);
-                    QqLoginManager.getInstance().getTencent().setOpenId(openId);
+                    TencentAuthManager.getInstance().getTencent().setAccessToken(token, expires);
+                    TencentAuthManager.getInstance().getTencent().setOpenId(openId);
                 }
             } catch(Exception e) {
                 Logger.d((Object) ("errmsg:" + e.getMessage()));
@@ -371,7 +371,7 @@ public class LoginFragment extends MvpFragment implements View.OnClickListener ,
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (LoginValidator.validateEmail(fragment.getContext()))
+            if (LoginValidator.checkNetwork(fragment.getContext()))
                 ((LoginPresenter) fragment.presenter).loginWithThirdParty();
         }
     }

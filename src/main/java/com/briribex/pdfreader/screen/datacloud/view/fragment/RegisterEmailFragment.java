@@ -18,10 +18,10 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.belvolix.pdfreader.R;
-import com.belvolix.pdfreader.thirdlogin.qq.QqLoginHelper;
-import com.belvolix.pdfreader.thirdlogin.wechat.WeChatLoginHelper;
+import com.belvolix.pdfreader.login.qq.TencentAuthManager;
+import com.belvolix.pdfreader.login.wechat.WeChatLoginManager;
 import com.briribex.pdfreader.app.base.mvp.MvpFragment;
-import com.briribex.pdfreader.controller.AnalyticsManager;
+import com.briribex.pdfreader.controller.AnalyticsTracker;
 import com.briribex.pdfreader.screen.datacloud.contract.PhoneRegisterView;
 import com.briribex.pdfreader.screen.datacloud.presenter.AccountLoginPresenter;
 import com.briribex.pdfreader.screen.datacloud.view.acitivity.LoginActivity;
@@ -178,10 +178,10 @@ public class RegisterEmailFragment extends MvpFragment<AccountLoginPresenter>
                 loginType = "tencent";
                 qqListener = new EmailQqLoginListener();
 
-                if (QqLoginHelper.getInstance().isQQInstalled(getContext())) {
+                if (TencentAuthManager.getInstance().isQQInstalled(getContext())) {
                     // The result comes back through onActivityResult, which passes it to
                     // qqListener.
-                    QqLoginHelper.getInstance().getTencent().login(this, "all", qqListener);
+                    TencentAuthManager.getInstance().getTencent().login(this, "all", qqListener);
                 } else {
                     Toast.makeText(activity, getString(R.string.installQQ), Toast.LENGTH_SHORT).show();
                     hideLoading();
@@ -191,7 +191,7 @@ public class RegisterEmailFragment extends MvpFragment<AccountLoginPresenter>
                 showLoading();
                 // login returns false when the WeChat request was not started, and then the dialog
                 // is dismissed at once.
-                if(!WeChatLoginHelper.getInstance().login(activity))
+                if(!WeChatLoginManager.getInstance().login(activity))
                     hideLoading();
                 break;
             case R.id.privacy_policy:
@@ -200,7 +200,7 @@ public class RegisterEmailFragment extends MvpFragment<AccountLoginPresenter>
             case R.id.register_fragment_confirm_register:
                 KeyboardUtils.hideKeyboard(passwordInput);
                 // Sent on every tap, even when validation then fails.
-                AnalyticsManager.getInstance().sendEvent(RegisterEmailFragment.class, "17PDF_Onboarding", "17PDF_BtnClick", "17PDF_NonMember_SignUp_Email_gav3v01");
+                AnalyticsTracker.getInstance().sendEvent(RegisterEmailFragment.class, "17PDF_Onboarding", "17PDF_BtnClick", "17PDF_NonMember_SignUp_Email_gav3v01");
                 String e = emailInput.getText().toString().trim();
                 String p = passwordInput.getText().toString().trim();
                 // Registration is requested only when the validator accepts both trimmed values.
@@ -350,8 +350,8 @@ public class RegisterEmailFragment extends MvpFragment<AccountLoginPresenter>
                         && !TextUtils.isEmpty(openId)) {
                     Logger.d("expires " + expires);
                     Logger.d("openId " + openId);
-                    QqLoginHelper.getInstance().getTencent().setAccessToken(accessToken, expires);
-                    QqLoginHelper.getInstance().getTencent().setOpenId(openId);
+                    TencentAuthManager.getInstance().getTencent().setAccessToken(accessToken, expires);
+                    TencentAuthManager.getInstance().getTencent().setOpenId(openId);
                 }
             } catch (Exception e) {
                 Logger.d("errmsg:" + e.getMessage());

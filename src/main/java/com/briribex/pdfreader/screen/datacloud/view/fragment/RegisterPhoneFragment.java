@@ -19,10 +19,10 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.belvolix.pdfreader.R;
-import com.belvolix.pdfreader.thirdlogin.qq.QqLoginHelper;
-import com.belvolix.pdfreader.thirdlogin.wechat.WeChatLoginHelper;
+import com.belvolix.pdfreader.login.qq.TencentAuthManager;
+import com.belvolix.pdfreader.login.wechat.WeChatLoginManager;
 import com.briribex.pdfreader.app.base.mvp.MvpFragment;
-import com.briribex.pdfreader.controller.AnalyticsManager;
+import com.briribex.pdfreader.controller.AnalyticsTracker;
 import com.briribex.pdfreader.screen.countrypick.Country;
 import com.briribex.pdfreader.screen.countrypick.CountryPickerDialog;
 import com.briribex.pdfreader.screen.datacloud.contract.EmailRegisterView;
@@ -259,8 +259,8 @@ public class RegisterPhoneFragment extends MvpFragment<CloudLoginPresenter> impl
                 loginType = "tencent";
                 qqListener = new PhoneQqLoginListener();
 
-                if (QqLoginHelper.getInstance().isQQInstalled(getContext())) {
-                    QqLoginHelper.getInstance().getTencent().login(this, "all", qqListener);
+                if (TencentAuthManager.getInstance().isQQInstalled(getContext())) {
+                    TencentAuthManager.getInstance().getTencent().login(this, "all", qqListener);
                 } else {
                     Toast.makeText(activity, getString(R.string.installQQ), Toast.LENGTH_SHORT).show();
                     hideLoading();
@@ -268,7 +268,7 @@ public class RegisterPhoneFragment extends MvpFragment<CloudLoginPresenter> impl
                 break;
             case R.id.ll_login_wei_chat:
                 showLoading();
-                if(!WeChatLoginHelper.getInstance().login(activity))
+                if(!WeChatLoginManager.getInstance().login(activity))
                     hideLoading();
                 break;
             case R.id.privacy_policy:
@@ -308,8 +308,8 @@ public class RegisterPhoneFragment extends MvpFragment<CloudLoginPresenter> impl
     private void showCountry(Country country) {
         // A flagResId of 0 means no flag. The image is cleared so the previous country's flag does
         // not remain.
-        if (country.flagResId != 0) {
-            countryFlag.setImageResource(country.flagResId);
+        if (country.flag != 0) {
+            countryFlag.setImageResource(country.flag);
         } else {
             countryFlag.setImageBitmap(null);
         }
@@ -338,7 +338,7 @@ public class RegisterPhoneFragment extends MvpFragment<CloudLoginPresenter> impl
     private void submitRegistration() {
         String phone = phoneInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
-        AnalyticsManager.getInstance().sendEvent(RegisterPhoneFragment.class, "17PDF_Onboarding", "17PDF_BtnClick", "17PDF_NonMember_SignUp_Telphone_gav3v01");
+        AnalyticsTracker.getInstance().sendEvent(RegisterPhoneFragment.class, "17PDF_Onboarding", "17PDF_BtnClick", "17PDF_NonMember_SignUp_Telphone_gav3v01");
         // Becomes true when any field fails the emptiness check.
         boolean verify = false;
         if (TextUtils.isEmpty(phone)) {
@@ -412,8 +412,8 @@ public class RegisterPhoneFragment extends MvpFragment<CloudLoginPresenter> impl
                         && !TextUtils.isEmpty(openId)) {
                     Logger.d("expires " + expires);
                     Logger.d("openId " + openId);
-                    QqLoginHelper.getInstance().getTencent().setAccessToken(accessToken, expires);
-                    QqLoginHelper.getInstance().getTencent().setOpenId(openId);
+                    TencentAuthManager.getInstance().getTencent().setAccessToken(accessToken, expires);
+                    TencentAuthManager.getInstance().getTencent().setOpenId(openId);
                 }
             } catch (Exception e) {
                 Logger.d("errmsg:" + e.getMessage());

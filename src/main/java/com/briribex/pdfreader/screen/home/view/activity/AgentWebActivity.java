@@ -14,15 +14,15 @@ import com.just.agentweb.AgentWeb;
 import com.briribex.google.pay.manager.GooglePayManager;
 import com.briribex.pdfreader.app.base.mvp.MvpActivity;
 import com.briribex.pdfreader.app.base.mvp2.BasePresenter;
-import com.briribex.pdfreader.screen.home.contract.WebPayView;
+import com.briribex.pdfreader.screen.home.contract.HomeCloudView;
 import com.briribex.pdfreader.screen.home.presenter2.WebPayJsBridge;
 import com.briribex.pdfreader.utils.ChannelUtils;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 
 import briribex.kmdatacenter.api.UrlConfig;
 
-public class AgentWebActivity extends MvpActivity implements WebPayView {
-    protected AgentWeb agentWeb;
+public class AgentWebActivity extends MvpActivity implements HomeCloudView {
+    public AgentWeb agentWeb;
 
     @Override
     protected BasePresenter createPresenter() {

@@ -161,10 +161,6 @@ public class CloudRechargeActivity extends MvpActivity implements View.OnClickLi
         window.setAttributes(attr);
     }
 
-    public <T> LifecycleTransformer<T> bindToLifecycle() {
-        return provideLifecycleTransformer();
-    }
-
     public void showPricings(List<GetSubscribeResponse.PricingsBean> pricings) {
         // pricings must not be null. The slogan comes only from the first entry and is left
         // unchanged when the list is empty or its slogan is empty.
@@ -184,7 +180,7 @@ public class CloudRechargeActivity extends MvpActivity implements View.OnClickLi
     }
 
     public void showLoading() {
-        showDialog(R.string.wait);
+        showLoadingDialog(R.string.wait);
     }
 
     public void hideLoading() {

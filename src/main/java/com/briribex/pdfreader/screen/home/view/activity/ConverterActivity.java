@@ -29,7 +29,7 @@ import com.briribex.pdfreader.screen.home.contract.HomeCopyView;
 import com.briribex.pdfreader.screen.home.presenter2.ConverterPresenter;
 import com.briribex.pdfreader.screen.home.view.adapter.ConverterAdapter;
 import com.briribex.pdfreader.utils.AppUtils;
-import com.briribex.pdfreader.utils.NetworkUtils;
+import briribex.kmdatacenter.util.NetworkUtils;
 import com.briribex.pdfreader.utils.ScreenUtils;
 import com.briribex.pdfreader.utils.SpaceItemDecoration;
 import com.briribex.pdfreader.utils.ToastUtils;
@@ -37,7 +37,7 @@ import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.briribex.pdfreader.widget.gallery.FancyCoverFlow;
-import com.briribex.pdfreader.widget.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -61,10 +61,10 @@ public class HelpWebActivity extends BaseActivity {
 
     private void setupWebView() {
         WebSettings settings = webView.getSettings();
-        settings.a(true);
-        settings.b(false);
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.a(0);
+            settings.setMixedContentMode(0);
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -115,7 +115,7 @@ public class HelpWebActivity extends BaseActivity {
                 return false;
             }
         });
-        webView.a(baseUrl);
+        webView.loadUrl(baseUrl);
     }
 
     private void showLoadError() {
@@ -151,7 +151,7 @@ public class HelpWebActivity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             badNetView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
-            webView.b();
+            webView.reload();
         }
     }
 
@@ -217,8 +217,8 @@ public class HelpWebActivity extends BaseActivity {
 
         // Returning true consumes the back key so the activity stays open; otherwise default
         // handling runs.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.c()) { // 表示按返回键时的操作
-            webView.d(); // 后退
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) { // 表示按返回键时的操作
+            webView.goBack(); // 后退
             return true; // 已处理
         }
         return super.onKeyDown(keyCode, event);
@@ -230,7 +230,7 @@ public class HelpWebActivity extends BaseActivity {
         // the background.
         if (isFinishing()) {
             if (webView != null) {
-                webView.a();
+                webView.destroy();
             }
             webView = null;
         }

@@ -32,7 +32,7 @@ import com.briribex.pdfreader.utils.MainFragmentSwitcher;
 import com.briribex.pdfreader.utils.dialog.PermissionDialog;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
-import com.briribex.pdfreader.utils.executor.TaskExecutor;
+import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.briribex.pdfreader.utils.fileobserver.FileObserverManager;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.briribex.pdfreader.widget.userguideview.UserGuideView;
@@ -134,7 +134,7 @@ public class MainHomeActivity extends MvpActivity implements BottomNavigationVie
 
     @Override
     public void initView() {
-        setSwipeBackEnable(false);
+        setSwipeEnabled(false);
         guideView = (UserGuideView) findViewById(R.id.guideView);
         countOpenAndRate();
         onAfterLayout();
@@ -253,11 +253,11 @@ public class MainHomeActivity extends MvpActivity implements BottomNavigationVie
             switch (item.getItemId()) {
                 case R.id.id_menu_home:
                     immersionBar.transparentStatusBar().statusBarDarkFont(true).fitsSystemWindows(true).init();//用于背景色白色的
-                    fragmentSwitcher.switchTo("HomeFragment");
+                    fragmentSwitcher.showFragment("HomeFragment");
                     break;
                 case R.id.id_menu_document:
                     immersionBar.transparentStatusBar().statusBarDarkFont(true).fitsSystemWindows(true).init();
-                    fragmentSwitcher.switchTo("DocumentFragment");
+                    fragmentSwitcher.showFragment("DocumentFragment");
                     break;
                 case R.id.id_menu_me:
                     if (AppPrefs.isFreeUser()) {
@@ -265,7 +265,7 @@ public class MainHomeActivity extends MvpActivity implements BottomNavigationVie
                     } else {
                         immersionBar.transparentStatusBar().statusBarDarkFont(false).fitsSystemWindows(false).init();//用于背景色有颜色的
                     }
-                    fragmentSwitcher.switchTo("UserFragment");
+                    fragmentSwitcher.showFragment("UserFragment");
                     break;
                 default:
                     if (AppPrefs.isFreeUser()) {
@@ -273,7 +273,7 @@ public class MainHomeActivity extends MvpActivity implements BottomNavigationVie
                     } else {
                         immersionBar.transparentStatusBar().statusBarDarkFont(false).fitsSystemWindows(false).init();
                     }
-                    fragmentSwitcher.switchTo("UserFragment");
+                    fragmentSwitcher.showFragment("UserFragment");
                     break;
             }
         }
@@ -283,19 +283,19 @@ public class MainHomeActivity extends MvpActivity implements BottomNavigationVie
             switch (item.getItemId()) {
                 case R.id.id_menu_home:
                     immersionBar.transparentStatusBar().statusBarDarkFont(true).fitsSystemWindows(true).init();//用于背景色白色的
-                    fragmentSwitcher.switchTo("HomeFragment");
+                    fragmentSwitcher.showFragment("HomeFragment");
                     break;
                 case R.id.id_menu_document:
                     immersionBar.transparentStatusBar().statusBarDarkFont(true).fitsSystemWindows(true).init();
-                    fragmentSwitcher.switchTo("DocumentFragment");
+                    fragmentSwitcher.showFragment("DocumentFragment");
                     break;
                 case R.id.id_menu_me:
                     immersionBar.transparentStatusBar().statusBarDarkFont(true).fitsSystemWindows(false).init();
-                    fragmentSwitcher.switchTo("UserFragment");
+                    fragmentSwitcher.showFragment("UserFragment");
                     break;
                 default:
                     immersionBar.transparentStatusBar().statusBarDarkFont(true).fitsSystemWindows(false).init();
-                    fragmentSwitcher.switchTo("UserFragment");
+                    fragmentSwitcher.showFragment("UserFragment");
                     break;
             }
         }
@@ -350,11 +350,11 @@ public class MainHomeActivity extends MvpActivity implements BottomNavigationVie
             bottomNav.setVisibility(isShow ? View.VISIBLE : View.GONE);
         } else if ("onCheckSelfPermission".equalsIgnoreCase(tag)) {
             // 显示权限的没有获取，需要弹框去提示
-            Logger.b("BaseTaskSwitch").a((Object) (getClass().getSimpleName() + "开始执行: " + resumed));
+            Logger.t("BaseTaskSwitch").d((Object) (getClass().getSimpleName() + "开始执行: " + resumed));
             // The permission dialog opens only while the activity is resumed. The String payload
             // fills the message format.
             if (resumed) {
-                Logger.b("BaseTaskSwitch").a((Object) (getClass().getSimpleName() + "已经执行: " + resumed));
+                Logger.t("BaseTaskSwitch").d((Object) (getClass().getSimpleName() + "已经执行: " + resumed));
                 PermissionDialog.show(MainHomeActivity.this.getSupportFragmentManager().beginTransaction(),
                         MainHomeActivity.this.getString(R.string.permission_title), String.format(MainHomeActivity.this.getString(R.string.permission_storage_message_all), (String) event.getEvent()), MainHomeActivity.this.getString(R.string.cancel), MainHomeActivity.this.getString(R.string.permission_setting),
                         new PermissionDialog.PermissionDialogListener() {

@@ -129,16 +129,16 @@ public class OCRCameraActivity extends MvpActivity implements View.OnClickListen
             cameraView = findViewById(R.id.id_ocr_camera_view);
             // The back lens is preferred. With neither a back nor a front camera, the view keeps
             // its default facing.
-            if (CameraUtils.hasCameras(this, Facing.BACK)) {
+            if (CameraUtils.hasCameraFacing(this, Facing.BACK)) {
                 cameraView.setFacing(Facing.BACK);
-            } else if (CameraUtils.hasCameras(this, Facing.FRONT)) {
+            } else if (CameraUtils.hasCameraFacing(this, Facing.FRONT)) {
                 cameraView.setFacing(Facing.FRONT);
             }
 
             cameraView.mapGesture(Gesture.PINCH, GestureAction.ZOOM);
             cameraView.mapGesture(Gesture.TAP, GestureAction.FOCUS);
             cameraView.mapGesture(Gesture.LONG_TAP, GestureAction.FOCUS);
-            cameraView.a(new CameraListener() {
+            cameraView.addCameraListener(new CameraListener() {
 
                 // Shows the failed indicator if focusing does not finish in time.
                 private Runnable focusTimeout = null;
@@ -189,11 +189,11 @@ public class OCRCameraActivity extends MvpActivity implements View.OnClickListen
                     // reaches the most recent pair.
                     rotateTextAnimator = ObjectAnimator.ofFloat(photosButton, "rotation", new float[]{flag});
                     rotateTextAnimator.setDuration(500);
-                    rotateTextAnimator.a();
+                    rotateTextAnimator.start();
 
                     rotateDoneAnimator = ObjectAnimator.ofFloat(doneButton, "rotation", new float[]{flag});
                     rotateDoneAnimator.setDuration(500);
-                    rotateDoneAnimator.a();
+                    rotateDoneAnimator.start();
                 }
 
                 // Any pending timeout is cancelled first, so at most one is queued. If focusing
@@ -321,7 +321,7 @@ public class OCRCameraActivity extends MvpActivity implements View.OnClickListen
 
     private Void focusCenter(CameraView camera) throws Exception {
         // Screen center: a 1080 x 1920 screen gives (540, 960).
-        camera.a(ScreenUtils.getScreenWidth(cameraView.getContext()) / 2,
+        camera.startAutoFocus(ScreenUtils.getScreenWidth(cameraView.getContext()) / 2,
                 ScreenUtils.getScreenHeight(cameraView.getContext()) / 2);
         return null;
     }
@@ -355,12 +355,12 @@ public class OCRCameraActivity extends MvpActivity implements View.OnClickListen
         // Unregistered before teardown so no event reaches a half-released screen.
         EventBusHelper.getInstance().unregister(this);
         if (rotateDoneAnimator != null) {
-            rotateDoneAnimator.b();
+            rotateDoneAnimator.cancel();
             rotateDoneAnimator = null;
         }
 
         if (rotateTextAnimator != null) {
-            rotateTextAnimator.b();
+            rotateTextAnimator.cancel();
             rotateTextAnimator = null;
         }
 
@@ -387,7 +387,7 @@ public class OCRCameraActivity extends MvpActivity implements View.OnClickListen
                     if (!isCapturing) {
                         isCapturing = true;
                         lifecycleHelper.stop();
-                        cameraView.e();
+                        cameraView.capturePicture();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -20,7 +20,7 @@ import com.briribex.pdfreader.controller.AnalyticsTracker;
 import com.briribex.pdfreader.screen.home.presenter2.OcrCropPresenter;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
-import com.briribex.pdfreader.utils.executor.TaskExecutor;
+import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.briribex.pdfreader.widget.CropImageView.CropImageView;
 import com.briribex.pdfreader.widget.CropImageView.callback.CropCallback;
 
@@ -165,7 +165,7 @@ public class OCRCropActivity extends MvpActivity implements View.OnClickListener
                     .placeholder(com.just.agentweb.R.color.white)
                     .error(com.just.agentweb.R.color.white)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(cropView);
         } else {
             // Other tags go to the presenter once it exists.

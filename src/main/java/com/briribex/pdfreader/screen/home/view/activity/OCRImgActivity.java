@@ -36,7 +36,7 @@ import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.briribex.pdfreader.widget.dialog.popup.CustomPopupWindow;
-import com.briribex.pdfreader.widget.recycler.RecyclerItemTouchListener;
+import com.briribex.pdfreader.widget.recyclerview.RecyclerItemTouchListener;
 import com.briribex.pdfreader.widget.floatbutton.FloatingActionButton;
 import com.otaliastudios.cameraview.CameraUtils;
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvolix.pdfreader.R;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.briribex.pdfreader.app.base.BaseActivity;
 import com.briribex.pdfreader.config.GlideHelper;
 
@@ -65,19 +65,19 @@ public class PayExclusiveDialogActivity extends BaseActivity implements View.OnC
         knowMoreButton.setOnClickListener(this);
         if (currentType == 1) {
             GlideHelper.withActivity(this)
-                    .k()
-                    .b(Integer.valueOf(R.drawable.gif_past_due))
-                    .a(true)
-                    .a(h.b)
-                    .a(ticketImageView);
+                    .asGif()
+                    .load(Integer.valueOf(R.drawable.gif_past_due))
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(ticketImageView);
 
         } else {
             GlideHelper.withActivity(this)
-                    .j()
-                    .b(Integer.valueOf(R.drawable.jewel_red))
-                    .a(true)
-                    .a(h.b)
-                    .a(ticketImageView);
+                    .asBitmap()
+                    .load(Integer.valueOf(R.drawable.jewel_red))
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(ticketImageView);
         }
     }
 
@@ -95,7 +95,7 @@ public class PayExclusiveDialogActivity extends BaseActivity implements View.OnC
     protected void onStop() {
         super.onStop();
         GlideHelper.withActivity(this)
-                .a(ticketImageView);
+                .clear(ticketImageView);
 
     }
 

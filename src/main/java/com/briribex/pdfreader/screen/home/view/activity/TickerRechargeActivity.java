@@ -181,11 +181,6 @@ public class TickerRechargeActivity extends MvpActivity<TickerRechargePresenter>
     }
 
     @Override
-    public <T> LifecycleTransformer<T> bindToLifecycle() {
-        return getLifecycleTransformer();
-    }
-
-    @Override
     public void showPricings(List<GetSubscribeResponse.PricingsBean> data) {
         // The slogan comes from the first pricing only. An empty list or a null slogan keeps
         // whatever text the layout already has.
@@ -210,7 +205,7 @@ public class TickerRechargeActivity extends MvpActivity<TickerRechargePresenter>
 
     @Override
     public void showLoading() {
-        showDialog(R.string.wait);
+        showLoadingDialog(R.string.wait);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.briribex.pdfreader.config.FileTypes;
 import com.briribex.pdfreader.model.LocalFileBean;
 import com.briribex.pdfreader.screen.home.presenter2.CloudFilesPresenter;
 import com.briribex.pdfreader.utils.AppUtils;
-import com.briribex.pdfreader.utils.DateUtils;
+import com.briribex.pdfreader.utils.AppUtils2;
 import com.briribex.pdfreader.utils.SizeConverter;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
@@ -161,7 +161,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter<CloudFileAdapter.Clou
             holder.nameText.setText(filename);
 
             // Displays the date of last modification
-            String date = DateUtils.formatDate(item.getLast_modified_time(), "yyyy-MM-dd HH:mm:ss");
+            String date = AppUtils2.formatDate(item.getLast_modified_time(), "yyyy-MM-dd HH:mm:ss");
             holder.dateText.setText(date);
 
             // Displays the filesize

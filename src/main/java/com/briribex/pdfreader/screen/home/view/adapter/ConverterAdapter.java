@@ -107,7 +107,7 @@ public class ConverterAdapter extends RecyclerView.Adapter<ConverterAdapter.Conv
             if (info != null) {
                 String fileName = info.getFileName();
                 String ext = fileName.substring(fileName.lastIndexOf(".") + 1);
-                int resId = AppUtils.getFileTypeIconRes(ext);
+                int resId = AppUtils.getFileIconSmall(ext);
                 thumbImage.setImageResource(resId);
             }
         }

@@ -28,7 +28,7 @@ import com.briribex.pdfreader.screen.main.ui.TxtReaderActivity;
 import com.briribex.pdfreader.utils.AppUtils;
 import com.briribex.pdfreader.utils.AppUtils2;
 import com.briribex.pdfreader.utils.BitmapSampler;
-import com.briribex.pdfreader.utils.NetworkUtils;
+import briribex.kmdatacenter.util.NetworkUtils;
 import com.briribex.pdfreader.utils.SizeConverter;
 import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;

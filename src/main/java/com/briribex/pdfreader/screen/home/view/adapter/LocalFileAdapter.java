@@ -35,9 +35,9 @@ import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
-import com.briribex.pdfreader.widget.dialog.common.BaseDialog;
-import com.briribex.pdfreader.widget.dialog.common.ConfirmCallback;
-import com.briribex.pdfreader.widget.dialog.common.ConfirmDialogHelper;
+import com.briribex.pdfreader.widget.dialog.base.BaseDialog;
+import com.briribex.pdfreader.widget.dialog.base.ConfirmCallback;
+import com.briribex.pdfreader.widget.dialog.base.ConfirmDialogHelper;
 
 import java.io.File;
 import java.util.ArrayList;

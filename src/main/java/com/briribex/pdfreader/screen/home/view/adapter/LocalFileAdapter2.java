@@ -262,7 +262,7 @@ public class LocalFileAdapter2 extends RecyclerView.Adapter implements ConfirmCa
 
     private void bindIcon(LocalFileHolder holder, int position) {
 
-        String ext = FileUtils.getExtension(files.get(position).getName());
+        String ext = FileUtils.getFileExtension(files.get(position).getName());
 
         holder.thumbnail.setImageResource(AppUtils.getFileIconSmall(ext));
 

@@ -32,7 +32,7 @@ import com.briribex.pdfreader.utils.AppUtils;
 import com.briribex.pdfreader.utils.AppUtils2;
 import com.briribex.pdfreader.utils.StringUtils;
 import com.briribex.pdfreader.utils.ToastUtils;
-import com.briribex.pdfreader.utils.executor.TaskExecutor;
+import com.briribex.pdfreader.utils.thread.TaskExecutor;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.file.FileUtils;
@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.FileViewHolder> {
 
-    private com.cocosw.bottomsheet.c.a_2 bottomSheet;
+    private com.cocosw.bottomsheet.BottomSheet.Builder bottomSheet;
 
     private boolean manageMode = false;
 
@@ -299,11 +299,11 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
             int pos = holder.getAdapterPosition();
             final DevicesTypeFileInfo info = files.get(pos);
             bottomSheet =
-                    new com.cocosw.bottomsheet.c.a_2(context, R.style.BottomSheet_Dialog)
-                            .a(R.menu.menu_file_with_split_bottom_pdf);
-            bottomSheet.a();
+                    new com.cocosw.bottomsheet.BottomSheet.Builder(context, R.style.BottomSheet_Dialog)
+                            .sheet(R.menu.menu_file_with_split_bottom_pdf);
+            bottomSheet.show();
 
-            bottomSheet.a(
+            bottomSheet.listener(
                     (dialog, which) -> {
                         if (which == R.id.id_menu_share) {
                             shareItems(holder, files);
@@ -371,10 +371,10 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
             int pos = holder.getAdapterPosition();
             final DevicesTypeFileInfo info = files.get(pos);
             bottomSheet =
-                    new com.cocosw.bottomsheet.c.a_2(context, R.style.BottomSheet_Dialog).a(R.menu.menu_file_bottom_pdf);
-            bottomSheet.a();
+                    new com.cocosw.bottomsheet.BottomSheet.Builder(context, R.style.BottomSheet_Dialog).sheet(R.menu.menu_file_bottom_pdf);
+            bottomSheet.show();
 
-            bottomSheet.a(
+            bottomSheet.listener(
                     (dialog, which) -> {
                         switch (which) {
                             case R.id.id_menu_share:
@@ -437,8 +437,8 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
     }
 
     private void bindFileIcon(FileViewHolder holder, int position) {
-        String fileExtension = FileUtils.getExtension(files.get(position).getName());
-        int resId = AppUtils.getFileIconRes(fileExtension);
+        String fileExtension = FileUtils.getFileExtension(files.get(position).getName());
+        int resId = AppUtils.getFileIcon(fileExtension);
         holder.thumbImage.setImageResource(resId);
     }
 
@@ -491,7 +491,7 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
      * presenter's lifecycle.
      */
     public void shareItems(FileViewHolder holder, final List<DevicesTypeFileInfo> filter) {
-        io.reactivex.k.just(filter)
+        io.reactivex.Observable.just(filter)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .filter(files -> isPositionValid(holder, files))
                 .map(files -> getItemAt(holder, files))
@@ -500,9 +500,9 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
                 .filter(file -> fileExists(file))
                 .map(file -> copyToAppDir(file))
                 .filter(file -> isNonNull(file))
-                .subscribeOn(io.reactivex.e.a_2.a(TaskExecutor.getInstance().executor))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(TaskExecutor.getInstance().executor))
                 .compose(presenter.bindLifecycle())
-                .observeOn(io.reactivex.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new GuardedSubscriber<File>() {
                     @Override
                     public void onItem(File newFile) {
@@ -547,11 +547,11 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
         // are shared in place without copying.
         FileUtils.deleteFileWithChildren(new File(StoragePaths.getShareTempPath(MyApplication.getAppContext())), true);
         String path = file.getAbsolutePath();
-        if (!path.startsWith(StoragePaths.getDocumentsPath()) && !path
+        if (!path.startsWith(StoragePaths.getExternalStorageRoot()) && !path
                 .startsWith(StoragePaths.getShareTempPath(MyApplication.getAppContext())) &&
                 !path.startsWith(StoragePaths
-                        .getAppFilesPath(MyApplication.getAppContext(), null))) {
-            file = FileUtils.copyFile(file, new File(StoragePaths.getShareTempPath(MyApplication
+                        .getFilesDirectory(MyApplication.getAppContext(), null))) {
+            file = FileUtils.copyFileToFolder(file, new File(StoragePaths.getShareTempPath(MyApplication
                     .getAppContext())));
         }
 
@@ -706,7 +706,7 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
     }
 
     private static void logDeleteResult(int result) {
-        com.orhanobut.logger.d.b("ScannerMediaFilesAsync").a((Object) String.format("LocalFileAdapter类中 - DevicesTypeFileInfo数据库表中删除该条记录，操作返回结果：%s", result));
+        com.orhanobut.logger.Logger.t("ScannerMediaFilesAsync").d((Object) String.format("LocalFileAdapter类中 - DevicesTypeFileInfo数据库表中删除该条记录，操作返回结果：%s", result));
     }
 
     private static boolean isNonNull(File file) throws Exception {

@@ -106,7 +106,7 @@ public class OcrImageAdapter extends RecyclerView.Adapter<OcrImageAdapter.OcrIma
         holder.dateText.setText(s.trim());
         holder.nameText.setText(bean.getOriginal_filename());
 
-        GlideHelper.withContext(holder.imageView.getContext()).j().load(new File(bean.getLocalabsolutepath())).e().diskCacheStrategy(DiskCacheStrategy.b).into(holder.imageView);
+        GlideHelper.withContext(holder.imageView.getContext()).asBitmap().load(new File(bean.getLocalabsolutepath())).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.imageView);
 
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.app.dao.UploadingInfoDao;
-import com.briribex.pdfreader.config.AppConfig;
+import com.briribex.pdfreader.config.FileTypes;
 import com.briribex.pdfreader.model.UploadingInfo;
 import com.briribex.pdfreader.screen.activity.ImgActivity;
 import com.briribex.pdfreader.screen.datacloud.view.acitivity.LoginActivity;
@@ -28,7 +28,7 @@ import com.briribex.pdfreader.screen.main.ui.HtmlReaderActivity;
 import com.briribex.pdfreader.screen.main.ui.TxtNewStyleReaderActivity;
 import com.briribex.pdfreader.screen.main.ui.TxtReaderActivity;
 import com.briribex.pdfreader.utils.BitmapSampler;
-import com.briribex.pdfreader.utils.NetworkUtils;
+import briribex.kmdatacenter.util.NetworkUtils;
 import com.briribex.pdfreader.utils.SizeConverter;
 import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.AppUtils;
@@ -191,7 +191,7 @@ public class UploadingAdapter extends RecyclerView.Adapter {
     }
 
     private void openCloudFolder(UploadingInfo uploadingInfo) {
-        AppConfig.pickFileRequest = 268435490;
+        FileTypes.pickFileRequest = 268435490;
         Intent intent = new Intent(context, MainHomeActivity.class);
         AppUtils.startActivityNewTask(context, intent);
         EventBusHelper.getInstance().post(new MessageEvent<>("CHOOSE_HOME_TAB", 1));

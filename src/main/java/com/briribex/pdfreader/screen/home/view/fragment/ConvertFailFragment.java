@@ -22,7 +22,7 @@ import com.briribex.pdfreader.screen.home.view.adapter.ConvertTaskAdapter;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.widget.pullToRefreshRecyclerView.PullToRefreshRecyclerView;
-import com.briribex.pdfreader.widget.recyclerview.animation.AnimationAdapter;
+import com.briribex.pdfreader.widget.recyclerview.adapter.AnimationAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import com.briribex.pdfreader.screen.home.view.activity.AgentWebActivity;
 import com.briribex.pdfreader.screen.home.view.activity.ConvertBalanceActivity;
 import com.briribex.pdfreader.screen.home.view.activity.TickerRechargeActivity;
 import com.briribex.pdfreader.utils.AppUtils;
-import com.briribex.pdfreader.utils.NetworkUtils;
+import briribex.kmdatacenter.util.NetworkUtils;
 import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;

@@ -28,7 +28,7 @@ import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.widget.floatbutton.FloatingActionButton;
 import com.briribex.pdfreader.widget.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
-import com.briribex.pdfreader.widget.recyclerview.animation.AnimationAdapter;
+import com.briribex.pdfreader.widget.recyclerview.adapter.AnimationAdapter;
 
 import java.util.List;
 
@@ -125,7 +125,7 @@ public class ConvertingFragment extends MvpFragment implements HomeShareView {
                 // If the camera check fails, a toast is shown instead. If the camera permission is
                 // missing, nothing is started. An IndexOutOfBoundsException from this block is
                 // only printed.
-                if (com.otaliastudios.cameraview.h.a(getContext())) {
+                if (com.otaliastudios.cameraview.CameraUtils.hasCameras(getContext())) {
                     boolean permissionOk = PermissionChecker.getInstance().checkPermission(getContext(), Manifest.permission.CAMERA);
                     if (permissionOk) {
                         // 是否启动相机
@@ -201,7 +201,7 @@ public class ConvertingFragment extends MvpFragment implements HomeShareView {
             if (adapter != null) {
                 adapter.updateTasks(1, converted);
             }
-            com.orhanobut.logger.d.b("data_error").a((Object) "onRefreshData  数据为null");
+            com.orhanobut.logger.Logger.t("data_error").d((Object) "onRefreshData  数据为null");
         } else {
             showEmpty(false);
             if (adapter == null) {
@@ -211,10 +211,10 @@ public class ConvertingFragment extends MvpFragment implements HomeShareView {
                 animationAdapter.setDuration(1000);
                 animationAdapter.setInterpolator(new OvershootInterpolator(0.5F));
                 recyclerView.getRecyclerView().setAdapter(animationAdapter);
-                com.orhanobut.logger.d.b("data_error").a((Object) " init onRefreshData  刷新数据");
+                com.orhanobut.logger.Logger.t("data_error").d((Object) " init onRefreshData  刷新数据");
             } else {
                 adapter.updateTasks(1, converted);
-                com.orhanobut.logger.d.b("data_error").a((Object) "onRefreshData 刷新数据");
+                com.orhanobut.logger.Logger.t("data_error").d((Object) "onRefreshData 刷新数据");
             }
         }
     }

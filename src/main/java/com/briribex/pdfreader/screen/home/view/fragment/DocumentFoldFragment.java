@@ -35,7 +35,7 @@ import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
-import com.briribex.pdfreader.widget.recyclerview.animation.AnimationAdapter;
+import com.briribex.pdfreader.widget.recyclerview.adapter.AnimationAdapter;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -226,7 +226,7 @@ public class DocumentFoldFragment extends MvpFragment implements View.OnClickLis
      * computed position.
      */
     public void showSortPopup(SortPopupWindowControler sortPopup) {
-        int[] posXY = AppUtils.getPopupPosition(getActivity(), sort, ll_btn);
+        int[] posXY = AppUtils.calculatePopupPosition(getActivity(), sort, ll_btn);
         int x = posXY[0];
         int y = posXY[1];
         x += 220;
@@ -268,7 +268,7 @@ public class DocumentFoldFragment extends MvpFragment implements View.OnClickLis
             isInDeleteMode = false;
         } else {
             //连续按两次返回按钮
-            BackPressedManager.with(this.getClass(), BackPressedManager.Mode.BACK, new BackPressedManager.BackCallback() {
+            BackPressedManager.getInstance(this.getClass(), BackPressedManager.Mode.BACK, new BackPressedManager.BackCallback() {
                 @Override
                 public void onFirstPress() {
                     ToastUtils.show(getActivity(), R.string.back_tishi);
@@ -297,7 +297,7 @@ public class DocumentFoldFragment extends MvpFragment implements View.OnClickLis
      * Delivered on the main thread. Events without a tag are dropped, and all others go to the
      * presenter.
      */
-    @org.greenrobot.eventbus.l(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event == null || TextUtils.isEmpty(event.getTag())) {
             return;

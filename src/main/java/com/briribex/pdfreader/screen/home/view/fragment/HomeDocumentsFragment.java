@@ -41,7 +41,7 @@ import com.briribex.pdfreader.utils.SpaceItemDecoration;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
-import com.briribex.pdfreader.widget.recyclerview.adapters.AnimationAdapter;
+import com.briribex.pdfreader.widget.recyclerview.adapter.AnimationAdapter;
 import com.briribex.pdfreader.widget.recyclerview.b.ScaleItemAnimator;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 
@@ -198,11 +198,6 @@ public class HomeDocumentsFragment extends MvpFragment<ChooseFilesPresenter> imp
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-    }
-
-    @Override
-    public <T> LifecycleTransformer<T> bindToLifecycle() {
-        return getLifecycleTransformer();
     }
 
 

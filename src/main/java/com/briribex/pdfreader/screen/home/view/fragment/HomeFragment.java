@@ -20,7 +20,7 @@ import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.app.base.mvp.MvpFragment;
 import com.briribex.pdfreader.app.base.mvp2.BasePresenter;
 import com.briribex.pdfreader.controller.BackPressedManager;
-import com.briribex.pdfreader.screen.home.contract.HomeView;
+import com.briribex.pdfreader.screen.home.contract.HomeListView;
 import com.briribex.pdfreader.screen.home.presenter2.HomePresenter;
 import com.briribex.pdfreader.screen.home.view.activity.AgentWebActivity;
 import com.briribex.pdfreader.screen.home.view.adapter.HomeAdapter;
@@ -31,7 +31,7 @@ import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.briribex.pdfreader.config.AppDirectories;
-import com.briribex.pdfreader.widget.custom.popup.CustomPopupWindow;
+import com.briribex.pdfreader.widget.dialog.popup.CustomPopupWindow;
 
 import briribex.kmdatacenter.bean.common.MemberPayPackageBean;
 import briribex.kmdatacenter.util.NetworkUtils;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Home screen with a banner grid, a gift entry, pull-to-refresh and a member-expiry popup, driven
  * by event-bus messages.
  */
-public class HomeFragment extends MvpFragment implements HomeView {
+public class HomeFragment extends MvpFragment implements HomeListView {
 
     private RecyclerView recyclerView;
     private ImageView giftImage;

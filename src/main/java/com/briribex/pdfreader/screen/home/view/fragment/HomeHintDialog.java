@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.config.AppDirectories;
-import com.briribex.pdfreader.widget.custom.dialog.BaseDialog;
+import com.briribex.pdfreader.widget.dialog.base.BaseDialog;
 
 /**
  * Either button sets "showHintDialog" to false and then dismisses the dialog.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.config.AppDirectories;
-import com.briribex.pdfreader.widget.custom.dialog.BaseDialog;
+import com.briribex.pdfreader.widget.dialog.base.BaseDialog;
 
 /**
  * Hint dialog that clears "KmCloudMessageHint" as soon as it is built.

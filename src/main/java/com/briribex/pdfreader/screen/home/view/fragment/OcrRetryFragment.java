@@ -82,8 +82,8 @@ public class OcrRetryFragment extends BaseFragment implements View.OnClickListen
         if (imageBean != null) {
             title.setText(imageBean.getOriginal_filename());
             // The image is read from the bean's local absolute path, not from a URL.
-            GlideHelper.withFragment(this).newRequest().load(new File(imageBean.getLocalabsolutepath()))
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.h.b).into(img);
+            GlideHelper.withFragment(this).asDrawable().load(new File(imageBean.getLocalabsolutepath()))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(img);
         }
     }
 

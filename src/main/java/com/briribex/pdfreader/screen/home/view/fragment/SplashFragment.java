@@ -107,8 +107,8 @@ public class SplashFragment extends MvpFragment implements View.OnClickListener,
 
     public void showAdImage(BaseResponse<AdvertisementResponse> baseResponse) {
         // Assumes data, attributes and image URLs are all non-null. Any null throws.
-        GlideHelper.withFragment(this).newRequest().load(baseResponse.getData().getAttributes().getImage_urls().getJpg())
-                .diskCacheStrategy(com.bumptech.glide.load.engine.h.a).into(image);
+        GlideHelper.withFragment(this).asDrawable().load(baseResponse.getData().getAttributes().getImage_urls().getJpg())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(image);
     }
 
     public void bindAdvertisement(BaseResponse<AdvertisementResponse> response) {
@@ -143,7 +143,7 @@ public class SplashFragment extends MvpFragment implements View.OnClickListener,
      * Delivered on the main thread. Events without a tag are dropped, and all others go to the
      * presenter.
      */
-    @org.greenrobot.eventbus.l(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event == null || TextUtils.isEmpty(event.getTag())) {
             return;

@@ -85,7 +85,7 @@ public class UploadErrorFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    @org.greenrobot.eventbus.l(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (event == null) {
             return;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvolix.pdfreader.R;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.briribex.pdfreader.app.base.MyApplication;
 import com.briribex.pdfreader.config.GlideHelper;
 import com.briribex.pdfreader.screen.home.view.adapter.ActivityItemBinder;
@@ -44,9 +44,9 @@ public class AdvertisementMultiHolder extends MultiTypeViewHolder<ActivityItemBi
         mTvAdvertisementLinkText.setText(item.getLink_text());
         GlideHelper
                 .withContext(MyApplication.getAppContext())
-                .j()
-                .b(item.getImage_url())
-                .a(h.d).a(mIvAdvertisementIcon);
+                .asBitmap()
+                .load(item.getImage_url())
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(mIvAdvertisementIcon);
         // Both listeners are set again on every bind, so a recycled holder opens the link of the
         // item it now shows, not of the item it showed before.
         iv_advertisement__cardView.setOnClickListener(v -> {

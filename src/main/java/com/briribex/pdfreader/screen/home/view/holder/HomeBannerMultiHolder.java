@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belvolix.pdfreader.R;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.briribex.pdfreader.config.GlideHelper;
 import com.briribex.pdfreader.screen.home.view.activity.AgentWebActivity;
 import com.briribex.pdfreader.screen.home.view.activity.HelpWebActivity;
@@ -42,13 +42,13 @@ public class HomeBannerMultiHolder extends MultiTypeViewHolder<ActivityItemBinde
         viewPager.setAdapter((banner, itemView, model, position1) ->
                 GlideHelper
                         .withView(itemView)
-                        .j()
-                        .b(model)
-                        .b(R.color.transparent)
-                        .a(R.color.transparent)
-                        .a(h.a)
-                        .c()
-                        .a((ImageView) itemView)
+                        .asBitmap()
+                        .load(model)
+                        .error(R.color.transparent)
+                        .placeholder(R.color.transparent)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .into((ImageView) itemView)
         );
         // One image is taken per banner, in order, so a page index equals a banner index. The
         // delegate relies on this for banners.get(position1).
@@ -65,7 +65,7 @@ public class HomeBannerMultiHolder extends MultiTypeViewHolder<ActivityItemBinde
             viewPager.setAutoPlayAble(true);
             viewPager.setAllowUserScrollable(true);
         }
-        viewPager.a(images, Arrays.asList("", ""));
+        viewPager.setData(images, Arrays.asList("", ""));
         viewPager.setDelegate((banner, itemView, model, position1) -> {
             String linkUrl = banners.get(position1).getAttributes().getLink_url();
             // A banner without link_url ignores the tap.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.briribex.pdfreader.config.GlideHelper;
 import com.briribex.pdfreader.utils.thread.TaskExecutor;
 
@@ -15,8 +15,8 @@ public class ImageLoader {
      * every call decodes again instead of reusing a bitmap already in memory.
      */
     public static void loadImage(Context context, String url, ImageView imageView, int width, int height) {
-        GlideHelper.withContext(context).load(url).transition(new c().a(200))
-                .fitCenter().skipMemoryCache(true).override(width, height).diskCacheStrategy(h.d).into(imageView);
+        GlideHelper.withContext(context).load(url).transition(new DrawableTransitionOptions().crossFade(200))
+                .fitCenter().skipMemoryCache(true).override(width, height).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
     }
 
     /**
@@ -44,13 +44,13 @@ public class ImageLoader {
      * Clears memory
      */
     public static void clearMemory(Context context) {
-        GlideHelper.getRetriever(context).f();
+        GlideHelper.getRetriever(context).clearMemory();
     }
 
     /**
      * Clears disk
      */
     public static void clearDiskCache(Context context) {
-        GlideHelper.getRetriever(context).g();
+        GlideHelper.getRetriever(context).clearDiskCache();
     }
 }

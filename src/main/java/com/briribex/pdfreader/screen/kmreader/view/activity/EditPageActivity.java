@@ -31,7 +31,7 @@ import com.briribex.pdfreader.screen.kmreader.utils.ActivityHelper;
 import com.briribex.pdfreader.screen.kmreader.utils.ReviewHintManager;
 import com.briribex.pdfreader.screen.kmreader.utils.image.ImageLoader;
 import com.briribex.pdfreader.screen.kmreader.view.adapter.PageGridAdapter;
-import com.briribex.pdfreader.screen.kmreader.view.helper.ItemTouchListener;
+import com.briribex.pdfreader.widget.recyclerview.RecyclerItemTouchListener;
 import com.briribex.pdfreader.screen.kmreader.view.touch.ReorderTouchHelper;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
@@ -195,7 +195,7 @@ public class EditPageActivity extends MvpActivity implements View.OnClickListene
     itemTouchHelper.setHoverMode(false);
     itemTouchHelper.setSwipeEnabled(false);
 
-    recyclerView.addOnItemTouchListener(new ItemTouchListener(recyclerView) {
+    recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(recyclerView) {
       @Override
       public void onItemClick(RecyclerView.ViewHolder vh) {
         if (adapter == null) {

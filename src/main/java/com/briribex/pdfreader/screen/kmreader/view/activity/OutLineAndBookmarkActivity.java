@@ -13,7 +13,7 @@ import com.briribex.pdfreader.app.base.BaseActivity;
 import com.briribex.pdfreader.screen.kmreader.configs.ViewerSettings;
 import com.briribex.pdfreader.screen.kmreader.utils.ActivityHelper;
 import com.briribex.pdfreader.screen.kmreader.view.adapter.SidebarPagerAdapter;
-import com.briribex.pdfreader.screen.kmreader.view.helper.TabSelectedListener;
+import com.briribex.pdfreader.screen.kmreader.view.listener.TabSelectedListener;
 import com.briribex.pdfreader.widget.NoScrollViewPager;
 
 /**

@@ -184,10 +184,10 @@ public class SignatureEditActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPhotoTypeSelected(int requestCode) {
+    public void onPhotoSourceSelected(int requestCode) {
         switch (requestCode) {
             case 4096:
-                PhotoHelper.pickPhoto(this, requestCode);
+                PhotoHelper.openAlbum(this, requestCode);
                 break;
             case 4112:
                 // Names have one-second resolution, so two shots taken within the same second
@@ -199,7 +199,7 @@ public class SignatureEditActivity extends BaseActivity implements View.OnClickL
                 // branch of onActivityResult reads it back.
                 KMFileUtil.createFile(imagePath, true);
                 File imageFile = new File(imagePath);
-                PhotoHelper.takePhoto(this, PhotoHelper.getUriForFile(this, imageFile), requestCode);
+                PhotoHelper.openCamera(this, PhotoHelper.getUriForFile(this, imageFile), requestCode);
                 break;
         }
     }

@@ -23,7 +23,7 @@ import com.belvolix.pdfreader.R;
 import com.briribex.kmpdfkit.annotation.stamp.TextStampConfig;
 import com.briribex.pdfreader.app.base.mvp.MvpActivity;
 import com.briribex.pdfreader.screen.kmreader.configs.ViewerSettings;
-import com.briribex.pdfreader.screen.kmreader.contract.AnnotationCallback;
+import com.briribex.pdfreader.screen.kmreader.view.listener.AnnotationCallback;
 import com.briribex.pdfreader.screen.kmreader.stamp.StampAnnotPresenter;
 import com.briribex.pdfreader.screen.kmreader.utils.ActivityHelper;
 import com.briribex.pdfreader.screen.kmreader.utils.PopupWindowUtil;
@@ -290,7 +290,7 @@ public class StampAnnotActivity extends MvpActivity<StampAnnotPresenter> impleme
 
     public void toggleAddMenu(boolean open) {
         isExpand = open;
-        ViewAnimUtils.animate(!open, addFab);
+        ViewAnimUtils.rotateIcon(!open, addFab);
         if (open) {
             addMenuLayout.setVisibility(View.VISIBLE);
             floatingLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.floating_button_background));

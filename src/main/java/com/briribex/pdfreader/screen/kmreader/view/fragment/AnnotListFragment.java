@@ -20,7 +20,7 @@ import com.briribex.pdfreader.screen.kmreader.model.AnnotationItem;
 import com.briribex.pdfreader.screen.kmreader.utils.ControllerRegistry;
 import com.briribex.pdfreader.screen.kmreader.utils.DelayedRunner;
 import com.briribex.pdfreader.screen.kmreader.view.adapter.AnnotationListAdapter;
-import com.briribex.pdfreader.screen.kmreader.view.listener.ItemTouchListener;
+import com.briribex.pdfreader.widget.recyclerview.RecyclerItemTouchListener;
 import com.briribex.pdfreader.utils.task.BackgroundTask;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class AnnotListFragment extends BaseFragment {
         adapter = new AnnotationListAdapter(getContext());
         annotList.setAdapter(adapter);
 
-        annotList.addOnItemTouchListener(new ItemTouchListener(annotList) {
+        annotList.addOnItemTouchListener(new RecyclerItemTouchListener(annotList) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 if(adapter==null){

@@ -18,13 +18,13 @@ import com.briribex.pdfreader.app.base.BaseFragment;
 import com.briribex.pdfreader.screen.kmreader.utils.ControllerRegistry;
 import com.briribex.pdfreader.screen.kmreader.view.adapter.BookmarkListAdapter;
 import com.briribex.pdfreader.screen.kmreader.widget.EditTextFragmentDialog;
-import com.briribex.pdfreader.screen.kmreader.widget.SpaceItemDecoration;
+import com.briribex.pdfreader.utils.SpaceItemDecoration;
 import com.briribex.pdfreader.utils.ToastUtils;
 import com.briribex.pdfreader.utils.task.BackgroundTask;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
-import com.briribex.pdfreader.widget.dialog.confirm.ConfirmCallback;
-import com.briribex.pdfreader.widget.dialog.confirm.ConfirmDialogHelper;
+import com.briribex.pdfreader.widget.dialog.base.ConfirmCallback;
+import com.briribex.pdfreader.widget.dialog.base.ConfirmDialogHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -124,7 +124,7 @@ public class BookmarkFragment extends BaseFragment implements ConfirmCallback {
         };
         loader.start();
 
-        refreshLayout.a(refreshLayout1 -> onRefreshRequested(refreshLayout1));
+        refreshLayout.setOnRefreshListener(refreshLayout1 -> onRefreshRequested(refreshLayout1));
     }
 
     /**
@@ -139,7 +139,7 @@ public class BookmarkFragment extends BaseFragment implements ConfirmCallback {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            this.refreshLayout.b(200);
+            this.refreshLayout.finishRefresh(200);
         }
     }
 

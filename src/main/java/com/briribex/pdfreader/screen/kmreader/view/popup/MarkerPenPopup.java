@@ -163,30 +163,30 @@ public class MarkerPenPopup extends BasePopupWindow implements MarkerPenCallback
     }
 
     private void selectColor(int position) {
-        // position must be a valid index into AnnotDefaultConfig.a, the same array the adapter was
+        // position must be a valid index into AnnotDefaultConfig.colors, the same array the adapter was
         // built from.
-        sineCurveView.setLineColor(AnnotDefaultConfig.a[position]);
+        sineCurveView.setLineColor(AnnotDefaultConfig.colors[position]);
         sineCurveView.invalidate();
         switch (AnnotDefaultConfig.t) {
             case HIGH_LIGHT:
-                AnnotDefaultConfig.v = AnnotDefaultConfig.a[position];
+                AnnotDefaultConfig.v = AnnotDefaultConfig.colors[position];
                 AnnotDefaultConfig.F = position;
                 // The alpha stored for this case is reapplied to the preview, so picking a color
                 // never carries over an alpha from another case.
                 sineCurveView.setLineAlpha(AnnotDefaultConfig.w);
                 break;
             case UNDER_LINE:
-                AnnotDefaultConfig.x = AnnotDefaultConfig.a[position];
+                AnnotDefaultConfig.x = AnnotDefaultConfig.colors[position];
                 AnnotDefaultConfig.G = position;
                 sineCurveView.setLineAlpha(AnnotDefaultConfig.y);
                 break;
             case STRIK_EOUT:
-                AnnotDefaultConfig.z = AnnotDefaultConfig.a[position];
+                AnnotDefaultConfig.z = AnnotDefaultConfig.colors[position];
                 AnnotDefaultConfig.H = position;
                 sineCurveView.setLineAlpha(AnnotDefaultConfig.A);
                 break;
             case INK:
-                AnnotDefaultConfig.B = AnnotDefaultConfig.a[position];
+                AnnotDefaultConfig.B = AnnotDefaultConfig.colors[position];
                 AnnotDefaultConfig.E = position;
                 sineCurveView.setLineAlpha(AnnotDefaultConfig.C);
                 break;
@@ -210,7 +210,7 @@ public class MarkerPenPopup extends BasePopupWindow implements MarkerPenCallback
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         colorList.setLayoutManager(layoutManager);
         colorList.setItemAnimator(new DefaultItemAnimator());
-        colorAdapter = new ColorListAdapter(AnnotDefaultConfig.a);
+        colorAdapter = new ColorListAdapter(AnnotDefaultConfig.colors);
         // This must run after sineCurveView is found, because the INK branch writes to it. Setting
         // the selection before setAdapter means the first bind already shows it.
         restoreColorSelection();

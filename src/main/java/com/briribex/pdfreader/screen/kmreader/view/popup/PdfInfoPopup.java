@@ -17,8 +17,8 @@ import com.briribex.kmpdfkit.manager.controller.KMPDFDocumentController;
 import com.briribex.kmpdfkit.pdfcommon.PDFInfo;
 import com.briribex.pdfreader.screen.kmreader.configs.ViewerSettings;
 import com.briribex.pdfreader.screen.kmreader.utils.ControllerRegistry;
-import com.briribex.pdfreader.screen.kmreader.view.callback.AnnotationCallback;
-import com.briribex.pdfreader.screen.kmreader.view.callback.MarkerPenCallback;
+import com.briribex.pdfreader.screen.kmreader.view.listener.AnnotationCallback;
+import com.briribex.pdfreader.screen.kmreader.view.listener.MarkerPenCallback;
 import com.briribex.pdfreader.utils.file.FileUtils2;
 
 /**

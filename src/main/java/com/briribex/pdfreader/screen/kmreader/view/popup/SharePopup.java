@@ -14,8 +14,8 @@ import com.briribex.pdfreader.app.base.mvp.MvpActivity;
 import com.briribex.pdfreader.controller.StoragePaths;
 import com.briribex.pdfreader.screen.kmreader.configs.ViewerSettings;
 import com.briribex.pdfreader.screen.kmreader.view.activity.ProReaderActivity;
-import com.briribex.pdfreader.screen.kmreader.view.callback.AnnotationCallback;
-import com.briribex.pdfreader.screen.kmreader.view.callback.MarkerPenCallback;
+import com.briribex.pdfreader.screen.kmreader.view.listener.AnnotationCallback;
+import com.briribex.pdfreader.screen.kmreader.view.listener.MarkerPenCallback;
 import com.briribex.pdfreader.screen.share.SharePageFragment;
 import com.briribex.pdfreader.utils.AppUtils2;
 import com.briribex.pdfreader.utils.ToastUtils;
@@ -137,7 +137,7 @@ public class SharePopup extends BasePopupWindow implements View.OnClickListener,
                 .filter(file -> isExisting(file))
                 .map(file -> toShareableFile(file))
                 .filter(file -> isNonNull(file))
-                .subscribeOn(io.reactivex.e.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxTransformers.schedulersTransformer())
                 .subscribe(new GuardedSubscriber<File>() {

@@ -82,7 +82,7 @@ public class DirectoryAdapter extends BaseAdapter {
                     .dontAnimate()
                     .thumbnail(0.1f)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(cover);
             name.setText(directory.getFolderName());
             // A folder whose items list is null shows "0". The count is passed as a string to the

@@ -130,7 +130,7 @@ public class PhotoPickerAdapter extends BasePhotoAdapter {
                     .dontAnimate()
                     .thumbnail(0.5f)
                     .apply(new RequestOptions().override(itemSize, itemSize))
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .placeholder(R.color.color_gray)
                     .error(R.color.color_gray)
                     .into(holder.image);

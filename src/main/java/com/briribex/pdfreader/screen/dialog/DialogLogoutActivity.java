@@ -1,0 +1,10 @@
+package com.briribex.pdfreader.screen.dialog;
+
+import com.briribex.pdfreader.app.base.BaseActivity;
+
+/**
+ * Dialog-styled screen that the foreground tracker leaves without status-bar setup; nothing in
+ * the app opens it.
+ */
+public class DialogLogoutActivity extends BaseActivity {
+}
