@@ -16,6 +16,9 @@ import com.briribex.kmpdfkit.annotation.bean.KMPDFAnnotationBean;
 import com.briribex.kmpdfkit.annotation.freeText.bean.FreeTextStruct;
 import com.briribex.kmpdfkit.annotation.freeText.view.KMPDFFreeTextEditView;
 import com.briribex.kmpdfkit.annotation.link.LinkInfo;
+import com.briribex.kmpdfkit.annotation.link.view.KMPDFLinkAnnotMoveableView;
+import com.briribex.kmpdfkit.annotation.signature.KMPDFSignatureAnnotView;
+import com.briribex.kmpdfkit.annotation.stamp.view.KMPDFStampView;
 import com.briribex.kmpdfkit.contextmenu.KMPDFMenuItem;
 import com.briribex.kmpdfkit.contextmenu.OptionMenu;
 import com.briribex.kmpdfkit.contextmenu.OptionMenuView;
@@ -647,6 +650,122 @@ public class KMPDFPageView extends PageView implements KMPDFView {
             longClickBlankContextMenu.setOrientation(LinearLayout.HORIZONTAL);
         }
         longClickBlankContextMenu.show(v);
+    }
+
+    // ------------------------------------------------------------------ views placed by the annotation controllers
+
+    public KMPDFStampView getStampView() {
+        return kmPDFStampView;
+    }
+
+    public void setStampView(KMPDFStampView view) {
+        kmPDFStampView = view;
+    }
+
+    public KMPDFSignatureAnnotView getSignView() {
+        return pdfSignView;
+    }
+
+    public void setSignView(KMPDFSignatureAnnotView view) {
+        pdfSignView = view;
+    }
+
+    public KMPDFLinkAnnotMoveableView getLinkMoveableView() {
+        return KMPDFLinkAnnotMoveableView;
+    }
+
+    public void setLinkMoveableView(KMPDFLinkAnnotMoveableView view) {
+        KMPDFLinkAnnotMoveableView = view;
+    }
+
+    /**
+     * Where the page was last long pressed on a blank area, in this view's pixels.
+     */
+    public PointF getLongClickBlankPoint() {
+        return new PointF(longClickBlankPoinF.x, longClickBlankPoinF.y);
+    }
+
+    /**
+     * Shows the menu of an annotation view being placed (the host's menu when it takes it); the
+     * menu's callbacks get the anchor view and the type.
+     */
+    public void openAnnotContextMenu(final KMPDFMenuItem.AnnotType type, final View anchor) {
+        if (kmpdfFactory == null || kmpdfFactory.annotConfig == null || anchor == null) {
+            return;
+        }
+        AnnotConfig cfg = kmpdfFactory.annotConfig;
+        final KMPDFMenuItem item;
+        KMPDFContextMenuCallback.ContextMenuType menuType;
+        PopupMenuView menu;
+        switch (type) {
+            case LINE:
+            case ARROW:
+            case SQUARE:
+            case CIRCLE:
+                item = cfg.shapeAnnotKMPDFMenuItem;
+                menuType = KMPDFContextMenuCallback.ContextMenuType.Shape;
+                menu = shapeAnnotContextMenu;
+                break;
+            case STAMP:
+                item = cfg.stampKMPDFMenuItem;
+                menuType = KMPDFContextMenuCallback.ContextMenuType.Stamp;
+                menu = stampContextMenu;
+                break;
+            case SIGNATURE:
+                item = cfg.signatureKMPDFMenuItem;
+                menuType = KMPDFContextMenuCallback.ContextMenuType.Signature;
+                menu = signContextMenu;
+                break;
+            case LINK:
+                item = cfg.linkKMPDFMenuItem;
+                menuType = KMPDFContextMenuCallback.ContextMenuType.Link;
+                menu = linkContextMenu;
+                break;
+            case NOTE:
+                item = cfg.noteKMPDFMenuItem;
+                menuType = KMPDFContextMenuCallback.ContextMenuType.Note;
+                menu = noteAnnotMenu;
+                break;
+            default:
+                return;
+        }
+        if (useOutsideContextMenu(true, menuType, anchor)) {
+            return;
+        }
+        if (item == null || item.menu_resId <= 0) {
+            return;
+        }
+        if (menu == null) {
+            menu = new PopupMenuView(mContext, item.menu_resId, new MenuBuilder(mContext));
+            menu.setOrientation(LinearLayout.HORIZONTAL);
+            switch (menuType) {
+                case Shape:
+                    shapeAnnotContextMenu = menu;
+                    break;
+                case Stamp:
+                    stampContextMenu = menu;
+                    break;
+                case Signature:
+                    signContextMenu = menu;
+                    break;
+                case Link:
+                    linkContextMenu = menu;
+                    break;
+                default:
+                    noteAnnotMenu = menu;
+                    break;
+            }
+        }
+        menu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
+            @Override
+            public boolean onOptionMenuClick(int position, OptionMenu option) {
+                if (item.menuCallbacks.size() <= position) {
+                    return false;
+                }
+                return item.menuCallbacks.get(position).excute(anchor, type);
+            }
+        });
+        menu.show(anchor);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -14,6 +14,7 @@ import com.briribex.kmpdfkit.pdfcommon.OutlineItem;
 import com.briribex.kmpdfkit.pdfcommon.PDFInfo;
 import com.briribex.kmpdfkit.pdfcommon.ReaderView;
 import com.briribex.kmpdfkit.pdfcommon.TextWord;
+import com.briribex.kmpdfkit.rsa.PermissionConfig;
 
 /**
  * 文档控制器: pages, text, search, bookmarks, outline, properties and the display settings of
@@ -210,18 +211,22 @@ public class KMPDFDocumentController extends KMPDFAnnotController {
         if (kmpdfFactory == null || kmpdfFactory.getReaderView() == null) {
             return;
         }
+        // these remember the page they placed their view on
+        ((KMPDFShapeAnnotController) kmpdfFactory.getController(KMPDFFactory.ControllerType.SHAPE)).saveShapeAnnot();
+        ((KMPDFStampController) kmpdfFactory.getController(KMPDFFactory.ControllerType.STAMP)).saveStampAnnot();
+        ((KMPDFSignatureController) kmpdfFactory.getController(KMPDFFactory.ControllerType.SIGNATURE)).saveSignatureAnnot();
+        ((KMPDFLinkController) kmpdfFactory.getController(KMPDFFactory.ControllerType.LINK)).saveLinkAnnot();
+        ((KMPDFNoteAnnotController) kmpdfFactory.getController(KMPDFFactory.ControllerType.NOTE)).saveNoteAnnot();
+
         View view = kmpdfFactory.getReaderView().getDisplayedView();
         if (!(view instanceof KMPDFPageView)) {
             return;
         }
         KMPDFPageView pageView = (KMPDFPageView) view;
-        pageView.saveFreeText();
-        pageView.saveModifyFreeText();
-        KMPDFShapeAnnotController.saveShapeView(pageView);
-        KMPDFStampController.saveStampView(pageView);
-        KMPDFSignatureController.saveSignView(pageView);
-        KMPDFLinkController.saveLinkView(pageView);
-        KMPDFNoteAnnotController.saveNoteView(pageView);
+        if (PermissionConfig.allowsAddFreeText) {
+            pageView.saveFreeText();
+            pageView.saveModifyFreeText();
+        }
         pageView.deselectAnnotation();
         pageView.dismissAllContextMenu();
     }
@@ -263,15 +268,14 @@ public class KMPDFDocumentController extends KMPDFAnnotController {
     }
 
     /**
-     * Sets the pages up again from the document: all of them when reflow is set (e.g. after crop
-     * or colour mode changed), else only redraws them where they are.
+     * Sets the pages up again from the document, e.g. after crop, colour or view mode changed.
      */
     public void refresh(boolean reflow) {
         ReaderView readerView = readerView();
         if (readerView == null) {
             return;
         }
-        readerView.refresh(true);
+        readerView.refresh(reflow);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.briribex.kmpdfkit.manager.listener;
 
 /**
- * Asks the host to show a note's text for editing. The host answers through the
- * KMPDFNoteAnnotController (modifyNoteContent / deleteNoteAnnotView).
+ * Asks the host for the text of a note being placed. The host answers through
+ * KMPDFNoteAnnotController.setNoteAttribute (or deleteNoteAnnotView).
  */
 public interface KMPDFOperateNoteCallback {
 

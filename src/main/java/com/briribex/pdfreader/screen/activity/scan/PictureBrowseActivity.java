@@ -217,7 +217,7 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 		// 400.
 		int listItemWidth = (int) ((float) ScreenUtils.getScreenWidth(this) / 800 * 297);
 		listAdapter = new PictureBrowseAdapter(this, handler, MyApplication.scanProject.list);
-		listAdapter.setItemWidth(listItemWidth);
+		listAdapter.setThumbWidth(listItemWidth);
 		listView.setAdapter(listAdapter);
 
 		galleryAdapter = new ScanGalleryAdapter(this, MyApplication.scanProject.list);

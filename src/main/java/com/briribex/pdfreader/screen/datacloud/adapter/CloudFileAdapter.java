@@ -24,7 +24,7 @@ import com.briribex.pdfreader.config.FileTypes;
 import com.briribex.pdfreader.model.DownLoadInfo;
 import com.briribex.pdfreader.model.LocalFileBean;
 import com.briribex.pdfreader.screen.activity.ImgActivity;
-import com.briribex.pdfreader.screen.datacloud.presenter.CloudFilePresenter;
+import com.briribex.pdfreader.screen.datacloud.presenter.CloudFilesPresenter;
 import com.briribex.pdfreader.screen.dialog.DialogUnzipFileActivity;
 import com.briribex.pdfreader.screen.home.view.activity.PdfButtonActivity;
 import com.briribex.pdfreader.screen.main.ui.HtmlReaderActivity;
@@ -73,7 +73,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter{
      */
     private List<CloudFileBean> fileList;
 
-    private CloudFilePresenter listener;
+    private CloudFilesPresenter listener;
     private Context context;
     private int columnCount = 3;
     private CloudFileAdapter.FileViewHolder currentHolder;
@@ -84,7 +84,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter{
 
     private boolean isOffline;
 
-    public CloudFileAdapter(Context context, CloudFilePresenter listener,
+    public CloudFileAdapter(Context context, CloudFilesPresenter listener,
                             CloudFilesResponse response, boolean isOffline) {
         this.context = context;
         this.listener = listener;
@@ -112,7 +112,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter{
         return context;
     }
 
-    public CloudFilePresenter getListener() {
+    public CloudFilesPresenter getListener() {
         return listener;
     }
 
@@ -158,10 +158,10 @@ public class CloudFileAdapter extends RecyclerView.Adapter{
             return 1;
         } else if (response != null && response.getTotalFiles() > 0) {
             // Counting rows also switches the presenter between file mode and folder mode.
-            listener.setFolderMode(false);
+            listener.showProgress(false);
             return response.getTotalFiles();
         } else {
-            listener.setFolderMode(true);
+            listener.showProgress(true);
         }
         return 0;
     }

@@ -185,7 +185,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
             bindItem(holder, position);
         } else {
             if (presenter != null && presenter.isViewAttached()) {
-                presenter.getView().showEmptyState(fileList.size() == 0);
+                presenter.showEmptyState(fileList.size() == 0);
             }
 
             ToastUtils.showDebugToast(context, "局部刷新执行了");
@@ -216,7 +216,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
 
     public void bindItem(FileViewHolder holder, int position){
         if (presenter != null && presenter.isViewAttached()) {
-            presenter.getView().showEmptyState(fileList.size() == 0);
+            presenter.showEmptyState(fileList.size() == 0);
         }
 
         // A non-empty list shows the swipe row; an empty one shows only the empty-search view.
@@ -547,7 +547,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
         // The dialog needs an attached view and uses that view's context; without one the request
         // is dropped with no feedback.
         if (presenter != null && presenter.isViewAttached()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(presenter.getView().getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(presenter.getView().getHostActivity());
             builder.setMessage(R.string.fileManager_delete_content_2)
                     .setNegativeButton(R.string.cancel, (dialog, which) -> dismissDialog(dialog, which))
                     .setPositiveButton(R.string.ok, (dialog, which) -> deleteFiles(fileList, dialog, which));
@@ -795,7 +795,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
             LocalFileSorter.getInstance(fileList).sortByName(sortType);
         }
         if (presenter != null) {
-            presenter.getView().showEmptyState(fileList.size() == 0);
+            presenter.showEmptyState(fileList.size() == 0);
         }
 
         notifyDataSetChanged();

@@ -44,7 +44,7 @@ public interface FileListContract {
 
         void onBackPressed();
 
-        Activity getActivity3();
+        Activity getHostActivity();
 
         void onFolderChanged();
 

@@ -127,7 +127,7 @@ public class CloudFilePresenter {
                 });
     }
 
-    private static ObservableSource createShareRequest(CloudFileBean bean) throws Exception {
+    private static ObservableSource<BaseResponse<ShareCloudFileResponse>> createShareRequest(CloudFileBean bean) throws Exception {
         String token = AppPrefs.getLoginToken();
         return ShareCloudFileRepository.getInstance(MyApplication.getInstance()).shareCloudFile(token,
                 bean.getId(), 20415082);
@@ -177,7 +177,7 @@ public class CloudFilePresenter {
         return !AppPrefs.isLoginExpired();
     }
 
-    private ObservableSource fetchCloudFiles(String path, MyApplication application) throws Exception {
+    private ObservableSource<BaseResponse<CloudFilesResponse>> fetchCloudFiles(String path, MyApplication application) throws Exception {
         String token = AppPrefs.getLoginToken();
         final String saveKey = AppPrefs.getAccount() + "last_refresh_time";
         String savedTime = PrefsHelper.getInstance().getString2(context, "app.pref", saveKey);
@@ -220,7 +220,7 @@ public class CloudFilePresenter {
         return application;
     }
 
-    private ObservableSource fetchFilesPage(String token, String path, MyApplication application) throws Exception {
+    private ObservableSource<BaseResponse<CloudFilesResponse>> fetchFilesPage(String token, String path, MyApplication application) throws Exception {
         return CloudFilesRepository.getInstance(application)
                 .getCloudFiles(token, path, currentPage, pageSize);
     }

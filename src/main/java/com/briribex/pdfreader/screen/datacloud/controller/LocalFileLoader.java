@@ -27,7 +27,7 @@ public class LocalFileLoader {
                 .subscribeOn(Schedulers.io());
     }
 
-    private List scanDirectory(String rootPath) throws Exception {
+    private List<LocalFileBean> scanDirectory(String rootPath) throws Exception {
         currentPath = rootPath;
         List<File> files = FileUtils.listSupportedFiles(new File(rootPath));
         List<LocalFileBean> localFileBeanList = new ArrayList<>();

@@ -153,7 +153,7 @@ public class CloudFilePresenter extends BasePresenter<FileListContract.View2> {
 		// The first filter skips the scan when detachView has nulled the model or the view is
 		// gone. The second filter drops results when the view detached during the scan. Results
 		// are delivered on the main thread because onNext touches views.
-		Observable.just(localFileModel).filter(model -> model != null && isViewAttached()).flatMap(model -> model.scanDirectory(path)).filter(result -> isViewAttached()).compose(getView().bindLifecycle()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> {
+		Observable.just(localFileModel).filter(model -> model != null && isViewAttached()).flatMap(model -> model.loadFiles(path)).filter(result -> isViewAttached()).compose(getView().bindLifecycle()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> {
 			if (isViewAttached()) {
 				getView().showLoading();
 			}

@@ -113,7 +113,7 @@ public class CloudFileLoader {
         return !AppPrefs.isLoginExpired();
     }
 
-    private ObservableSource fetchRemoteFiles(String path, MyApplication application) throws Exception {
+    private ObservableSource<BaseResponse<CloudFilesResponse>> fetchRemoteFiles(String path, MyApplication application) throws Exception {
         String token = AppPrefs.getLoginToken();
         final String account = AppPrefs.getAccount();
         // The last sync time is kept per account, in seconds.
@@ -164,7 +164,7 @@ public class CloudFileLoader {
         return application;
     }
 
-    private ObservableSource fetchPage(String token, String path, MyApplication application) throws Exception {
+    private ObservableSource<BaseResponse<CloudFilesResponse>> fetchPage(String token, String path, MyApplication application) throws Exception {
         return CloudFilesRepository.getInstance(application).getCloudFiles(token, path, page, pageSize);
     }
 

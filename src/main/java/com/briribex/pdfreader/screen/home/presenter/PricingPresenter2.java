@@ -55,7 +55,7 @@ public class PricingPresenter2 {
                         return pricingView != null && pricingView.isViewAttached();
                     }
                 })
-                .compose(pricingView.<BaseResponse>bindLifecycle())
+                .compose(pricingView.<BaseResponse<CreateOrderResponse>>bindLifecycle())
                 .subscribe(new BaseResponseSubscriber<BaseResponse<CreateOrderResponse>>(MyApplication.getInstance()) {
                     @Override
                     protected void onSuccess(BaseResponse<CreateOrderResponse> baseResponse) {
@@ -91,7 +91,7 @@ public class PricingPresenter2 {
                         return pricingView != null && pricingView.isViewAttached();
                     }
                 })
-                .compose(pricingView.<BaseResponse>bindLifecycle())
+                .compose(pricingView.<BaseResponse<GetSubscribeResponse>>bindLifecycle())
                 .subscribe(new BaseResponseSubscriber<BaseResponse<GetSubscribeResponse>>(MyApplication.getAppContext()) {
                     @Override
                     protected void onSuccess(BaseResponse<GetSubscribeResponse> baseResponse) {

@@ -26,6 +26,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import briribex.kmdatacenter.api.BaseResponse;
 import briribex.kmdatacenter.bean.common.MemberBean;
+import briribex.kmdatacenter.bean.response.MemberResponse;
 
 /**
  * Presenter for picking a target format for the files held in HomeDataManager and queueing one
@@ -101,7 +102,7 @@ public class ConvertFragmentPresenter extends BasePresenter<ConvertPageFragment>
      * Points are read from the member stored in AppPrefs, not from the response argument. Nothing
      * is shown when no member is stored.
      */
-    private void updateMemberPoints(BaseResponse<MemberBean> memberBeanBaseResponse) {
+    private void updateMemberPoints(BaseResponse<MemberResponse> memberBeanBaseResponse) {
         MemberBean mMemberBean = AppPrefs.getMemberBean();
         if (mMemberBean != null) {
             AppPrefs.setMemberBean(mMemberBean);

@@ -43,7 +43,7 @@ public class ConvertTaskDeletePresenter extends BasePresenter<ConvertFailFragmen
     public void deleteTask(final int position) {
         Observable.just(model)
                 .filter(convertTaskManager -> model != null && isViewAttached())
-                .flatMap(convertTaskManager -> convertTaskManager.deleteTask(getView().getTaskAdapter().getItem(position)))
+                .flatMap(convertTaskManager -> convertTaskManager.deleteTask(getView().getTaskAdapter().getTask(position)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(aBoolean -> isViewAttached())
                 .compose(getView().bindToLifecycle())
@@ -53,11 +53,11 @@ public class ConvertTaskDeletePresenter extends BasePresenter<ConvertFailFragmen
                     protected void onSuccess(Boolean object) {
                         if (object) {
                             ToastUtils.showMessage(mContext, mContext.getString(R.string.core_delete_success));
-                            List<ConvertTaskBean> tasks = getView().getTaskAdapter().getItems();
+                            List<ConvertTaskBean> tasks = getView().getTaskAdapter().getTasks();
                             // Removes by the position captured when the delete was requested, then
                             // hands the shortened list back to the adapter.
                             tasks.remove(position);
-                            getView().getTaskAdapter().updateItems(3, tasks);
+                            getView().getTaskAdapter().updateTasks(3, tasks);
                         } else {
                             ToastUtils.showMessage(mContext, mContext.getString(R.string.core_delete_fail));
                         }
@@ -97,11 +97,11 @@ public class ConvertTaskDeletePresenter extends BasePresenter<ConvertFailFragmen
                         if (object) {
                             EventBusHelper.getInstance().post(new MessageEvent<>("converting_tab", 0));
                             ToastUtils.showMessage(mContext, bean.getOriginal_filename() + "  重新提交转档成功");
-                            List<ConvertTaskBean> tasks = getView().getTaskAdapter().getItems();
+                            List<ConvertTaskBean> tasks = getView().getTaskAdapter().getTasks();
                             tasks.remove(position);
                             // The empty view is shown once the last failed task has been retried.
                             getView().showEmptyView(tasks.size() == 0);
-                            getView().getTaskAdapter().updateItems(3, tasks);
+                            getView().getTaskAdapter().updateTasks(3, tasks);
                         }
                     }
 
@@ -189,12 +189,12 @@ public class ConvertTaskDeletePresenter extends BasePresenter<ConvertFailFragmen
             if (isViewAttached()) {
                 // This tag only opens the retry dialog. The retry itself runs on
                 // "convert_fail_start_retry".
-                ConvertTaskBean taskBean = getView().getTaskAdapter().getItem(position);
+                ConvertTaskBean taskBean = getView().getTaskAdapter().getTask(position);
                 getView().showTaskDialog(taskBean, position);
             }
         } else if ("convert_fail_start_retry".equalsIgnoreCase(status)) {
             int position = (int) event.getEvent();
-            if (isViewAttached()) retryConvert(position, getView().getTaskAdapter().getItem(position));
+            if (isViewAttached()) retryConvert(position, getView().getTaskAdapter().getTask(position));
         }
     }
 }

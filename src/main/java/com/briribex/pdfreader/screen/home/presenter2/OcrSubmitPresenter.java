@@ -263,7 +263,7 @@ public class OcrSubmitPresenter extends BasePresenter<OCRSubmitActivity> {
         return (ocrModel != null) && isViewAttached() && NetworkUtils.isNetworkAvailable(mContext);
     }
 
-    private Observable requestUpload(String fileName, OcrUploadPresenter ocrUploadPresenter)
+    private Observable<BaseResponse<UploadFileResponse>> requestUpload(String fileName, OcrUploadPresenter ocrUploadPresenter)
             throws Exception {
         return ocrModel.uploadImage(mContext, imageBytes, fileName, ocrRecord);
     }
@@ -272,7 +272,7 @@ public class OcrSubmitPresenter extends BasePresenter<OCRSubmitActivity> {
         return (response != null) && (ocrModel != null);
     }
 
-    private Observable uploadConvertTask(BaseResponse baseResponse) throws Exception {
+    private Observable<BaseResponse<ConvertSubmitSuccessResponse>> uploadConvertTask(BaseResponse baseResponse) throws Exception {
         String code = baseResponse.getCode();
         // Only an upload code starting with "0" goes on to submission. Anything else ends in
         // onError.

@@ -34,9 +34,9 @@ public class PdfSplitPresenter extends BasePresenter<PdfSplitActivity> {
         // The header and item holders must be registered before data is added, so each row can be
         // bound to its layout.
         adapter = new ActivityItemBinder(getView());
-        adapter.setHeaderHolder(new HolderData(FormatConvertHeaderMultiHolder.class, R.layout.split_item_head));
+        adapter.registerTypeA(new HolderData(FormatConvertHeaderMultiHolder.class, R.layout.split_item_head));
 
-        adapter.setItemHolder(new HolderData<>(PdfSplitListMuliHolder.class, R.layout.pdf_split_item_list));
+        adapter.registerTypeB(new HolderData<>(PdfSplitListMuliHolder.class, R.layout.pdf_split_item_list));
         getView().setAdapter(adapter);
 
         multiTypeList = new ArrayList<>();
@@ -45,7 +45,7 @@ public class PdfSplitPresenter extends BasePresenter<PdfSplitActivity> {
         // The header list is kept in a field so that every reload can put the same header row back
         // at the top.
         multiTypeList = MultiType.setMultiTypeListA(multiTypeList);
-        adapter.addData(multiTypeList).notifyDataSetChanged();
+        adapter.addItems(multiTypeList).notifyDataSetChanged();
 
         loadSplitList();
     }
@@ -61,7 +61,7 @@ public class PdfSplitPresenter extends BasePresenter<PdfSplitActivity> {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(s -> isViewReady(s))
-                .compose(getView().lifecycleTransformer())// 自动失效
+                .compose(getView().bindToLifecycle())// 自动失效
                 .doOnSubscribe(disposable -> showLoading(disposable))
                 .subscribe(new GuardedSubscriber<List<SplitListType>>(){
 
@@ -72,8 +72,8 @@ public class PdfSplitPresenter extends BasePresenter<PdfSplitActivity> {
 
                         // Clearing first keeps rows from piling up across reloads: the header goes
                         // back first, then the current split items.
-                        adapter.clearData();
-                        adapter.addData(multiTypeList).addData(splitListTypes).notifyDataSetChanged();
+                        adapter.clearItems();
+                        adapter.addItems(multiTypeList).addItems(splitListTypes).notifyDataSetChanged();
                     }
 
                     @Override
@@ -87,7 +87,7 @@ public class PdfSplitPresenter extends BasePresenter<PdfSplitActivity> {
                 });
     }
 
-    private static List buildSplitList(PdfSplitInfo info) throws Exception {
+    private static List<SplitListType> buildSplitList(PdfSplitInfo info) throws Exception {
         List<SplitListType> splitListTypes = new ArrayList<>();
         // queryLocalFile is called on every pass, so its result must keep the same size for the
         // whole loop.

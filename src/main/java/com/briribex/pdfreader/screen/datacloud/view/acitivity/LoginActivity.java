@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
     public void onBackPressed() {
         LoginFragment loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getSimpleName());
         if (loginFragment != null && loginFragment.isAdded()) {
-            loginFragment.handleBackPressed();
+            loginFragment.onLoadReset();
         }
     }
 }

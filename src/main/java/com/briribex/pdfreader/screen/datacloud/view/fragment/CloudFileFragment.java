@@ -43,6 +43,7 @@ import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.briribex.pdfreader.screen.main.widget.RenameFileDialog;
+import com.briribex.pdfreader.utils.file.ResultCallback;
 import com.briribex.pdfreader.widget.recyclerview.adapter.AnimationAdapter;
 import com.briribex.pdfreader.widget.recyclerview.b.ScaleItemAnimator;
 
@@ -354,9 +355,9 @@ public class CloudFileFragment extends MvpFragment implements FileListContract.V
         RenameFileDialog renameFileDialog = new RenameFileDialog();
         renameFileDialog.setFile(file);
         // The dialog's callback reloads the file list, whatever the list passed to it contains.
-        renameFileDialog.setCallback(new RenameFileDialog.Callback() {
+        renameFileDialog.setCallback(new ResultCallback() {
             @Override
-            public void onCallback(List list) {
+            public void onResultCallback(List list) {
                 onFileMenuAction(list);
             }
         });

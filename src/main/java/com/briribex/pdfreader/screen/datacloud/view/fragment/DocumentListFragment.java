@@ -410,7 +410,7 @@ public class DocumentListFragment extends MvpFragment implements View.OnClickLis
 
                     currentPath = File.separator;
                     setCurrentPath(currentPath);
-                    ((CloudFilesPresenter) presenter).getAdapter().setData(new CloudFilesResponse());
+                    ((CloudFilesPresenter) presenter).getAdapter().setResponse(new CloudFilesResponse());
                     setRefreshing(true);
                 }
             }

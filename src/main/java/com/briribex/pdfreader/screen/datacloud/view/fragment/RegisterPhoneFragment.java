@@ -465,7 +465,7 @@ public class RegisterPhoneFragment extends MvpFragment<CloudLoginPresenter> impl
     public void onDestroy() {
         // Unregistered before super, mirroring the registration in onCreate.
         EventBusHelper.getInstance().unregister(this);
-        Country.clearCache();
+        Country.release();
         super.onDestroy();
     }
 

@@ -218,7 +218,7 @@ public class MainHomeActivity extends MvpActivity implements BottomNavigationVie
     public void onBackPressed() {
         try {
             if (threeFragment != null) {
-                threeFragment.removeFragment();
+                threeFragment.closeFragment();
                 threeFragment = null;
             } else {
                 ((BaseFragment) fragmentSwitcher.getCurrentFragment()).onLoadReset();

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * most handlers check it for null before casting it to CloudFilesPresenter.
  */
 public class CloudFileFragment extends MvpFragment implements
-        CloudFilesContract.CloudFilesView {
+        CloudFilesContract.CloudFilesPresenter {
 
     private TextView selectPdfTextView;
     private PullLoadMoreRecyclerView recyclerView;
@@ -139,7 +139,7 @@ public class CloudFileFragment extends MvpFragment implements
      */
     private void onSelectPdfClick(View v) {
         selectMode = !selectMode;
-        ((CloudFilesPresenter) presenter).setSelectAll(selectMode);
+        ((CloudFilesPresenter) presenter).selectAll(selectMode);
     }
 
     @Override

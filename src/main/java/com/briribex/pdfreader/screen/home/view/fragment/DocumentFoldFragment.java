@@ -230,7 +230,7 @@ public class DocumentFoldFragment extends MvpFragment implements View.OnClickLis
         int x = posXY[0];
         int y = posXY[1];
         x += 220;
-        sortPopup.showAtLocation(sort, Gravity.TOP | Gravity.RIGHT, x, y);
+        sortPopup.show(sort, Gravity.TOP | Gravity.RIGHT, x, y);
     }
 
     /**

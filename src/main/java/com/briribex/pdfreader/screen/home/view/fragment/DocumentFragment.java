@@ -378,7 +378,7 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
         if (searchType.equals(localSearchTag)) {
             recentSearchAdapter.filter2(getSearchText());
         } else if (searchType.equals(pdfSearchTag)) {
-            pdfSearchAdapter.filterByName(getSearchText());
+            pdfSearchAdapter.setFileList(getSearchText());
         } else if (searchType.endsWith(plusSearchTag)) {
             if (plusSearchAdapter != null) {
                 plusSearchAdapter.filterByName(getSearchText());
@@ -421,7 +421,7 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
                 }
                 pdfSearchAdapter = (LocalFileAdapter) event.getEvent();
                 recentSearchList.setAdapter(pdfSearchAdapter);
-                pdfSearchAdapter.filterByName("");
+                pdfSearchAdapter.setFileList("");
             } else if ("RX_Plus_SEARCH".equalsIgnoreCase(tag)) {
                 searchType = plusSearchTag;
                 if (searchView != null) {

@@ -25,7 +25,7 @@ import java.util.List;
  * Grid of the current folder's photos. When enabled, a camera tile takes position 0 in the first
  * folder only.
  */
-public class PhotoPickerAdapter extends BasePhotoAdapter {
+public class PhotoPickerAdapter extends BasePhotoAdapter<RecyclerView.ViewHolder> {
 
     private ItemCheckListener checkListener = null;
 

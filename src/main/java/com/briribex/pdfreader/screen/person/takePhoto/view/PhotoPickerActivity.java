@@ -61,7 +61,7 @@ public class PhotoPickerActivity extends BaseActivity {
         getSupportFragmentManager().executePendingTransactions();
         // The listener needs the fragment's adapter, which is why the transaction above is run
         // right away rather than queued.
-        photoFragment.getPhotoAdapter().setOnItemCheckListener((position, item, isCheck, selectedItemCount) -> {
+        photoFragment.getPhotoAdapter().setCheckListener((position, item, isCheck, selectedItemCount) -> {
             return onItemChecked(position, item, isCheck, selectedItemCount);
         });
     }
@@ -72,7 +72,7 @@ public class PhotoPickerActivity extends BaseActivity {
 
 	private void onDoneClicked(View v) {
 		Intent intent = new Intent();
-		ArrayList<String> selectedPhotos = photoFragment.getPhotoAdapter().getSelectedPhotoPaths();
+		ArrayList<String> selectedPhotos = photoFragment.getPhotoAdapter().getSelectedPaths();
 		// With nothing selected, the picker stays open and shows a hint instead of returning an
 		// empty list.
 		if(selectedPhotos.size()==0){
@@ -94,7 +94,7 @@ public class PhotoPickerActivity extends BaseActivity {
 		// In single-choice mode, tapping a photo that is not already selected clears the old
 		// selection. Photos match by index only. The limit check is skipped.
 		if (maxCount <= 1) {
-			List<PhotoItem> photos = photoFragment.getPhotoAdapter().getSelectedPhotos();
+			List<PhotoItem> photos = photoFragment.getPhotoAdapter().getSelectedList();
 			if (!photos.contains(photo)) {
 				photos.clear();
 				photoFragment.getPhotoAdapter().notifyDataSetChanged();

@@ -137,8 +137,8 @@ public class PhotoPickerFragment extends Fragment {
         listPopupWindow.setDropDownGravity(Gravity.BOTTOM);
         listPopupWindow.setOnItemClickListener(
                 (parent, view, position, id) -> onFolderSelected(listPopupWindow, button, parent, view, position, id));
-        photoAdapter.setOnPhotoClickListener((view, position, isCameraPreview) -> openPreview(view, position, isCameraPreview));
-        photoAdapter.setOnCameraClickListener(view -> takePhoto(view));
+        photoAdapter.setItemClickListener((view, position, isCameraPreview) -> openPreview(view, position, isCameraPreview));
+        photoAdapter.setPhotoClickListener(view -> takePhoto(view));
         button.setOnClickListener(view -> toggleFolderPopup(listPopupWindow, v, view));
         rvPhotos.addOnScrollListener(scrollListener);
 
