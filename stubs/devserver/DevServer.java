@@ -94,7 +94,11 @@ public final class DevServer {
         }
         try {
             SSLContext ssl = serverSslContext();
-            executor = Executors.newCachedThreadPool();
+            executor = Executors.newCachedThreadPool(runnable -> {
+                Thread thread = new Thread(runnable, "DevServer");
+                thread.setDaemon(true);
+                return thread;
+            });
             httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             converterServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 3014), 0);
@@ -173,9 +177,26 @@ public final class DevServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
+        SSLContext context = conscryptContext();
+        if (context == null) {
+            context = SSLContext.getInstance("TLS");
+        }
         context.init(kmf.getKeyManagers(), null, null);
         return context;
+    }
+
+    /**
+     * TLS from Conscrypt when it is on the class path (Robolectric brings it and installs it as
+     * the first provider; the JDK's own TLS engine then fails its handshakes), else null.
+     */
+    private static SSLContext conscryptContext() {
+        try {
+            Class<?> conscrypt = Class.forName("org.conscrypt.Conscrypt");
+            java.security.Provider provider = (java.security.Provider) conscrypt.getMethod("newProvider").invoke(null);
+            return SSLContext.getInstance("TLS", provider);
+        } catch (Exception | LinkageError e) {
+            return null;
+        }
     }
 
     private static synchronized State state() {

@@ -32,6 +32,13 @@ import org.apache.pdfbox.pdmodel.font.PDFontDescriptor;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLine;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationRubberStamp;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquareCircle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionRemoteGoTo;
@@ -341,6 +348,8 @@ public class KMPDFCore {
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            // the renderer clears the page area with the background colour before drawing
+            g.setBackground(java.awt.Color.WHITE);
             g.setColor(java.awt.Color.WHITE);
             g.fillRect(0, 0, patchW, patchH);
             g.translate(-patchX, -patchY);
@@ -873,6 +882,114 @@ public class KMPDFCore {
         }
     }
 
+    // ------------------------------------------------------------------ pages
+
+    /**
+     * Turns the pages clockwise by degrees (a multiple of 90).
+     */
+    public synchronized boolean rotatePages(int[] pageIndexes, int degrees) {
+        if (document == null || pageIndexes == null || degrees % 90 != 0) {
+            return false;
+        }
+        for (int index : pageIndexes) {
+            PDPage page = getPage(index);
+            if (page == null) {
+                return false;
+            }
+            page.setRotation(((rotation(page) + degrees) % 360 + 360) % 360);
+        }
+        pagesChanged();
+        return true;
+    }
+
+    /**
+     * Removes the pages; refused when no page would be left.
+     */
+    public synchronized boolean deletePages(int[] pageIndexes) {
+        if (document == null || pageIndexes == null || pageIndexes.length == 0) {
+            return false;
+        }
+        int[] sorted = pageIndexes.clone();
+        java.util.Arrays.sort(sorted);
+        if (sorted[0] < 0 || sorted[sorted.length - 1] >= countPages()) {
+            return false;
+        }
+        List<PDPage> pages = new ArrayList<PDPage>();
+        for (int i = 0; i < sorted.length; i++) {
+            if (i == 0 || sorted[i] != sorted[i - 1]) {
+                pages.add(document.getPage(sorted[i]));
+            }
+        }
+        if (pages.size() >= countPages()) {
+            return false;
+        }
+        for (PDPage page : pages) {
+            document.getPages().remove(page);
+        }
+        pagesChanged();
+        return true;
+    }
+
+    /**
+     * Moves the page at from so that it ends up at index to.
+     */
+    public synchronized boolean movePage(int from, int to) {
+        int count = countPages();
+        if (document == null || from < 0 || from >= count || to < 0 || to >= count) {
+            return false;
+        }
+        if (from == to) {
+            return true;
+        }
+        PDPage page = document.getPage(from);
+        document.getPages().remove(from);
+        if (to >= count - 1) {
+            document.getPages().add(page);
+        } else {
+            document.getPages().insertBefore(page, document.getPage(to));
+        }
+        pagesChanged();
+        return true;
+    }
+
+    /**
+     * Writes the pages, in the given order, into a new unencrypted file at path; the open
+     * document is unchanged.
+     */
+    public synchronized boolean extractPages(int[] pageIndexes, String path) {
+        if (document == null || pageIndexes == null || pageIndexes.length == 0 || path == null) {
+            return false;
+        }
+        PDDocument result = null;
+        try {
+            result = new PDDocument();
+            for (int index : pageIndexes) {
+                PDPage page = getPage(index);
+                if (page == null) {
+                    return false;
+                }
+                result.importPage(page);
+            }
+            result.save(new File(path));
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (result != null) {
+                try {
+                    result.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+        }
+    }
+
+    private void pagesChanged() {
+        textCache.clear();
+        changed = true;
+    }
+
     /**
      * Joins the input files in order into outputPath; passwords[i] opens inputPaths[i] (null or
      * "" for none). The result carries no encryption.
@@ -1270,6 +1387,232 @@ public class KMPDFCore {
         markup.setCreationDate(Calendar.getInstance());
         markup.setPrinted(true);
         markup.setPage(page);
+    }
+
+    // ------------------------------------------------------------------ shapes, stamps, notes, links
+
+    /**
+     * Adds a rectangle whose frame runs along rect (page units). lineWidth is in page units,
+     * colours ARGB, alphas 0..255 (the annotation has one opacity, the line's); a fill alpha of 0
+     * leaves it unfilled.
+     */
+    public synchronized boolean addSquareAnnotation(int pageIndex, RectF rect, int lineColor, int lineAlpha, float lineWidth,
+                                                    int fillColor, int fillAlpha, String content) {
+        return addSquareCircle(PDAnnotationSquareCircle.SUB_TYPE_SQUARE, pageIndex, rect, lineColor, lineAlpha, lineWidth,
+                fillColor, fillAlpha, content);
+    }
+
+    /**
+     * Adds an ellipse inscribed in rect (page units); arguments as addSquareAnnotation.
+     */
+    public synchronized boolean addCircleAnnotation(int pageIndex, RectF rect, int lineColor, int lineAlpha, float lineWidth,
+                                                    int fillColor, int fillAlpha, String content) {
+        return addSquareCircle(PDAnnotationSquareCircle.SUB_TYPE_CIRCLE, pageIndex, rect, lineColor, lineAlpha, lineWidth,
+                fillColor, fillAlpha, content);
+    }
+
+    private boolean addSquareCircle(String subType, int pageIndex, RectF rect, int lineColor, int lineAlpha, float lineWidth,
+                                    int fillColor, int fillAlpha, String content) {
+        PDPage page = getPage(pageIndex);
+        if (page == null || rect == null || rect.isEmpty()) {
+            return false;
+        }
+        try {
+            PDAnnotationSquareCircle shape = new PDAnnotationSquareCircle(subType);
+            // the border is drawn inside the annotation rectangle, so it grows by half the width
+            RectF outer = new RectF(rect);
+            outer.inset(-lineWidth / 2f, -lineWidth / 2f);
+            shape.setRectangle(displayToUser(page, outer));
+            PDBorderStyleDictionary border = new PDBorderStyleDictionary();
+            border.setWidth(lineWidth);
+            shape.setBorderStyle(border);
+            if (fillAlpha > 0) {
+                shape.setInteriorColor(rgbColor(fillColor));
+            }
+            shape.setContents(content == null ? "" : content);
+            prepareMarkup(shape, page, lineColor, lineAlpha);
+            page.getAnnotations().add(shape);
+            shape.constructAppearances(document);
+        } catch (IOException e) {
+            return false;
+        }
+        changed = true;
+        return true;
+    }
+
+    /**
+     * Adds a line from start to end (page units), with a closed arrow head at end when arrow is
+     * set.
+     */
+    public synchronized boolean addLineAnnotation(int pageIndex, PointF start, PointF end, boolean arrow, int color, int alpha,
+                                                  float lineWidth, String content) {
+        PDPage page = getPage(pageIndex);
+        if (page == null || start == null || end == null) {
+            return false;
+        }
+        float[] s = displayToUser(page, start.x, start.y);
+        float[] e = displayToUser(page, end.x, end.y);
+        try {
+            PDAnnotationLine line = new PDAnnotationLine();
+            line.setLine(new float[]{s[0], s[1], e[0], e[1]});
+            // room for the line width and the arrow head
+            float pad = lineWidth * 5 + 10;
+            line.setRectangle(new PDRectangle(Math.min(s[0], e[0]) - pad, Math.min(s[1], e[1]) - pad,
+                    Math.abs(e[0] - s[0]) + 2 * pad, Math.abs(e[1] - s[1]) + 2 * pad));
+            PDBorderStyleDictionary border = new PDBorderStyleDictionary();
+            border.setWidth(lineWidth);
+            line.setBorderStyle(border);
+            if (arrow) {
+                line.setEndPointEndingStyle(PDAnnotationLine.LE_CLOSED_ARROW);
+                line.setInteriorColor(rgbColor(color));
+            }
+            line.setContents(content == null ? "" : content);
+            prepareMarkup(line, page, color, alpha);
+            page.getAnnotations().add(line);
+            line.constructAppearances(document);
+        } catch (IOException ex) {
+            return false;
+        }
+        changed = true;
+        return true;
+    }
+
+    /**
+     * Adds a stamp showing bitmap stretched over rect (page units), upright as the page is
+     * displayed. name is the stamp's /Name (a standard stamp name, or e.g. "Signature").
+     */
+    public synchronized boolean addStampAnnotation(int pageIndex, RectF rect, Bitmap bitmap, String name) {
+        PDPage page = getPage(pageIndex);
+        if (page == null || rect == null || rect.isEmpty() || bitmap == null || bitmap.isRecycled()) {
+            return false;
+        }
+        try {
+            int w = bitmap.getWidth(), h = bitmap.getHeight();
+            int[] pixels = new int[w * h];
+            bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+            BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+            image.setRGB(0, 0, w, h, pixels, 0, w);
+            PDImageXObject xObject = LosslessFactory.createFromImage(document, image);
+
+            PDRectangle box = displayToUser(page, rect);
+            float bw = box.getWidth(), bh = box.getHeight();
+            PDAppearanceStream stream = new PDAppearanceStream(document);
+            stream.setBBox(new PDRectangle(bw, bh));
+            stream.setResources(new PDResources());
+            PDPageContentStream cs = new PDPageContentStream(document, stream);
+            // turned against the page rotation, so it reads upright when displayed
+            float dw = bw, dh = bh;
+            switch (rotation(page)) {
+                case 90:
+                    cs.transform(new Matrix(0, 1, -1, 0, bw, 0));
+                    dw = bh;
+                    dh = bw;
+                    break;
+                case 180:
+                    cs.transform(new Matrix(-1, 0, 0, -1, bw, bh));
+                    break;
+                case 270:
+                    cs.transform(new Matrix(0, -1, 1, 0, 0, bh));
+                    dw = bh;
+                    dh = bw;
+                    break;
+                default:
+                    break;
+            }
+            cs.drawImage(xObject, 0, 0, dw, dh);
+            cs.close();
+            PDAppearanceDictionary appearance = new PDAppearanceDictionary();
+            appearance.setNormalAppearance(stream);
+
+            PDAnnotationRubberStamp stamp = new PDAnnotationRubberStamp();
+            stamp.setRectangle(box);
+            stamp.setName(name == null || name.length() == 0 ? PDAnnotationRubberStamp.NAME_DRAFT : name);
+            stamp.setContents(name == null ? "" : name);
+            prepareMarkup(stamp, page, 0xFF000000, 255);
+            stamp.setAppearance(appearance);
+            page.getAnnotations().add(stamp);
+        } catch (IOException e) {
+            return false;
+        }
+        changed = true;
+        return true;
+    }
+
+    /**
+     * Adds a note (a text annotation shown as a note icon over rect, page units) holding content.
+     */
+    public synchronized boolean addTextAnnotation(int pageIndex, RectF rect, String content, int color) {
+        PDPage page = getPage(pageIndex);
+        if (page == null || rect == null || rect.isEmpty()) {
+            return false;
+        }
+        try {
+            PDAnnotationText note = new PDAnnotationText();
+            note.setRectangle(displayToUser(page, rect));
+            note.setName(PDAnnotationText.NAME_NOTE);
+            note.setContents(content == null ? "" : content);
+            prepareMarkup(note, page, color, 255);
+            page.getAnnotations().add(note);
+            note.constructAppearances(document);
+        } catch (IOException e) {
+            return false;
+        }
+        changed = true;
+        return true;
+    }
+
+    /**
+     * Adds a link over rect (page units) to the page destPage of this document.
+     */
+    public synchronized boolean addLinkAnnotation(int pageIndex, RectF rect, int destPage) {
+        PDPage target = getPage(destPage);
+        if (target == null) {
+            return false;
+        }
+        PDPageFitDestination destination = new PDPageFitDestination();
+        destination.setPage(target);
+        PDActionGoTo action = new PDActionGoTo();
+        action.setDestination(destination);
+        return addLink(pageIndex, rect, action);
+    }
+
+    /**
+     * Adds a link over rect (page units) opening url.
+     */
+    public synchronized boolean addLinkAnnotation(int pageIndex, RectF rect, String url) {
+        if (url == null || url.length() == 0) {
+            return false;
+        }
+        PDActionURI action = new PDActionURI();
+        action.setURI(url);
+        return addLink(pageIndex, rect, action);
+    }
+
+    private boolean addLink(int pageIndex, RectF rect, PDAction action) {
+        PDPage page = getPage(pageIndex);
+        if (page == null || rect == null || rect.isEmpty()) {
+            return false;
+        }
+        try {
+            PDAnnotationLink link = new PDAnnotationLink();
+            link.setRectangle(displayToUser(page, rect));
+            PDBorderStyleDictionary border = new PDBorderStyleDictionary();
+            border.setWidth(0);
+            link.setBorderStyle(border);
+            link.setAction(action);
+            link.setPage(page);
+            link.setPrinted(true);
+            page.getAnnotations().add(link);
+        } catch (IOException e) {
+            return false;
+        }
+        changed = true;
+        return true;
+    }
+
+    private static PDColor rgbColor(int color) {
+        return new PDColor(new float[]{((color >> 16) & 0xff) / 255f, ((color >> 8) & 0xff) / 255f,
+                (color & 0xff) / 255f}, PDDeviceRGB.INSTANCE);
     }
 
     // ------------------------------------------------------------------ form widgets

@@ -181,7 +181,7 @@ public interface ApiService {
 
 
     /**
-     * Same endpoint as thirdPartyLogin, but the reply is parsed inside the BaseResponse envelope.
+     * Same endpoint as thirdPartyLogin, with an account and password body.
      */
     @POST("auth_tokens")
     Observable<BaseResponse<LoginResponse>> login(@Body LoginBody loginBody);

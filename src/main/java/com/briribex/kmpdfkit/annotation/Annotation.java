@@ -26,11 +26,6 @@ public class Annotation extends RectF {
 
     public final Type type;
 
-    public Annotation(float x0, float y0, float x1, float y1, int type) {
-        super(x0, y0, x1, y1);
-        this.type = Type.valueOf(type);
-    }
-
     public Annotation(RectF rect, Type type) {
         super(rect);
         this.type = type == null ? Type.UNKNOWN : type;

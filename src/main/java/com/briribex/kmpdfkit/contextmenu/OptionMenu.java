@@ -7,22 +7,12 @@ import android.view.MenuItem;
  */
 public class OptionMenu {
 
-    private int id;
-    private CharSequence title;
-    private boolean enable = true;
-
-    public OptionMenu(CharSequence title) {
-        this.title = title;
-    }
+    private final CharSequence title;
+    private final boolean enable;
 
     public OptionMenu(MenuItem item) {
-        this.id = item.getItemId();
         this.title = item.getTitle();
         this.enable = item.isEnabled();
-    }
-
-    public int getId() {
-        return id;
     }
 
     public CharSequence getTitle() {

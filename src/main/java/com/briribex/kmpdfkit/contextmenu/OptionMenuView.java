@@ -67,16 +67,6 @@ public class OptionMenuView extends LinearLayout {
         }
     }
 
-    /**
-     * Clicks the entry at position, as a tap on it would.
-     */
-    public boolean performOptionClick(int position) {
-        if (position < 0 || position >= getChildCount()) {
-            return false;
-        }
-        return getChildAt(position).performClick();
-    }
-
     private View createItemView(OptionMenu menu) {
         View view = null;
         try {

@@ -63,14 +63,6 @@ public class PopupMenuView extends PopupWindow {
         optionMenuView.setOrientation(orientation);
     }
 
-    public List<OptionMenu> getMenuItems() {
-        return optionMenuView.getOptionMenus();
-    }
-
-    public OptionMenuView getOptionMenuView() {
-        return optionMenuView;
-    }
-
     /**
      * Shows the menu centred above the anchor, or below it when there is no room above.
      */

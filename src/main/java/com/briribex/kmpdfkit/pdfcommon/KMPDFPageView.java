@@ -206,6 +206,45 @@ public class KMPDFPageView extends PageView implements KMPDFView {
         return null;
     }
 
+    // The overlay these draw on exists once the page is set; a page still blank ignores them.
+
+    @Override
+    public void deselectText() {
+        if (mSearchView != null) {
+            super.deselectText();
+        }
+    }
+
+    @Override
+    public void selectText(float x0, float y0, float x1, float y1) {
+        if (mSearchView != null) {
+            super.selectText(x0, y0, x1, y1);
+        }
+    }
+
+    @Override
+    public void startDraw(float x, float y) {
+        if (mSearchView != null) {
+            super.startDraw(x, y);
+        }
+    }
+
+    @Override
+    public void continueDraw(float x, float y) {
+        if (mSearchView != null) {
+            super.continueDraw(x, y);
+        }
+    }
+
+    @Override
+    public void cancelDraw() {
+        if (mSearchView != null) {
+            super.cancelDraw();
+        } else {
+            mDrawing = null;
+        }
+    }
+
     // ------------------------------------------------------------------ taps on annotations
 
     /**
@@ -361,10 +400,11 @@ public class KMPDFPageView extends PageView implements KMPDFView {
                 }
             }
         });
-        deselectText();
         if (quadPoints.isEmpty()) {
+            // no text under the selection (or the page text is still loading)
             return false;
         }
+        deselectText();
         addMarkup(quadPoints.toArray(new PointF[0]), type);
         return true;
     }

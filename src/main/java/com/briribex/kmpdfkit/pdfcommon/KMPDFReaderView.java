@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.briribex.kmpdfkit.annotation.Annotation;
 import com.briribex.kmpdfkit.annotation.link.LinkInfo;
 import com.briribex.kmpdfkit.globaldata.Config;
 import com.briribex.kmpdfkit.globaldata.KMPDFAnnotEditMode;
@@ -217,7 +218,39 @@ public class KMPDFReaderView extends ReaderView {
         if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
             tapDisabled = false;
         }
-        return super.onTouchEvent(event);
+        boolean result = super.onTouchEvent(event);
+        if (mMode == Mode.Selecting && (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+            markupDraggedSelection();
+        }
+        return result;
+    }
+
+    /**
+     * In Selecting mode each drag marks the text it passed over with the current marker pen.
+     */
+    private void markupDraggedSelection() {
+        View v = getDisplayedView();
+        if (!(v instanceof KMPDFPageView) || kmpdfFactory == null || kmpdfFactory.annotConfig == null) {
+            return;
+        }
+        Annotation.Type type;
+        switch (kmpdfFactory.annotConfig.markerPenType) {
+            case HIGH_LIGHT:
+                type = Annotation.Type.HIGHLIGHT;
+                break;
+            case UNDER_LINE:
+                type = Annotation.Type.UNDERLINE;
+                break;
+            case STRIK_EOUT:
+                type = Annotation.Type.STRIKEOUT;
+                break;
+            case SQUIGGLY:
+                type = Annotation.Type.SQUIGGLY;
+                break;
+            default:
+                return;
+        }
+        ((KMPDFPageView) v).markupSelection(type);
     }
 
     private void touchStart(float x, float y) {

@@ -269,6 +269,10 @@ public class ReaderView extends AdapterView<Adapter>
             if (v != null) {
                 postSettle(v);
             }
+            if (isContinuous()) {
+                // a fling may have run past the document's first or last page
+                requestLayout();
+            }
         }
     }
 

@@ -52,10 +52,6 @@ public class KMPDFSignatureAnnotView extends MoveableView {
         this.imagePath = imagePath == null ? "" : imagePath;
     }
 
-    public String getImagePath() {
-        return imagePath;
-    }
-
     @Override
     public RectF getCurrentArea() {
         return new RectF(currentL + TOUCHBOUNDS, currentT + TOUCHBOUNDS, currentR - TOUCHBOUNDS, currentB - TOUCHBOUNDS);

@@ -48,14 +48,6 @@ public class StampConfig {
             return stampName;
         }
 
-        public String getLabel() {
-            return label;
-        }
-
-        public int getColor() {
-            return color;
-        }
-
         /**
          * The same stamp as a text stamp description, for drawing.
          */

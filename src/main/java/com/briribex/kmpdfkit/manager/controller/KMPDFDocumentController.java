@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.briribex.kmpdfkit.annotation.AnnotationAttr;
+import com.briribex.kmpdfkit.annotation.bean.KMPDFAnnotationBean;
 import com.briribex.kmpdfkit.globaldata.Config;
 import com.briribex.kmpdfkit.manager.KMPDFFactory;
 import com.briribex.kmpdfkit.pdfcommon.Bookmark;
@@ -98,7 +99,7 @@ public class KMPDFDocumentController extends KMPDFAnnotController {
         if (!hasCore()) {
             return false;
         }
-        boolean result = kmpdfFactory.core.addBookmark(title, page);
+        boolean result = kmpdfFactory.core.addBookmark(page, title);
         onBookmarksChanged();
         return result;
     }
@@ -110,7 +111,7 @@ public class KMPDFDocumentController extends KMPDFAnnotController {
         if (!hasCore()) {
             return false;
         }
-        boolean result = kmpdfFactory.core.modifyBookmark(title, page);
+        boolean result = kmpdfFactory.core.modifyBookmark(page, title);
         onBookmarksChanged();
         return result;
     }
@@ -125,10 +126,6 @@ public class KMPDFDocumentController extends KMPDFAnnotController {
         boolean result = kmpdfFactory.core.deleteBookmark(page);
         onBookmarksChanged();
         return result;
-    }
-
-    public boolean isBookmark(int page) {
-        return kmpdfFactory != null && kmpdfFactory.documentInfo != null && kmpdfFactory.documentInfo.isBookmark(page);
     }
 
     private void onBookmarksChanged() {
@@ -172,7 +169,7 @@ public class KMPDFDocumentController extends KMPDFAnnotController {
         if (!hasCore()) {
             return null;
         }
-        return kmpdfFactory.core.getAnnotationAttr(page);
+        return kmpdfFactory.core.getAnnotationAttrs(page);
     }
 
     /**
@@ -211,6 +208,7 @@ public class KMPDFDocumentController extends KMPDFAnnotController {
         if (kmpdfFactory == null || kmpdfFactory.getReaderView() == null) {
             return;
         }
+        ((KMPDFInkController) kmpdfFactory.getController(KMPDFFactory.ControllerType.INK)).stopDrawInk();
         // these remember the page they placed their view on
         ((KMPDFShapeAnnotController) kmpdfFactory.getController(KMPDFFactory.ControllerType.SHAPE)).saveShapeAnnot();
         ((KMPDFStampController) kmpdfFactory.getController(KMPDFFactory.ControllerType.STAMP)).saveStampAnnot();
@@ -239,16 +237,11 @@ public class KMPDFDocumentController extends KMPDFAnnotController {
      */
     public void setCropMode(boolean cropMode) {
         if (cropMode) {
-            saveModifingAnnot();
             if (kmpdfFactory != null) {
-                kmpdfFactory.setAnnotationEditMode(com.briribex.kmpdfkit.annotation.bean.KMPDFAnnotationBean.AnnotationType.NULL);
+                kmpdfFactory.setAnnotationEditMode(KMPDFAnnotationBean.AnnotationType.NULL);
             }
         }
         Config.cropMode = cropMode;
-    }
-
-    public boolean isCropMode() {
-        return Config.cropMode;
     }
 
     /**
@@ -275,6 +268,8 @@ public class KMPDFDocumentController extends KMPDFAnnotController {
         if (readerView == null) {
             return;
         }
+        // the page views go, and with them any annotation view still being placed
+        saveModifingAnnot();
         readerView.refresh(reflow);
     }
 

@@ -64,24 +64,12 @@ public class KMPDFInkController extends KMPDFAnnotController {
     /**
      * Writes what was drawn so far into the document; drawing goes on.
      */
-    public boolean saveDrawInk() {
+    private boolean saveDrawInk() {
         KMPDFPageView pageView = displayedPage();
         if (pageView == null) {
             return false;
         }
         return pageView.saveDraw();
-    }
-
-    /**
-     * Drops what was drawn and not yet written.
-     */
-    public boolean cancelDrawInk() {
-        KMPDFPageView pageView = displayedPage();
-        if (pageView == null) {
-            return false;
-        }
-        pageView.cancelDraw();
-        return true;
     }
 
     /**

@@ -106,7 +106,7 @@ public class KMPDFMarkupController extends KMPDFAnnotController {
     /**
      * Writes the current selection into the document as the markup being drawn.
      */
-    public boolean saveDrawMarkerup() {
+    private boolean saveDrawMarkerup() {
         if (kmpdfFactory == null || kmpdfFactory.annotConfig == null) {
             return false;
         }

@@ -37,14 +37,6 @@ public class KMPDFSelectTextController extends KMPDFAnnotController {
     }
 
     /**
-     * The selected text as it reads, line by line; empty without a selection.
-     */
-    public String getSelectedText() {
-        KMPDFPageView pageView = displayedPage();
-        return pageView == null ? "" : pageView.getSelectedText();
-    }
-
-    /**
      * Copies the selected text to the clipboard and ends the selection.
      */
     public boolean copySelectedText() {

@@ -10,9 +10,6 @@ public class FreeTextStruct {
     public KMPDFFreeTextEditView freeTextEditView;
     public int pageIndex = -1;
 
-    public FreeTextStruct() {
-    }
-
     public FreeTextStruct(KMPDFFreeTextEditView freeTextEditView, int pageIndex) {
         this.freeTextEditView = freeTextEditView;
         this.pageIndex = pageIndex;

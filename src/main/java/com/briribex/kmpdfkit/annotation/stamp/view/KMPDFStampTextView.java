@@ -41,16 +41,6 @@ public class KMPDFStampTextView extends View {
         invalidate();
     }
 
-    public TextStampConfig getTextStampConfig() {
-        return textStampConfig;
-    }
-
-    public void setTextSize(float textSizePx) {
-        this.textSize = textSizePx;
-        requestLayout();
-        invalidate();
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (textStampConfig == null) {

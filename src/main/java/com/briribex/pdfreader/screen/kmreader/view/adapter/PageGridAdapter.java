@@ -61,6 +61,10 @@ public class PageGridAdapter extends RecyclerView.Adapter<PageGridAdapter.PageHo
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnPageMovedListener moveListener;
     private int mode = 0x1010;
+    /**
+     * Counts resets, so a thumbnail rendered before a reset is not kept.
+     */
+    private volatile int generation;
 
     public PageGridAdapter(int pageCount, ThumbnailLoader loader) {
         this.loader = loader;
@@ -123,6 +127,21 @@ public class PageGridAdapter extends RecyclerView.Adapter<PageGridAdapter.PageHo
     }
 
     /**
+     * Shows pageCount pages in document order again, e.g. after pages were rotated or deleted:
+     * the selection and the thumbnails are dropped.
+     */
+    public void reset(int pageCount) {
+        generation++;
+        pages.clear();
+        for (int i = 0; i < pageCount; i++) {
+            pages.add(i);
+        }
+        selectedItems.clear();
+        thumbnails.evictAll();
+        notifyDataSetChanged();
+    }
+
+    /**
      * Stops thumbnail loading and frees the cached thumbnails.
      */
     public void release() {
@@ -150,17 +169,18 @@ public class PageGridAdapter extends RecyclerView.Adapter<PageGridAdapter.PageHo
         Bitmap cached = thumbnails.get(page);
         holder.thumb.setImageBitmap(cached);
         if (cached == null && loader != null && !executor.isShutdown()) {
-            executor.execute(() -> loadThumbnail(holder, page));
+            int gen = generation;
+            executor.execute(() -> loadThumbnail(holder, page, gen));
         }
     }
 
-    private void loadThumbnail(PageHolder holder, int page) {
+    private void loadThumbnail(PageHolder holder, int page, int gen) {
         Bitmap bitmap = loader.loadThumbnail(page);
-        if (bitmap == null) return;
+        if (bitmap == null || gen != generation) return;
         thumbnails.put(page, bitmap);
         mainHandler.post(() -> {
             // The holder may show another page by now.
-            if (holder.page == page) {
+            if (holder.page == page && gen == generation) {
                 holder.thumb.setImageBitmap(bitmap);
             }
         });
