@@ -69,6 +69,7 @@ public final class DevServer {
     private static final String QINIU = "http://upload.qiniu.com";
     private static final String WEB = "https://web.example";
     private static final float FREE_SPACE_MB = 1024f;
+    private static final int MAX_DEVICES = 3;
 
     private static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -162,6 +163,83 @@ public final class DevServer {
             member.points += points;
             return true;
         }
+    }
+
+    /**
+     * Test hook: sets when the member's plan ends (epoch seconds), as a renewal reminder needs.
+     * Returns false when there is no such member.
+     */
+    public static boolean setPlanEnd(String account, long endDate) {
+        State s = state();
+        synchronized (s) {
+            Member member = s.findByAccount(account);
+            if (member == null) {
+                return false;
+            }
+            member.endDate = endDate;
+            return true;
+        }
+    }
+
+    /**
+     * Test hook (read only): the orders of the member with this e-mail or phone, oldest first, each
+     * as "targetId price status" (e.g. "2 10.00 unpaid").
+     */
+    public static List<String> orders(String account) {
+        State s = state();
+        List<String> out = new ArrayList<>();
+        synchronized (s) {
+            Member member = s.findByAccount(account);
+            for (Order order : s.orders.values()) {
+                if (member != null && order.memberId.equals(member.id)) {
+                    String price = "";
+                    for (JsonObject p : pricings()) {
+                        if (p.get("id").getAsInt() == order.targetId) {
+                            price = p.get("price").getAsString();
+                        }
+                    }
+                    out.add(order.targetId + " " + price + " " + order.status);
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Test hook (read only): the device records the member sent (PUT devices/update_info), as JSON.
+     */
+    public static List<String> devices(String account) {
+        State s = state();
+        List<String> out = new ArrayList<>();
+        synchronized (s) {
+            Member member = s.findByAccount(account);
+            if (member != null) {
+                for (JsonObject device : member.devices.values()) {
+                    out.add(device.toString());
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Test hook (read only): what is held for the member with this e-mail, phone or name (name,
+     * avatar_url, sessions = live tokens, reset_mails = reset links mailed), or null.
+     */
+    public static JsonObject account(String account) {
+        State s = state();
+        synchronized (s) {
+            for (Member m : s.members.values()) {
+                if (account.equalsIgnoreCase(m.email) || account.equals(m.phone) || account.equals(m.name)) {
+                    JsonObject o = memberBean(s, m);
+                    o.addProperty("avatar_url", m.avatarUrl);
+                    o.addProperty("sessions", Collections.frequency(s.tokens.values(), m.id));
+                    o.addProperty("reset_mails", Collections.frequency(s.resetMails, m.email));
+                    return o;
+                }
+            }
+        }
+        return null;
     }
 
     private static SSLContext serverSslContext() throws Exception {
@@ -275,6 +353,8 @@ public final class DevServer {
         int nextId = 1;
         final Map<String, Member> members = new LinkedHashMap<>();
         final Map<String, String> tokens = new HashMap<>();
+        final Map<String, String> tokenDevices = new HashMap<>();
+        final List<String> resetMails = new ArrayList<>();
         final Map<String, String> thirdParty = new HashMap<>();
         final Map<String, String> upTokens = new HashMap<>();
         final Map<String, CloudFile> files = new LinkedHashMap<>();
@@ -659,9 +739,11 @@ public final class DevServer {
         if (attributes.has("open_id") || attributes.has("provider")) {
             String provider = str(attributes, "provider");
             String openId = str(attributes, "open_id");
-            if (isEmpty(openId) || isEmpty(str(attributes, "access_token"))) {
+            if (isEmpty(str(attributes, "access_token"))) {
                 return json(401, error("401", "open_id", "invalid", 401));
             }
+            // QQ logins send no open id; the provider's token then stands for the account.
+            openId = isEmpty(openId) ? str(attributes, "access_token") : openId;
             String issuedFor = s.wxTokens.get(str(attributes, "access_token"));
             if (issuedFor != null && !issuedFor.equals(openId)) {
                 return json(401, error("401", "open_id", "invalid", 401));
@@ -687,9 +769,21 @@ public final class DevServer {
             if (member.passwordHash == null || !member.passwordHash.equals(hash(member.salt, str(attributes, "password")))) {
                 return json(401, error("401", "password", "invalid", 401));
             }
+            // At most MAX_DEVICES devices hold a session of one member at a time.
+            String uuid = str(obj(obj(obj(c.json(), "device"), "data"), "attributes"), "uuid");
+            Set<String> signedIn = new LinkedHashSet<>();
+            for (Map.Entry<String, String> t : s.tokens.entrySet()) {
+                if (t.getValue().equals(member.id) && s.tokenDevices.containsKey(t.getKey())) {
+                    signedIn.add(s.tokenDevices.get(t.getKey()));
+                }
+            }
+            if (!signedIn.contains(uuid) && signedIn.size() >= MAX_DEVICES) {
+                return json(401, error("401", "exceed_max_device", "too many devices", 401));
+            }
         }
         String token = randomToken(24);
         s.tokens.put(token, member.id);
+        s.tokenDevices.put(token, str(obj(obj(obj(c.json(), "device"), "data"), "attributes"), "uuid"));
 
         JsonObject tokenAttributes = new JsonObject();
         tokenAttributes.addProperty("access_token", token);
@@ -722,6 +816,14 @@ public final class DevServer {
             return json(404, error("404", "member", "not exist", 404));
         }
         String password = str(attributes, "password");
+        if (isEmpty(password) && !isEmpty(member.email) && member.email.equalsIgnoreCase(str(attributes, "account").trim())) {
+            // An e-mail account alone asks for the reset link by mail.
+            s.resetMails.add(member.email);
+            JsonObject data = new JsonObject();
+            data.addProperty("id", member.id);
+            data.addProperty("type", "password_resets");
+            return accountOk(201, data);
+        }
         if (isEmpty(password)) {
             return json(422, error("422", "password", "can't be blank", 422));
         }

@@ -38,27 +38,27 @@ public class ApiErrorMessages {
                     int status = jsonObject.optInt("status");
 
                     if ("account".equalsIgnoreCase(id)) {
-                        if ("已经被使用".contains(lastMessage)) {
+                        if ("已经被使用".contains(reason)) {
                             lastMessage = context.getString(R.string.account_has_register);
-                        } else if ("not found".contains(lastMessage)) {
+                        } else if ("not found".contains(reason)) {
                             lastMessage = context.getString(R.string.account_not_found);
                         }
                     }
 
                     if ("password".equalsIgnoreCase(id)) {
-                        if ("invalid".contains(lastMessage)) {
+                        if ("invalid".contains(reason)) {
                             lastMessage = context.getString(R.string.password_miss);
                         }
                     }
 
                     if ("member".equalsIgnoreCase(id)) {
-                        if ("not exist".contains(lastMessage)) {
+                        if ("not exist".contains(reason)) {
                             lastMessage = context.getString(R.string.email_not_exist);
                         }
                     }
 
                     if ("email".equalsIgnoreCase(id)) {
-                        if ("是无效的".contains(lastMessage)) {
+                        if ("是无效的".contains(reason)) {
                             lastMessage = context.getString(R.string.email_not_right);
                         }
                     }

@@ -13,7 +13,7 @@ public class BitmapCache {
     private BitmapCache() {
         // Capacity is one eighth of maxMemory, counted in the units sizeOf returns: kilobytes of
         // pixel data.
-        int memory = (int) Runtime.getRuntime().maxMemory();
+        int memory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         int maxSize = memory / 8;
         cache = new LruCache<String, Bitmap>(maxSize) {
 

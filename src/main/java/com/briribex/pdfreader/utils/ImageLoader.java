@@ -51,16 +51,16 @@ public class ImageLoader {
                     // runtime, the catch blocks print it and the GIF still displays. The
                     // setLoopCount call and the completion log are then skipped, because they run
                     // after the lookups.
-                    Field stateField = GifDrawable.class.getDeclaredField("a");
+                    Field stateField = GifDrawable.class.getDeclaredField("state");
                     stateField.setAccessible(true);
                     // 内部类需特殊处理
-                    Class<?> stateClass = Class.forName("com.bumptech.glide.load.resource.d.c$a");
+                    Class<?> stateClass = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$GifState");
                     Field frameLoaderField = stateClass.getDeclaredField("frameLoader");
                     frameLoaderField.setAccessible(true);
-                    Field gifDecoderField = Class.forName("com.bumptech.glide.load.resource.d.g")
+                    Field gifDecoderField = Class.forName("com.bumptech.glide.load.resource.gif.GifFrameLoader")
                             .getDeclaredField("gifDecoder");
                     gifDecoderField.setAccessible(true);
-                    Class<?> gifDecoderClass = Class.forName("com.bumptech.glide.b.a");
+                    Class<?> gifDecoderClass = Class.forName("com.bumptech.glide.gifdecoder.GifDecoder");
                     // The chain runs from resource to state to frame loader to decoder. Each field
                     // must be made accessible before get.
                     Object gifDecoder = gifDecoderField.get(frameLoaderField.get(stateField.get(resource)));

@@ -21,6 +21,8 @@ import com.briribex.pdfreader.app.base.MyApplication;
 import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
 import com.briribex.pdfreader.screen.home.view.fragment.SplashFragment;
 import com.briribex.pdfreader.utils.dialog.PermissionDialog;
+import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
+import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -112,6 +114,8 @@ public class FirstActivity extends BaseActivity {
 
     private void onPermissionResult(Boolean granted) throws Exception {
         if (granted) {
+            // The splash ad is loaded once the permissions are granted.
+            EventBusHelper.getInstance().post(new MessageEvent<>("Permission_isPass", true));
             // 延遲進入首頁
             handler.postDelayed(this::startMainActivity, 3000L);
         } else {

@@ -241,6 +241,11 @@ public class ReadView extends View {
         return paginator == null ? 0 : paginator.getCurrentOffset();
     }
 
+    // Where the page on screen begins: a bookmark jump (setToPostion) shows the page starting there.
+    public float getPageStart() {
+        return paginator == null ? 0 : paginator.getPageStart();
+    }
+
     public float getCurrent_percent() {
         return paginator == null ? 0 : paginator.getPercent();
     }

@@ -109,7 +109,7 @@ public class PageEditPresenter extends BasePresenter<PageEditView>
         if (path == null) {
             return null;
         }
-        KMPDFFactory opened = KMPDFFactory.open(mContext, Uri.fromFile(new File(path)), "");
+        KMPDFFactory opened = openFactory(Uri.fromFile(new File(path)));
         if (opened == null) {
             return null;
         }
@@ -119,6 +119,13 @@ public class PageEditPresenter extends BasePresenter<PageEditView>
         }
         ownFactory = true;
         return opened;
+    }
+
+    /**
+     * The kit's factory for the file; tests override it to begin behind the licence check.
+     */
+    protected KMPDFFactory openFactory(Uri uri) {
+        return KMPDFFactory.open(mContext, uri, "");
     }
 
     /**
@@ -301,7 +308,9 @@ public class PageEditPresenter extends BasePresenter<PageEditView>
                 && new File(core.getFilePath()).getAbsoluteFile().equals(target.getAbsoluteFile());
         final String from = context instanceof Activity ? ((Activity) context).getIntent().getStringExtra("from") : null;
 
-        Observable.fromCallable(() -> !sameFile && core.extractPages(pages, target.getAbsolutePath()))
+        // the export folder is made on first use, as the merge does for its file
+        Observable.fromCallable(() -> !sameFile && target.getParentFile().mkdirs() | target.getParentFile().isDirectory()
+                && core.extractPages(pages, target.getAbsolutePath()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(saved -> {

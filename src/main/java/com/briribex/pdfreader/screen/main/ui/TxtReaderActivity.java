@@ -280,7 +280,7 @@ public class TxtReaderActivity extends SwipeBackActivity implements View.OnClick
     }
 
     private void saveBookmark(DialogInterface dialogInterface, int i) {
-        TxtBookMarkDao.addBookmark(txtFile.getName(), txtFile.getParentFile() != null ? txtFile.getParentFile().getName() : "", readView.getBookMarkText(), readView.getCurrentPosition());
+        TxtBookMarkDao.addBookmark(txtFile.getName(), txtFile.getParentFile() != null ? txtFile.getParentFile().getName() : "", readView.getBookMarkText(), readView.getPageStart());
     }
 
     private static void dismissDialog(DialogInterface dialogInterface, int i) {

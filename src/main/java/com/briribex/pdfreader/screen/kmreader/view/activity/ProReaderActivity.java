@@ -199,7 +199,7 @@ public class ProReaderActivity extends MvpActivity implements View.OnClickListen
         titleView.setText(file.getName());
 
         // The factory reports a refusal (licence, unreadable file) through onDocumentLoadError.
-        factory = KMPDFFactory.open(this, Uri.fromFile(file), "");
+        factory = openFactory(Uri.fromFile(file));
         if (factory == null) {
             return;
         }
@@ -208,6 +208,13 @@ public class ProReaderActivity extends MvpActivity implements View.OnClickListen
         } else {
             showDocument();
         }
+    }
+
+    /**
+     * The kit's factory for the file; tests override it to begin behind the licence check.
+     */
+    protected KMPDFFactory openFactory(Uri uri) {
+        return KMPDFFactory.open(this, uri, "");
     }
 
     private void askPassword() {

@@ -1,0 +1,286 @@
+package com.briribex.pdfreader.screen.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.belvolix.pdfreader.R;
+import com.briribex.pdfreader.app.base.ForegroundTracker;
+import com.briribex.pdfreader.app.base.MyApplication;
+import com.briribex.pdfreader.app.receiver.XiaoMiMessageReceiver;
+import com.briribex.pdfreader.config.AppDirectories;
+import com.briribex.pdfreader.controller.StoragePaths;
+import com.briribex.pdfreader.screen.activity.FirstActivity;
+import com.briribex.pdfreader.screen.activity.GuidanceActivity;
+import com.briribex.pdfreader.screen.activity.ImgActivity;
+import com.briribex.pdfreader.screen.activity.PastDueRemindActivity;
+import com.briribex.pdfreader.screen.activity.UnZipFromOutActivity;
+import com.briribex.pdfreader.screen.activity.scan.ScanActivity;
+import com.briribex.pdfreader.screen.datacloud.view.acitivity.LoginActivity;
+import com.briribex.pdfreader.screen.dialog.DialogTipActivity;
+import com.briribex.pdfreader.screen.dialog.DialogUnzipFileActivity;
+import com.briribex.pdfreader.screen.home.view.activity.AgentWebActivity;
+import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
+import com.briribex.pdfreader.screen.home.view.activity.RecentlyOpenActivity;
+import com.briribex.pdfreader.screen.home.view.activity.ScanGuidanceActivity;
+import com.briribex.pdfreader.screen.kmreader.view.activity.ProReaderActivity;
+import com.briribex.pdfreader.screen.main.browser.RecentFileList;
+import com.briribex.pdfreader.screen.main.model.DevicesTypeFileInfo;
+import com.briribex.pdfreader.screen.main.ui.HtmlReaderActivity;
+import com.briribex.pdfreader.screen.main.ui.TxtReaderActivity;
+import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
+import com.briribex.pdfreader.utils.eventbus.MessageEvent;
+import com.briribex.pdfreader.utils.prefs.AppPrefs;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import briribex.kmdatacenter.api.request.DeviceInfoHelper;
+import devserver.DevServer;
+
+/**
+ * Jobs A (start, splash, guidance, shell, rate prompt, startup sync, zip from another app) and
+ * B1-B3 (home dashboard, tool tiles, recent files), each from the screen the app opens for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest extends HomeJobsBase {
+
+    @Test
+    public void processStartKeepsTheLicenceRefusedAndIndexesTheDevicesDocuments() throws Exception {
+        file("download/report.pdf", "%PDF-1.4");
+        file("docs/notes.txt", "notes");
+        file("17PDF/own.pdf", "%PDF-1.4");
+        // an index kept from an earlier run makes the start search the disk
+        DevicesTypeFileInfo earlier = new DevicesTypeFileInfo();
+        earlier.setData(new File(storage, "gone.pdf").getPath());
+        earlier.setName("gone.pdf");
+        earlier.save();
+        // the process starts: Robolectric's own start may have reached the tracker of an earlier test's application
+        setStatic(ForegroundTracker.class, "instance", null);
+        app.onCreate();
+        settle();
+
+        assertFalse("the licence server refuses", MyApplication.licensed);
+        assertNotEquals(0, MyApplication.licenseStatus);
+        startMain();
+        waitFor("the index holds the two documents", () -> names().containsAll(java.util.Arrays.asList("report.pdf", "notes.txt")));
+        assertFalse("the app's own folder is not indexed", names().contains("own.pdf"));
+    }
+
+    @Test
+    public void splashGoesHomeWhenPermittedAndAsksAgainWhenDenied() {
+        FirstActivity splash = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        waitFor("home opens after the splash", splash::isFinishing);
+        started(MainHomeActivity.class);
+
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        FirstActivity denied = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        waitFor("the permissions are asked", () -> shadowOf(denied).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
+        int[] refused = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        waitFor("the permission dialog shows", () -> denied.getSupportFragmentManager().findFragmentByTag("AppPermissionDialog") != null);
+        sleep(3100);
+        idle();
+        assertFalse("home is not opened", denied.isFinishing());
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue("cancel closes the app", denied.isFinishing());
+    }
+
+    @Test
+    public void splashShowsTheServersAdAndATapOpensItsPage() {
+        FirstActivity splash = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        View countdown = splash.findViewById(R.id.vcb_splash_time);
+        waitFor("the ad arrives", () -> countdown.getVisibility() == View.VISIBLE);
+        splash.findViewById(R.id.iv_splash_big).performClick();
+        idle();
+        started(MainHomeActivity.class);
+        started(AgentWebActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void guidancePagesLeadToRegisterLoginOrHome() {
+        GuidanceActivity guide = Robolectric.buildActivity(GuidanceActivity.class).setup().get();
+        assertEquals(3, ((ViewPager) guide.findViewById(R.id.vp_guidance)).getAdapter().getCount());
+        guide.findViewById(R.id.bt_guidance_login).performClick();
+        assertTrue(started(LoginActivity.class).getBooleanExtra("guidancetoregister", false));
+        assertTrue(guide.isFinishing());
+
+        GuidanceActivity skipped = Robolectric.buildActivity(GuidanceActivity.class).setup().get();
+        skipped.findViewById(R.id.iv_guidance_ignore).performClick();
+        started(MainHomeActivity.class);
+    }
+
+    @Test
+    public void shellSwitchesTabsOnRequestAndTwoBacksMoveItAway() {
+        MainHomeActivity main = startMain();
+        BottomNavigationView nav = main.findViewById(R.id.id_main_bottom);
+        EventBusHelper.getInstance().post(new MessageEvent<>("CHOOSE_HOME_TAB", 1));
+        idle();
+        assertEquals(R.id.id_menu_document, nav.getSelectedItemId());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("DocumentFragment").isVisible());
+        EventBusHelper.getInstance().post(new MessageEvent<>("CHOOSE_HOME_TAB", 0));
+        idle();
+
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.back_tishi), ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(main).isTaskMovedToBack());
+        main.onBackPressed();
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+    }
+
+    @Test
+    public void theFifthStartAsksForARatingAndOkOpensTheStore() {
+        AppDirectories.getPreferences().edit().clear().putInt("openNumber", 3).commit();
+        startMain();
+        assertNoStart(DialogTipActivity.class);
+        MainHomeActivity fifth = startMain();
+        Intent ask = started(DialogTipActivity.class);
+        DialogTipActivity tip = Robolectric.buildActivity(DialogTipActivity.class, ask).setup().get();
+        tip.findViewById(R.id.tv_dialogtip_ok).performClick();
+        shadowOf(fifth).receiveResult(ask, shadowOf(tip).getResultCode(), shadowOf(tip).getResultIntent());
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        startMain();
+        startMain();
+        assertNoStart(DialogTipActivity.class);
+    }
+
+    @Test
+    public void startupSendsTheDeviceWithItsPushIdAndShowsThePastDueReminder() throws Exception {
+        String email = "home-a7@x.example";
+        login(email);
+        DevServer.setPlanEnd(email, System.currentTimeMillis() / 1000 + 24 * 3600);
+        DeviceInfoHelper.registerId = null;
+        startMain();
+        assertTrue("the app folder is made", new File(StoragePaths.getAppDirectory()).isDirectory());
+        assertNotNull(started(PastDueRemindActivity.class).getSerializableExtra("pastDueData"));
+
+        MiPushCommandMessage registered = new MiPushCommandMessage();
+        registered.setCommand("register");
+        registered.setCommandArguments(Collections.singletonList("push-id-a7"));
+        new XiaoMiMessageReceiver().onReceive(app, new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE)
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, registered));
+        waitFor("the server has the device", () -> DevServer.devices(email).toString().contains("push-id-a7"));
+    }
+
+    @Test
+    public void aZipOpenedFromAnotherAppIsUnpackedAndGoNowOpensHome() throws Exception {
+        File zip = new File(storage, "mail/pack.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("pack/"));
+            out.putNextEntry(new ZipEntry("pack/a.txt"));
+            out.write("alpha".getBytes());
+        }
+        Uri uri = Uri.parse("content://mail.example/pack.zip");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.FileInputStream(zip));
+        UnZipFromOutActivity unzip = Robolectric.buildActivity(UnZipFromOutActivity.class,
+                new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        settle();
+        assertEquals("alpha", read(new File(AppDirectories.STORAGE_ROOT_PATH, "pack/a.txt")));
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(started(MainHomeActivity.class).getBooleanExtra("open_download", false));
+        assertTrue(unzip.isFinishing());
+    }
+
+    @Test
+    public void homeShowsTheToolsTheServersBannersAndAdsAndTheRecentFiles() throws Exception {
+        RecentFileList.addRecent(file("download/report.pdf", "%PDF-1.4").getPath());
+        MainHomeActivity main = startMain();
+        View home = main.findViewById(R.id.rcv_fragment_home);
+        waitFor("both ads arrive", () -> withText(home, "welike") != null && withText(home, "sketchpi") != null);
+        for (String tool : new String[]{"Convert", "Scan", "OCR", "Split", "Merge", "report.pdf"}) {
+            assertNotNull(tool, withText(home, tool));
+        }
+        waitFor("the banners arrive", () -> find(home, com.briribex.pdfreader.widget.banner.BGABanner.class) != null);
+    }
+
+    @Test
+    public void toolTilesAskForLoginOrOpenTheScanner() {
+        MainHomeActivity main = startMain();
+        View home = main.findViewById(R.id.rcv_fragment_home);
+        for (String tool : new String[]{"Convert", "OCR", "Split", "Merge"}) {
+            tap(home, tool);
+            started(LoginActivity.class);
+            sleep(410);
+        }
+        tap(home, "Scan");
+        started(ScanGuidanceActivity.class);
+        assertTrue(MyApplication.scanProject.name.endsWith(" Scan1"));
+        sleep(410);
+        tap(home, "Scan");
+        started(ScanActivity.class);
+    }
+
+    @Test
+    public void recentFilesOpenByTheirType() throws Exception {
+        String[] names = {"report.pdf", "pack.zip", "notes.txt", "page.html", "pic.png"};
+        for (String name : names) {
+            RecentFileList.addRecent(file("download/" + name, "x").getPath());
+        }
+        MainHomeActivity main = startMain();
+        View home = main.findViewById(R.id.rcv_fragment_home);
+        Class<?>[] opens = {ProReaderActivity.class, DialogUnzipFileActivity.class, TxtReaderActivity.class,
+                HtmlReaderActivity.class, ImgActivity.class};
+        Intent reader = null;
+        for (int i = 0; i < names.length; i++) {
+            tap(home, names[i]);
+            Intent intent = started(opens[i]);
+            reader = i == 0 ? intent : reader;
+        }
+        ProReaderActivity pdf = Robolectric.buildActivity(ProReaderActivity.class, reader).setup().get();
+        idle();
+        assertTrue("the reader refuses without a licence", pdf.isFinishing());
+        assertEquals(main.getString(R.string.reader_license_refused), ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.tv_recently_open_more).performClick();
+        started(RecentlyOpenActivity.class);
+    }
+
+    // ------------------------------------------------------------------
+
+    private static List<String> names() {
+        List<String> names = new java.util.ArrayList<>();
+        for (DevicesTypeFileInfo info : DevicesTypeFileInfo.onQueryAll()) {
+            names.add(info.getName());
+        }
+        return names;
+    }
+
+    private void assertNoStart(Class<? extends Activity> screen) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            assertNotEquals(screen.getName(), intent.getComponent() == null ? "" : intent.getComponent().getClassName());
+        }
+    }
+}

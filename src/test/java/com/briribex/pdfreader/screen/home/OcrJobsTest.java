@@ -1,0 +1,96 @@
+package com.briribex.pdfreader.screen.home;
+
+import static com.briribex.pdfreader.screen.datacloud.MemberLogin.follow;
+import static com.briribex.pdfreader.screen.datacloud.MemberLogin.idle;
+import static com.briribex.pdfreader.screen.datacloud.MemberLogin.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.belvolix.pdfreader.R;
+import com.briribex.pdfreader.screen.datacloud.MemberLogin;
+import com.briribex.pdfreader.screen.home.view.activity.OCRCameraActivity;
+import com.briribex.pdfreader.screen.home.view.activity.OCRCropActivity;
+import com.briribex.pdfreader.screen.home.view.activity.OCRImgActivity;
+import com.briribex.pdfreader.screen.home.view.activity.OCRSubmitActivity;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.briribex.pdfreader.app.dao.OcrImageDao;
+import com.briribex.pdfreader.model.DBOcrImgBean;
+import java.util.List;
+import com.otaliastudios.cameraview.CameraView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+
+import devserver.DevServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OcrJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        DevServer.start();
+    }
+
+    private static byte[] jpeg() {
+        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void captureCropAndSubmitAnOcrJob() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        MemberLogin.registerAndLogin("ocr1@x.example", "pw123456");
+        DevServer.grantPoints("ocr1@x.example", 10);
+        byte[] photo = jpeg();
+        CameraView.setPictureSource(() -> photo);
+
+        OCRImgActivity list = Robolectric.buildActivity(OCRImgActivity.class).setup().get();
+        idle();
+        list.findViewById(R.id.ic_ocr_camera).performClick();
+        OCRCameraActivity camera = follow(OCRCameraActivity.class);
+        idle();
+        camera.findViewById(R.id.ic_ocr_camera_done).performClick();
+        idle();
+        OCRCropActivity crop = follow(OCRCropActivity.class);
+        waitUntil(() -> camera.isFinishing(), 3000);
+        waitUntil(() -> ((android.widget.ImageView) crop.findViewById(R.id.ic_ocr_crop_View)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000);
+        android.view.View cv = crop.findViewById(R.id.ic_ocr_crop_View);
+        System.out.println("crop got image " + cv.getWidth() + "x" + cv.getHeight() + " " + ((android.widget.ImageView) cv).getDrawable());
+        crop.findViewById(R.id.id_ocr_crop_done).performClick();
+        OCRSubmitActivity submit = follow(OCRSubmitActivity.class);
+        waitUntil(() -> crop.isFinishing(), 3000);
+        System.out.println("submit open");
+        TextView output = submit.findViewById(R.id.id_ocr_submit_output);
+        waitUntil(() -> output.getText().length() > 0 && ((ImageView) submit.findViewById(R.id.id_ocr_submit_thumb)).getDrawable() != null, 5000);
+        System.out.println("output " + output.getText() + " need " + ((TextView) submit.findViewById(R.id.id_ocr_submit_need_credits)).getText()
+                + " has " + ((TextView) submit.findViewById(R.id.id_ocr_submit_has_credits)).getText()
+                + " lang " + ((TextView) submit.findViewById(R.id.id_ocr_submit_language)).getText());
+        submit.findViewById(R.id.id_ocr_submit_done).performClick();
+        waitUntil(() -> submit.isFinishing(), 10000);
+        List<DBOcrImgBean> rows = OcrImageDao.findAll();
+        System.out.println("rows " + rows.size() + " mid " + rows.get(0).getSingle_mid() + " status " + rows.get(0).getStatus());
+    }
+}

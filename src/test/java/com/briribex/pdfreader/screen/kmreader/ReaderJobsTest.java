@@ -1,0 +1,436 @@
+package com.briribex.pdfreader.screen.kmreader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belvolix.pdfreader.R;
+import com.briribex.kmpdfkit.TestPdfs;
+import com.briribex.kmpdfkit.manager.KMPDFFactory;
+import com.briribex.kmpdfkit.pdfcommon.ReaderView;
+import com.briribex.kmpdfkit.pdfcommon.SearchTaskResult;
+import com.briribex.pdfreader.controller.StoragePaths;
+import com.briribex.pdfreader.model.LocalFileBean;
+import com.briribex.pdfreader.screen.activity.PdfMergePathActivity;
+import com.briribex.pdfreader.screen.activity.PdfMergeResultActivity;
+import com.briribex.pdfreader.screen.activity.reader.PdfExportPathActivity;
+import com.briribex.pdfreader.screen.activity.reader.PdfExportResultActivity;
+import com.briribex.pdfreader.screen.dialog.DialogAddBookmarkActivity;
+import com.briribex.pdfreader.screen.home.view.activity.ChooseFilesActivity;
+import com.briribex.pdfreader.screen.home.view.activity.PdfMergeHostoryActivity;
+import com.briribex.pdfreader.screen.home.view.activity.PdfSplitActivity;
+import com.briribex.pdfreader.screen.kmreader.presenter.PageEditPresenter;
+import com.briribex.pdfreader.screen.kmreader.utils.ControllerRegistry;
+import com.briribex.pdfreader.screen.kmreader.view.activity.EditPageActivity;
+import com.briribex.pdfreader.screen.kmreader.view.activity.OutLineAndBookmarkActivity;
+import com.briribex.pdfreader.screen.kmreader.view.activity.ProReaderActivity;
+import com.briribex.pdfreader.screen.kmreader.view.activity.ProReaderSearchActivity;
+import com.briribex.pdfreader.utils.AppUtils2;
+import com.briribex.pdfreader.utils.prefs.AppPrefs;
+
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import briribex.kmdatacenter.bean.common.MemberBean;
+
+/**
+ * The reader's jobs. Opening from the app meets the licence refusal; the other jobs begin behind
+ * the check: the reader (or page editor) builds its kit through TestPdfs as open() would after a
+ * passed check, on PDFs made here, and each result is read back from the saved file or the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+
+    /** The reader with its factory built behind the licence check. */
+    public static class Reader extends ProReaderActivity {
+        @Override
+        protected KMPDFFactory openFactory(Uri uri) {
+            try {
+                return TestPdfs.openBehindCheck(this, new File(uri.getPath()));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The page editor opened on a chosen file (split), its factory built behind the check. */
+    public static class SplitEditor extends EditPageActivity {
+        @Override
+        protected PageEditPresenter instantiatePresenter() {
+            return new PageEditPresenter() {
+                @Override
+                protected KMPDFFactory openFactory(Uri uri) {
+                    try {
+                        return TestPdfs.openBehindCheck(mContext, new File(uri.getPath()));
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            };
+        }
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<Reader> reader;
+
+    @After
+    public void tearDown() {
+        closeReader();
+        KMPDFFactory.destroyAll();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static File pdf(String name, String password, String... pages) throws Exception {
+        return TestPdfs.make(new File(StoragePaths.getAppDirectory(), name), password, pages);
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static void idle() throws Exception {
+        TestPdfs.waitFor(() -> true);
+    }
+
+    /** Opens pdf as ProReaderActivity.start does, the kit built behind the check. */
+    Reader openReader(File pdf, boolean waitForPage) throws Exception {
+        ProReaderActivity.start(app, pdf.getPath());
+        reader = Robolectric.buildActivity(Reader.class, next().setClass(app, Reader.class)).setup();
+        if (waitForPage) {
+            assertTrue("the page is drawn", TestPdfs.waitFor(() -> TestPdfs.shownPage(readerView()) != null));
+        }
+        return reader.get();
+    }
+
+    void closeReader() {
+        if (reader != null && !reader.get().isDestroyed()) {
+            reader.pause().stop().destroy();
+        }
+        reader = null;
+    }
+
+    static ReaderView readerView() {
+        KMPDFFactory factory = ControllerRegistry.getInstance().getFactory();
+        return factory == null ? null : factory.getReaderView();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Reader view coordinates of a point of the shown 300x400 page. */
+    static PointF at(float x, float y) {
+        View page = readerView().getDisplayedView();
+        return new PointF(page.getLeft() + page.getWidth() * x / 300f, page.getTop() + page.getHeight() * y / 400f);
+    }
+
+    static void drag(View view, PointF from, PointF to) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    from.x + (to.x - from.x) * i / 5, from.y + (to.y - from.y) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to.x, to.y, 0));
+        idle();
+    }
+
+    /** A finger tap on the grid's item at position. */
+    static void tap(RecyclerView grid, int position) throws Exception {
+        TestPdfs.waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        View item = grid.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Types into the dialog fragment's field (when editId is not 0) and presses its OK button. */
+    static void confirm(FragmentManager fm, String tag, int editId, String input) throws Exception {
+        TestPdfs.waitFor(() -> fm.findFragmentByTag(tag) != null);
+        Dialog dialog = ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
+        if (editId != 0) {
+            ((EditText) dialog.findViewById(editId)).setText(input);
+        }
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    static List<String> annotationTypes(File pdf, int page) throws Exception {
+        List<String> types = new ArrayList<>();
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            for (PDAnnotation a : doc.getPage(page).getAnnotations()) {
+                types.add(a.getSubtype());
+            }
+        }
+        return types;
+    }
+
+    /** Titles of the page bookmarks kept in the saved document's catalog. */
+    static List<String> bookmarkTitles(File pdf) throws Exception {
+        List<String> titles = new ArrayList<>();
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            COSArray array = (COSArray) doc.getDocumentCatalog().getCOSObject().getDictionaryObject(COSName.getPDFName("KMBookmarks"));
+            for (int i = 0; array != null && i < array.size(); i++) {
+                titles.add(((COSDictionary) array.getObject(i)).getString("Title"));
+            }
+        }
+        return titles;
+    }
+
+    /** The test's own call: the signed-in member pays (page edit and export are members' tools). */
+    static void payingMember() {
+        MemberBean member = new MemberBean();
+        member.setId("m1");
+        member.setSubscriber_type(1);
+        AppPrefs.setMemberBean(member);
+    }
+
+    // ------------------------------------------------------------------ C1 open
+
+    @Test
+    public void openingAPdfFromTheAppEndsInTheLicenceRefusal() throws Exception {
+        File file = pdf("refused.pdf", null, "hello");
+        AppUtils2.openFile(app, file);
+        Intent intent = next();
+        assertEquals(ProReaderActivity.class.getName(), intent.getComponent().getClassName());
+        ProReaderActivity refused = Robolectric.buildActivity(ProReaderActivity.class, intent).setup().get();
+        idle();
+        assertTrue(refused.isFinishing());
+        assertEquals(app.getString(R.string.reader_license_refused), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void readerShowsTheDocumentAndRefusesAWrongPassword() throws Exception {
+        Reader r = openReader(pdf("two.pdf", null, "one", "two"), true);
+        assertEquals("two.pdf", text(r, R.id.id_reader_title));
+        assertEquals("1 / 2", text(r, R.id.id_reader_page_num));
+        closeReader();
+
+        r = openReader(pdf("locked.pdf", "secret", "hidden"), false);
+        FragmentManager fm = r.getSupportFragmentManager();
+        confirm(fm, "ProReaderActivity:password", R.id.id_dialog_input_edt, "wrong");
+        assertEquals(app.getString(R.string.password_miss), ShadowToast.getTextOfLatestToast());
+        confirm(fm, "ProReaderActivity:password", R.id.id_dialog_input_edt, "secret");
+        assertTrue(TestPdfs.waitFor(() -> TestPdfs.shownPage(readerView()) != null));
+        assertEquals("1 / 1", text(r, R.id.id_reader_page_num));
+    }
+
+    // ------------------------------------------------------------------ C4 search
+
+    @Test
+    public void searchFindsAWordAndGoesToItsPage() throws Exception {
+        Reader r = openReader(pdf("search.pdf", null, "alpha beta", "gamma apple"), true);
+        r.findViewById(R.id.id_reader_search).performClick();
+        ProReaderSearchActivity search = Robolectric.buildActivity(ProReaderSearchActivity.class, next()).setup().get();
+        EditText input = search.findViewById(R.id.id_reader_search_content);
+        input.setText("apple");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        RecyclerView results = search.findViewById(R.id.id_reader_search_recyclerView);
+        assertTrue(TestPdfs.waitFor(() -> results.getAdapter().getItemCount() == 2 && results.findViewHolderForAdapterPosition(1) != null));
+        assertTrue(texts(results).contains("gamma apple"));
+        results.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertTrue(search.isFinishing());
+        assertEquals("2 / 2", text(r, R.id.id_reader_page_num));
+        assertEquals(1, SearchTaskResult.get().pageNumber);
+    }
+
+    // ------------------------------------------------------------------ C6 bookmarks
+
+    @Test
+    public void bookmarkIsAddedRenamedAndDeleted() throws Exception {
+        File file = pdf("marks.pdf", null, "one", "two");
+        Reader r = openReader(file, true);
+        r.findViewById(R.id.id_reader_bookmark).performClick();
+        Intent ask = shadowOf(r).getNextStartedActivityForResult().intent;
+        DialogAddBookmarkActivity add = Robolectric.buildActivity(DialogAddBookmarkActivity.class, ask).setup().get();
+        ((EditText) add.findViewById(R.id.et_DialogAddBookmark_name)).setText("Intro");
+        add.findViewById(R.id.tv_DialogAddBookmark_ok).performClick();
+        shadowOf(r).receiveResult(ask, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+        r.findViewById(R.id.id_reader_outline).performClick();
+        OutLineAndBookmarkActivity outline = Robolectric.buildActivity(OutLineAndBookmarkActivity.class, next()).setup().get();
+        Fragment marks = outline.getSupportFragmentManager().getFragments().get(1);
+        RecyclerView list = marks.getView().findViewById(R.id.id_bookmark_list);
+        assertTrue(TestPdfs.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null));
+        assertTrue(texts(list).contains("Intro"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_bookmark_swipe_menu_rename).performClick();
+        confirm(marks.getChildFragmentManager(), "PasswordInsertFragmentDialog:insert", R.id.id_dialog_input_edt, "Chapter");
+        assertTrue(texts(list).contains("Chapter"));
+        // opening the reader's menu writes the document
+        r.findViewById(R.id.id_reader_menu).performClick();
+        assertEquals(Arrays.asList("Chapter"), bookmarkTitles(file));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_bookmark_swipe_menu_delete).performClick();
+        confirm(outline.getSupportFragmentManager(), "ConfirmDialogHelper.confirm", 0, null);
+        assertTrue(TestPdfs.waitFor(() -> marks.getView().findViewById(R.id.id_bookmark_list_dis).getVisibility() == View.VISIBLE));
+        closeReader();
+        assertEquals(new ArrayList<String>(), bookmarkTitles(file));
+    }
+
+    // ------------------------------------------------------------------ C7 markup and ink
+
+    @Test
+    public void markupAndInkAreWrittenIntoTheDocument() throws Exception {
+        File file = pdf("mark.pdf", null, "mark these words");
+        Reader r = openReader(file, true);
+        r.findViewById(R.id.id_reader_annotate).performClick();
+        int[] markups = {R.id.id_reader_annot_highlight, R.id.id_reader_annot_underline, R.id.id_reader_annot_strikeout};
+        for (int tool : markups) {
+            r.findViewById(tool).performClick();
+            drag(readerView(), at(10, 42), at(290, 42));
+        }
+        r.findViewById(R.id.id_reader_annot_ink).performClick();
+        drag(readerView(), at(50, 200), at(250, 250));
+        r.findViewById(R.id.id_reader_annot_done).performClick();
+        closeReader();
+        assertEquals(Arrays.asList("Highlight", "Underline", "StrikeOut", "Ink"), annotationTypes(file, 0));
+    }
+
+    // ------------------------------------------------------------------ C13 page edit
+
+    @Test
+    public void pageEditRotatesDeletesMovesAndGoesToAPage() throws Exception {
+        payingMember();
+        File file = pdf("pages.pdf", null, "one", "two", "three");
+        Reader r = openReader(file, true);
+        r.findViewById(R.id.id_reader_edit_page).performClick();
+        EditPageActivity edit = Robolectric.buildActivity(EditPageActivity.class, next()).setup().get();
+        RecyclerView grid = edit.findViewById(R.id.id_edit_page_recyclerView);
+        shadowOf(edit).clickMenuItem(R.id.edit_menu_edit);
+        tap(grid, 0);
+        edit.findViewById(R.id.id_edit_page_function_rotate).performClick();
+        tap(grid, 0);
+        tap(grid, 1);
+        edit.findViewById(R.id.id_edit_page_function_delete).performClick();
+        assertEquals(2, grid.getAdapter().getItemCount());
+        edit.onBackPressed();
+        tap(grid, 1);
+        assertTrue(edit.isFinishing());
+        assertEquals("2 / 2", text(r, R.id.id_reader_page_num));
+        closeReader();
+        assertArrayEquals(new String[]{"one", "three"}, TestPdfs.pageTexts(file));
+        try (PDDocument doc = PDDocument.load(file)) {
+            assertEquals(90, doc.getPage(0).getRotation());
+            assertEquals(0, doc.getPage(1).getRotation());
+        }
+    }
+
+    // ------------------------------------------------------------------ C14 split
+
+    @Test
+    public void splitExportsTheChosenPagesAndKeepsTheHistory() throws Exception {
+        payingMember();
+        File file = pdf("book.pdf", null, "a", "b", "c");
+        Intent intent = new Intent(app, SplitEditor.class).putExtra("filePath", file.getPath()).putExtra("from", "choose");
+        EditPageActivity edit = Robolectric.buildActivity(SplitEditor.class, intent).setup().get();
+        RecyclerView grid = edit.findViewById(R.id.id_edit_page_recyclerView);
+        tap(grid, 0);
+        tap(grid, 2);
+        edit.findViewById(R.id.id_edit_page_export).performClick();
+        PdfExportPathActivity path = Robolectric.buildActivity(PdfExportPathActivity.class, next()).setup().get();
+        ((EditText) path.findViewById(R.id.id_pdf_export_filename)).setText("parts");
+        path.findViewById(R.id.id_pdf_export_ok).performClick();
+        assertTrue(TestPdfs.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent result = next();
+        assertEquals(PdfExportResultActivity.class.getName(), result.getComponent().getClassName());
+        File out = new File(StoragePaths.getExportDirectory(), "parts.pdf");
+        assertArrayEquals(new String[]{"a", "c"}, TestPdfs.pageTexts(out));
+
+        Robolectric.buildActivity(PdfExportResultActivity.class, result).setup();
+        Thread.sleep(300);
+        PdfSplitActivity history = Robolectric.buildActivity(PdfSplitActivity.class).setup().get();
+        RecyclerView rows = history.findViewById(R.id.id_fc_recycler);
+        assertTrue(TestPdfs.waitFor(() -> texts(rows).contains("parts.pdf")));
+    }
+
+    // ------------------------------------------------------------------ C15 merge
+
+    @Test
+    public void mergeJoinsTwoPdfsAndKeepsTheHistory() throws Exception {
+        File a = pdf("first.pdf", null, "first");
+        File b = pdf("second.pdf", null, "second");
+        ChooseFilesActivity choose = Robolectric.buildActivity(ChooseFilesActivity.class,
+                new Intent(app, ChooseFilesActivity.class).putExtra("TYPE", "pdf_merge")).setup().get();
+        List<LocalFileBean> chosen = new ArrayList<>();
+        for (File f : new File[]{a, b}) {
+            LocalFileBean bean = new LocalFileBean();
+            bean.setAbsolutePath(f.getPath());
+            bean.setFileName(f.getName());
+            chosen.add(bean);
+        }
+        choose.onResult(chosen);
+        PdfMergePathActivity path = Robolectric.buildActivity(PdfMergePathActivity.class, next()).setup().get();
+        ((EditText) path.findViewById(R.id.id_pdf_export_filename)).setText("both");
+        path.findViewById(R.id.id_pdf_export_ok).performClick();
+        assertTrue(TestPdfs.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent result = next();
+        assertEquals(PdfMergeResultActivity.class.getName(), result.getComponent().getClassName());
+        assertArrayEquals(new String[]{"first", "second"}, TestPdfs.pageTexts(new File(StoragePaths.getExportDirectory(), "both.pdf")));
+
+        Robolectric.buildActivity(PdfMergeResultActivity.class, result).setup();
+        PdfMergeHostoryActivity history = Robolectric.buildActivity(PdfMergeHostoryActivity.class).setup().get();
+        RecyclerView rows = history.findViewById(R.id.id_fc_recycler);
+        assertTrue(TestPdfs.waitFor(() -> texts(rows).contains("both.pdf")));
+    }
+}
