@@ -470,6 +470,8 @@ public final class DevServer {
             reply = json(500, error("500", "server", String.valueOf(e), 500));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        // Answers differ per signed-in member, so a client cache keys them on the token too.
+        exchange.getResponseHeaders().set("Vary", "Authorization");
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         if (reply.body.length > 0) {
             OutputStream out = exchange.getResponseBody();

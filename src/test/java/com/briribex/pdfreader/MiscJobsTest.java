@@ -119,8 +119,8 @@ public class MiscJobsTest {
         waitFor(() -> "3s".contentEquals(countdown.getText()));
         assertEquals(View.VISIBLE, countdown.getVisibility());
         splash.findViewById(R.id.iv_splash_big).performClick();
-        assertEquals(MainHomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(AgentWebActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainHomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
@@ -209,10 +209,10 @@ public class MiscJobsTest {
         main.findViewById(R.id.me_jineng_baodian).performClick();
         HelpWebActivity help = follow(main, HelpWebActivity.class);
         assertEquals(app.getString(R.string.user_17pdf_help), ((TextView) help.findViewById(R.id.id_cus_toolbar_title)).getText().toString());
-        WebView web = help.findViewById(R.id.webView);
-        assertEquals(UrlConfig.USER_MANUAL_URL, shadowOf(web).getLastLoadedUrl());
+        com.tencent.smtt.sdk.WebView web = help.findViewById(R.id.webView);
+        assertEquals(UrlConfig.USER_MANUAL_URL, shadowOf((WebView) web.getView()).getLastLoadedUrl());
 
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", UrlConfig.USER_MANUAL_URL);
+        web.getWebViewClient().onReceivedError(web, -2, "offline", UrlConfig.USER_MANUAL_URL);
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         View retry = help.findViewById(R.id.tv_center_badnet);
         assertEquals(View.VISIBLE, retry.getVisibility());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.belvolix.pdfreader.login.wechat.WeChatLoginManager;
 import com.briribex.pdf.tools.ImageTool;
 import com.briribex.pdfreader.app.dao.AdvertisementDao;
 import com.briribex.pdfreader.app.dao.ConvertTaskDao;
@@ -24,6 +25,7 @@ import com.briribex.pdfreader.model.UploadingInfo;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.briribex.pdfreader.utils.thread.TaskExecutor;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -114,8 +116,18 @@ public class AppBaseRulesTest {
         assertEquals(-1, recent.getRecentId(pdf.getPath()));
     }
 
+    /** The app's start-up work runs on TaskExecutor; Robolectric's onTerminate needs it done. */
+    @After
+    public void waitForAppStart() throws Exception {
+        for (int i = 0; i < 250 && WeChatLoginManager.getInstance().getApi() == null; i++) {
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void taskExecutorRunsTheTaskOffTheCallerEvenAfterAShutdown() throws Exception {
+        waitForAppStart();
+        assertTrue("the app's own start-up task ran", WeChatLoginManager.getInstance().getApi() != null);
         for (int round = 0; round < 2; round++) {
             CountDownLatch done = new CountDownLatch(1);
             AtomicReference<String> thread = new AtomicReference<>();

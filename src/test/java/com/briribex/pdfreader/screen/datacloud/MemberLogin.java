@@ -8,6 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -18,9 +23,12 @@ import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import briribex.kmdatacenter.action.RegisterRepository;
+import devserver.DevServer;
 
 /**
  * Test helper: registers a member at the server stand-in through the app's repository and signs
@@ -31,9 +39,11 @@ public final class MemberLogin {
     private MemberLogin() {
     }
 
-    public static void registerAndLogin(String email, String password) {
+    /** Registers, lets the server stand-in grant the points (a test's own call), then signs in. */
+    public static void registerAndLogin(String email, String password, int points) {
         Application app = RuntimeEnvironment.getApplication();
         RegisterRepository.getInstance(app).register("", email, password).blockingFirst();
+        DevServer.grantPoints(email, points);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
         Fragment fragment = login.getSupportFragmentManager().findFragmentByTag("LoginFragment");
@@ -56,11 +66,40 @@ public final class MemberLogin {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
+    /**
+     * Answers a screen started for a result: creates it from the waiting intent, lets the caller
+     * act on it, and hands its result back to the screen that asked.
+     */
+    public static <T extends Activity> T answer(Activity asking, Class<T> type, Consumer<T> act) {
+        Application app = RuntimeEnvironment.getApplication();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), request.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, request).setup().get();
+        act.accept(screen);
+        shadowOf(asking).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return screen;
+    }
+
+    /** A finger on the list row at the position: a tap, or held for a long press. */
+    public static void touch(RecyclerView list, int position, boolean hold) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** Runs the main looper and waits for background work until the condition holds. */
     public static void waitUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

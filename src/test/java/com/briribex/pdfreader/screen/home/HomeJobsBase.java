@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -50,9 +52,11 @@ import devserver.DevServer;
 
 /**
  * What the home and local-file job tests share: a device-like external storage
- * (.../storage/emulated/0, the case the app's index and zip names expect), a fresh process state
- * for each test, and the user's moves (wait, click, pick).
+ * (.../storage/emulated/0, the case the app's index and zip names expect), a tall screen that
+ * lays out whole lists, a fresh process state for each test, and the user's moves (wait, click,
+ * pick).
  */
+@Config(qualifiers = "w360dp-h1600dp")
 public abstract class HomeJobsBase {
 
     protected static File storage;
@@ -78,6 +82,7 @@ public abstract class HomeJobsBase {
         delete(storage);
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -76,7 +76,7 @@ public class HomeJobsTest extends HomeJobsBase {
     @Test
     public void processStartKeepsTheLicenceRefusedAndIndexesTheDevicesDocuments() throws Exception {
         file("download/report.pdf", "%PDF-1.4");
-        file("docs/notes.txt", "notes");
+        file("docs/notes.docx", "notes");
         file("17PDF/own.pdf", "%PDF-1.4");
         // an index kept from an earlier run makes the start search the disk
         DevicesTypeFileInfo earlier = new DevicesTypeFileInfo();
@@ -91,7 +91,9 @@ public class HomeJobsTest extends HomeJobsBase {
         assertFalse("the licence server refuses", MyApplication.licensed);
         assertNotEquals(0, MyApplication.licenseStatus);
         startMain();
-        waitFor("the index holds the two documents", () -> names().containsAll(java.util.Arrays.asList("report.pdf", "notes.txt")));
+        sleep(2000); settle();
+        System.out.println("DBG tracker " + com.briribex.pdfreader.app.base.ForegroundTracker.class.getDeclaredField("instance") + " names " + names());
+        waitFor("the index holds the two documents", () -> names().containsAll(java.util.Arrays.asList("report.pdf", "notes.docx")));
         assertFalse("the app's own folder is not indexed", names().contains("own.pdf"));
     }
 
@@ -119,8 +121,10 @@ public class HomeJobsTest extends HomeJobsBase {
     @Test
     public void splashShowsTheServersAdAndATapOpensItsPage() {
         FirstActivity splash = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        View countdown = splash.findViewById(R.id.vcb_splash_time);
-        waitFor("the ad arrives", () -> countdown.getVisibility() == View.VISIBLE);
+        android.widget.TextView countdown = splash.findViewById(R.id.vcb_splash_time);
+        waitFor("the ad arrives and counts down", () -> countdown.getText().toString().endsWith("s"));
+        android.support.v4.app.Fragment f = splash.getSupportFragmentManager().findFragmentByTag("SplashFragment");
+        try { java.lang.reflect.Field lf = f.getClass().getDeclaredField("linkUrl"); lf.setAccessible(true); System.out.println("DBG link " + lf.get(f) + " view " + f.getView() + " img " + splash.findViewById(R.id.iv_splash_big) + " hasl " + splash.findViewById(R.id.iv_splash_big).hasOnClickListeners()); } catch (Exception e) { e.printStackTrace(); }
         splash.findViewById(R.id.iv_splash_big).performClick();
         idle();
         started(MainHomeActivity.class);

@@ -1,6 +1,8 @@
 package com.briribex.pdfreader.screen.home;
 
+import static com.briribex.pdfreader.screen.datacloud.MemberLogin.answer;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.follow;
+import static com.briribex.pdfreader.screen.datacloud.MemberLogin.touch;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.idle;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -27,6 +29,16 @@ import android.widget.TextView;
 import com.briribex.pdfreader.app.dao.OcrImageDao;
 import com.briribex.pdfreader.model.DBOcrImgBean;
 import java.util.List;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.briribex.pdfreader.screen.dialog.DialogRenameActivity;
+import com.briribex.pdfreader.screen.dialog.DialogTipActivity;
+import com.briribex.pdfreader.screen.dialog.OcrImgMenuDialog;
+import com.briribex.pdfreader.utils.prefs.AppPrefs;
+import java.io.File;
+import java.nio.file.Files;
 import com.otaliastudios.cameraview.CameraView;
 
 import org.junit.BeforeClass;
@@ -62,8 +74,7 @@ public class OcrJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        MemberLogin.registerAndLogin("ocr1@x.example", "pw123456");
-        DevServer.grantPoints("ocr1@x.example", 10);
+        MemberLogin.registerAndLogin("ocr1@x.example", "pw123456", 10);
         byte[] photo = jpeg();
         CameraView.setPictureSource(() -> photo);
 
@@ -92,5 +103,47 @@ public class OcrJobsTest {
         waitUntil(() -> submit.isFinishing(), 10000);
         List<DBOcrImgBean> rows = OcrImageDao.findAll();
         System.out.println("rows " + rows.size() + " mid " + rows.get(0).getSingle_mid() + " status " + rows.get(0).getStatus());
+    }
+
+    @Test
+    public void ocrImageListOpensRenamesAndDeletes() throws Exception {
+        MemberLogin.registerAndLogin("ocr2@x.example", "pw123456", 0);
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.jpg");
+        Files.write(image.toPath(), jpeg());
+        DBOcrImgBean row = new DBOcrImgBean();
+        row.setAccountID(AppPrefs.getMemberId());
+        row.setLocalabsolutepath(image.getAbsolutePath());
+        row.setOriginal_filename("receipt");
+        row.save();
+
+        OCRImgActivity list = Robolectric.buildActivity(OCRImgActivity.class).setup().get();
+        RecyclerView grid = list.findViewById(R.id.id_ocrimg_recyler);
+        waitUntil(() -> grid.getChildCount() == 1, 5000);
+        touch(grid, 0, false);
+        list.findViewById(R.id.id_ocrimg_retry_btn).performClick();
+        OCRSubmitActivity submit = follow(OCRSubmitActivity.class);
+        assertEquals(String.valueOf(row.getId()), submit.getIntent().getStringExtra("db_id"));
+        submit.finish();
+
+        touch(grid, 0, true);
+        clickMenu(list, 0);
+        answer(list, DialogRenameActivity.class, rename -> {
+            ((EditText) rename.findViewById(R.id.et_DialogRename_name)).setText("invoice");
+            rename.findViewById(R.id.tv_DialogRename_ok).performClick();
+        });
+        waitUntil(() -> "invoice".equals(OcrImageDao.findAll().get(0).getOriginal_filename()), 5000);
+
+        touch(grid, 0, true);
+        clickMenu(list, 1);
+        answer(list, DialogTipActivity.class, tip -> tip.findViewById(R.id.tv_dialogtip_ok).performClick());
+        waitUntil(() -> OcrImageDao.findAll().isEmpty(), 5000);
+        waitUntil(() -> list.findViewById(R.id.id_ocr_empty_include).getVisibility() == View.VISIBLE, 5000);
+    }
+
+    private static void clickMenu(OCRImgActivity list, int position) {
+        OcrImgMenuDialog menu = (OcrImgMenuDialog) list.getSupportFragmentManager().findFragmentByTag("OcrImgListDialogFragment");
+        ListView items = menu.getDialog().findViewById(R.id.id_dialog_listview);
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        idle();
     }
 }

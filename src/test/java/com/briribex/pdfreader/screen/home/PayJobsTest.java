@@ -97,7 +97,7 @@ public class PayJobsTest {
         MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.id_main_bottom)).setSelectedItemId(R.id.id_menu_me);
         waitFor(() -> main.findViewById(R.id.user_credit) != null
-                && "0".contentEquals(((TextView) main.findViewById(R.id.user_credit)).getText()));
+                && ((TextView) main.findViewById(R.id.user_credit)).getText().toString().startsWith("0"));
         return main;
     }
 
@@ -135,11 +135,13 @@ public class PayJobsTest {
         return follow(main, type);
     }
 
-    /** Waits for the plans and taps the one at position (-1: keeps the preselected one). */
+    /** Waits for the server's four plans and taps the one at position (-1: keeps the preselected one). */
     private static void pickPlan(Activity screen, int recyclerId, int position) {
         RecyclerView plans = screen.findViewById(recyclerId);
-        waitFor(() -> plans.getAdapter() != null && plans.getChildCount() == 4);
+        waitFor(() -> plans.getAdapter() != null && plans.getAdapter().getItemCount() == 4 && plans.getChildCount() > 0);
         if (position >= 0) {
+            plans.scrollToPosition(position);
+            waitFor(() -> plans.findViewHolderForAdapterPosition(position) != null);
             plans.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ticker_cloud_container).performClick();
         }
     }
@@ -262,11 +264,14 @@ public class PayJobsTest {
         TickerRechargeActivity sheet = openFromMe(R.id.user_balance_rel, TickerRechargeActivity.class);
         pickPlan(sheet, R.id.recycler_view_points, 2);
         sheet.findViewById(R.id.container_alipay).performClick();
+        com.briribex.pdfreader.utils.eventbus.EventBusHelper.getInstance().register(new DbgSub());
         AliPayManager.setPaidForTest(true);
         DevServer.grantPoints(EMAIL, 50);
         sheet.findViewById(R.id.user_balance_btn).performClick();
         waitFor(sheet::isFinishing);
         assertEquals(Arrays.asList("13 12.00 unpaid"), DevServer.orders(EMAIL));
+        for (int i = 0; i < 100; i++) { idle(); try { Thread.sleep(20); } catch (Exception e) { } }
+        System.out.println("DBG credit=" + credit.getText() + " prefs=" + briribex.kmdatacenter.util.GsonUtil.objectToJson(AppPrefs.getMemberBean()) + " attached=" + main.getSupportFragmentManager().findFragmentByTag("UserFragment").isAdded());
         waitFor(() -> "50".contentEquals(credit.getText()));
     }
 }

@@ -312,6 +312,8 @@ public class ReaderJobsTest {
         OutLineAndBookmarkActivity outline = Robolectric.buildActivity(OutLineAndBookmarkActivity.class, next()).setup().get();
         Fragment marks = outline.getSupportFragmentManager().getFragments().get(1);
         RecyclerView list = marks.getView().findViewById(R.id.id_bookmark_list);
+        TestPdfs.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        System.out.println("DBG2 c=" + list.getChildCount() + " lr=" + list.isLayoutRequested() + " w=" + list.getWidth() + " att=" + list.isAttachedToWindow() + " lm=" + list.getLayoutManager()); System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + " " + outline.getSupportFragmentManager().getFragments() + " n=" + list.getAdapter().getItemCount() + " h=" + list.getHeight()+ " vis=" + ((View) list.getParent()).getVisibility() + " bm=" + java.util.Arrays.toString(ControllerRegistry.getInstance().getDocumentController().getBookmarks()));
         assertTrue(TestPdfs.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null));
         assertTrue(texts(list).contains("Intro"));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_bookmark_swipe_menu_rename).performClick();

@@ -308,9 +308,11 @@ public class PageEditPresenter extends BasePresenter<PageEditView>
                 && new File(core.getFilePath()).getAbsoluteFile().equals(target.getAbsoluteFile());
         final String from = context instanceof Activity ? ((Activity) context).getIntent().getStringExtra("from") : null;
 
-        // the export folder is made on first use, as the merge does for its file
-        Observable.fromCallable(() -> !sameFile && target.getParentFile().mkdirs() | target.getParentFile().isDirectory()
-                && core.extractPages(pages, target.getAbsolutePath()))
+        Observable.fromCallable(() -> {
+                    // the export folder is made on first use, as the merge does for its file
+                    target.getParentFile().mkdirs();
+                    return !sameFile && core.extractPages(pages, target.getAbsolutePath());
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(saved -> {
