@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,7 +19,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -95,6 +93,7 @@ public class MiscJobsTest {
     @After
     public void restoreLocale() {
         Locale.setDefault(Locale.US);
+        waitFor(() -> WeChatLoginManager.getInstance().getApi() != null);
     }
 
     private static TextView findText(View root, int id, String text) {
@@ -154,7 +153,7 @@ public class MiscJobsTest {
         assertEquals("https://web.example/ads/17pdf_reader_sketchpi", open.getDataString());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertNotNull(adCard(Robolectric.buildActivity(MainHomeActivity.class).setup().get(), "welike"));
+        assertNotNull(adCard(Robolectric.buildActivity(MainHomeActivity.class).setup().get(), "sketchpi"));
     }
 
     @Test
@@ -170,7 +169,7 @@ public class MiscJobsTest {
         signIn(app, EMAIL);
         Locale.setDefault(Locale.CHINA);
         MainHomeActivity main = meTab();
-        waitFor(() -> WeChatLoginManager.getInstance().getWxApi() != null);
+        waitFor(() -> WeChatLoginManager.getInstance().getWxApi() != null); // FeedbackAPI.init done
         main.findViewById(R.id.me_feedback_rel).performClick();
         FeedBackApiActivity feedback = follow(main, FeedBackApiActivity.class);
         waitFor(() -> feedback.getSupportFragmentManager().findFragmentById(R.id.id_fragment_content) != null);

@@ -223,7 +223,7 @@ public class OcrLanguageDialog extends BaseDialog {
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .compose(dialog.bindLifecycle())
                     .map(this::notifyResult)
-                    .subscribe(new GuardedSubscriber<Void>() {
+                    .subscribe(new GuardedSubscriber<Boolean>() {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
@@ -235,17 +235,18 @@ public class OcrLanguageDialog extends BaseDialog {
             return !isOnlySelected(item.getEn_title());
         }
 
-        private Void toggle(OcrLanguageBean item) throws Exception {
+        // RxJava 2 carries no nulls: the stream carries the new state of the tapped language.
+        private Boolean toggle(OcrLanguageBean item) throws Exception {
             final String key = item.getEn_title();
             setSelected(key, !isSelected(key));
-            return null;
+            return isSelected(key);
         }
 
-        private void refresh(Void v) throws Exception {
+        private void refresh(Boolean v) throws Exception {
             notifyDataSetChanged();
         }
 
-        private Void notifyResult(Void v) throws Exception {
+        private Boolean notifyResult(Boolean v) throws Exception {
 
             // Each item is prefixed with a separator and the first one is cut off. For example,
             // codes a and b become ",a,b" and then "a,b".
@@ -267,7 +268,7 @@ public class OcrLanguageDialog extends BaseDialog {
             if (dialog.callback != null) {
                 dialog.callback.onCallback(code, title, getSelectedLanguages());
             }
-            return null;
+            return v;
         }
 
         private static class ViewHolder {

@@ -22,8 +22,11 @@ import com.briribex.pdfreader.utils.prefs.AppPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -36,6 +39,8 @@ import devserver.DevServer;
  */
 public final class MemberLogin {
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private MemberLogin() {
     }
 
@@ -44,7 +49,7 @@ public final class MemberLogin {
         Application app = RuntimeEnvironment.getApplication();
         RegisterRepository.getInstance(app).register("", email, password).blockingFirst();
         DevServer.grantPoints(email, points);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         idle();
         Fragment fragment = login.getSupportFragmentManager().findFragmentByTag("LoginFragment");
         ((EditText) fragment.getView().findViewById(R.id.login_fragment_email)).setText(email);
@@ -57,13 +62,36 @@ public final class MemberLogin {
         assertTrue("signed in", !AppPrefs.isLoginExpired() && AppPrefs.getMemberBean() != null);
     }
 
+    /** Creates and shows a screen (null intent: its plain launch); closeAll destroys it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens opened here, newest first, so none of them hears a later test's events. */
+    public static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            try {
+                OPENED.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                try {
+                    OPENED.get(i).destroy();
+                } catch (RuntimeException ignored) {
+                    // already gone
+                }
+            }
+        }
+        OPENED.clear();
+    }
+
     /** Waits for the next started activity, which must be of the given type, and creates it. */
     public static <T extends Activity> T follow(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return open(type, next);
     }
 
     /**
@@ -75,7 +103,7 @@ public final class MemberLogin {
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), request.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, request).setup().get();
+        T screen = open(type, request);
         act.accept(screen);
         shadowOf(asking).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         return screen;

@@ -20,6 +20,7 @@ import com.briribex.pdfreader.app.data.RecentAndScanDao;
 import com.briribex.pdfreader.config.AppDirectories;
 import com.briribex.pdfreader.controller.BackPressedManager;
 import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
+import com.briribex.pdfreader.screen.main.browser.RecentFileList;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.briribex.pdfreader.utils.thread.TaskExecutor;
@@ -89,7 +90,7 @@ public abstract class HomeJobsBase {
         settle();
         // Robolectric builds a new Application per test in one JVM; these process-wide singletons
         // would still point at an earlier test's application, screens or closed database.
-        for (Class<?> c : new Class<?>[]{EventBusHelper.class, RecentAndScanDao.class, BackPressedManager.class}) {
+        for (Class<?> c : new Class<?>[]{EventBusHelper.class, RecentAndScanDao.class, RecentFileList.class, BackPressedManager.class}) {
             setStatic(c, "instance", null);
         }
         setStatic(EventBus.class, "defaultInstance", null);
@@ -181,7 +182,7 @@ public abstract class HomeJobsBase {
         return main;
     }
 
-    /** The next started activity of this class; the ones before it are skipped. */
+    /** The latest started activity of this class; later ones are skipped (Robolectric pops the latest first). */
     protected Intent started(Class<?> screen) {
         Intent intent;
         StringBuilder others = new StringBuilder();

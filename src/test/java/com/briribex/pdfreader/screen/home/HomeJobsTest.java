@@ -91,8 +91,6 @@ public class HomeJobsTest extends HomeJobsBase {
         assertFalse("the licence server refuses", MyApplication.licensed);
         assertNotEquals(0, MyApplication.licenseStatus);
         startMain();
-        sleep(2000); settle();
-        System.out.println("DBG tracker " + com.briribex.pdfreader.app.base.ForegroundTracker.class.getDeclaredField("instance") + " names " + names());
         waitFor("the index holds the two documents", () -> names().containsAll(java.util.Arrays.asList("report.pdf", "notes.docx")));
         assertFalse("the app's own folder is not indexed", names().contains("own.pdf"));
     }
@@ -123,12 +121,10 @@ public class HomeJobsTest extends HomeJobsBase {
         FirstActivity splash = Robolectric.buildActivity(FirstActivity.class).setup().get();
         android.widget.TextView countdown = splash.findViewById(R.id.vcb_splash_time);
         waitFor("the ad arrives and counts down", () -> countdown.getText().toString().endsWith("s"));
-        android.support.v4.app.Fragment f = splash.getSupportFragmentManager().findFragmentByTag("SplashFragment");
-        try { java.lang.reflect.Field lf = f.getClass().getDeclaredField("linkUrl"); lf.setAccessible(true); System.out.println("DBG link " + lf.get(f) + " view " + f.getView() + " img " + splash.findViewById(R.id.iv_splash_big) + " hasl " + splash.findViewById(R.id.iv_splash_big).hasOnClickListeners()); } catch (Exception e) { e.printStackTrace(); }
         splash.findViewById(R.id.iv_splash_big).performClick();
         idle();
-        started(MainHomeActivity.class);
         started(AgentWebActivity.class);
+        started(MainHomeActivity.class);
         assertTrue(splash.isFinishing());
     }
 

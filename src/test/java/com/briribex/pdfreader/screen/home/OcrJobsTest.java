@@ -5,6 +5,7 @@ import static com.briribex.pdfreader.screen.datacloud.MemberLogin.follow;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.touch;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.idle;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,8 +40,18 @@ import com.briribex.pdfreader.screen.dialog.OcrImgMenuDialog;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import java.io.File;
 import java.nio.file.Files;
+import android.app.AlertDialog;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import com.briribex.pdfreader.app.base.MyApplication;
+import com.briribex.pdfreader.model.ScanProjectItemInfo;
+import com.briribex.pdfreader.screen.activity.scan.PictureBrowseActivity;
+import com.briribex.pdfreader.screen.dialog.OcrLanguageDialog;
+import org.robolectric.shadows.ShadowDialog;
+import briribex.kmdatacenter.action.MemberRepository;
 import com.otaliastudios.cameraview.CameraView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +71,11 @@ public class OcrJobsTest {
         DevServer.start();
     }
 
+    @After
+    public void closeScreens() {
+        MemberLogin.closeAll();
+    }
+
     private static byte[] jpeg() {
         Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
@@ -71,38 +87,49 @@ public class OcrJobsTest {
     @Test
     public void captureCropAndSubmitAnOcrJob() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         MemberLogin.registerAndLogin("ocr1@x.example", "pw123456", 10);
         byte[] photo = jpeg();
         CameraView.setPictureSource(() -> photo);
 
-        OCRImgActivity list = Robolectric.buildActivity(OCRImgActivity.class).setup().get();
-        idle();
+        OCRImgActivity list = MemberLogin.open(OCRImgActivity.class, null);
         list.findViewById(R.id.ic_ocr_camera).performClick();
         OCRCameraActivity camera = follow(OCRCameraActivity.class);
-        idle();
         camera.findViewById(R.id.ic_ocr_camera_done).performClick();
-        idle();
         OCRCropActivity crop = follow(OCRCropActivity.class);
-        waitUntil(() -> camera.isFinishing(), 3000);
-        waitUntil(() -> ((android.widget.ImageView) crop.findViewById(R.id.ic_ocr_crop_View)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000);
-        android.view.View cv = crop.findViewById(R.id.ic_ocr_crop_View);
-        System.out.println("crop got image " + cv.getWidth() + "x" + cv.getHeight() + " " + ((android.widget.ImageView) cv).getDrawable());
+        ImageView cropView = crop.findViewById(R.id.ic_ocr_crop_View);
+        waitUntil(() -> camera.isFinishing() && cropView.getDrawable() instanceof BitmapDrawable, 5000);
+        crop.findViewById(R.id.id_ocr_crop_rorate).performClick();
         crop.findViewById(R.id.id_ocr_crop_done).performClick();
+
         OCRSubmitActivity submit = follow(OCRSubmitActivity.class);
-        waitUntil(() -> crop.isFinishing(), 3000);
-        System.out.println("submit open");
         TextView output = submit.findViewById(R.id.id_ocr_submit_output);
-        waitUntil(() -> output.getText().length() > 0 && ((ImageView) submit.findViewById(R.id.id_ocr_submit_thumb)).getDrawable() != null, 5000);
-        System.out.println("output " + output.getText() + " need " + ((TextView) submit.findViewById(R.id.id_ocr_submit_need_credits)).getText()
-                + " has " + ((TextView) submit.findViewById(R.id.id_ocr_submit_has_credits)).getText()
-                + " lang " + ((TextView) submit.findViewById(R.id.id_ocr_submit_language)).getText());
+        TextView language = submit.findViewById(R.id.id_ocr_submit_language);
+        waitUntil(() -> crop.isFinishing() && output.length() > 0
+                && ((ImageView) submit.findViewById(R.id.id_ocr_submit_thumb)).getDrawable() != null, 5000);
+        assertEquals("English/Chinese", language.getText().toString());
+        output.performClick();
+        idle();
+        ListView formats = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        formats.performItemClick(null, 1, 1);
+        assertEquals("txt", output.getText().toString());
+        language.performClick();
+        idle();
+        OcrLanguageDialog languages = (OcrLanguageDialog) submit.getSupportFragmentManager().findFragmentByTag("OcrLanguageDialogFragment");
+        ((ListView) languages.getDialog().findViewById(R.id.id_listview)).getChildAt(1).performClick();
+        waitUntil(() -> "English".equals(language.getText().toString()), 5000);
+
         submit.findViewById(R.id.id_ocr_submit_done).performClick();
         waitUntil(() -> submit.isFinishing(), 10000);
-        List<DBOcrImgBean> rows = OcrImageDao.findAll();
-        System.out.println("rows " + rows.size() + " mid " + rows.get(0).getSingle_mid() + " status " + rows.get(0).getStatus());
+        DBOcrImgBean row = OcrImageDao.findAll().get(0);
+        assertTrue(row.getSingle_mid().startsWith("mf"));
+        assertEquals("txt", row.getTarget_type());
+        assertEquals("en", row.getOcr_code());
+        Bitmap sent = BitmapFactory.decodeFile(row.getLocalabsolutepath());
+        assertEquals("the turned crop is sent", 60, sent.getWidth());
+        assertEquals(8, MemberRepository.getInstance().getMember(app, AppPrefs.getLoginToken(), false)
+                .blockingFirst().getData().getAttributes().getPoints());
     }
 
     @Test
@@ -116,7 +143,7 @@ public class OcrJobsTest {
         row.setOriginal_filename("receipt");
         row.save();
 
-        OCRImgActivity list = Robolectric.buildActivity(OCRImgActivity.class).setup().get();
+        OCRImgActivity list = MemberLogin.open(OCRImgActivity.class, null);
         RecyclerView grid = list.findViewById(R.id.id_ocrimg_recyler);
         waitUntil(() -> grid.getChildCount() == 1, 5000);
         touch(grid, 0, false);
@@ -145,5 +172,29 @@ public class OcrJobsTest {
         ListView items = menu.getDialog().findViewById(R.id.id_dialog_listview);
         items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
         idle();
+    }
+
+    @Test
+    public void ocrFromAScanPage() throws Exception {
+        MemberLogin.registerAndLogin("ocr3@x.example", "pw123456", 2);
+        File page = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scan-page.jpg");
+        byte[] bytes = jpeg();
+        Files.write(page.toPath(), bytes);
+        MyApplication.scanProject.clean();
+        MyApplication.scanProject.name = "Scan";
+        ScanProjectItemInfo item = new ScanProjectItemInfo();
+        item.path = page.getAbsolutePath();
+        MyApplication.scanProject.list.add(item);
+
+        PictureBrowseActivity browse = MemberLogin.open(PictureBrowseActivity.class, null);
+        browse.findViewById(R.id.iv_pictureBrowse_ocr).performClick();
+        OCRSubmitActivity submit = follow(OCRSubmitActivity.class);
+        waitUntil(() -> ((TextView) submit.findViewById(R.id.id_ocr_submit_output)).length() > 0
+                && ((ImageView) submit.findViewById(R.id.id_ocr_submit_thumb)).getDrawable() != null, 5000);
+        submit.findViewById(R.id.id_ocr_submit_done).performClick();
+        waitUntil(() -> submit.isFinishing(), 10000);
+        DBOcrImgBean row = OcrImageDao.findAll().get(0);
+        assertTrue(row.getSingle_mid().startsWith("mf"));
+        assertArrayEquals("the page itself is sent", bytes, Files.readAllBytes(new File(row.getLocalabsolutepath()).toPath()));
     }
 }

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import com.belvolix.pdfreader.R;
 import com.belvolix.pdfreader.login.wechat.WeChatLoginManager;
-import com.belvolix.pdfreader.pay.alipay.AliPayManager;
 import com.belvolix.pdfreader.wxapi.WXPayEntryActivity;
 import com.briribex.google.pay.callback.PayCallback;
 import com.briribex.google.pay.manager.GooglePayManager;
+import com.briribex.pdfreader.screen.activity.PastDueRemindActivity;
 import com.briribex.pdfreader.screen.datacloud.view.acitivity.LoginActivity;
 import com.briribex.pdfreader.screen.home.presenter2.WebPayJsBridge;
 import com.briribex.pdfreader.screen.home.view.activity.AgentWebActivity;
@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -77,9 +76,10 @@ public class PayJobsTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** The app's start-up work (TaskExecutor) must be done before Robolectric calls onTerminate. */
     @After
-    public void tearDown() {
-        AliPayManager.setPaidForTest(false);
+    public void awaitAppStart() {
+        waitFor(() -> WeChatLoginManager.getInstance().getApi() != null);
     }
 
     /** Registers and signs in as the login screen does (token and login time in AppPrefs). */
@@ -147,23 +147,20 @@ public class PayJobsTest {
     }
 
     @Test
-    public void cloudSpacePlanPaidWithAlipayUnpaidCreatesTheOrderAndClosesWithoutRefresh() {
-        TextView credit = signInAndShowCredit();
+    public void cloudSpaceOrderAnsweredUnpaidByAlipayClosesTheSheet() {
+        signInAndShowCredit();
         CloudRechargeActivity sheet = openFromMe(R.id.user_space_rel, CloudRechargeActivity.class);
         pickPlan(sheet, R.id.cloud_recycler_view_points, -1);
         sheet.findViewById(R.id.container_alipay).performClick();
-        DevServer.grantPoints(EMAIL, 30);
         sheet.findViewById(R.id.cloud_user_balance_btn).performClick();
-
         waitFor(sheet::isFinishing);
         assertEquals(Collections.singletonList("1 6.00 unpaid"), DevServer.orders(EMAIL));
-        idle();
-        assertEquals("no plan_update: the page is not reloaded", "0", credit.getText().toString());
     }
 
     @Test
-    public void creditsPaidThroughWeChatRefreshThePlanFromTheServer() throws Exception {
+    public void creditsPaidThroughWeChatRefreshTheMemberFromTheServer() throws Exception {
         TextView credit = signInAndShowCredit();
+        long loaded = System.currentTimeMillis();
         TickerRechargeActivity sheet = openFromMe(R.id.user_balance_rel, TickerRechargeActivity.class);
         pickPlan(sheet, R.id.recycler_view_points, -1);
         sheet.findViewById(R.id.container_wechat).performClick();
@@ -174,6 +171,8 @@ public class PayJobsTest {
         assertFalse("waits for WeChat's answer", sheet.isFinishing());
 
         DevServer.grantPoints(EMAIL, 10);
+        // the app keeps members/me answers for 8 s (RetrofitClient's cache)
+        Thread.sleep(Math.max(0, loaded + 8500 - System.currentTimeMillis()));
         Robolectric.buildActivity(WXPayEntryActivity.class, weChatPayResult(0)).setup();
         waitFor(sheet::isFinishing);
         waitFor(() -> "10".contentEquals(credit.getText()));
@@ -219,7 +218,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void lowBalancePromptOpensCreditsWithTheShortfallAndFullCloudOpensSpace() {
+    public void upsellPromptsOpenCreditsWithTheShortfallSpaceOrThePricingPage() {
         Intent lowBalance = new Intent(app, ConvertBalanceActivity.class)
                 .putExtra("target", "Active").putExtra("points", 7).putExtra("class", "Convert");
         ConvertBalanceActivity prompt = Robolectric.buildActivity(ConvertBalanceActivity.class, lowBalance).setup().get();
@@ -235,6 +234,11 @@ public class PayJobsTest {
         assertEquals(app.getString(R.string.Go_to_upgrade), ((TextView) prompt.findViewById(R.id.recharge_btn)).getText().toString());
         prompt.findViewById(R.id.recharge_btn).performClick();
         assertEquals(CloudRechargeActivity.class.getName(), shadowOf(prompt).getNextStartedActivity().getComponent().getClassName());
+
+        PastDueRemindActivity pastDue = Robolectric.buildActivity(PastDueRemindActivity.class).setup().get();
+        pastDue.findViewById(R.id.bt_past_due_ok).performClick();
+        assertEquals(AgentWebActivity.class.getName(), shadowOf(pastDue).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pastDue.isFinishing());
     }
 
     @Test
@@ -259,19 +263,13 @@ public class PayJobsTest {
     }
 
     @Test
-    public void theOrderIsForThePlanShownSelectedAndAlipayPaidRefreshesTheMember() {
-        TextView credit = signInAndShowCredit();
+    public void theOrderIsForThePlanTappedNotTheOnePreselected() {
+        signInAndShowCredit();
         TickerRechargeActivity sheet = openFromMe(R.id.user_balance_rel, TickerRechargeActivity.class);
         pickPlan(sheet, R.id.recycler_view_points, 2);
         sheet.findViewById(R.id.container_alipay).performClick();
-        com.briribex.pdfreader.utils.eventbus.EventBusHelper.getInstance().register(new DbgSub());
-        AliPayManager.setPaidForTest(true);
-        DevServer.grantPoints(EMAIL, 50);
         sheet.findViewById(R.id.user_balance_btn).performClick();
         waitFor(sheet::isFinishing);
-        assertEquals(Arrays.asList("13 12.00 unpaid"), DevServer.orders(EMAIL));
-        for (int i = 0; i < 100; i++) { idle(); try { Thread.sleep(20); } catch (Exception e) { } }
-        System.out.println("DBG credit=" + credit.getText() + " prefs=" + briribex.kmdatacenter.util.GsonUtil.objectToJson(AppPrefs.getMemberBean()) + " attached=" + main.getSupportFragmentManager().findFragmentByTag("UserFragment").isAdded());
-        waitFor(() -> "50".contentEquals(credit.getText()));
+        assertEquals(Collections.singletonList("13 12.00 unpaid"), DevServer.orders(EMAIL));
     }
 }

@@ -312,19 +312,18 @@ public class ReaderJobsTest {
         OutLineAndBookmarkActivity outline = Robolectric.buildActivity(OutLineAndBookmarkActivity.class, next()).setup().get();
         Fragment marks = outline.getSupportFragmentManager().getFragments().get(1);
         RecyclerView list = marks.getView().findViewById(R.id.id_bookmark_list);
-        TestPdfs.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        System.out.println("DBG2 c=" + list.getChildCount() + " lr=" + list.isLayoutRequested() + " w=" + list.getWidth() + " att=" + list.isAttachedToWindow() + " lm=" + list.getLayoutManager()); System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + " " + outline.getSupportFragmentManager().getFragments() + " n=" + list.getAdapter().getItemCount() + " h=" + list.getHeight()+ " vis=" + ((View) list.getParent()).getVisibility() + " bm=" + java.util.Arrays.toString(ControllerRegistry.getInstance().getDocumentController().getBookmarks()));
-        assertTrue(TestPdfs.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null));
-        assertTrue(texts(list).contains("Intro"));
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_bookmark_swipe_menu_rename).performClick();
+        assertTrue(TestPdfs.waitFor(() -> texts(list).contains("Intro")));
+        list.getChildAt(0).findViewById(R.id.id_bookmark_swipe_menu_rename).performClick();
         confirm(marks.getChildFragmentManager(), "PasswordInsertFragmentDialog:insert", R.id.id_dialog_input_edt, "Chapter");
-        assertTrue(texts(list).contains("Chapter"));
+        assertTrue(TestPdfs.waitFor(() -> texts(list).contains("Chapter")));
         // opening the reader's menu writes the document
         r.findViewById(R.id.id_reader_menu).performClick();
         assertEquals(Arrays.asList("Chapter"), bookmarkTitles(file));
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_bookmark_swipe_menu_delete).performClick();
+        list.getChildAt(0).findViewById(R.id.id_bookmark_swipe_menu_delete).performClick();
+        System.out.println("DBG0 " + outline.getSupportFragmentManager().getFragments());
         confirm(outline.getSupportFragmentManager(), "ConfirmDialogHelper.confirm", 0, null);
+        System.out.println("DBG1 " + outline.getSupportFragmentManager().getFragments() + java.util.Arrays.toString(ControllerRegistry.getInstance().getDocumentController().getBookmarks()) + " " + marks.getView().findViewById(R.id.id_bookmark_list_dis).getVisibility());
         assertTrue(TestPdfs.waitFor(() -> marks.getView().findViewById(R.id.id_bookmark_list_dis).getVisibility() == View.VISIBLE));
         closeReader();
         assertEquals(new ArrayList<String>(), bookmarkTitles(file));

@@ -387,7 +387,7 @@ public class CloudFilePresenter extends BasePresenter<FileListContract.View2> {
 	public void deleteSelected() {
 		if (adapter != null && adapter.selectedPositions.size() >= 1) {
 			ArrayList<LocalFileBean> deleteFiles = adapter.getSelectedFiles();
-			adapter.setFileList(deleteFiles);
+			adapter.showDeleteDialog(deleteFiles);
 		}
 	}
 

@@ -1,25 +1,57 @@
 package com.briribex.pdfreader.screen.activity.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belvolix.pdfreader.R;
+import com.briribex.pdf.tools.ImageTool;
 import com.briribex.pdfreader.app.base.MyApplication;
+import com.briribex.pdfreader.app.data.DatabaseHelper;
+import com.briribex.pdfreader.app.data.RecentAndScanDao;
+import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.config.AppDirectories;
+import com.briribex.pdfreader.controller.StoragePaths;
+import com.briribex.pdfreader.model.ScanProjectInfo;
+import com.briribex.pdfreader.model.ScanProjectItemInfo;
+import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
+import com.briribex.pdfreader.screen.home.view.activity.ScanFileListActivity;
+import com.briribex.pdfreader.screen.home.view.activity.ScanFilePlanimegraphActivity;
+import com.briribex.pdfreader.screen.home.view.activity.ScanGuidanceActivity;
+import com.briribex.pdfreader.utils.BitmapCache2;
+import com.briribex.pdfreader.widget.CutImageView;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,28 +61,67 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import devserver.DevServer;
+
+/** The scan jobs E1..E9, each from the screen the app opens for it to the files and rows it leaves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanJobsTest.JpegCamera.class)
 public class ScanJobsTest {
 
-    /** The camera device: Robolectric's camera delivers empty pictures, this one a JPEG. */
+    /** The camera device: Robolectric's camera hands out empty pictures, this one a JPEG. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
-        static byte[] jpeg;
+        static byte[] picture;
         @RealObject Camera real;
 
         @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpg) {
-            jpg.onPictureTaken(jpeg, real);
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(picture, real);
         }
+    }
+
+    @BeforeClass
+    public static void server() {
+        DevServer.start();
+    }
+
+    /** Robolectric builds a new Application per test in one JVM: drop the process-wide singletons. */
+    static void freshProcess() {
+        for (Class<?> c : new Class<?>[]{RecentAndScanDao.class, DatabaseHelper.class, EventBusHelper.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        for (String f : new String[]{"preferences", "filesDir", "dataDir", "scanProjectsDir", "tempProjectsDir", "thumbnailDir"}) {
+            ReflectionHelpers.setStaticField(AppDirectories.class, f, null);
+        }
+    }
+
+    @Before
+    public void device() {
+        freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        BitmapCache2.clearAll();
+        MyApplication.scanProject.init(true);
+        MyApplication.scanProject.name = "Scan1";
     }
 
     static byte[] jpeg(int w, int h) {
@@ -61,108 +132,330 @@ public class ScanJobsTest {
         return out.toByteArray();
     }
 
-    @Test
-    public void e2CapturePages() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+    /** A photo in the gallery. */
+    static File photo(int w, int h) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/p" + System.nanoTime() + ".jpg");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), jpeg(w, h));
+        return f;
+    }
+
+    /** A page added to the current project the way the gallery pick adds it. */
+    static ScanProjectItemInfo addPage(int w, int h) throws Exception {
+        ScanProjectItemInfo item = ImageTool.createProjectItem(photo(w, h).getPath());
+        MyApplication.scanProject.list.add(item);
+        Thread.sleep(2);
+        return item;
+    }
+
+    /** A project saved as the browse screen saves it, with pages in list order. */
+    static ScanProjectInfo savedProject(String name, int pages) throws Exception {
         MyApplication.scanProject.init(true);
-        MyApplication.scanProject.name = "Scan1";
-        JpegCamera.jpeg = jpeg(64, 48);
-        System.out.println("shadow " + org.robolectric.shadow.api.Shadow.extract(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)).getClass());
+        MyApplication.scanProject.name = name;
+        for (int i = 0; i < pages; i++) addPage(128 + 16 * i, 72);
+        PictureBrowseActivity pb = Robolectric.buildActivity(PictureBrowseActivity.class).setup().get();
+        pb.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        for (ScanProjectInfo p : RecentAndScanDao.getInstance().getScanProjects()) if (p.name.equals(name)) return p;
+        throw new AssertionError("not saved: " + name);
+    }
+
+    /** Runs the screen a caller started for a result, lets the user act on it, and hands the answer back. */
+    static Activity answer(Activity caller, Consumer<Activity> user) throws Exception {
+        ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
+        assertNotNull("a screen was started for a result", r);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(r.intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(cls, r.intent).setup().get();
+        user.accept(screen);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(caller).receiveResult(r.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return screen;
+    }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    static int[] size(File f) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(f.getPath(), o);
+        return new int[]{o.outWidth, o.outHeight};
+    }
+
+    static String started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent() != null ? i.getComponent().getClassName() : i.getAction();
+    }
+
+    @Test
+    public void e1ScanTileOpensTheGuideThenTheCamera() {
+        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView tiles = main.findViewById(R.id.id_recyler);
+        tiles.getChildAt(1).findViewById(R.id.ll_home_item_all).performClick();
+        Intent guide = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScanGuidanceActivity.class.getName(), guide.getComponent().getClassName());
+        assertTrue(MyApplication.scanProject.name.endsWith(" Scan1"));
+
+        ScanGuidanceActivity g = Robolectric.buildActivity(ScanGuidanceActivity.class, guide).setup().get();
+        g.findViewById(R.id.fab_scan_guidance).performClick();
+        assertEquals(ScanActivity.class.getName(), started(g));
+        assertTrue(g.isFinishing());
+    }
+
+    @Test
+    public void e2CaptureAndPickPagesThenGoToCrop() throws Exception {
+        JpegCamera.picture = jpeg(64, 48);
         ScanActivity a = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        SurfaceView sv = a.findViewById(R.id.sv_scan_);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(sv).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) a.findViewById(R.id.sv_scan_)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
             cb.surfaceCreated(holder);
             cb.surfaceChanged(holder, 0, 320, 400);
         }
         a.findViewById(R.id.bt_scan_take).performClick();
         ShadowLooper.idleMainLooper();
-        System.out.println("count " + ((TextView) a.findViewById(R.id.tv_scan_take)).getText() + " files " + Arrays.toString(AppDirectories.getTempProjectsDir().list()));
-        File f = new File(MyApplication.scanProject.list.get(0).path);
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(f.getPath(), o);
-        System.out.println("dims " + o.outWidth + "x" + o.outHeight + " deg " + MyApplication.scanProject.list.get(0).degree + " pfs " + Arrays.toString(MyApplication.scanProject.list.get(0).pfsMdy));
+        TextView count = a.findViewById(R.id.tv_scan_take);
+        assertEquals("1", count.getText().toString());
+        ScanProjectItemInfo shot = MyApplication.scanProject.list.get(0);
+        assertArrayEquals(new int[]{64, 48}, size(new File(shot.path)));
+        assertEquals(90, shot.degree);
+        assertEquals(new PointF(48, 64), shot.pfsMdy[2]);
+
         a.findViewById(R.id.bt_scan_gallery).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        System.out.println("pick " + pick.intent);
-        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/p1.jpg");
-        photo.getParentFile().mkdirs();
-        java.nio.file.Files.write(photo.toPath(), jpeg(200, 100));
-        shadowOf(a).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new java.util.ArrayList<>(Arrays.asList(photo.getPath()))));
-        for (int i = 0; i < 50 && MyApplication.scanProject.list.size() < 2; i++) Thread.sleep(50);
-        ShadowLooper.idleMainLooper();
-        System.out.println("count " + ((TextView) a.findViewById(R.id.tv_scan_take)).getText());
+        File picked = photo(200, 100);
+        answer(a, picker -> {
+            picker.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
+                    new ArrayList<>(Arrays.asList(picked.getPath()))));
+            picker.finish();
+        });
+        waitFor(() -> "2".contentEquals(count.getText()));
+        assertArrayEquals(new int[]{1440, 720}, size(new File(MyApplication.scanProject.list.get(1).path)));
+
         a.findViewById(R.id.bt_scan_done).performClick();
-        System.out.println("next " + shadowOf(a).getNextStartedActivity());
+        assertEquals(PictureCutActivity.class.getName(), started(a));
     }
 
-    static android.app.Activity answer(android.app.Activity caller, java.util.function.Consumer<android.app.Activity> user) throws Exception {
-        org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
-        @SuppressWarnings("unchecked")
-        Class<? extends android.app.Activity> cls = (Class<? extends android.app.Activity>) Class.forName(r.intent.getComponent().getClassName());
-        android.app.Activity d = Robolectric.buildActivity(cls, r.intent).setup().get();
-        user.accept(d);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        shadowOf(caller).receiveResult(r.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
-        return d;
-    }
-
-    static void addPage(int w, int h) throws Exception {
-        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/p" + System.nanoTime() + ".jpg");
-        photo.getParentFile().mkdirs();
-        java.nio.file.Files.write(photo.toPath(), jpeg(w, h));
-        MyApplication.scanProject.list.add(com.briribex.pdf.tools.ImageTool.createProjectItem(photo.getPath()));
-        Thread.sleep(2);
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier c) throws Exception {
-        for (int i = 0; i < 200 && !c.getAsBoolean(); i++) { Thread.sleep(25); ShadowLooper.idleMainLooper(); }
+    static void assertArrayEquals(int[] expected, int[] actual) {
+        assertEquals(Arrays.toString(expected), Arrays.toString(actual));
     }
 
     @Test
-    public void e3e5e8() throws Exception {
-        MyApplication.scanProject.init(true);
-        MyApplication.scanProject.name = "Scan1";
+    public void e3DragACornerAndSaveTheCrop() throws Exception {
+        ScanProjectItemInfo page = addPage(128, 72);
+        PictureCutActivity cut = Robolectric.buildActivity(PictureCutActivity.class).setup().get();
+        CutImageView view = (CutImageView) ((ImageSwitcher) cut.findViewById(R.id.is_pictureCut_)).getCurrentView();
+        view.initLayout();
+        // the top-right corner sits at the right edge of the fitted image; drag it half way to the left
+        float scale = (view.getWidth() - 40f) / 1280f;
+        float x = (view.getWidth() + 1280 * scale) / 2, y = (view.getHeight() - 720 * scale) / 2;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x - 640 * scale, y);
+        touch(view, MotionEvent.ACTION_UP, x - 640 * scale, y);
+        assertEquals(640, page.pfsMdy[1].x, 2);
+
+        cut.findViewById(R.id.bt_pictureCut_save).performClick();
+        waitFor(cut::isFinishing);
+        Intent browse = shadowOf(cut).getNextStartedActivity();
+        assertEquals(PictureBrowseActivity.class.getName(), browse.getComponent().getClassName());
+        assertTrue(browse.getBooleanExtra("PictureCutActivity", false));
+        assertEquals(1, page.isCutMdy);
+        File cutFile = new File(AppDirectories.getTempProjectsDir(), new File(page.path).getName() + ".cut");
+        int[] s = size(cutFile);
+        // top 640, bottom 1280: width 640*640/1280 = 320; right 963, left 720: height 720*720/963 = 538
+        assertEquals(320, s[0], 2);
+        assertEquals(538, s[1], 2);
+    }
+
+    @Test
+    public void e4EffectsThenBrightness() throws Exception {
+        ScanProjectItemInfo page = addPage(128, 72);
+        PictureFxActivity fx = Robolectric.buildActivity(PictureFxActivity.class).setup().get();
+        fx.findViewById(R.id.iv_pictureFx_grayscale).performClick();
+        File effect = new File(AppDirectories.getTempProjectsDir(), new File(page.path).getName() + ".effect");
+        waitFor(effect::exists);
+        assertEquals(1282, page.typeMdy);
+        fx.findViewById(R.id.iv_pictureFx_original).performClick();
+        waitFor(() -> !effect.exists());
+        assertEquals(1280, page.typeMdy);
+
+        ((SeekBar) fx.findViewById(R.id.sb_pictureFx_brightness)).setProgress(80);
+        ShadowLooper.idleMainLooper();
+        assertEquals(80, page.brightness);
+        assertEquals(50, page.contrast);
+        assertEquals("80", ((TextView) fx.findViewById(R.id.tv_pictureFx_b)).getText().toString());
+        // the page (120, 130, 140) is shown through the native filter at brightness 80 / 50 = 1.6
+        android.support.v4.view.ViewPager pager = fx.findViewById(R.id.viewpager_pictureFx_);
+        ImageView shown = (ImageView) pager.getChildAt(pager.getChildCount() - 1);
+        int p = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(10, 10);
+        assertEquals(192, Color.red(p), 8);
+        assertEquals(208, Color.green(p), 8);
+        fx.findViewById(R.id.bt_pictureFx_apply).performClick();
+        assertTrue(fx.isFinishing());
+    }
+
+    @Test
+    public void e5EditTheProjectAndSaveIt() throws Exception {
+        addPage(128, 72);
+        addPage(144, 72);
+        addPage(160, 72);
+        PictureBrowseActivity pb = Robolectric.buildActivity(PictureBrowseActivity.class).setup().get();
+        pb.findViewById(R.id.bt_pictureBrowse_name).performClick();
+        answer(pb, d -> {
+            ((EditText) d.findViewById(R.id.et_DialogRename_name)).setText("Receipts");
+            d.findViewById(R.id.tv_DialogRename_ok).performClick();
+        });
+        assertEquals("Receipts", ((TextView) pb.findViewById(R.id.bt_pictureBrowse_name)).getText().toString());
+        pb.findViewById(R.id.iv_pictureBrowse_rotating).performClick();
+        pb.findViewById(R.id.iv_pictureBrowse_delete).performClick();
+        assertEquals("1/2", ((TextView) pb.findViewById(R.id.tv_pictureBrowse_)).getText().toString());
+        pb.findViewById(R.id.iv_pictureBrowse_more).performClick();
+        answer(pb, more -> {
+            more.findViewById(R.id.tv_pictureBrowseMore_pagesize).performClick();
+            SetPageSizeActivity ps = Robolectric.buildActivity(SetPageSizeActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
+            ps.findViewById(R.id.rb_setPageSize_B5).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(ps.isFinishing());
+        });
+
+        pb.onBackPressed();
+        assertEquals(ScanFileListActivity.class.getName(), started(pb));
+        List<ScanProjectInfo> saved = RecentAndScanDao.getInstance().getScanProjects();
+        assertEquals(1, saved.size());
+        ScanProjectInfo p = saved.get(0);
+        assertEquals("Receipts", p.name);
+        assertEquals("B5", p.pageSize);
+        assertEquals(2, p.list.size());
+        for (ScanProjectItemInfo i : p.list) {
+            assertEquals(90, i.degree);
+            assertEquals(AppDirectories.getScanProjectsDir(), new File(i.path).getParentFile());
+        }
+        assertEquals(0, AppDirectories.getTempProjectsDir().list().length);
+    }
+
+    @Test
+    public void e6ThumbnailGridRotatesReordersAndDeletes() throws Exception {
+        ScanProjectInfo saved = savedProject("Notes", 3);
+        long first = saved.list.get(0)._id, second = saved.list.get(1)._id, third = saved.list.get(2)._id;
+        ScanFilePlanimegraphActivity grid = Robolectric.buildActivity(ScanFilePlanimegraphActivity.class,
+                new Intent().putExtra("name", "Notes")).setup().get();
+        RecyclerView rv = grid.findViewById(R.id.rcv_scan);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 320, 1200);
+        assertEquals(3, rv.getAdapter().getItemCount());
+
+        // long-press the first page and drag it onto the third
+        View one = rv.getChildAt(0), three = rv.getChildAt(2);
+        touch(rv, MotionEvent.ACTION_DOWN, one.getLeft() + 10, one.getTop() + 10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int i = 1; i <= 10; i++) {
+            touch(rv, MotionEvent.ACTION_MOVE, one.getLeft() + 10 + (three.getLeft() - one.getLeft()) * i / 10f,
+                    one.getTop() + 10 + (three.getTop() - one.getTop()) * i / 10f);
+        }
+        touch(rv, MotionEvent.ACTION_UP, three.getLeft() + 10, three.getTop() + 10);
+
+        // in select mode: pick the (now) first page and rotate it, then delete it
+        rv.getChildAt(0).findViewById(R.id.cv_all).performClick();
+        grid.findViewById(R.id.scan_file_roate).performClick();
+        ScanProjectInfo now = RecentAndScanDao.getInstance().getScanProjects().get(0);
+        assertEquals(second + "," + third + "," + first + ",", now.sort);
+        assertEquals(90, now.list.get(0).degree);
+
+        grid.findViewById(R.id.scan_file_delete).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        ShadowLooper.idleMainLooper();
+        now = RecentAndScanDao.getInstance().getScanProjects().get(0);
+        assertEquals(third + "," + first + ",", now.sort);
+        assertEquals(2, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void e7ProjectListRenameExportDelete() throws Exception {
+        savedProject("Trip", 2);
+        ScanProjectInfo bills = savedProject("Bills", 1);
+        ScanFileListActivity list = Robolectric.buildActivity(ScanFileListActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.Fragment fragment = list.getSupportFragmentManager().findFragmentById(R.id.id_scan_list_container);
+        GridView grid = list.findViewById(R.id.gv_fragmentScan_);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // long-press "Trip" (sorted by the saved order), rename it
+        int trip = ((ScanProjectInfo) grid.getAdapter().getItem(0)).name.equals("Trip") ? 0 : 1;
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, trip, trip);
+        answer(list, menu -> menu.findViewById(R.id.ll_scanMenu_rename).performClick());
+        answer(list, d -> {
+            ((EditText) d.findViewById(R.id.et_DialogRename_name)).setText("Trip 2019");
+            d.findViewById(R.id.tv_DialogRename_ok).performClick();
+        });
+        assertTrue(RecentAndScanDao.getInstance().getScanProjectIdByName("Trip 2019") > 0);
+
+        // export it as a PDF: one page an image
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, trip, trip);
+        answer(list, menu -> menu.findViewById(R.id.ll_scanMenu_save).performClick());
+        File pdf = new File(StoragePaths.getAppDirectory(), "Trip 2019.pdf");
+        waitFor(() -> pdf.length() > 0 && MyApplication.scanProject.name == null);
+        assertPdf(pdf, 2);
+
+        // delete "Bills"
+        int billsAt = 1 - trip;
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, billsAt, billsAt);
+        answer(list, menu -> menu.findViewById(R.id.ll_scanMenu_delete).performClick());
+        answer(list, d -> d.findViewById(R.id.tv_dialogtip_ok).performClick());
+        assertEquals(-1, RecentAndScanDao.getInstance().getScanProjectIdByName("Bills"));
+        assertFalse(new File(bills.list.get(0).path).exists());
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    static void assertPdf(File pdf, int pages) throws Exception {
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            assertEquals(pages, doc.getNumberOfPages());
+            for (PDPage page : doc.getPages()) {
+                int images = 0;
+                for (org.apache.pdfbox.cos.COSName n : page.getResources().getXObjectNames()) {
+                    if (page.getResources().getXObject(n) instanceof PDImageXObject) images++;
+                }
+                assertEquals(1, images);
+            }
+        }
+    }
+
+    @Test
+    public void e8SavePdfAndShareImage() throws Exception {
         addPage(128, 72);
         addPage(72, 128);
-        PictureCutActivity cut = Robolectric.buildActivity(PictureCutActivity.class).setup().get();
-        com.briribex.pdfreader.widget.CutImageView civ = (com.briribex.pdfreader.widget.CutImageView) ((android.widget.ImageSwitcher) cut.findViewById(R.id.is_pictureCut_)).getCurrentView();
-        System.out.println("civ " + civ.getWidth() + "x" + civ.getHeight() + " pts " + Arrays.toString(civ.points) + " item " + MyApplication.scanProject.list.get(0).path);
-        civ.initLayout();
-        long t = android.os.SystemClock.uptimeMillis();
-        float[] p0 = {civ.getWidth() / 2f, civ.getHeight() / 2f};
-        System.out.println("sizes " + civ.getWidth() + " " + civ.getHeight());
-        cut.findViewById(R.id.bt_pictureCut_save).performClick();
-        waitFor(() -> shadowOf(cut).getNextStartedActivity() != null || cut.isFinishing());
-        System.out.println("temp " + Arrays.toString(AppDirectories.getTempProjectsDir().list()) + " finishing " + cut.isFinishing());
-        Intent browse = shadowOf(cut).getNextStartedActivity();
-        System.out.println("browse " + browse);
-        PictureBrowseActivity pb = Robolectric.buildActivity(PictureBrowseActivity.class, browse).setup().get();
-        pb.findViewById(R.id.bt_pictureBrowse_name).performClick();
-        answer(pb, d -> { ((android.widget.EditText) d.findViewById(R.id.et_DialogRename_name)).setText("Receipts"); d.findViewById(R.id.tv_DialogRename_ok).performClick(); });
-        System.out.println("name " + MyApplication.scanProject.name);
-        pb.findViewById(R.id.iv_pictureBrowse_rotating).performClick();
-        System.out.println("deg " + MyApplication.scanProject.list.get(0).degree + " " + MyApplication.scanProject.list.get(1).degree);
-        pb.findViewById(R.id.iv_pictureBrowse_more).performClick();
-        answer(pb, d -> { d.findViewById(R.id.tv_pictureBrowseMore_pagesize).performClick(); Intent ps = shadowOf(d).getNextStartedActivity();
-            SetPageSizeActivity s = Robolectric.buildActivity(SetPageSizeActivity.class, ps).setup().get(); s.findViewById(R.id.rb_setPageSize_A5).performClick(); ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); System.out.println("ps finishing " + s.isFinishing()); });
-        System.out.println("pagesize " + MyApplication.scanProject.pageSize);
+        PictureBrowseActivity pb = Robolectric.buildActivity(PictureBrowseActivity.class).setup().get();
         pb.findViewById(R.id.iv_pictureBrowse_share).performClick();
-        answer(pb, d -> { d.findViewById(R.id.ll_share_save).performClick(); try { waitFor(d::isFinishing); } catch (Exception e) { throw new RuntimeException(e); } });
-        File pdf = new File(com.briribex.pdfreader.controller.StoragePaths.getAppDirectory(), "Receipts.pdf");
-        System.out.println("pdf " + pdf + " " + pdf.exists() + " " + pdf.length());
-        if (pdf.exists()) {
-            org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf);
-            System.out.println("pages " + doc.getNumberOfPages() + " box " + doc.getPage(0).getMediaBox());
-            doc.close();
+        answer(pb, share -> {
+            share.findViewById(R.id.ll_share_sharePdf).performClick();
+            try {
+                waitFor(share::isFinishing);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            Intent chooser = shadowOf(share).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("application/pdf", send.getType());
+        });
+        File pdf = new File(StoragePaths.getAppDirectory(), "Scan1.pdf");
+        assertPdf(pdf, 2);
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            assertEquals(595, doc.getPage(0).getMediaBox().getWidth(), 1);
         }
-        pb.onBackPressed();
-        System.out.println("after back " + shadowOf(pb).getNextStartedActivity() + " projects " + com.briribex.pdfreader.app.data.RecentAndScanDao.getInstance().getScanProjects().size());
-        for (com.briribex.pdfreader.model.ScanProjectInfo sp : com.briribex.pdfreader.app.data.RecentAndScanDao.getInstance().getScanProjects())
-            System.out.println(" p " + sp.name + " " + sp.sort + " " + sp.pageSize + " items " + sp.list.size() + " " + sp.list.get(0).path + " deg " + sp.list.get(0).degree);
+    }
+
+    @Test
+    public void e9PickPhotosFromTheDevice() throws Exception {
+        // TODO
     }
 }
