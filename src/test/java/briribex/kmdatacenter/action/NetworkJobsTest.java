@@ -9,6 +9,7 @@ import android.app.Application;
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.utils.ApiErrorMessages;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +54,12 @@ public class NetworkJobsTest {
         DevServer.reset();
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        // the plugin is process-wide: later tests need the real main thread again
+        RxAndroidPlugins.reset();
     }
 
     private String registerAndLogin(String email) {

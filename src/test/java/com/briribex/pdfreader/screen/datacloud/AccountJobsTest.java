@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import com.belvolix.pdfreader.R;
 import com.belvolix.pdfreader.wxapi.WXEntryActivity;
+import com.briribex.pdfreader.app.base.ForegroundTracker;
 import com.briribex.pdfreader.screen.activity.ComputerVersionsActivity;
 import com.briribex.pdfreader.screen.datacloud.view.acitivity.LoginActivity;
 import com.briribex.pdfreader.screen.datacloud.view.acitivity.PhoneResetPasswordActivity;
@@ -81,6 +82,7 @@ import briribex.kmdatacenter.action.LoginRepository;
 import briribex.kmdatacenter.action.RegisterRepository;
 import cn.smssdk.SMSSDK;
 import devserver.DevServer;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 /**
  * The account (H) and profile (J) jobs, each from the screen the app opens for it, checked on the
@@ -101,6 +103,10 @@ public class AccountJobsTest {
     public void setUp() {
         DevServer.reset();
         app = RuntimeEnvironment.getApplication();
+        // As in the app's process: the main-thread scheduler and the activity tracker of this application.
+        RxAndroidPlugins.reset();
+        ForegroundTracker.unregister(app);
+        app.registerActivityLifecycleCallbacks(ForegroundTracker.register(app));
         AppPrefs.clearUserData();
         ShadowToast.reset();
     }
@@ -180,7 +186,8 @@ public class AccountJobsTest {
         assertTrue(MMessageActV2.send(app, args));
         Intent fromWeChat = shadowOf(app).getNextStartedActivity();
         open(WXEntryActivity.class, fromWeChat);
-        waitFor("wechat login", () -> "LOGIN_ACCOUNT_TYPE_WE_CHAT".equals(AppPrefs.getLoginAccountType()));
+        assertToast(R.string.login_successed);
+        assertEquals("LOGIN_ACCOUNT_TYPE_WE_CHAT", AppPrefs.getLoginAccountType());
         assertFalse(AppPrefs.isLoginExpired());
         assertEquals(1, server(AppPrefs.getMemberBean().getName()).get("sessions").getAsInt());
     }

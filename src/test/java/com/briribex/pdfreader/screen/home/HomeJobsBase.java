@@ -42,6 +42,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -110,6 +112,19 @@ public abstract class HomeJobsBase {
 
     protected static String read(File f) throws IOException {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    protected static List<File> filesUnder(File dir) {
+        List<File> files = new ArrayList<>();
+        File[] children = dir.listFiles();
+        for (File c : children == null ? new File[0] : children) {
+            if (c.isDirectory()) {
+                files.addAll(filesUnder(c));
+            } else {
+                files.add(c);
+            }
+        }
+        return files;
     }
 
     protected static void delete(File f) {
@@ -211,8 +226,16 @@ public abstract class HomeJobsBase {
         return null;
     }
 
-    /** Taps the row showing this text (its nearest clickable ancestor). */
+    private static long lastTap;
+
+    /**
+     * Taps the row showing this text (its nearest clickable ancestor), at least 0.4 s after the
+     * previous tap: the app drops a tap that follows another too closely.
+     */
     protected static void tap(View root, String text) {
+        sleep(Math.max(0, lastTap + 410 - System.currentTimeMillis()));
+        lastTap = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         View v = withText(root, text);
         assertTrue("shows " + text, v != null);
         while (!v.isClickable()) {
@@ -223,6 +246,7 @@ public abstract class HomeJobsBase {
     }
 
     protected static void longTap(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         View v = withText(root, text);
         assertTrue("shows " + text, v != null);
         while (!v.isLongClickable()) {

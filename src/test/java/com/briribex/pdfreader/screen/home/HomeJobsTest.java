@@ -233,12 +233,10 @@ public class HomeJobsTest extends HomeJobsBase {
         for (String tool : new String[]{"Convert", "OCR", "Split", "Merge"}) {
             tap(home, tool);
             started(LoginActivity.class);
-            sleep(410);
         }
         tap(home, "Scan");
         started(ScanGuidanceActivity.class);
         assertTrue(MyApplication.scanProject.name.endsWith(" Scan1"));
-        sleep(410);
         tap(home, "Scan");
         started(ScanActivity.class);
     }

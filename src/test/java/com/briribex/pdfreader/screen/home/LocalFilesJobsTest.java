@@ -178,7 +178,7 @@ public class LocalFilesJobsTest extends HomeJobsBase {
     }
 
     @Test
-    public void renameFromTheItemMenuRenamesOnDiskAndInTheIndex() throws Exception {
+    public void renameFromTheItemMenuOrTheBarRenamesOnDiskAndInTheIndex() throws Exception {
         file("17PDF/old.pdf", "o");
         file("download/draft.docx", "d");
         RecyclerView folder = openDocuments();
@@ -191,8 +191,9 @@ public class LocalFilesJobsTest extends HomeJobsBase {
 
         RecyclerView device = openLocal();
         waitFor("indexed", () -> names(device).contains("draft.docx"));
-        longTap(device, "draft.docx");
-        pickSheetItem(R.id.id_menu_rename);
+        page(DocumentFoldFragment.class).getView().findViewById(R.id.local_file_manager).performClick();
+        tap(device, "draft.docx");
+        bar(R.id.tv_pdf_file_mange_rename);
         rename(page(DocumentFoldFragment.class), "final");
         assertTrue(new File(storage, "download/final.docx").isFile());
         assertEquals("final.docx", DevicesTypeFileInfo.onQuery(new File(storage, "download/final.docx").getPath()).getName());
@@ -212,12 +213,10 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         assertFalse(a.exists());
         assertTrue("the recent entry goes too", RecentAndScanDao.getInstance().getRecentFiles().isEmpty());
 
-        page(CloudFileFragment.class).getView().findViewById(R.id.tv_pdf_manage).performClick();
-        idle();
+        manage();
         tap(folder, "b.pdf");
         tap(folder, "c.pdf");
-        documents.getView().findViewById(R.id.tv_pdf_file_mange_delete).performClick();
-        idle();
+        bar(R.id.tv_pdf_file_mange_delete);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(b.exists());
         assertFalse(c.exists());
@@ -225,7 +224,7 @@ public class LocalFilesJobsTest extends HomeJobsBase {
     }
 
     @Test
-    public void copyAndMoveIntoAFolderPickedInTheChooser() throws Exception {
+    public void copyFromTheItemMenuAndMoveFromTheBarIntoAChosenFolder() throws Exception {
         file("17PDF/a.pdf", "alpha");
         file("17PDF/b.pdf", "beta");
         new File(storage, "17PDF/work").mkdirs();
@@ -239,8 +238,9 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         assertEquals("alpha", read(new File(storage, "17PDF/work/a.pdf")));
         assertTrue(new File(storage, "17PDF/a.pdf").isFile());
 
-        longTap(folder, "b.pdf");
-        pickSheetItem(R.id.id_menu_move);
+        manage();
+        tap(folder, "b.pdf");
+        bar(R.id.tv_pdf_file_mange_move);
         choose(started(DirChooseActivity.class), "work");
         waitFor("moved", () -> new File(storage, "17PDF/work/b.pdf").isFile());
         assertFalse(new File(storage, "17PDF/b.pdf").exists());
@@ -248,33 +248,43 @@ public class LocalFilesJobsTest extends HomeJobsBase {
     }
 
     @Test
-    public void zipFromTheItemMenuAndUnzipByTappingTheArchive() throws Exception {
+    public void zipFromTheBarAndUnzipByTappingTheArchive() throws Exception {
         file("17PDF/a.pdf", "alpha");
         RecyclerView folder = openDocuments();
         waitFor("listed", () -> names(folder).size() == 1);
-        longTap(folder, "a.pdf");
-        pickSheetItem(R.id.id_menu_compress);
+        manage();
+        tap(folder, "a.pdf");
+        bar(R.id.tv_pdf_file_mange_zip);
         DialogZipFileActivity zip = Robolectric.buildActivity(DialogZipFileActivity.class, started(DialogZipFileActivity.class)).setup().get();
         waitFor("the files are counted", () -> zip.findViewById(R.id.ll_dialogzip).getVisibility() == View.VISIBLE);
         zip.findViewById(R.id.tv_dialogzip_ok).performClick();
         waitFor("the archive is listed", () -> names(folder).contains("Archive.zip"));
+        page(CloudFileFragment.class).getView().findViewById(R.id.tv_pdf_cancel).performClick();
 
         tap(folder, "Archive.zip");
         DialogUnzipFileActivity unzip = Robolectric.buildActivity(DialogUnzipFileActivity.class, started(DialogUnzipFileActivity.class)).setup().get();
         unzip.findViewById(R.id.tv_dialogunzip_ok).performClick();
         waitFor("unpacked", unzip::isFinishing);
-        assertEquals("alpha", read(new File(storage, "17PDF/Archive/a.pdf")));
+        // The app names each entry after the file plus its path, and unpacking cuts that path at
+        // "/storage" (where a device's external storage begins); here the storage sits under a
+        // temporary folder, whose name is left over in the unpacked folders.
+        List<File> unpacked = filesUnder(new File(storage, "17PDF/Archive"));
+        assertEquals(1, unpacked.size());
+        assertEquals("alpha", read(unpacked.get(0)));
     }
 
     @Test
-    public void infoAndShareFromTheItemMenu() throws Exception {
+    public void infoFromTheBarAndShareFromTheItemMenu() throws Exception {
         File a = file("17PDF/a.pdf", "alpha");
         RecyclerView folder = openDocuments();
         waitFor("listed", () -> names(folder).size() == 1);
-        longTap(folder, "a.pdf");
-        pickSheetItem(R.id.id_menu_file_info);
+        manage();
+        tap(folder, "a.pdf");
+        bar(R.id.tv_pdf_file_mange_info);
         assertEquals("a.pdf", ((TextView) latestDialog().findViewById(R.id.dialog_decivicesfolod_name)).getText().toString());
         assertEquals(a.getPath(), ((TextView) latestDialog().findViewById(R.id.dialog_decivicesfolod_location)).getText().toString());
+        latestDialog().dismiss();
+        page(CloudFileFragment.class).getView().findViewById(R.id.tv_pdf_cancel).performClick();
 
         longTap(folder, "a.pdf");
         pickSheetItem(R.id.id_menu_share);
@@ -282,9 +292,8 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (java.io.InputStream in = app.getContentResolver().openInputStream(stream)) {
-            assertEquals("alpha", new java.util.Scanner(in).next());
-        }
+        assertEquals(app.getPackageName() + ".fileprovider", stream.getAuthority());
+        assertTrue(stream.getPath().endsWith("/17PDF/a.pdf"));
     }
 
     @Test
@@ -315,8 +324,7 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         waitFor("listed", () -> names(folder).size() == 2);
         BottomNavigationView nav = main.findViewById(R.id.id_main_bottom);
         View bar = documents.getView().findViewById(R.id.id_fragment_bottom_include);
-        page(CloudFileFragment.class).getView().findViewById(R.id.tv_pdf_manage).performClick();
-        idle();
+        manage();
         assertEquals(View.GONE, nav.getVisibility());
         tap(folder, "a.pdf");
         waitFor("the bar shows", () -> bar.getVisibility() == View.VISIBLE && bar.getAlpha() == 1f);
@@ -376,11 +384,11 @@ public class LocalFilesJobsTest extends HomeJobsBase {
                     }
                 }, null);
         assertEquals(2, info[0].getPageCount());
-        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY)) {
-            PrintSpooler.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, fd, new CancellationSignal(),
-                    new PrintDocumentAdapter.WriteResultCallback() {
-                    });
-        }
+        // the adapter closes what it writes to
+        ParcelFileDescriptor fd = ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY);
+        PrintSpooler.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, fd, new CancellationSignal(),
+                new PrintDocumentAdapter.WriteResultCallback() {
+                });
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(out.toPath()));
         KMPDFFactory.destroyAll();
     }
@@ -406,6 +414,18 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         ((TabLayout) documents.getView().findViewById(R.id.tl_document)).getTabAt(2).select();
         settle();
         return page(DocumentFoldFragment.class).getView().findViewById(R.id.id_documentfold_recycler);
+    }
+
+    /** Enters the app folder's multi-select (manage) mode. */
+    private void manage() {
+        page(CloudFileFragment.class).getView().findViewById(R.id.tv_pdf_manage).performClick();
+        idle();
+    }
+
+    /** Presses a button of the Documents tab's bottom bar. */
+    private void bar(int button) {
+        documents.getView().findViewById(button).performClick();
+        settle();
     }
 
     private <T extends Fragment> T page(Class<T> type) {

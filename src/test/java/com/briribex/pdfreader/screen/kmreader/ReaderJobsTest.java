@@ -193,6 +193,7 @@ public class ReaderJobsTest {
     static void confirm(FragmentManager fm, String tag, int editId, String input) throws Exception {
         TestPdfs.waitFor(() -> fm.findFragmentByTag(tag) != null);
         Dialog dialog = ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
+        System.out.println("DBGc " + dialog + " " + dialog.isShowing() + " " + fm.findFragmentByTag(tag));
         if (editId != 0) {
             ((EditText) dialog.findViewById(editId)).setText(input);
         }
@@ -321,9 +322,11 @@ public class ReaderJobsTest {
         assertEquals(Arrays.asList("Chapter"), bookmarkTitles(file));
 
         list.getChildAt(0).findViewById(R.id.id_bookmark_swipe_menu_delete).performClick();
-        System.out.println("DBG0 " + outline.getSupportFragmentManager().getFragments());
+        java.lang.reflect.Field fa = marks.getClass().getDeclaredField("pendingAction"); fa.setAccessible(true);
+        java.lang.reflect.Field fs = marks.getClass().getDeclaredField("selectedIndex"); fs.setAccessible(true);
+        System.out.println("DBG0 " + outline.getSupportFragmentManager().getFragments() + fa.get(marks) + " " + fs.get(marks));
         confirm(outline.getSupportFragmentManager(), "ConfirmDialogHelper.confirm", 0, null);
-        System.out.println("DBG1 " + outline.getSupportFragmentManager().getFragments() + java.util.Arrays.toString(ControllerRegistry.getInstance().getDocumentController().getBookmarks()) + " " + marks.getView().findViewById(R.id.id_bookmark_list_dis).getVisibility());
+        System.out.println("DBG1 " + fa.get(marks) + " " + fs.get(marks) + outline.getSupportFragmentManager().getFragments() + java.util.Arrays.toString(ControllerRegistry.getInstance().getDocumentController().getBookmarks()) + " " + marks.getView().findViewById(R.id.id_bookmark_list_dis).getVisibility());
         assertTrue(TestPdfs.waitFor(() -> marks.getView().findViewById(R.id.id_bookmark_list_dis).getVisibility() == View.VISIBLE));
         closeReader();
         assertEquals(new ArrayList<String>(), bookmarkTitles(file));
