@@ -747,7 +747,8 @@ public final class DevServer {
             // QQ logins send no open id; the provider's token then stands for the account.
             openId = isEmpty(openId) ? str(attributes, "access_token") : openId;
             String issuedFor = s.wxTokens.get(str(attributes, "access_token"));
-            if (issuedFor != null && !issuedFor.equals(openId)) {
+            // A WeChat login needs a token the WeChat stand-in issued for that open id.
+            if ((issuedFor != null || "wechat".equals(provider)) && !openId.equals(issuedFor)) {
                 return json(401, error("401", "open_id", "invalid", 401));
             }
             String key = provider + ":" + openId;

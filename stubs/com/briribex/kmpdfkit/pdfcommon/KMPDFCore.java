@@ -753,7 +753,13 @@ public class KMPDFCore {
         if (array == null || existing == null) {
             return false;
         }
-        array.remove(existing);
+        // after a save the entries are indirect objects, so the entry is removed by its place
+        for (int i = 0; i < array.size(); i++) {
+            if (array.getObject(i) == existing) {
+                array.remove(i);
+                break;
+            }
+        }
         changed = true;
         return true;
     }

@@ -173,6 +173,16 @@ public final class MemberLogin {
         }
     }
 
+    /** Real time between two taps, for screens that drop taps closer than 400-500 ms. */
+    public static void pauseLikeAUser() {
+        try {
+            Thread.sleep(550);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -4,6 +4,7 @@ import static com.briribex.pdfreader.screen.datacloud.MemberLogin.clickText;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.findText;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.follow;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.idle;
+import static com.briribex.pdfreader.screen.datacloud.MemberLogin.pauseLikeAUser;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -69,6 +70,7 @@ public class ConvertJobsTest {
         idle();
         clickText(main.findViewById(R.id.rcv_fragment_home), "Convert");
         ConversionGuidanceActivity guide = follow(ConversionGuidanceActivity.class);
+        pauseLikeAUser();
         guide.findViewById(R.id.login_fragment_confirm_login).performClick();
         ChooseFilesActivity choose = follow(ChooseFilesActivity.class);
         RecyclerView files = choose.findViewById(R.id.id_layout_recyclerview);
@@ -95,6 +97,15 @@ public class ConvertJobsTest {
         RecyclerView history = hub.findViewById(R.id.id_fc_recycler);
         waitUntil(() -> findText(history, "report.pdf") != null, 10000);
         history.getChildAt(1).findViewById(R.id.id_convert_success_img).performClick();
+        for (int k = 0; k < 40; k++) { idle(); try { Thread.sleep(50);} catch (Exception e) {} shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); }
+        dump(main.getWindow().getDecorView(), "");
         waitUntil(() -> findText(main.findViewById(R.id.id_main_content), "report.docx") != null, 10000);
+    }
+
+    static void dump(View v, String ind) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println(ind + v.getClass().getSimpleName() + " " + id + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
     }
 }

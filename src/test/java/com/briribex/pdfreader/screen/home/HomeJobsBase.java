@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.briribex.pdfreader.app.data.RecentAndScanDao;
 import com.briribex.pdfreader.config.AppDirectories;
+import com.briribex.pdfreader.config.FileTypes;
 import com.briribex.pdfreader.controller.BackPressedManager;
 import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
 import com.briribex.pdfreader.screen.main.browser.RecentFileList;
@@ -96,6 +97,7 @@ public abstract class HomeJobsBase {
             setStatic(c, "instance", null);
         }
         setStatic(EventBus.class, "defaultInstance", null);
+        FileTypes.pickFileRequest = 268435489;
         setStatic(AppDirectories.class, "preferences", null);
     }
 

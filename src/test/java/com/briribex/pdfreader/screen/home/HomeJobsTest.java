@@ -13,8 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -44,22 +44,24 @@ import com.briribex.pdfreader.screen.main.ui.HtmlReaderActivity;
 import com.briribex.pdfreader.screen.main.ui.TxtReaderActivity;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
-import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -83,7 +85,8 @@ public class HomeJobsTest extends HomeJobsBase {
         earlier.setData(new File(storage, "gone.pdf").getPath());
         earlier.setName("gone.pdf");
         earlier.save();
-        // the process starts: Robolectric's own start may have reached the tracker of an earlier test's application
+        // the process starts as the host starts it (the tracker Robolectric's own start reached may
+        // belong to an earlier test's application: one JVM runs them all)
         setStatic(ForegroundTracker.class, "instance", null);
         app.onCreate();
         settle();
@@ -91,7 +94,7 @@ public class HomeJobsTest extends HomeJobsBase {
         assertFalse("the licence server refuses", MyApplication.licensed);
         assertNotEquals(0, MyApplication.licenseStatus);
         startMain();
-        waitFor("the index holds the two documents", () -> names().containsAll(java.util.Arrays.asList("report.pdf", "notes.docx")));
+        waitFor("the index holds both documents", () -> names().containsAll(Arrays.asList("report.pdf", "notes.docx")));
         assertFalse("the app's own folder is not indexed", names().contains("own.pdf"));
     }
 
@@ -106,11 +109,10 @@ public class HomeJobsTest extends HomeJobsBase {
         waitFor("the permissions are asked", () -> shadowOf(denied).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
         int[] refused = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
         waitFor("the permission dialog shows", () -> denied.getSupportFragmentManager().findFragmentByTag("AppPermissionDialog") != null);
-        sleep(3100);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(3100, TimeUnit.MILLISECONDS);
         assertFalse("home is not opened", denied.isFinishing());
         pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue("cancel closes the app", denied.isFinishing());
@@ -204,7 +206,7 @@ public class HomeJobsTest extends HomeJobsBase {
             out.write("alpha".getBytes());
         }
         Uri uri = Uri.parse("content://mail.example/pack.zip");
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.FileInputStream(zip));
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(zip));
         UnZipFromOutActivity unzip = Robolectric.buildActivity(UnZipFromOutActivity.class,
                 new Intent(Intent.ACTION_VIEW, uri)).setup().get();
         settle();
@@ -268,7 +270,7 @@ public class HomeJobsTest extends HomeJobsBase {
     // ------------------------------------------------------------------
 
     private static List<String> names() {
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (DevicesTypeFileInfo info : DevicesTypeFileInfo.onQueryAll()) {
             names.add(info.getName());
         }

@@ -2,11 +2,39 @@ package com.briribex.pdfreader.screen.kmreader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.speech.tts.TextToSpeech;
+import android.support.v4.view.ViewPager;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import com.briribex.kmpdfkit.globaldata.Config;
+import com.briribex.pdfreader.app.service.MediaPlayService;
+import com.briribex.pdfreader.screen.activity.reader.TextReflowActivity;
+import com.briribex.pdfreader.screen.kmreader.configs.AnnotDefaultConfig;
+import com.briribex.pdfreader.screen.kmreader.configs.ViewerSettings;
+import com.briribex.pdfreader.screen.share.SharePageFragment;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationTextMarkup;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
+import java.util.Locale;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -193,7 +221,6 @@ public class ReaderJobsTest {
     static void confirm(FragmentManager fm, String tag, int editId, String input) throws Exception {
         TestPdfs.waitFor(() -> fm.findFragmentByTag(tag) != null);
         Dialog dialog = ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
-        System.out.println("DBGc " + dialog + " " + dialog.isShowing() + " " + fm.findFragmentByTag(tag));
         if (editId != 0) {
             ((EditText) dialog.findViewById(editId)).setText(input);
         }
@@ -322,11 +349,7 @@ public class ReaderJobsTest {
         assertEquals(Arrays.asList("Chapter"), bookmarkTitles(file));
 
         list.getChildAt(0).findViewById(R.id.id_bookmark_swipe_menu_delete).performClick();
-        java.lang.reflect.Field fa = marks.getClass().getDeclaredField("pendingAction"); fa.setAccessible(true);
-        java.lang.reflect.Field fs = marks.getClass().getDeclaredField("selectedIndex"); fs.setAccessible(true);
-        System.out.println("DBG0 " + outline.getSupportFragmentManager().getFragments() + fa.get(marks) + " " + fs.get(marks));
         confirm(outline.getSupportFragmentManager(), "ConfirmDialogHelper.confirm", 0, null);
-        System.out.println("DBG1 " + fa.get(marks) + " " + fs.get(marks) + outline.getSupportFragmentManager().getFragments() + java.util.Arrays.toString(ControllerRegistry.getInstance().getDocumentController().getBookmarks()) + " " + marks.getView().findViewById(R.id.id_bookmark_list_dis).getVisibility());
         assertTrue(TestPdfs.waitFor(() -> marks.getView().findViewById(R.id.id_bookmark_list_dis).getVisibility() == View.VISIBLE));
         closeReader();
         assertEquals(new ArrayList<String>(), bookmarkTitles(file));
@@ -349,6 +372,184 @@ public class ReaderJobsTest {
         r.findViewById(R.id.id_reader_annot_done).performClick();
         closeReader();
         assertEquals(Arrays.asList("Highlight", "Underline", "StrikeOut", "Ink"), annotationTypes(file, 0));
+    }
+
+    // ------------------------------------------------------------------ C2 menu, C17 share
+
+    @Test
+    public void readerMenuSharesShowsInfoOpensReflowAndPrints() throws Exception {
+        Reader r = openReader(pdf("menu.pdf", null, "one", "two"), true);
+        r.findViewById(R.id.id_reader_menu).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.id_dialog_reader_menu_info).performClick();
+        PopupWindow info = shadowOf(app).getLatestPopupWindow();
+        assertEquals("menu.pdf", ((TextView) info.getContentView().findViewById(R.id.id_pdf_info_fileName)).getText().toString());
+        assertEquals("2", ((TextView) info.getContentView().findViewById(R.id.id_pdf_info_pages)).getText().toString());
+
+        r.findViewById(R.id.id_reader_menu).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_dialog_reader_menu_readerMode).performClick();
+        Intent reflow = next();
+        assertEquals(TextReflowActivity.class.getName(), reflow.getComponent().getClassName());
+        assertEquals(0, reflow.getIntExtra("page", -1));
+
+        r.findViewById(R.id.id_reader_menu).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_dialog_reader_menu_print).performClick();
+        confirm(r.getSupportFragmentManager(), "ConfirmDialogHelper.confirm", 0, null);
+        assertNotEquals(app.getString(R.string.print_not_working), ShadowToast.getTextOfLatestToast());
+
+        r.findViewById(R.id.id_reader_menu).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_dialog_reader_menu_share).performClick();
+        PopupWindow share = shadowOf(app).getLatestPopupWindow();
+        share.getContentView().findViewById(R.id.id_share_ll_pdf).performClick();
+        assertTrue(TestPdfs.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent send = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("menu.pdf"));
+    }
+
+    @Test
+    public void sharingAPageAsAnImageMeetsTheLicenceRefusal() throws Exception {
+        Reader r = openReader(pdf("page.pdf", null, "one"), true);
+        r.findViewById(R.id.id_reader_menu).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_dialog_reader_menu_share).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_share_ll_pic).performClick();
+        idle();
+        assertTrue(r.getSupportFragmentManager().findFragmentById(R.id.id_reader_fragment_content) instanceof SharePageFragment);
+        TestPdfs.waitFor(() -> false);
+        // the kit's page image (KMPDFFactory.getFirstPageBitmap) checks the licence itself
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertFalse(r.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ C3 settings
+
+    @Test
+    public void readerSettingsAreAppliedAndKept() throws Exception {
+        Reader r = openReader(pdf("set.pdf", null, "one"), true);
+        r.findViewById(R.id.id_reader_settings).performClick();
+        View panel = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((RadioButton) panel.findViewById(R.id.id_reader_settings_scan_rb_h)).setChecked(true);
+        ((RadioButton) panel.findViewById(R.id.id_reader_settings_read_mode_night)).setChecked(true);
+        ((CompoundButton) panel.findViewById(R.id.id_reader_settings_rotation_lock)).setChecked(true);
+        assertEquals(Config.PDFViewMode.HORIZONTAL_SINGLE_PAGE, readerView().getPDFViewMode());
+        assertTrue(TestPdfs.waitFor(() -> TestPdfs.shownPage(readerView()) != null
+                && TestPdfs.shownPage(readerView()).getPixel(5, 5) == Color.BLACK));
+        closeReader();
+
+        ViewerSettings.penColorIndex = -1;
+        ViewerSettings.smoothLines = false;
+        ViewerSettings.loadSettings(app);
+        assertEquals(4099, ViewerSettings.penColorIndex);
+        assertTrue(ViewerSettings.smoothLines);
+        r = openReader(pdf("set.pdf", null, "one"), true);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, r.getRequestedOrientation());
+        assertEquals(Config.PDFViewMode.HORIZONTAL_SINGLE_PAGE, readerView().getPDFViewMode());
+    }
+
+    // ------------------------------------------------------------------ C5 outline, annotation list
+
+    @Test
+    public void outlineAndAnnotationListGoToTheirPages() throws Exception {
+        File file = pdf("outline.pdf", null, "cover", "inside");
+        try (PDDocument doc = PDDocument.load(java.nio.file.Files.readAllBytes(file.toPath()))) {
+            PDDocumentOutline outline = new PDDocumentOutline();
+            PDOutlineItem item = new PDOutlineItem();
+            item.setTitle("Cover");
+            PDPageFitDestination dest = new PDPageFitDestination();
+            dest.setPage(doc.getPage(0));
+            item.setDestination(dest);
+            outline.addLast(item);
+            doc.getDocumentCatalog().setDocumentOutline(outline);
+            PDAnnotationTextMarkup mark = new PDAnnotationTextMarkup(PDAnnotationTextMarkup.SUB_TYPE_HIGHLIGHT);
+            mark.setRectangle(new PDRectangle(20, 345, 80, 25));
+            mark.setQuadPoints(new float[]{20, 370, 100, 370, 20, 345, 100, 345});
+            doc.getPage(1).getAnnotations().add(mark);
+            doc.save(file);
+        }
+        Reader r = openReader(file, true);
+        r.findViewById(R.id.id_reader_outline).performClick();
+        OutLineAndBookmarkActivity sidebar = Robolectric.buildActivity(OutLineAndBookmarkActivity.class, next()).setup().get();
+        ((ViewPager) sidebar.findViewById(R.id.id_OandB_view_pager)).setCurrentItem(2);
+        idle();
+        Fragment annots = sidebar.getSupportFragmentManager().getFragments().get(2);
+        RecyclerView list = annots.getView().findViewById(R.id.id_annot_list);
+        assertTrue(TestPdfs.waitFor(() -> list.getChildCount() == 2));
+        tap(list, 1);
+        assertTrue(sidebar.isFinishing());
+        assertEquals("2 / 2", text(r, R.id.id_reader_page_num));
+
+        r.findViewById(R.id.id_reader_outline).performClick();
+        sidebar = Robolectric.buildActivity(OutLineAndBookmarkActivity.class, next()).setup().get();
+        ListView rows = sidebar.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.id_outline_list);
+        assertTrue(TestPdfs.waitFor(() -> rows.getCount() == 1));
+        shadowOf(rows).performItemClick(0);
+        assertTrue(TestPdfs.waitFor(sidebar::isFinishing));
+        assertEquals("1 / 2", text(r, R.id.id_reader_page_num));
+    }
+
+    // ------------------------------------------------------------------ C8 shapes, C9 free text
+
+    @Test
+    public void shapesAreWrittenIntoTheDocument() throws Exception {
+        File file = pdf("shapes.pdf", null, "shapes");
+        Reader r = openReader(file, true);
+        r.findViewById(R.id.id_reader_annotate).performClick();
+        r.findViewById(R.id.id_reader_annot_shape).performClick();
+        View panel = shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int shape : new int[]{R.id.id_shape_select_circle, R.id.id_shape_select_line, R.id.id_shape_select_arrow}) {
+            panel.findViewById(shape).performClick();
+            idle();
+        }
+        r.findViewById(R.id.id_reader_annot_done).performClick();
+        AnnotDefaultConfig.shapeType = AnnotDefaultConfig.ShapeAnnotationType.SQUARE;
+        closeReader();
+        assertEquals(Arrays.asList("Square", "Circle", "Line", "Line"), annotationTypes(file, 0));
+    }
+
+    @Test
+    public void freeTextIsRefusedWithoutTheLicenceModule() throws Exception {
+        File file = pdf("free.pdf", null, "free");
+        Reader r = openReader(file, true);
+        r.findViewById(R.id.id_reader_annotate).performClick();
+        r.findViewById(R.id.id_reader_annot_freetext).performClick();
+        PointF p = at(150, 200);
+        long t = SystemClock.uptimeMillis();
+        readerView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        readerView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        idle();
+        r.findViewById(R.id.id_reader_annot_done).performClick();
+        closeReader();
+        assertEquals(new ArrayList<String>(), annotationTypes(file, 0));
+    }
+
+    // ------------------------------------------------------------------ C16 reflow and read-aloud
+
+    @Test
+    public void reflowShowsThePageTextAndReadsItAloud() throws Exception {
+        Reader r = openReader(pdf("aloud.pdf", null, "read me aloud"), true);
+        r.findViewById(R.id.id_reader_menu).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_dialog_reader_menu_readerMode).performClick();
+        Intent intent = next();
+        MediaPlayService service = Robolectric.setupService(MediaPlayService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayService.class), service.onBind(intent));
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        TextReflowActivity reflow = Robolectric.buildActivity(TextReflowActivity.class, intent).setup().get();
+        idle();
+        assertEquals("read me aloud", text(reflow, R.id.tv_text_content).trim());
+
+        ShadowActivity.IntentForResult check = shadowOf(reflow).getNextStartedActivityForResult();
+        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
+        shadowOf(reflow).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        idle();
+        reflow.findViewById(R.id.text_reflow_floatactionbutton).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals("read me aloud ", shadowOf(tts).getLastSynthesizeToFileText());
+        File spoken = shadowOf(tts).getLastSynthesizeToFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(spoken.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(tts).getUtteranceProgressListener().onDone(spoken.getName());
+        idle();
+        assertTrue(service.isPlaying());
     }
 
     // ------------------------------------------------------------------ C13 page edit

@@ -355,20 +355,26 @@ public class ScanJobsTest {
         rv.layout(0, 0, 320, 1200);
         assertEquals(3, rv.getAdapter().getItemCount());
 
-        // long-press the first page and drag it onto the third
-        View one = rv.getChildAt(0), three = rv.getChildAt(2);
-        touch(rv, MotionEvent.ACTION_DOWN, one.getLeft() + 10, one.getTop() + 10);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        for (int i = 1; i <= 10; i++) {
-            touch(rv, MotionEvent.ACTION_MOVE, one.getLeft() + 10 + (three.getLeft() - one.getLeft()) * i / 10f,
-                    one.getTop() + 10 + (three.getTop() - one.getTop()) * i / 10f);
+        // a long press enters edit mode; the next one on the first page drags it onto the third
+        View one = rv.findViewHolderForAdapterPosition(0).itemView, three = rv.findViewHolderForAdapterPosition(2).itemView;
+        float x0 = one.getLeft() + 10, y0 = one.getTop() + 10, dx = three.getLeft() - one.getLeft(), dy = three.getTop() - one.getTop();
+        for (int press = 0; press < 2; press++) {
+            touch(rv, MotionEvent.ACTION_DOWN, x0, y0);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Object ith = ReflectionHelpers.getField(ReflectionHelpers.getField(grid, "presenter"), "itemTouchHelper");
+            System.out.println("DBG press " + press + " sel " + ReflectionHelpers.getField(ith, "mSelected") + " state " + ReflectionHelpers.getField(ith, "mActionState") + " ptr " + ReflectionHelpers.getField(ith, "mActivePointerId") + " lr " + rv.isLayoutRequested());
+            for (int i = 1; i <= 10 * press; i++) {
+                touch(rv, MotionEvent.ACTION_MOVE, x0 + dx * i / 7f, y0 + dy * i / 7f);
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                System.out.println("DBG  move dx " + ReflectionHelpers.getField(ith, "mDx") + " dy " + ReflectionHelpers.getField(ith, "mDy") + " sel " + ReflectionHelpers.getField(ith, "mSelected") + " lr " + rv.isLayoutRequested());
+            }
+            touch(rv, MotionEvent.ACTION_UP, x0 + dx * press * 10 / 7f, y0 + dy * press * 10 / 7f);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
-        System.out.println("DBG children " + rv.getChildCount() + " one " + one.getLeft() + "," + one.getTop() + " " + one.getWidth() + "x" + one.getHeight() + " three " + three.getLeft() + "," + three.getTop() + " list " + MyApplication.scanProject.list.get(0)._id + " edit " + ((TextView) grid.findViewById(R.id.id_cus_toolbar_right_tv)).getText());
-        touch(rv, MotionEvent.ACTION_UP, three.getLeft() + 10, three.getTop() + 10);
         System.out.println("DBG after " + MyApplication.scanProject.list.get(0)._id);
 
         // in select mode: pick the (now) first page and rotate it, then delete it
-        rv.getChildAt(0).findViewById(R.id.cv_all).performClick();
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv_all).performClick();
         grid.findViewById(R.id.scan_file_roate).performClick();
         ScanProjectInfo now = RecentAndScanDao.getInstance().getScanProjects().get(0);
         assertEquals(second + "," + third + "," + first + ",", now.sort);

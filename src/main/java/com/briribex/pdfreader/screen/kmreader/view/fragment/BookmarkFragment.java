@@ -235,7 +235,6 @@ public class BookmarkFragment extends BaseFragment implements ConfirmCallback {
     @SuppressLint("StaticFieldLeak")
     @Override
     public void onDataResult(Object bundle) {
-        System.out.println("DBGx onDataResult " + bundle + " " + pendingAction + " " + selectedIndex);
         // Deletes only when the pending action is a delete and a non-null result arrives.
         if (pendingAction == ACTION_DELETE && bundle != null) {
             if (selectedIndex != -1 && documentController.deleteBookmarks(selectedIndex)) {
