@@ -28,6 +28,9 @@ import briribex.kmdatacenter.bean.response.MemberResponse;
  * the member request, as LoginPresenter does for QQ.
  */
 public class WXEntryPresenter extends BasePresenter<WXLoginView> implements IWXAPIEventHandler {
+	// Placeholders, as the WeChat app id in MyApplication.
+	private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+	private static final String WX_APP_SECRET = "YOUR_WECHAT_APP_SECRET";
 	/** True while the login request runs. */
 	public boolean isLoading;
 
@@ -54,8 +57,11 @@ public class WXEntryPresenter extends BasePresenter<WXLoginView> implements IWXA
 
 	private void loginWithCode(String code) {
 		isLoading = true;
+		// WeChat's code is exchanged for its access token and open id, which sign in to the account.
 		LoginRepository.getInstance(MyApplication.getInstance())
-				.thirdPartyLogin(new ThirdLoginBody(mContext, "wechat", code, null))
+				.getWxAccessToken(WX_APP_ID, WX_APP_SECRET, code, "authorization_code")
+				.flatMap(token -> LoginRepository.getInstance(MyApplication.getInstance())
+						.thirdPartyLogin(new ThirdLoginBody(mContext, "wechat", token.getAccess_token(), token.getOpenid())))
 				.flatMap(response -> handleLoginResponse(response))
 				.map(response -> handleMemberResponse(response))
 				.subscribeOn(Schedulers.io())

@@ -196,6 +196,7 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         bar(R.id.tv_pdf_file_mange_rename);
         rename(page(DocumentFoldFragment.class), "final");
         assertTrue(new File(storage, "download/final.docx").isFile());
+        for (DevicesTypeFileInfo i : DevicesTypeFileInfo.onQueryAll()) System.out.println("DBG row " + i.getData() + " " + i.getName());
         assertEquals("final.docx", DevicesTypeFileInfo.onQuery(new File(storage, "download/final.docx").getPath()).getName());
     }
 
