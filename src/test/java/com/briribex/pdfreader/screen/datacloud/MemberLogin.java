@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import briribex.kmdatacenter.action.RegisterRepository;
+import io.reactivex.Observable;
 import devserver.DevServer;
 
 /**
@@ -111,6 +113,19 @@ public final class MemberLogin {
         return screen;
     }
 
+    /** A finger pulls the list down and lets go, as a user asks for a refresh. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        float x = layout.getWidth() / 2f;
+        float step = layout.getResources().getDisplayMetrics().density * 40;
+        long down = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int i = 1; i <= 8; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, 5 + i * step, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, 5 + 8 * step, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
     /** Clicks the shown text, or the nearest clickable view around it. */
     public static void clickText(View root, String text) {
         View view = findText(root, text);
@@ -171,6 +186,16 @@ public final class MemberLogin {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The first item of an app stream that answers on the main thread, waited for with the looper running. */
+    public static <T> T await(Observable<T> stream) {
+        List<T> items = new ArrayList<>();
+        stream.subscribe(items::add, e -> {
+            throw new AssertionError(e);
+        });
+        waitUntil(() -> !items.isEmpty(), 10000);
+        return items.get(0);
     }
 
     /** Real time between two taps, for screens that drop taps closer than 400-500 ms. */

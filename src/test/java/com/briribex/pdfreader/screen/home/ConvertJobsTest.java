@@ -1,10 +1,12 @@
 package com.briribex.pdfreader.screen.home;
 
+import static com.briribex.pdfreader.screen.datacloud.MemberLogin.await;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.clickText;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.findText;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.follow;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.idle;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.pauseLikeAUser;
+import static com.briribex.pdfreader.screen.datacloud.MemberLogin.pullToRefresh;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +18,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import com.briribex.pdfreader.screen.home.view.activity.ConvertOrOcrTaskActivity;
+import com.briribex.pdfreader.screen.home.view.fragment.ConvertFailDialog;
+import com.briribex.pdfreader.screen.home.view.fragment.ConvertFailFragment;
+import com.briribex.pdfreader.utils.prefs.AppPrefs;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.ArrayList;
+import java.util.List;
+import briribex.kmdatacenter.action.ConvertTaskRepository;
+import briribex.kmdatacenter.bean.request.ConvertFileBody;
+import android.support.design.widget.BottomNavigationView;
 
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.app.dao.ConvertTaskDao;
@@ -67,6 +84,11 @@ public class ConvertJobsTest {
         Files.write(source.toPath(), bytes);
 
         MainHomeActivity main = MemberLogin.open(MainHomeActivity.class, null);
+        BottomNavigationView tabs = main.findViewById(R.id.id_main_bottom);
+        tabs.setSelectedItemId(R.id.id_menu_document);
+        idle();
+        clickText(main.findViewById(R.id.tl_document), "Cloud");
+        tabs.setSelectedItemId(R.id.id_menu_home);
         idle();
         clickText(main.findViewById(R.id.rcv_fragment_home), "Convert");
         ConversionGuidanceActivity guide = follow(ConversionGuidanceActivity.class);
@@ -97,15 +119,49 @@ public class ConvertJobsTest {
         RecyclerView history = hub.findViewById(R.id.id_fc_recycler);
         waitUntil(() -> findText(history, "report.pdf") != null, 10000);
         history.getChildAt(1).findViewById(R.id.id_convert_success_img).performClick();
-        for (int k = 0; k < 40; k++) { idle(); try { Thread.sleep(50);} catch (Exception e) {} shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); }
-        dump(main.getWindow().getDecorView(), "");
         waitUntil(() -> findText(main.findViewById(R.id.id_main_content), "report.docx") != null, 10000);
     }
 
-    static void dump(View v, String ind) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
+    @Test
+    public void failedTaskIsRetriedAndDeleted() {
+        Application app = RuntimeEnvironment.getApplication();
+        MemberLogin.registerAndLogin("conv6@x.example", "pw123456", 5);
+        // A task whose source the server no longer has fails there.
+        List<ConvertFileBody.ConvertFileBean> lost = new ArrayList<>();
+        lost.add(new ConvertFileBody.ConvertFileBean("", 1, "pdf", "docx", "f0", "lost.pdf", "android"));
+        await(ConvertTaskRepository.getInstance(app).submitConvertFile(AppPrefs.getLoginToken(), new ConvertFileBody(lost)));
+
+        Intent open = new Intent(app, ConvertOrOcrTaskActivity.class).putExtra("jump_second", false);
+        ConvertOrOcrTaskActivity tasks = MemberLogin.open(ConvertOrOcrTaskActivity.class, open);
+        ((ViewPager) tasks.findViewById(R.id.vp_converter)).setCurrentItem(2);
+        ConvertFailFragment failed = fragment(tasks, ConvertFailFragment.class);
+        waitUntil(() -> failed.getTaskAdapter() != null && failed.getTaskAdapter().getItemCount() == 1, 5000);
+        String firstMid = failed.getTaskAdapter().getTask(0).getSingle_mid();
+        failed.getView().findViewById(R.id.iv_convert_error_image).performClick();
+        idle();
+        ConvertFailDialog dialog = (ConvertFailDialog) failed.getFragmentManager().findFragmentByTag("diaLogFragment");
+        dialog.getDialog().findViewById(R.id.tv_convert_fail_retry).performClick();
+        waitUntil(() -> failed.getTaskAdapter().getItemCount() == 0, 5000);
+
+        SwipeRefreshLayout list = failed.getView().findViewById(R.id.convert_task_recycleview);
+        pullToRefresh(list);
+        waitUntil(() -> failed.getTaskAdapter().getItemCount() == 1, 5000);
+        assertTrue("the retry is a new task", !firstMid.equals(failed.getTaskAdapter().getTask(0).getSingle_mid()));
+        failed.getView().findViewById(R.id.ll_item_converting).performLongClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> failed.getTaskAdapter().getItemCount() == 0, 5000);
+        pullToRefresh(list);
+        waitUntil(() -> failed.getView().findViewById(R.id.rl_converting_empty).getVisibility() == View.VISIBLE, 5000);
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown");
     }
 }

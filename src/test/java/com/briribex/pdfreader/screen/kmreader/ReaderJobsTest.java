@@ -10,6 +10,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.inputmethod.EditorInfo;
+import com.briribex.pdfreader.screen.kmreader.view.activity.SignatureEditActivity;
+import com.briribex.pdfreader.screen.kmreader.view.activity.StampAnnotActivity;
+import com.briribex.pdfreader.screen.kmreader.view.activity.TextStampCreateActivity;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationRubberStamp;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+import java.awt.image.BufferedImage;
+import java.time.Duration;
+import javax.imageio.ImageIO;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -206,6 +225,22 @@ public class ReaderJobsTest {
         idle();
     }
 
+    static void tap(View view, PointF p) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        idle();
+    }
+
+    static List<View> allViews(View view) {
+        List<View> out = new ArrayList<>();
+        out.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(allViews(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
     /** A finger tap on the grid's item at position. */
     static void tap(RecyclerView grid, int position) throws Exception {
         TestPdfs.waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
@@ -247,7 +282,7 @@ public class ReaderJobsTest {
         List<String> types = new ArrayList<>();
         try (PDDocument doc = PDDocument.load(pdf)) {
             for (PDAnnotation a : doc.getPage(page).getAnnotations()) {
-                types.add(a.getSubtype());
+                types.add(a instanceof PDAnnotationRubberStamp ? "Stamp:" + ((PDAnnotationRubberStamp) a).getName() : a.getSubtype());
             }
         }
         return types;
@@ -550,6 +585,166 @@ public class ReaderJobsTest {
         shadowOf(tts).getUtteranceProgressListener().onDone(spoken.getName());
         idle();
         assertTrue(service.isPlaying());
+    }
+
+    // ------------------------------------------------------------------ C10 links, forms, text selection
+
+    @Test
+    public void linksFormsAndTextSelectionWork() throws Exception {
+        File file = pdf("form.pdf", null, "link here", "form page");
+        try (PDDocument doc = PDDocument.load(java.nio.file.Files.readAllBytes(file.toPath()))) {
+            PDAnnotationLink link = new PDAnnotationLink();
+            link.setRectangle(new PDRectangle(0, 0, 100, 100));
+            PDPageFitDestination dest = new PDPageFitDestination();
+            dest.setPage(doc.getPage(1));
+            PDActionGoTo goTo = new PDActionGoTo();
+            goTo.setDestination(dest);
+            link.setAction(goTo);
+            doc.getPage(0).getAnnotations().add(link);
+            PDAcroForm form = new PDAcroForm(doc);
+            doc.getDocumentCatalog().setAcroForm(form);
+            PDResources resources = new PDResources();
+            resources.put(COSName.getPDFName("Helv"), PDType1Font.HELVETICA);
+            form.setDefaultResources(resources);
+            form.setDefaultAppearance("/Helv 12 Tf 0 g");
+            PDTextField field = new PDTextField(form);
+            field.setPartialName("name");
+            PDAnnotationWidget widget = field.getWidgets().get(0);
+            widget.setRectangle(new PDRectangle(150, 200, 120, 30));
+            widget.setPage(doc.getPage(1));
+            doc.getPage(1).getAnnotations().add(widget);
+            form.getFields().add(field);
+            doc.save(file);
+        }
+        Reader r = openReader(file, true);
+        // a long press on a word selects it; its menu copies it
+        PointF word = at(40, 42);
+        long t = SystemClock.uptimeMillis();
+        readerView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, word.x, word.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        readerView().dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, word.x, word.y, 0));
+        idle();
+        ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        while (menu.getChildCount() == 1 && menu.getChildAt(0) instanceof ViewGroup) {
+            menu = (ViewGroup) menu.getChildAt(0);
+        }
+        menu.getChildAt(0).performClick();
+        idle();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("link"));
+
+        PointF onLink = at(50, 350);
+        tap(readerView(), onLink);
+        assertEquals("2 / 2", text(r, R.id.id_reader_page_num));
+        assertTrue(TestPdfs.waitFor(() -> TestPdfs.shownPage(readerView()) != null));
+        tap(readerView(), at(210, 185));
+        EditText input = null;
+        for (View v : allViews(readerView())) {
+            if (v instanceof EditText) {
+                input = (EditText) v;
+            }
+        }
+        input.setText("Ann");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        closeReader();
+        try (PDDocument doc = PDDocument.load(file)) {
+            assertEquals("Ann", doc.getDocumentCatalog().getAcroForm().getField("name").getValueAsString());
+        }
+    }
+
+    // ------------------------------------------------------------------ C11 signature, C12 stamps
+
+    @Test
+    public void drawnSignatureIsPlacedAndSaved() throws Exception {
+        File file = pdf("sign.pdf", null, "sign here");
+        Reader r = openReader(file, true);
+        r.findViewById(R.id.id_reader_signature).performClick();
+        Intent ask = shadowOf(r).getNextStartedActivityForResult().intent;
+        SignatureEditActivity sign = Robolectric.buildActivity(SignatureEditActivity.class, ask).setup().get();
+        drag(sign.findViewById(R.id.id_edit_sign_edit_view), new PointF(40, 60), new PointF(200, 140));
+        sign.findViewById(R.id.id_edit_sign_done).performClick();
+        String image = shadowOf(sign).getResultIntent().getStringExtra("saveSignPicturePath");
+        assertTrue(new File(image).isFile());
+        shadowOf(r).receiveResult(ask, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        idle();
+        r.findViewById(R.id.id_reader_annot_done).performClick();
+        closeReader();
+        assertEquals(Arrays.asList("Stamp:Signature"), annotationTypes(file, 0));
+    }
+
+    @Test
+    public void standardTextAndImageStampsArePlacedAndSaved() throws Exception {
+        File file = pdf("stamps.pdf", null, "stamps");
+        File photo = new File(StoragePaths.getAppDirectory(), "photo.png");
+        BufferedImage picture = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(picture, "png", photo);
+        Reader r = openReader(file, true);
+
+        r.findViewById(R.id.id_reader_stamp).performClick();
+        StampAnnotActivity stamps = Robolectric.buildActivity(StampAnnotActivity.class, next()).setup().get();
+        RecyclerView standard = stamps.findViewById(R.id.id_stamp_standard_recycleView);
+        assertTrue(TestPdfs.waitFor(() -> standard.getChildCount() > 0));
+        standard.getChildAt(0).performClick();
+        assertTrue(stamps.isFinishing());
+
+        r.findViewById(R.id.id_reader_stamp).performClick();
+        StampAnnotActivity custom = Robolectric.buildActivity(StampAnnotActivity.class, next()).setup().get();
+        ((TabLayout) custom.findViewById(R.id.id_stamp_menu_tabLayout)).getTabAt(1).select();
+        custom.findViewById(R.id.id_stamp_floating_button_add).performClick();
+        custom.findViewById(R.id.id_stamp_floating_button_text).performClick();
+        TextStampCreateActivity create = Robolectric.buildActivity(TextStampCreateActivity.class, next()).setup().get();
+        ((EditText) create.findViewById(R.id.id_text_stamp_content)).setText("CHECKED");
+        create.findViewById(R.id.id_text_stamp_done).performClick();
+        RecyclerView texts = custom.findViewById(R.id.id_stamp_add_text_recycleView);
+        assertTrue(TestPdfs.waitFor(() -> texts.getChildCount() == 1));
+        texts.getChildAt(0).performClick();
+
+        r.findViewById(R.id.id_reader_stamp).performClick();
+        StampAnnotActivity images = Robolectric.buildActivity(StampAnnotActivity.class, next()).setup().get();
+        ((TabLayout) images.findViewById(R.id.id_stamp_menu_tabLayout)).getTabAt(1).select();
+        images.findViewById(R.id.id_stamp_floating_button_add).performClick();
+        images.findViewById(R.id.id_stamp_floating_button_image).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_picture_selector_pick_picture).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(images).getNextStartedActivityForResult();
+        shadowOf(images).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        RecyclerView pictures = images.findViewById(R.id.id_stamp_add_image_recycleView);
+        assertTrue(TestPdfs.waitFor(() -> pictures.getChildCount() == 1));
+        pictures.getChildAt(0).performClick();
+        assertTrue(TestPdfs.waitFor(images::isFinishing));
+        r.findViewById(R.id.id_reader_annot_done).performClick();
+        closeReader();
+        List<String> saved = annotationTypes(file, 0);
+        assertEquals(3, saved.size());
+        assertEquals("Stamp:CHECKED", saved.get(1));
+        assertEquals("Stamp:Image", saved.get(2));
+    }
+
+    @Test
+    public void zzDragExperiment() throws Exception {
+        payingMember();
+        File file = pdf("drag.pdf", null, "one", "two", "three");
+        Reader r = openReader(file, true);
+        r.findViewById(R.id.id_reader_edit_page).performClick();
+        EditPageActivity edit = Robolectric.buildActivity(EditPageActivity.class, next()).setup().get();
+        RecyclerView grid = edit.findViewById(R.id.id_edit_page_recyclerView);
+        TestPdfs.waitFor(() -> grid.getChildCount() == 3);
+        View from = grid.getChildAt(2), to = grid.getChildAt(0);
+        float x0 = from.getLeft() + from.getWidth() / 2f, y0 = from.getTop() + from.getHeight() / 2f;
+        float x1 = to.getLeft() + to.getWidth() / 2f, y1 = to.getTop() + to.getHeight() / 2f;
+        System.out.println("DRG " + x0 + "," + y0 + " -> " + x1 + "," + y1);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 10; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x1, y1, 0));
+        idle();
+        edit.onBackPressed();
+        closeReader();
+        System.out.println("DRG " + Arrays.toString(TestPdfs.pageTexts(file)));
     }
 
     // ------------------------------------------------------------------ C13 page edit

@@ -363,12 +363,12 @@ public class ScanJobsTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Object ith = ReflectionHelpers.getField(ReflectionHelpers.getField(grid, "presenter"), "itemTouchHelper");
             System.out.println("DBG press " + press + " sel " + ReflectionHelpers.getField(ith, "mSelected") + " state " + ReflectionHelpers.getField(ith, "mActionState") + " ptr " + ReflectionHelpers.getField(ith, "mActivePointerId") + " lr " + rv.isLayoutRequested());
-            for (int i = 1; i <= 10 * press; i++) {
+            for (int i = 1; i <= 8 * press; i++) {
                 touch(rv, MotionEvent.ACTION_MOVE, x0 + dx * i / 7f, y0 + dy * i / 7f);
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 System.out.println("DBG  move dx " + ReflectionHelpers.getField(ith, "mDx") + " dy " + ReflectionHelpers.getField(ith, "mDy") + " sel " + ReflectionHelpers.getField(ith, "mSelected") + " lr " + rv.isLayoutRequested());
             }
-            touch(rv, MotionEvent.ACTION_UP, x0 + dx * press * 10 / 7f, y0 + dy * press * 10 / 7f);
+            touch(rv, MotionEvent.ACTION_UP, x0 + dx * press * 8 / 7f, y0 + dy * press * 8 / 7f);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         System.out.println("DBG after " + MyApplication.scanProject.list.get(0)._id);
