@@ -25,15 +25,20 @@ import com.briribex.pdfreader.utils.prefs.AppPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import com.briribex.pdfreader.app.base.ActivityStack;
+import com.briribex.pdfreader.app.base.ForegroundTracker;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import briribex.kmdatacenter.action.RegisterRepository;
+import briribex.kmdatacenter.api.ClientCache;
 import io.reactivex.Observable;
 import devserver.DevServer;
 
@@ -46,6 +51,23 @@ public final class MemberLogin {
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private MemberLogin() {
+    }
+
+    /**
+     * Each test gets a new Application in the same JVM, but the app's process-wide tracker of
+     * activities was registered with the first one only: hook it to this one and forget the
+     * activities and HTTP clients of earlier tests, as a new process would.
+     */
+    public static void likeAFreshProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        ForegroundTracker tracker = ForegroundTracker.register(app);
+        List<?> callbacks = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+        if (!callbacks.contains(tracker)) {
+            app.registerActivityLifecycleCallbacks(tracker);
+        }
+        ((List<?>) ReflectionHelpers.getStaticField(ActivityStack.class, "activities")).clear();
+        // The HTTP clients (and their response cache) were built on an earlier test's app.
+        ((Map<?, ?>) ReflectionHelpers.getField(ClientCache.getInstance(), "clients")).clear();
     }
 
     /** Registers, lets the server stand-in grant the points (a test's own call), then signs in. */

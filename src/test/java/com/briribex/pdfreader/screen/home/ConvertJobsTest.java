@@ -6,7 +6,6 @@ import static com.briribex.pdfreader.screen.datacloud.MemberLogin.findText;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.follow;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.idle;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.pauseLikeAUser;
-import static com.briribex.pdfreader.screen.datacloud.MemberLogin.pullToRefresh;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,11 +17,25 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import org.robolectric.shadows.ShadowContentResolver;
+import com.briribex.pdfreader.screen.home.view.fragment.HomeDocumentsFragment;
+import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import com.briribex.pdfreader.model.LocalFileBean;
+import com.briribex.pdfreader.screen.home.view.activity.ConverterActivity;
+import com.briribex.pdfreader.screen.home.view.activity.PdfButtonActivity;
+import com.briribex.pdfreader.screen.home.view.fragment.ConvertPageFragment;
+import briribex.kmdatacenter.action.UploadFileRepository;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import com.briribex.pdfreader.screen.home.view.activity.ConvertOrOcrTaskActivity;
 import com.briribex.pdfreader.screen.home.view.fragment.ConvertFailDialog;
 import com.briribex.pdfreader.screen.home.view.fragment.ConvertFailFragment;
@@ -47,6 +60,7 @@ import com.briribex.pdfreader.widget.gallery.FancyCoverFlow;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,12 +74,18 @@ import java.nio.file.Files;
 
 import devserver.DevServer;
 
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class ConvertJobsTest {
 
     @BeforeClass
     public static void startServer() {
         DevServer.start();
+    }
+
+    @Before
+    public void freshProcess() {
+        MemberLogin.likeAFreshProcess();
     }
 
     @After
@@ -95,9 +115,9 @@ public class ConvertJobsTest {
         pauseLikeAUser();
         guide.findViewById(R.id.login_fragment_confirm_login).performClick();
         ChooseFilesActivity choose = follow(ChooseFilesActivity.class);
-        RecyclerView files = choose.findViewById(R.id.id_layout_recyclerview);
-        waitUntil(() -> files.getChildCount() == 1, 5000);
-        files.getChildAt(0).findViewById(R.id.rl_pdf_file_all).performClick();
+        RecyclerView files = fragment(choose, HomeDocumentsFragment.class).getView().findViewById(R.id.id_layout_recyclerview);
+        waitUntil(() -> findText(files, "report.pdf") != null, 5000);
+        clickText(files, "report.pdf");
         choose.findViewById(R.id.chooseFile_btn_next).performClick();
         waitUntil(() -> choose.findViewById(R.id.id_convert_fancyCoverFlow) != null, 5000);
         FancyCoverFlow formats = choose.findViewById(R.id.id_convert_fancyCoverFlow);
@@ -123,7 +143,7 @@ public class ConvertJobsTest {
     }
 
     @Test
-    public void failedTaskIsRetriedAndDeleted() {
+    public void failedTaskIsRetriedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MemberLogin.registerAndLogin("conv6@x.example", "pw123456", 5);
         // A task whose source the server no longer has fails there.
@@ -131,11 +151,7 @@ public class ConvertJobsTest {
         lost.add(new ConvertFileBody.ConvertFileBean("", 1, "pdf", "docx", "f0", "lost.pdf", "android"));
         await(ConvertTaskRepository.getInstance(app).submitConvertFile(AppPrefs.getLoginToken(), new ConvertFileBody(lost)));
 
-        Intent open = new Intent(app, ConvertOrOcrTaskActivity.class).putExtra("jump_second", false);
-        ConvertOrOcrTaskActivity tasks = MemberLogin.open(ConvertOrOcrTaskActivity.class, open);
-        ((ViewPager) tasks.findViewById(R.id.vp_converter)).setCurrentItem(2);
-        ConvertFailFragment failed = fragment(tasks, ConvertFailFragment.class);
-        waitUntil(() -> failed.getTaskAdapter() != null && failed.getTaskAdapter().getItemCount() == 1, 5000);
+        ConvertFailFragment failed = failedTasks(1);
         String firstMid = failed.getTaskAdapter().getTask(0).getSingle_mid();
         failed.getView().findViewById(R.id.iv_convert_error_image).performClick();
         idle();
@@ -143,16 +159,141 @@ public class ConvertJobsTest {
         dialog.getDialog().findViewById(R.id.tv_convert_fail_retry).performClick();
         waitUntil(() -> failed.getTaskAdapter().getItemCount() == 0, 5000);
 
-        SwipeRefreshLayout list = failed.getView().findViewById(R.id.convert_task_recycleview);
-        pullToRefresh(list);
-        waitUntil(() -> failed.getTaskAdapter().getItemCount() == 1, 5000);
-        assertTrue("the retry is a new task", !firstMid.equals(failed.getTaskAdapter().getTask(0).getSingle_mid()));
-        failed.getView().findViewById(R.id.ll_item_converting).performLongClick();
+        // The source is still missing, so the retried task fails again: back in the list, as new
+        // (the task list may be cached for 3 s).
+        Thread.sleep(3100);
+        ConvertFailFragment again = failedTasks(1);
+        assertTrue("the retry is a new task", !firstMid.equals(again.getTaskAdapter().getTask(0).getSingle_mid()));
+        again.getView().findViewById(R.id.ll_item_converting).performLongClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> failed.getTaskAdapter().getItemCount() == 0, 5000);
-        pullToRefresh(list);
-        waitUntil(() -> failed.getView().findViewById(R.id.rl_converting_empty).getVisibility() == View.VISIBLE, 5000);
+        waitUntil(() -> again.getTaskAdapter().getItemCount() == 0, 5000);
+        Thread.sleep(3100);
+        failedTasks(0);
+    }
+
+    @Test
+    public void pickCloudAndDeviceFilesForConversion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MemberLogin.registerAndLogin("conv2@x.example", "pw123456", 10);
+        File upload = new File(app.getCacheDir(), "cloud.pdf");
+        Files.write(upload.toPath(), "%PDF-1.4 cloud".getBytes(StandardCharsets.US_ASCII));
+        await(UploadFileRepository.getInstance(app).createUploadObservable(20415082, AppPrefs.getLoginToken(), "/", "", upload, null));
+        File device = new File(Environment.getExternalStorageDirectory(), "download/notes.docx");
+        device.getParentFile().mkdirs();
+        Files.write(device.toPath(), "notes".getBytes(StandardCharsets.US_ASCII));
+        MatrixCursor media = new MatrixCursor(new String[]{MediaStore.Files.FileColumns.DATA});
+        media.addRow(new Object[]{device.getAbsolutePath()});
+        ShadowContentResolver.registerProviderInternal("media", new MediaStoreOf(media));
+
+        ChooseFilesActivity choose = MemberLogin.open(ChooseFilesActivity.class, null);
+        TabLayout tabs = choose.findViewById(R.id.tl_document);
+        tabs.getTabAt(1).select();
+        waitUntil(() -> findText(choose.findViewById(R.id.nvp_document), "cloud.pdf") != null, 10000);
+        clickText(choose.findViewById(R.id.nvp_document), "cloud.pdf");
+        choose.findViewById(R.id.chooseFile_btn_next).performClick();
+        ConvertPageFragment page = (ConvertPageFragment) waitForFragment(choose, "ConvertPageFragment");
+        LocalFileBean picked = ((List<LocalFileBean>) page.getArguments().getSerializable("datas")).get(0);
+        assertEquals("cloud.pdf", picked.getFileName());
+        assertTrue("a cloud file goes by its id", picked.getUuid().startsWith("f"));
+        choose.onBackPressed();
+        idle();
+
+        tabs.getTabAt(2).select();
+        waitUntil(() -> findText(choose.findViewById(R.id.nvp_document), "notes.docx") != null, 10000);
+        clickText(choose.findViewById(R.id.nvp_document), "notes.docx");
+        choose.findViewById(R.id.chooseFile_btn_next).performClick();
+        ConvertPageFragment second = (ConvertPageFragment) waitForFragment(choose, "ConvertPageFragment");
+        assertEquals("notes.docx", ((List<LocalFileBean>) second.getArguments().getSerializable("datas")).get(0).getFileName());
+    }
+
+    @Test
+    public void convertFromTheFileManagerAndTheOlderScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MemberLogin.registerAndLogin("conv4@x.example", "pw123456", 10);
+        File source = new File(StoragePaths.getAppDirectory(), "slides.pdf");
+        source.getParentFile().mkdirs();
+        Files.write(source.toPath(), "%PDF-1.4 slides".getBytes(StandardCharsets.US_ASCII));
+        ArrayList<LocalFileBean> files = new ArrayList<>();
+        LocalFileBean bean = new LocalFileBean();
+        bean.setAbsolutePath(source.getAbsolutePath());
+        bean.setFileName(source.getName());
+        files.add(bean);
+
+        MainHomeActivity main = MemberLogin.open(MainHomeActivity.class, null);
+        PdfButtonActivity menu = MemberLogin.open(PdfButtonActivity.class, new Intent(app, PdfButtonActivity.class).putExtra("LOCAL_FILE_BEAN", bean));
+        menu.findViewById(R.id.tv_convert).performClick();
+        ConvertPageFragment page = (ConvertPageFragment) waitForFragment(main, "ConvertPageFragment");
+        waitUntil(() -> "PPTX".equals(((TextView) page.getView().findViewById(R.id.id_tv_converter_type_name)).getText().toString()), 5000);
+        page.getView().findViewById(R.id.id_convert_convert).performClick();
+        idle();
+        assertEquals("pptx", ConvertTaskDao.findTasksByStatus("submiting").get(0).getTarget_type());
+
+        ConverterActivity older = MemberLogin.open(ConverterActivity.class, new Intent(app, ConverterActivity.class).putExtra("datas", files));
+        TextView type = older.findViewById(R.id.id_tv_converter_type_name);
+        waitUntil(() -> type.length() > 0, 5000);
+        pauseLikeAUser();
+        older.findViewById(R.id.id_convert_convert).performClick();
+        waitUntil(() -> older.isFinishing(), 5000);
+        assertEquals(2, ConvertTaskDao.findTasksByStatus("submiting").size());
+    }
+
+    /** The device's media store, as far as a test puts files into it. */
+    private static class MediaStoreOf extends ContentProvider {
+        private final Cursor files;
+
+        MediaStoreOf(Cursor files) {
+            this.files = files;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            files.moveToPosition(-1);
+            return files;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static Fragment waitForFragment(FragmentActivity activity, String tag) {
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null, 5000);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Opens the task screen on its failed tab and waits for the given number of rows. */
+    private static ConvertFailFragment failedTasks(int count) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ConvertOrOcrTaskActivity.class).putExtra("jump_second", false);
+        ConvertOrOcrTaskActivity tasks = MemberLogin.open(ConvertOrOcrTaskActivity.class, open);
+        ((ViewPager) tasks.findViewById(R.id.vp_converter)).setCurrentItem(2);
+        ConvertFailFragment failed = fragment(tasks, ConvertFailFragment.class);
+        waitUntil(() -> count == 0 ? failed.getView().findViewById(R.id.rl_converting_empty).getVisibility() == View.VISIBLE
+                : failed.getTaskAdapter() != null && failed.getTaskAdapter().getItemCount() == count, 5000);
+        return failed;
     }
 
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {

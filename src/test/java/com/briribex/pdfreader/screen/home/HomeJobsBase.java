@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.litepal.crud.DataHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -157,13 +159,19 @@ public abstract class HomeJobsBase {
         fail("waited in vain for: " + what);
     }
 
-    /** Lets the app's background threads finish and their results reach the main thread. */
+    /** Lets the app's background threads (and queued database writes) finish and their results reach the main thread. */
     protected static void settle() {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) TaskExecutor.getInstance().executor;
         for (int i = 0; i < 500; i++) {
             idle();
             if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) {
-                sleep(30);
+                CountDownLatch written = new CountDownLatch(1);
+                DataHandler.runAsync(written::countDown);
+                try {
+                    written.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
                 idle();
                 return;
             }

@@ -196,8 +196,8 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         bar(R.id.tv_pdf_file_mange_rename);
         rename(page(DocumentFoldFragment.class), "final");
         assertTrue(new File(storage, "download/final.docx").isFile());
-        for (DevicesTypeFileInfo i : DevicesTypeFileInfo.onQueryAll()) System.out.println("DBG row " + i.getData() + " " + i.getName());
-        assertEquals("final.docx", DevicesTypeFileInfo.onQuery(new File(storage, "download/final.docx").getPath()).getName());
+        waitFor("the index has the new name", () -> names(device).equals(Arrays.asList("final.docx"))
+                && DevicesTypeFileInfo.onQuery(new File(storage, "download/final.docx").getPath()) != null);
     }
 
     @Test

@@ -52,6 +52,7 @@ import briribex.kmdatacenter.action.MemberRepository;
 import com.otaliastudios.cameraview.CameraView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class OcrJobsTest {
     @BeforeClass
     public static void startServer() {
         DevServer.start();
+    }
+
+    @Before
+    public void freshProcess() {
+        MemberLogin.likeAFreshProcess();
     }
 
     @After

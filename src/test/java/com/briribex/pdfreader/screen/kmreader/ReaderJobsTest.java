@@ -74,6 +74,7 @@ import android.widget.TextView;
 
 import com.belvolix.pdfreader.R;
 import com.briribex.kmpdfkit.TestPdfs;
+import com.briribex.kmpdfkit.annotation.signature.KMPDFSignatureAnnotView;
 import com.briribex.kmpdfkit.manager.KMPDFFactory;
 import com.briribex.kmpdfkit.pdfcommon.ReaderView;
 import com.briribex.kmpdfkit.pdfcommon.SearchTaskResult;
@@ -451,7 +452,8 @@ public class ReaderJobsTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_share_ll_pic).performClick();
         idle();
         assertTrue(r.getSupportFragmentManager().findFragmentById(R.id.id_reader_fragment_content) instanceof SharePageFragment);
-        TestPdfs.waitFor(() -> false);
+        Thread.sleep(500);
+        idle();
         // the kit's page image (KMPDFFactory.getFirstPageBitmap) checks the licence itself
         assertNull(shadowOf(app).peekNextStartedActivity());
         assertFalse(r.isFinishing());
@@ -667,7 +669,7 @@ public class ReaderJobsTest {
         String image = shadowOf(sign).getResultIntent().getStringExtra("saveSignPicturePath");
         assertTrue(new File(image).isFile());
         shadowOf(r).receiveResult(ask, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
-        idle();
+        assertTrue(TestPdfs.waitFor(() -> allViews(readerView()).stream().anyMatch(v -> v instanceof KMPDFSignatureAnnotView)));
         r.findViewById(R.id.id_reader_annot_done).performClick();
         closeReader();
         assertEquals(Arrays.asList("Stamp:Signature"), annotationTypes(file, 0));
@@ -720,48 +722,36 @@ public class ReaderJobsTest {
         assertEquals("Stamp:Image", saved.get(2));
     }
 
-    @Test
-    public void zzDragExperiment() throws Exception {
-        payingMember();
-        File file = pdf("drag.pdf", null, "one", "two", "three");
-        Reader r = openReader(file, true);
-        r.findViewById(R.id.id_reader_edit_page).performClick();
-        EditPageActivity edit = Robolectric.buildActivity(EditPageActivity.class, next()).setup().get();
-        RecyclerView grid = edit.findViewById(R.id.id_edit_page_recyclerView);
-        TestPdfs.waitFor(() -> grid.getChildCount() == 3);
-        View from = grid.getChildAt(2), to = grid.getChildAt(0);
-        float x0 = from.getLeft() + from.getWidth() / 2f, y0 = from.getTop() + from.getHeight() / 2f;
-        float x1 = to.getLeft() + to.getWidth() / 2f, y1 = to.getTop() + to.getHeight() / 2f;
-        System.out.println("DRG " + x0 + "," + y0 + " -> " + x1 + "," + y1);
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 1; i <= 10; i++) {
-            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x1, y1, 0));
-        idle();
-        edit.onBackPressed();
-        closeReader();
-        System.out.println("DRG " + Arrays.toString(TestPdfs.pageTexts(file)));
-    }
-
     // ------------------------------------------------------------------ C13 page edit
 
     @Test
-    public void pageEditRotatesDeletesMovesAndGoesToAPage() throws Exception {
+    public void pageEditMovesRotatesDeletesAndGoesToAPage() throws Exception {
         payingMember();
         File file = pdf("pages.pdf", null, "one", "two", "three");
         Reader r = openReader(file, true);
         r.findViewById(R.id.id_reader_edit_page).performClick();
         EditPageActivity edit = Robolectric.buildActivity(EditPageActivity.class, next()).setup().get();
         RecyclerView grid = edit.findViewById(R.id.id_edit_page_recyclerView);
+        // a long press picks page three up; it is dropped on page two's place
+        assertTrue(TestPdfs.waitFor(() -> grid.getChildCount() == 3));
+        View from = grid.getChildAt(2), to = grid.getChildAt(1);
+        PointF a = new PointF(from.getLeft() + from.getWidth() / 2f, from.getTop() + from.getHeight() / 2f);
+        PointF b = new PointF(to.getLeft() + to.getWidth() / 2f, to.getTop() + to.getHeight() / 2f);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a.x, a.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 10; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + i * 20, MotionEvent.ACTION_MOVE, a.x + (b.x - a.x) * i / 10, a.y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, b.x, b.y, 0));
+        idle();
+
         shadowOf(edit).clickMenuItem(R.id.edit_menu_edit);
         tap(grid, 0);
         edit.findViewById(R.id.id_edit_page_function_rotate).performClick();
         tap(grid, 0);
-        tap(grid, 1);
+        tap(grid, 2);
         edit.findViewById(R.id.id_edit_page_function_delete).performClick();
         assertEquals(2, grid.getAdapter().getItemCount());
         edit.onBackPressed();

@@ -298,7 +298,6 @@ public class ScanJobsTest {
         android.support.v4.view.ViewPager pager = fx.findViewById(R.id.viewpager_pictureFx_);
         ImageView shown = (ImageView) pager.getChildAt(pager.getChildCount() - 1);
         Bitmap rb = BitmapCache2.getInstance().loadRotatedBitmap(page);
-        System.out.println("DBG rotated " + rb + " " + (rb == null ? "" : Integer.toHexString(rb.getPixel(10, 10)) + rb.getConfig() + " adj " + Integer.toHexString(ImageTool.adjustBrightnessContrast(rb, 80, 50).getPixel(10, 10))) + " children " + pager.getChildCount() + " file " + BitmapCache2.getInstance().getDisplayFile(page));
         int p = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(10, 10);
         assertEquals(192, Color.red(p), 8);
         assertEquals(208, Color.green(p), 8);
@@ -361,17 +360,13 @@ public class ScanJobsTest {
         for (int press = 0; press < 2; press++) {
             touch(rv, MotionEvent.ACTION_DOWN, x0, y0);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Object ith = ReflectionHelpers.getField(ReflectionHelpers.getField(grid, "presenter"), "itemTouchHelper");
-            System.out.println("DBG press " + press + " sel " + ReflectionHelpers.getField(ith, "mSelected") + " state " + ReflectionHelpers.getField(ith, "mActionState") + " ptr " + ReflectionHelpers.getField(ith, "mActivePointerId") + " lr " + rv.isLayoutRequested());
             for (int i = 1; i <= 8 * press; i++) {
                 touch(rv, MotionEvent.ACTION_MOVE, x0 + dx * i / 7f, y0 + dy * i / 7f);
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                System.out.println("DBG  move dx " + ReflectionHelpers.getField(ith, "mDx") + " dy " + ReflectionHelpers.getField(ith, "mDy") + " sel " + ReflectionHelpers.getField(ith, "mSelected") + " lr " + rv.isLayoutRequested());
             }
             touch(rv, MotionEvent.ACTION_UP, x0 + dx * press * 8 / 7f, y0 + dy * press * 8 / 7f);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
-        System.out.println("DBG after " + MyApplication.scanProject.list.get(0)._id);
 
         // in select mode: pick the (now) first page and rotate it, then delete it
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv_all).performClick();
@@ -381,7 +376,7 @@ public class ScanJobsTest {
         assertEquals(90, now.list.get(0).degree);
 
         grid.findViewById(R.id.scan_file_delete).performClick();
-        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(-1).performClick();
         ShadowLooper.idleMainLooper();
         now = RecentAndScanDao.getInstance().getScanProjects().get(0);
         assertEquals(third + "," + first + ",", now.sort);
@@ -463,8 +458,45 @@ public class ScanJobsTest {
         }
     }
 
+    /** The device's media store, holding the photos the test puts in the gallery. */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        static final List<File> photos = new ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+            for (int i = 0; i < photos.size(); i++) {
+                c.addRow(new Object[]{i + 1, photos.get(i).getPath(), photos.get(i).getParentFile().getName(), 1000 - i});
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
-    public void e9PickPhotosFromTheDevice() throws Exception {
-        // TODO
+    public void e9PickTwoPhotosFromTheGallery() throws Exception {
+        MediaStoreProvider.photos.clear();
+        for (int i = 0; i < 3; i++) MediaStoreProvider.photos.add(photo(40, 30));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.briribex.pdfreader.screen.person.takePhoto.view.PhotoPickerActivity.class);
+        com.briribex.pdfreader.utils.IntentExtras.putShowCamera(open, false);
+        com.briribex.pdfreader.utils.IntentExtras.putMaxCount(open, 2);
+        Activity picker = Robolectric.buildActivity(com.briribex.pdfreader.screen.person.takePhoto.view.PhotoPickerActivity.class, open).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.rv_photos);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int i = 0; i < 3; i++) {   // the third one is over the limit of two
+            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.v_selected).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        picker.findViewById(R.id.id_cus_toolbar_right_tv).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(Arrays.asList(MediaStoreProvider.photos.get(0).getPath(), MediaStoreProvider.photos.get(1).getPath()),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra("SELECTED_PHOTOS"));
     }
 }
