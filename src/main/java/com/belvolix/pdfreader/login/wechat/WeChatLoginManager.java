@@ -2,8 +2,10 @@ package com.belvolix.pdfreader.login.wechat;
 
 import android.app.Activity;
 
+import com.briribex.pdfreader.app.base.MyApplication;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Holds the app's WeChat API (registered in MyApplication) for login and payment.
@@ -26,7 +28,14 @@ public class WeChatLoginManager {
 		this.api = api;
 	}
 
+	/**
+	 * Until MyApplication's background setup has registered the app's API, an unregistered one
+	 * stands in, so callers never get null.
+	 */
 	public IWXAPI getApi() {
+		if (api == null) {
+			api = WXAPIFactory.createWXAPI(MyApplication.getAppContext(), null);
+		}
 		return api;
 	}
 

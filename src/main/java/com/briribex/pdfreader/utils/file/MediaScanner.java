@@ -45,7 +45,8 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
 
 
     private void scanPendingFiles() {
-        for (File file : pendingFiles) {
+        // A copy: a scan that completes at once clears pendingFiles on another thread.
+        for (File file : new ArrayList<>(pendingFiles)) {
             if (connection.isConnected()) {
                 connection.scanFile(file.getAbsolutePath(), null);
             }

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,6 +74,12 @@ public final class MemberLogin {
         Application app = RuntimeEnvironment.getApplication();
         RegisterRepository.getInstance(app).register("", email, password).blockingFirst();
         DevServer.grantPoints(email, points);
+        login(email, password);
+    }
+
+    /** Signs in through LoginActivity as a user does. */
+    public static void login(String email, String password) {
+        Application app = RuntimeEnvironment.getApplication();
         LoginActivity login = open(LoginActivity.class, null);
         idle();
         Fragment fragment = login.getSupportFragmentManager().findFragmentByTag("LoginFragment");
@@ -133,19 +138,6 @@ public final class MemberLogin {
         act.accept(screen);
         shadowOf(asking).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         return screen;
-    }
-
-    /** A finger pulls the list down and lets go, as a user asks for a refresh. */
-    public static void pullToRefresh(SwipeRefreshLayout layout) {
-        float x = layout.getWidth() / 2f;
-        float step = layout.getResources().getDisplayMetrics().density * 40;
-        long down = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int i = 1; i <= 8; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, 5 + i * step, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, 5 + 8 * step, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
     /** Clicks the shown text, or the nearest clickable view around it. */

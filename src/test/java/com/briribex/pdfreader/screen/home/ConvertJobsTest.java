@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import org.robolectric.shadows.ShadowContentResolver;
 import com.briribex.pdfreader.screen.home.view.fragment.HomeDocumentsFragment;
+import com.briribex.pdfreader.screen.home.view.fragment.KmCloudHintDialog;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import com.briribex.pdfreader.model.LocalFileBean;
@@ -116,6 +117,7 @@ public class ConvertJobsTest {
         guide.findViewById(R.id.login_fragment_confirm_login).performClick();
         ChooseFilesActivity choose = follow(ChooseFilesActivity.class);
         RecyclerView files = fragment(choose, HomeDocumentsFragment.class).getView().findViewById(R.id.id_layout_recyclerview);
+        ((TabLayout) choose.findViewById(R.id.tl_document)).getTabAt(0).select();
         waitUntil(() -> findText(files, "report.pdf") != null, 5000);
         clickText(files, "report.pdf");
         choose.findViewById(R.id.chooseFile_btn_next).performClick();
@@ -129,6 +131,7 @@ public class ConvertJobsTest {
         choose.findViewById(R.id.id_convert_convert).performClick();
         idle();
         assertEquals(1, ConvertTaskDao.findTasksByStatus("submiting").size());
+        assertNotNull("the cloud hint", choose.getSupportFragmentManager().findFragmentByTag(KmCloudHintDialog.TAG));
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ConvertFileService.class.getName(), service.getComponent().getClassName());
@@ -233,6 +236,8 @@ public class ConvertJobsTest {
         ConverterActivity older = MemberLogin.open(ConverterActivity.class, new Intent(app, ConverterActivity.class).putExtra("datas", files));
         TextView type = older.findViewById(R.id.id_tv_converter_type_name);
         waitUntil(() -> type.length() > 0, 5000);
+        ((FancyCoverFlow) older.findViewById(R.id.id_convert_fancyCoverFlow)).setSelection(0);
+        waitUntil(() -> "DOCX".equals(type.getText().toString()), 5000);
         pauseLikeAUser();
         older.findViewById(R.id.id_convert_convert).performClick();
         waitUntil(() -> older.isFinishing(), 5000);

@@ -10,12 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.briribex.pdfreader.app.data.DatabaseHelper;
 import com.briribex.pdfreader.app.data.RecentAndScanDao;
 import com.briribex.pdfreader.config.AppDirectories;
 import com.briribex.pdfreader.config.FileTypes;
@@ -23,10 +25,12 @@ import com.briribex.pdfreader.controller.BackPressedManager;
 import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
 import com.briribex.pdfreader.screen.main.browser.RecentFileList;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
+import com.briribex.pdfreader.utils.fileobserver.FileObserverManager;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.briribex.pdfreader.utils.thread.TaskExecutor;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -95,12 +100,26 @@ public abstract class HomeJobsBase {
         settle();
         // Robolectric builds a new Application per test in one JVM; these process-wide singletons
         // would still point at an earlier test's application, screens or closed database.
-        for (Class<?> c : new Class<?>[]{EventBusHelper.class, RecentAndScanDao.class, RecentFileList.class, BackPressedManager.class}) {
+        for (Class<?> c : new Class<?>[]{EventBusHelper.class, DatabaseHelper.class, RecentAndScanDao.class, RecentFileList.class,
+                BackPressedManager.class}) {
             setStatic(c, "instance", null);
         }
         setStatic(EventBus.class, "defaultInstance", null);
         FileTypes.pickFileRequest = 268435489;
         setStatic(AppDirectories.class, "preferences", null);
+        forgetFileProviderRoots();
+    }
+
+    /**
+     * FileProvider keeps the storage roots it first saw, each test (here or after) has its own; and
+     * the home screen's storage watchers (one inotify instance each under Robolectric) are let go.
+     */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        FileObserverManager.getInstance().stopWatching2();
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     // ------------------------------------------------------------------ files

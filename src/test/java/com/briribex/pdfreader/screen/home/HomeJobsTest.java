@@ -44,6 +44,7 @@ import com.briribex.pdfreader.screen.main.ui.HtmlReaderActivity;
 import com.briribex.pdfreader.screen.main.ui.TxtReaderActivity;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
+import com.briribex.pdfreader.widget.banner.BGABanner;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
@@ -220,18 +221,16 @@ public class HomeJobsTest extends HomeJobsBase {
     public void homeShowsTheToolsTheServersBannersAndAdsAndTheRecentFiles() throws Exception {
         RecentFileList.addRecent(file("download/report.pdf", "%PDF-1.4").getPath());
         MainHomeActivity main = startMain();
-        View home = main.findViewById(R.id.rcv_fragment_home);
-        waitFor("both ads arrive", () -> withText(home, "welike") != null && withText(home, "sketchpi") != null);
-        for (String tool : new String[]{"Convert", "Scan", "OCR", "Split", "Merge", "report.pdf"}) {
+        View home = dashboard(main);
+        for (String tool : new String[]{"Convert", "Scan", "OCR", "Split", "Merge", "report.pdf", "sketchpi", "welike"}) {
             assertNotNull(tool, withText(home, tool));
         }
-        waitFor("the banners arrive", () -> find(home, com.briribex.pdfreader.widget.banner.BGABanner.class) != null);
     }
 
     @Test
     public void toolTilesAskForLoginOrOpenTheScanner() {
         MainHomeActivity main = startMain();
-        View home = main.findViewById(R.id.rcv_fragment_home);
+        View home = dashboard(main);
         for (String tool : new String[]{"Convert", "OCR", "Split", "Merge"}) {
             tap(home, tool);
             started(LoginActivity.class);
@@ -250,7 +249,7 @@ public class HomeJobsTest extends HomeJobsBase {
             RecentFileList.addRecent(file("download/" + name, "x").getPath());
         }
         MainHomeActivity main = startMain();
-        View home = main.findViewById(R.id.rcv_fragment_home);
+        View home = dashboard(main);
         Class<?>[] opens = {ProReaderActivity.class, DialogUnzipFileActivity.class, TxtReaderActivity.class,
                 HtmlReaderActivity.class, ImgActivity.class};
         Intent reader = null;
@@ -268,6 +267,14 @@ public class HomeJobsTest extends HomeJobsBase {
     }
 
     // ------------------------------------------------------------------
+
+    /** The home list once the server's banners and both ads are in (each reply rebuilds it). */
+    private static View dashboard(MainHomeActivity main) {
+        View home = main.findViewById(R.id.rcv_fragment_home);
+        waitFor("the banners and both ads arrive", () -> withText(home, "welike") != null
+                && withText(home, "sketchpi") != null && find(home, BGABanner.class) != null);
+        return home;
+    }
 
     private static List<String> names() {
         List<String> names = new ArrayList<>();

@@ -186,7 +186,8 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         longTap(folder, "old.pdf");
         pickSheetItem(R.id.id_menu_rename);
         rename(page(CloudFileFragment.class), "new");
-        assertTrue(new File(StoragePaths.getAppDirectory(), "new.pdf").isFile());
+        assertTrue("renamed: " + Arrays.toString(new File(StoragePaths.getAppDirectory()).list()) + " " + ShadowToast.getTextOfLatestToast(),
+                new File(StoragePaths.getAppDirectory(), "new.pdf").isFile());
         waitFor("the list shows the new name", () -> names(folder).equals(Arrays.asList("new.pdf")));
 
         RecyclerView device = openLocal();
@@ -212,7 +213,7 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         pickSheetItem(R.id.id_menu_delete);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(a.exists());
-        assertTrue("the recent entry goes too", RecentAndScanDao.getInstance().getRecentFiles().isEmpty());
+        assertEquals("the recent entry goes too", -1, RecentAndScanDao.getInstance().getRecentId(a.getPath()));
 
         manage();
         tap(folder, "b.pdf");

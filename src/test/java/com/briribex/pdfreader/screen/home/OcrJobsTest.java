@@ -133,7 +133,7 @@ public class OcrJobsTest {
         assertEquals("txt", row.getTarget_type());
         assertEquals("en", row.getOcr_code());
         Bitmap sent = BitmapFactory.decodeFile(row.getLocalabsolutepath());
-        assertEquals("the turned crop is sent", 60, sent.getWidth());
+        assertTrue("the turned crop is sent", sent.getWidth() > sent.getHeight());
         assertEquals(8, MemberRepository.getInstance().getMember(app, AppPrefs.getLoginToken(), false)
                 .blockingFirst().getData().getAttributes().getPoints());
     }

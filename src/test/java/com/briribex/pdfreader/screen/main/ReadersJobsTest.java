@@ -199,16 +199,16 @@ public class ReadersJobsTest {
         engine.getUtteranceProgressListener().onDone(first.getName());   // the engine finishes the file
         ShadowLooper.idleMainLooper();
         MediaPlayer player = MediaPlayService.player;
-        System.out.println("DBG idx " + ReflectionHelpers.getField(a, "sentenceIndex") + " ps " + ReflectionHelpers.getField(a, "playState") + " ms " + ReflectionHelpers.getField(a, "mediaState") + " bound " + ReflectionHelpers.getField(a, "serviceBound") + " svc " + ReflectionHelpers.getField(a, "playService") + " ds " + shadowOf(player).getDataSource() + " state " + shadowOf(player).getState() + " first " + first);
         assertTrue(player.isPlaying());
         assertEquals(DataSource.toDataSource(first.getAbsolutePath()), shadowOf(player).getDataSource());
         File second = engine.getLastSynthesizeToFile();
         assertEquals("Line 2 of the book", engine.getLastSynthesizeToFileText().trim());
         engine.getUtteranceProgressListener().onDone(second.getName());
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);   // sentence 1 ends; continuous reading goes on
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);   // sentence 1 (a second long) ends; reading goes on
         assertEquals(DataSource.toDataSource(second.getAbsolutePath()), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
+        assertEquals("Line 3 of the book", engine.getLastSynthesizeToFileText().trim());
     }
 
     @Test

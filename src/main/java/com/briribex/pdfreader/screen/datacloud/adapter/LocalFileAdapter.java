@@ -572,7 +572,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
             // too; each match posts HOME_INIT_DATA.
             for(FileItem fileItem: RecentAndScanDao.getInstance().getRecentFiles()){
                 if(fileItem.getName().equals(bean.getFileName())){
-                    RecentAndScanDao.getInstance().deleteRecent(bean.getFileName());
+                    RecentAndScanDao.getInstance().deleteRecent(fileItem.getFile().getAbsolutePath());
                     EventBusHelper.getInstance().post(new MessageEvent<>("HOME_INIT_DATA", true));
                 }
             }

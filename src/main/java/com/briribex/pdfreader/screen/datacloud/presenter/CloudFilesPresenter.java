@@ -97,11 +97,17 @@ public class CloudFilesPresenter extends BasePresenter<CloudFileListContract.Vie
    * non-null loader at call time.
    */
   public void loadNextPage() {
+    // Paging stops at the last page: past it nothing is requested (requestFiles moves the current
+    // page on at once, so the check has to come before it).
+    if (!hasMoreFiles(null)) {
+      if (isViewAttached()) getView().hideLoading();
+      return;
+    }
     //加载下一页数据
     loader.requestFiles(loader.getCurrentPath(),loader.getCurrentPage() + 1)
         .observeOn(AndroidSchedulers.mainThread())
         .compose(this.bindLifecycle())
-        .filter(response -> hasMoreFiles(response))
+        .filter(response -> isViewAttached())
         .subscribe(new GuardedSubscriber() {
           @Override
           public void onNext(Object o) {
@@ -120,6 +126,7 @@ public class CloudFilesPresenter extends BasePresenter<CloudFileListContract.Vie
                 // page, the next call requests the same page again.
                 loader.setCurrentPage(response.getData().getPage().getCurrent_page());
                 CloudFilesResponse cacheResponse = adapter.getResponse();
+                cacheResponse.getFiles().addAll(files);
                 adapter.setResponse(cacheResponse);
               }
             }
@@ -136,7 +143,7 @@ public class CloudFilesPresenter extends BasePresenter<CloudFileListContract.Vie
   /**
    * The response is ignored; whether to continue depends only on view, loader and hasNextPage.
    */
-  private boolean hasMoreFiles(BaseResponse response) throws Exception {
+  private boolean hasMoreFiles(BaseResponse response) {
     return (isViewAttached() && loader != null && loader.hasNextPage() == true);
   }
 

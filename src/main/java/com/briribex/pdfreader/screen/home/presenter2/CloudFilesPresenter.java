@@ -75,13 +75,17 @@ public class CloudFilesPresenter extends BasePresenter<CloudFileFragment> implem
     }
 
     public void loadNextPage() {
-        // Requests the page after model.getPage2(): a value of 2 fetches page 3. The request is
-        // made before the filter runs, and the filter drops the response if the view is gone or
-        // there is no next page.
+        // Paging stops at the last page: past it nothing is requested (fetchFiles moves the page
+        // on at once, so the check has to come before it).
+        if (!canLoadMore(null)) {
+            if (isViewAttached()) getView().hideLoading();
+            return;
+        }
+        // Requests the page after model.getPage2(): a value of 2 fetches page 3.
         model.fetchFiles(model.getPath(), model.getPage2() + 1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindLifecycle())
-                .filter(response -> canLoadMore(response))
+                .filter(response -> isViewAttached())
                 .subscribe(new GuardedSubscriber<BaseResponse<CloudFilesResponse>>() {
                     @Override
                     public void onItem(BaseResponse<CloudFilesResponse> response) {
@@ -119,7 +123,7 @@ public class CloudFilesPresenter extends BasePresenter<CloudFileFragment> implem
                 });
     }
 
-    private boolean canLoadMore(BaseResponse response) throws Exception {
+    private boolean canLoadMore(BaseResponse response) {
         return isViewAttached()
                 && model != null
                 && model.hasNextPage();

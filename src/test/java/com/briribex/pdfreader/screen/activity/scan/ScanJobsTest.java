@@ -35,11 +35,16 @@ import com.briribex.pdfreader.app.base.MyApplication;
 import com.briribex.pdfreader.app.data.DatabaseHelper;
 import com.briribex.pdfreader.app.data.RecentAndScanDao;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
+import com.briribex.pdfreader.utils.eventbus.MessageEvent;
+import com.briribex.pdfreader.screen.datacloud.view.acitivity.LoginActivity;
 import com.briribex.pdfreader.config.AppDirectories;
 import com.briribex.pdfreader.controller.StoragePaths;
 import com.briribex.pdfreader.model.ScanProjectInfo;
 import com.briribex.pdfreader.model.ScanProjectItemInfo;
 import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
+import com.briribex.pdfreader.screen.kmreader.view.activity.ProReaderActivity;
+import com.briribex.pdfreader.screen.person.takePhoto.view.PhotoPickerActivity;
+import com.briribex.pdfreader.utils.IntentExtras;
 import com.briribex.pdfreader.screen.home.view.activity.ScanFileListActivity;
 import com.briribex.pdfreader.screen.home.view.activity.ScanFilePlanimegraphActivity;
 import com.briribex.pdfreader.screen.home.view.activity.ScanGuidanceActivity;
@@ -50,6 +55,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -101,20 +107,19 @@ public class ScanJobsTest {
         DevServer.start();
     }
 
-    /** Robolectric builds a new Application per test in one JVM: drop the process-wide singletons. */
-    static void freshProcess() {
+    /**
+     * A fresh device for each test: Robolectric builds a new Application per test in one JVM, so the
+     * process-wide singletons are dropped; camera and storage are granted; a new project is begun.
+     */
+    static void freshDevice() {
         for (Class<?> c : new Class<?>[]{RecentAndScanDao.class, DatabaseHelper.class, EventBusHelper.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         for (String f : new String[]{"preferences", "filesDir", "dataDir", "scanProjectsDir", "tempProjectsDir", "thumbnailDir"}) {
             ReflectionHelpers.setStaticField(AppDirectories.class, f, null);
         }
-    }
-
-    @Before
-    public void device() {
-        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -122,6 +127,11 @@ public class ScanJobsTest {
         BitmapCache2.clearAll();
         MyApplication.scanProject.init(true);
         MyApplication.scanProject.name = "Scan1";
+    }
+
+    @Before
+    public void device() {
+        freshDevice();
     }
 
     static byte[] jpeg(int w, int h) {
@@ -173,9 +183,13 @@ public class ScanJobsTest {
         return screen;
     }
 
-    static void waitFor(BooleanSupplier done) throws Exception {
+    static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);   // lets background work run
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         assertTrue("timed out", done.getAsBoolean());
@@ -232,13 +246,9 @@ public class ScanJobsTest {
         assertEquals(90, shot.degree);
         assertEquals(new PointF(48, 64), shot.pfsMdy[2]);
 
+        gallery(photo(200, 100));
         a.findViewById(R.id.bt_scan_gallery).performClick();
-        File picked = photo(200, 100);
-        answer(a, picker -> {
-            picker.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
-                    new ArrayList<>(Arrays.asList(picked.getPath()))));
-            picker.finish();
-        });
+        answer(a, picker -> pick(picker, 1));
         waitFor(() -> "2".contentEquals(count.getText()));
         assertArrayEquals(new int[]{1440, 720}, size(new File(MyApplication.scanProject.list.get(1).path)));
 
@@ -278,7 +288,7 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void e4EffectsThenBrightness() throws Exception {
+    public void e4EffectThenOriginalThenBrightness() throws Exception {
         ScanProjectItemInfo page = addPage(1280, 720);
         PictureFxActivity fx = Robolectric.buildActivity(PictureFxActivity.class).setup().get();
         fx.findViewById(R.id.iv_pictureFx_grayscale).performClick();
@@ -297,7 +307,6 @@ public class ScanJobsTest {
         // the page (120, 130, 140) is shown through the native filter at brightness 80 / 50 = 1.6
         android.support.v4.view.ViewPager pager = fx.findViewById(R.id.viewpager_pictureFx_);
         ImageView shown = (ImageView) pager.getChildAt(pager.getChildCount() - 1);
-        Bitmap rb = BitmapCache2.getInstance().loadRotatedBitmap(page);
         int p = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(10, 10);
         assertEquals(192, Color.red(p), 8);
         assertEquals(208, Color.green(p), 8);
@@ -343,30 +352,44 @@ public class ScanJobsTest {
         }
     }
 
+    /** A long press enters edit mode; a second one on the page drags it onto the target page. */
+    static void dragPage(RecyclerView rv, int from, int to) {
+        View page = rv.findViewHolderForAdapterPosition(from).itemView, target = rv.findViewHolderForAdapterPosition(to).itemView;
+        float x0 = page.getLeft() + 10, y0 = page.getTop() + 10;
+        // just past the target (not above the top edge, where the grid would start scrolling)
+        float dx = (target.getLeft() - page.getLeft()) * 8 / 7f, dy = (target.getTop() - page.getTop()) * (target.getTop() > page.getTop() ? 8 / 7f : 1);
+        for (int press = 0; press < 2; press++) {
+            touch(rv, MotionEvent.ACTION_DOWN, x0, y0);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            for (int i = 1; i <= 8 * press; i++) {
+                touch(rv, MotionEvent.ACTION_MOVE, x0 + dx * i / 8, y0 + dy * i / 8);
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            }
+            touch(rv, MotionEvent.ACTION_UP, x0 + dx * press, y0 + dy * press);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    public static class OcrChannel {
+        byte[] bytes;
+
+        @Subscribe
+        public void onEvent(MessageEvent<?> event) {
+            if ("ocr_imgbytes_sended".equals(event.getTag())) bytes = (byte[]) event.getEvent();
+        }
+    }
+
     @Test
-    public void e6ThumbnailGridRotatesReordersAndDeletes() throws Exception {
+    public void e6ThumbnailGridAddReorderRotateOcrDelete() throws Exception {
         ScanProjectInfo saved = savedProject("Notes", 3);
         long first = saved.list.get(0)._id, second = saved.list.get(1)._id, third = saved.list.get(2)._id;
         ScanFilePlanimegraphActivity grid = Robolectric.buildActivity(ScanFilePlanimegraphActivity.class,
                 new Intent().putExtra("name", "Notes")).setup().get();
         RecyclerView rv = grid.findViewById(R.id.rcv_scan);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 320, 1200);
         assertEquals(3, rv.getAdapter().getItemCount());
-
-        // a long press enters edit mode; the next one on the first page drags it onto the third
-        View one = rv.findViewHolderForAdapterPosition(0).itemView, three = rv.findViewHolderForAdapterPosition(2).itemView;
-        float x0 = one.getLeft() + 10, y0 = one.getTop() + 10, dx = three.getLeft() - one.getLeft(), dy = three.getTop() - one.getTop();
-        for (int press = 0; press < 2; press++) {
-            touch(rv, MotionEvent.ACTION_DOWN, x0, y0);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            for (int i = 1; i <= 8 * press; i++) {
-                touch(rv, MotionEvent.ACTION_MOVE, x0 + dx * i / 7f, y0 + dy * i / 7f);
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            }
-            touch(rv, MotionEvent.ACTION_UP, x0 + dx * press * 8 / 7f, y0 + dy * press * 8 / 7f);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
+        grid.findViewById(R.id.fab_scan_list_planimegraph).performClick();   // add pages
+        assertEquals(ScanActivity.class.getName(), started(grid));
+        dragPage(rv, 0, 2);
 
         // in select mode: pick the (now) first page and rotate it, then delete it
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv_all).performClick();
@@ -374,6 +397,15 @@ public class ScanJobsTest {
         ScanProjectInfo now = RecentAndScanDao.getInstance().getScanProjects().get(0);
         assertEquals(second + "," + third + "," + first + ",", now.sort);
         assertEquals(90, now.list.get(0).degree);
+
+        // one page selected: OCR takes it (signing in first); its bytes go out when OCR asks
+        grid.findViewById(R.id.scan_file_ocr).performClick();
+        assertEquals(LoginActivity.class.getName(), started(grid));
+        OcrChannel ocr = new OcrChannel();
+        EventBusHelper.getInstance().register(ocr);
+        EventBusHelper.getInstance().post(new MessageEvent<>("ocr_send_imgbytes", "send_imgbytes"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(now.list.get(0).path).toPath()), ocr.bytes));
 
         grid.findViewById(R.id.scan_file_delete).performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(-1).performClick();
@@ -384,12 +416,11 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void e7ProjectListRenameExportDelete() throws Exception {
+    public void e7ProjectListRenameExportShareContinueDelete() throws Exception {
         savedProject("Trip", 2);
         ScanProjectInfo bills = savedProject("Bills", 1);
         ScanFileListActivity list = Robolectric.buildActivity(ScanFileListActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        android.support.v4.app.Fragment fragment = list.getSupportFragmentManager().findFragmentById(R.id.id_scan_list_container);
         GridView grid = list.findViewById(R.id.gv_fragmentScan_);
         assertEquals(2, grid.getAdapter().getCount());
 
@@ -409,6 +440,19 @@ public class ScanJobsTest {
         File pdf = new File(StoragePaths.getAppDirectory(), "Trip 2019.pdf");
         waitFor(() -> pdf.length() > 0 && MyApplication.scanProject.name == null);
         assertPdf(pdf, 2);
+
+        // share it, then continue scanning it
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, trip, trip);
+        answer(list, menu -> menu.findViewById(R.id.ll_scanMenu_share).performClick());
+        waitFor(() -> Intent.ACTION_CHOOSER.equals(shadowOf(list).peekNextStartedActivity().getAction()));
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", sent.getType());
+        assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("Trip%202019.pdf"));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, trip, trip);
+        answer(list, menu -> menu.findViewById(R.id.ll_scanMenu_add).performClick());
+        assertEquals(ScanActivity.class.getName(), started(list));
+        assertEquals(2, MyApplication.scanProject.list.size());
 
         // delete "Bills"
         int billsAt = 1 - trip;
@@ -433,29 +477,43 @@ public class ScanJobsTest {
         }
     }
 
+    /** Opens the share screen from the browse screen, taps one of its rows, waits for it to close. */
+    static Activity share(PictureBrowseActivity pb, int row) throws Exception {
+        pb.findViewById(R.id.iv_pictureBrowse_share).performClick();
+        Activity[] screen = new Activity[1];
+        answer(pb, share -> {
+            screen[0] = share;
+            share.findViewById(row).performClick();
+        });
+        waitFor(screen[0]::isFinishing);
+        return screen[0];
+    }
+
     @Test
-    public void e8SavePdfAndShareImage() throws Exception {
+    public void e8SaveAndOpenThePdfShareThePdfOrAPicture() throws Exception {
         addPage(128, 72);
         addPage(72, 128);
         PictureBrowseActivity pb = Robolectric.buildActivity(PictureBrowseActivity.class).setup().get();
-        pb.findViewById(R.id.iv_pictureBrowse_share).performClick();
-        answer(pb, share -> {
-            share.findViewById(R.id.ll_share_sharePdf).performClick();
-            try {
-                waitFor(share::isFinishing);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            Intent chooser = shadowOf(share).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals("application/pdf", send.getType());
-        });
+
+        Activity saved = share(pb, R.id.ll_share_save_and_open);
         File pdf = new File(StoragePaths.getAppDirectory(), "Scan1.pdf");
         assertPdf(pdf, 2);
         try (PDDocument doc = PDDocument.load(pdf)) {
-            assertEquals(595, doc.getPage(0).getMediaBox().getWidth(), 1);
+            assertEquals(595, doc.getPage(0).getMediaBox().getWidth(), 1);   // A4, the default
         }
+        Intent reader = shadowOf(saved).getNextStartedActivity();
+        assertEquals(ProReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(pdf.getAbsolutePath(), reader.getStringExtra("filePath"));
+
+        Intent chooser = shadowOf(share(pb, R.id.ll_share_sharePdf)).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/17PDF/Scan1(1).pdf"));
+
+        chooser = shadowOf(share(pb, R.id.ll_share_shareImage)).getNextStartedActivity();
+        send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpg", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** The device's media store, holding the photos the test puts in the gallery. */
@@ -478,23 +536,32 @@ public class ScanJobsTest {
         @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Test
-    public void e9PickTwoPhotosFromTheGallery() throws Exception {
+    static void gallery(File... photos) {
         MediaStoreProvider.photos.clear();
-        for (int i = 0; i < 3; i++) MediaStoreProvider.photos.add(photo(40, 30));
+        MediaStoreProvider.photos.addAll(Arrays.asList(photos));
         Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.briribex.pdfreader.screen.person.takePhoto.view.PhotoPickerActivity.class);
-        com.briribex.pdfreader.utils.IntentExtras.putShowCamera(open, false);
-        com.briribex.pdfreader.utils.IntentExtras.putMaxCount(open, 2);
-        Activity picker = Robolectric.buildActivity(com.briribex.pdfreader.screen.person.takePhoto.view.PhotoPickerActivity.class, open).setup().get();
+    }
+
+    /** Ticks the first photos of the picker's grid (one more than asked, to try the limit) and taps done. */
+    static void pick(Activity picker, int count) {
         RecyclerView grid = picker.findViewById(R.id.rv_photos);
-        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        waitFor(() -> grid.getAdapter().getItemCount() == MediaStoreProvider.photos.size());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        for (int i = 0; i < 3; i++) {   // the third one is over the limit of two
+        for (int i = 0; i < Math.min(count + 1, MediaStoreProvider.photos.size()); i++) {
             grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.v_selected).performClick();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         picker.findViewById(R.id.id_cus_toolbar_right_tv).performClick();
+    }
+
+    @Test
+    public void e9PickTwoPhotosFromTheGallery() throws Exception {
+        gallery(photo(40, 30), photo(40, 30), photo(40, 30));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoPickerActivity.class);
+        IntentExtras.putShowCamera(open, false);
+        IntentExtras.putMaxCount(open, 2);
+        Activity picker = Robolectric.buildActivity(PhotoPickerActivity.class, open).setup().get();
+        pick(picker, 2);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Arrays.asList(MediaStoreProvider.photos.get(0).getPath(), MediaStoreProvider.photos.get(1).getPath()),
                 shadowOf(picker).getResultIntent().getStringArrayListExtra("SELECTED_PHOTOS"));

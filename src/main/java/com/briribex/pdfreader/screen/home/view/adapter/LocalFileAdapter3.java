@@ -691,7 +691,7 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
             // is posted once for each match.
             for (FileItem fileItem : fileList) {
                 if (fileItem.getName().equals(tmp.getName())) {
-                    RecentAndScanDao.getInstance().deleteRecent(tmp.getName());
+                    RecentAndScanDao.getInstance().deleteRecent(fileItem.getFile().getAbsolutePath());
                     EventBusHelper.getInstance().post(new MessageEvent<>("HOME_INIT_DATA", true));
                 }
             }
