@@ -12,51 +12,53 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.app.Dialog;
-import com.cocosw.bottomsheet.BottomSheet;
-import android.app.Activity;
-import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import com.briribex.pdfreader.model.LocalFileBean;
-import com.briribex.pdfreader.screen.dialog.DialogRenameActivity;
-import com.briribex.pdfreader.screen.home.view.activity.DownLoadTaskActivity;
-import com.briribex.pdfreader.screen.home.view.activity.PdfButtonActivity;
-import com.briribex.pdfreader.screen.kmreader.view.activity.ProReaderActivity;
-import com.briribex.pdfreader.screen.home.view.activity.TaskManagementActivity;
-import com.briribex.pdfreader.screen.home.view.activity.UpLoadTaskActivity;
-import com.briribex.pdfreader.widget.lsearchview.LSearchView;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import android.widget.TextView;
+
 import briribex.kmdatacenter.action.CloudFilesRepository;
+import briribex.kmdatacenter.action.UploadFileRepository;
 import briribex.kmdatacenter.api.BaseResponse;
 import briribex.kmdatacenter.bean.common.CloudFileBean;
 import briribex.kmdatacenter.bean.response.CloudFilesResponse;
-import android.widget.TextView;
-import android.support.v7.widget.RecyclerView;
-import com.briribex.pdfreader.widget.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
-
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.app.dao.DownloadInfoDao;
 import com.briribex.pdfreader.app.dao.UploadingInfoDao;
 import com.briribex.pdfreader.app.service.DownLoadService;
 import com.briribex.pdfreader.app.service.UpLoadService;
 import com.briribex.pdfreader.controller.StoragePaths;
+import com.briribex.pdfreader.model.LocalFileBean;
 import com.briribex.pdfreader.screen.datacloud.view.fragment.DocumentListFragment;
+import com.briribex.pdfreader.screen.dialog.DialogRenameActivity;
+import com.briribex.pdfreader.screen.home.view.activity.DownLoadTaskActivity;
 import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
+import com.briribex.pdfreader.screen.home.view.activity.PdfButtonActivity;
+import com.briribex.pdfreader.screen.home.view.activity.TaskManagementActivity;
+import com.briribex.pdfreader.screen.home.view.activity.UpLoadTaskActivity;
+import com.briribex.pdfreader.screen.kmreader.view.activity.ProReaderActivity;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
-
+import com.briribex.pdfreader.widget.lsearchview.LSearchView;
+import com.briribex.pdfreader.widget.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+import com.cocosw.bottomsheet.BottomSheet;
+import devserver.DevServer;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,13 +67,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import briribex.kmdatacenter.action.UploadFileRepository;
-import devserver.DevServer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudFilesJobsTest {
@@ -265,7 +262,7 @@ public class CloudFilesJobsTest {
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        Matcher m = Pattern.compile("(https://\\S+).*: (\\w+)", Pattern.DOTALL).matcher(text);
+        Matcher m = Pattern.compile("(https://\\S+)\\s.*: (\\S+)", Pattern.DOTALL).matcher(text);
         assertTrue(text, m.find());
         Response got = new OkHttpClient().newCall(new Request.Builder().url(m.group(1) + "?password=" + m.group(2)).build()).execute();
         assertArrayEquals("the link and password give the file", bytes, got.body().bytes());

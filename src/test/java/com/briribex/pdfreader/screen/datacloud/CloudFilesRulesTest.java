@@ -14,19 +14,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import briribex.kmdatacenter.action.DeleteCloudFileRepository;
+import briribex.kmdatacenter.bean.common.CloudFileBean;
+import briribex.kmdatacenter.bean.request.DeleteCloudFileBody;
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.app.dao.LocalFileDao;
 import com.briribex.pdfreader.app.dao.UploadingInfoDao;
 import com.briribex.pdfreader.app.service.UpLoadService;
 import com.briribex.pdfreader.controller.StoragePaths;
+import com.briribex.pdfreader.screen.datacloud.adapter.CloudFileAdapter;
 import com.briribex.pdfreader.screen.home.view.activity.ConvertBalanceActivity;
 import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
 import com.briribex.pdfreader.screen.home.view.activity.UpLoadTaskActivity;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.briribex.pdfreader.widget.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
-
+import devserver.DevServer;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,20 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
-
-import android.support.v7.widget.RecyclerView;
-import com.briribex.pdfreader.screen.datacloud.adapter.CloudFileAdapter;
 import org.robolectric.util.ReflectionHelpers;
-import briribex.kmdatacenter.bean.common.CloudFileBean;
-
-import briribex.kmdatacenter.action.DeleteCloudFileRepository;
-import briribex.kmdatacenter.bean.request.DeleteCloudFileBody;
-import devserver.DevServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudFilesRulesTest {

@@ -9,37 +9,34 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import briribex.kmdatacenter.action.RegisterRepository;
+import briribex.kmdatacenter.api.ClientCache;
 import com.belvolix.pdfreader.R;
-import com.briribex.pdfreader.screen.datacloud.view.acitivity.LoginActivity;
-import com.briribex.pdfreader.utils.prefs.AppPrefs;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import com.briribex.pdfreader.app.base.ActivityStack;
 import com.briribex.pdfreader.app.base.ForegroundTracker;
-import org.robolectric.android.controller.ActivityController;
-
+import com.briribex.pdfreader.screen.datacloud.view.acitivity.LoginActivity;
+import com.briribex.pdfreader.utils.prefs.AppPrefs;
+import devserver.DevServer;
+import io.reactivex.Observable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
-
-import briribex.kmdatacenter.action.RegisterRepository;
-import briribex.kmdatacenter.api.ClientCache;
-import io.reactivex.Observable;
-import devserver.DevServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: registers a member at the server stand-in through the app's repository and signs

@@ -31,7 +31,11 @@ import com.briribex.pdfreader.screen.home.view.activity.OCRSubmitActivity;
 import com.briribex.pdfreader.screen.home.view.fragment.ConvertPageFragment;
 import com.briribex.pdfreader.screen.home.view.fragment.HomeDocumentsFragment;
 import com.briribex.pdfreader.widget.gallery.FancyCoverFlow;
-
+import devserver.DevServer;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,13 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import devserver.DevServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConvertRulesTest {

@@ -2,67 +2,59 @@ package com.briribex.pdfreader.screen.home;
 
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.answer;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.follow;
-import static com.briribex.pdfreader.screen.datacloud.MemberLogin.touch;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.idle;
+import static com.briribex.pdfreader.screen.datacloud.MemberLogin.touch;
 import static com.briribex.pdfreader.screen.datacloud.MemberLogin.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import briribex.kmdatacenter.action.MemberRepository;
 import com.belvolix.pdfreader.R;
+import com.briribex.pdfreader.app.base.MyApplication;
+import com.briribex.pdfreader.app.dao.OcrImageDao;
+import com.briribex.pdfreader.model.DBOcrImgBean;
+import com.briribex.pdfreader.model.ScanProjectItemInfo;
+import com.briribex.pdfreader.screen.activity.scan.PictureBrowseActivity;
 import com.briribex.pdfreader.screen.datacloud.MemberLogin;
+import com.briribex.pdfreader.screen.dialog.DialogRenameActivity;
+import com.briribex.pdfreader.screen.dialog.DialogTipActivity;
+import com.briribex.pdfreader.screen.dialog.OcrImgMenuDialog;
+import com.briribex.pdfreader.screen.dialog.OcrLanguageDialog;
 import com.briribex.pdfreader.screen.home.view.activity.OCRCameraActivity;
 import com.briribex.pdfreader.screen.home.view.activity.OCRCropActivity;
 import com.briribex.pdfreader.screen.home.view.activity.OCRImgActivity;
 import com.briribex.pdfreader.screen.home.view.activity.OCRSubmitActivity;
-import android.widget.ImageView;
-import android.widget.TextView;
-import com.briribex.pdfreader.app.dao.OcrImageDao;
-import com.briribex.pdfreader.model.DBOcrImgBean;
-import java.util.List;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import com.briribex.pdfreader.screen.dialog.DialogRenameActivity;
-import com.briribex.pdfreader.screen.dialog.DialogTipActivity;
-import com.briribex.pdfreader.screen.dialog.OcrImgMenuDialog;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
+import com.otaliastudios.cameraview.CameraView;
+import devserver.DevServer;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import android.app.AlertDialog;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import com.briribex.pdfreader.app.base.MyApplication;
-import com.briribex.pdfreader.model.ScanProjectItemInfo;
-import com.briribex.pdfreader.screen.activity.scan.PictureBrowseActivity;
-import com.briribex.pdfreader.screen.dialog.OcrLanguageDialog;
-import org.robolectric.shadows.ShadowDialog;
-import briribex.kmdatacenter.action.MemberRepository;
-import com.otaliastudios.cameraview.CameraView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.ByteArrayOutputStream;
-
-import devserver.DevServer;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OcrJobsTest {
