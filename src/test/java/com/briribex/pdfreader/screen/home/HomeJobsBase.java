@@ -24,6 +24,7 @@ import com.briribex.pdfreader.config.FileTypes;
 import com.briribex.pdfreader.controller.BackPressedManager;
 import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
 import com.briribex.pdfreader.screen.main.browser.RecentFileList;
+import com.briribex.pdfreader.utils.AppUtils;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.fileobserver.FileObserverManager;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
@@ -255,15 +256,16 @@ public abstract class HomeJobsBase {
         return null;
     }
 
-    private static long lastTap;
-
     /**
-     * Taps the row showing this text (its nearest clickable ancestor), at least 0.4 s after the
-     * previous tap: the app drops a tap that follows another too closely.
+     * Taps the row showing this text (its nearest clickable ancestor) as a user who waited: the
+     * app drops a tap that follows its last accepted click (or file-list refresh) too closely.
      */
     protected static void tap(View root, String text) {
-        sleep(Math.max(0, lastTap + 410 - System.currentTimeMillis()));
-        lastTap = System.currentTimeMillis();
+        try {
+            setStatic(AppUtils.class, "lastClickTime", 0L);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         View v = withText(root, text);
         assertTrue("shows " + text, v != null);
