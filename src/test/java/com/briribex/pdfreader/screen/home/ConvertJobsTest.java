@@ -107,7 +107,7 @@ public class ConvertJobsTest {
         idle();
         clickText(main.findViewById(R.id.tl_document), "Cloud");
         tabs.setSelectedItemId(R.id.id_menu_home);
-        idle();
+        pauseLikeAUser();
         clickText(main.findViewById(R.id.rcv_fragment_home), "Convert");
         ConversionGuidanceActivity guide = follow(ConversionGuidanceActivity.class);
         pauseLikeAUser();
