@@ -32,6 +32,7 @@ import javax.imageio.ImageIO;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.widget.CompoundButton;
@@ -50,6 +51,7 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPa
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
@@ -587,6 +589,12 @@ public class ReaderJobsTest {
         shadowOf(tts).getUtteranceProgressListener().onDone(spoken.getName());
         idle();
         assertTrue(service.isPlaying());
+
+        Thread.sleep(410);   // the screen drops a tap within 400 ms of the last one
+        reflow.findViewById(R.id.text_reflow_bgc).performClick();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.text_reflow_setting_radio_sepia)).setChecked(true);
+        assertEquals(app.getResources().getColor(R.color.color_sepia_circle),
+                ((ColorDrawable) reflow.findViewById(R.id.text_reflow_content_layout).getBackground()).getColor());
     }
 
     // ------------------------------------------------------------------ C10 links, forms, text selection

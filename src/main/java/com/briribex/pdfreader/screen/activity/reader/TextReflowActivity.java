@@ -1035,11 +1035,11 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
                 } else if ("text_reflow_auto_flip".equalsIgnoreCase(sourceTag)) { //自动翻页
                     loadReadSettings();
                 } else if ("text_reflow_bg_change".equalsIgnoreCase(sourceTag)) {
-                    // The payload must be an Integer view id; unrecognized ids change nothing.
+                    // The payload is the id ReflowSettingDialog stores; unrecognized ids change nothing.
                     // Colors are also written to preferences so loadReadSettings restores them.
                     int checkId = (int) event.getEvent();
                     switch (checkId) {
-                        case R.id.bg_dark_button: {
+                        case 692: {
                             reflowContentLayout.setBackgroundColor(getResources().getColor(R.color.color_black_circle));
                             contentTextView.setTextColor(getResources().getColor(R.color.color_white_circle));
                             bgcButton.setImageResource(R.drawable.ic_textreflow_bgc_dark);
@@ -1049,7 +1049,7 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
                                     .commit();
                             break;
                         }
-                        case R.id.bg_normal_button: {
+                        case 350: {
                             reflowContentLayout.setBackgroundColor(getResources().getColor(R.color.color_white_circle));
                             contentTextView.setTextColor(getResources().getColor(R.color.color_black_circle));
                             bgcButton.setImageResource(R.drawable.ic_textreflow_bgc_light);
@@ -1059,7 +1059,7 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
                                     .commit();
                             break;
                         }
-                        case R.id.bg_sepia_button: {
+                        case 871: {
                             reflowContentLayout.setBackgroundColor(getResources().getColor(R.color.color_sepia_circle));
                             contentTextView.setTextColor(getResources().getColor(R.color.color_black_circle));
                             bgcButton.setImageResource(R.drawable.ic_textreflow_bgc_sepia);
