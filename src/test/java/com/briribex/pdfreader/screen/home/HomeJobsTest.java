@@ -262,7 +262,7 @@ public class HomeJobsTest extends HomeJobsBase {
         idle();
         assertTrue("the reader refuses without a licence", pdf.isFinishing());
         assertEquals(main.getString(R.string.reader_license_refused), ShadowToast.getTextOfLatestToast());
-        home.findViewById(R.id.tv_recently_open_more).performClick();
+        tap(home, "More");
         started(RecentlyOpenActivity.class);
     }
 
