@@ -65,7 +65,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,7 +91,6 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 public class AccountJobsTest {
     private static final String PHONE = "13800138000";
     private Application app;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -113,13 +111,7 @@ public class AccountJobsTest {
 
     @After
     public void closeScreens() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
+        MemberLogin.closeAll();
     }
 
     // ------------------------------------------------------------------ H. account
@@ -470,10 +462,9 @@ public class AccountJobsTest {
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
+        T screen = MemberLogin.open(type, intent);
         idle();
-        return controller.get();
+        return screen;
     }
 
     private <T extends Activity> T follow(Activity from, Class<T> type) {
