@@ -32,6 +32,7 @@ import com.belvolix.pdfreader.login.wechat.WeChatLoginManager;
 import com.briribex.pdfreader.app.dao.AdvertisementDao;
 import com.briribex.pdfreader.app.service.MediaPlayService;
 import com.briribex.pdfreader.screen.activity.FirstActivity;
+import com.briribex.pdfreader.screen.datacloud.MemberLogin;
 import com.briribex.pdfreader.screen.datacloud.view.acitivity.LoginActivity;
 import com.briribex.pdfreader.screen.home.view.activity.AgentWebActivity;
 import com.briribex.pdfreader.screen.home.view.activity.ConvertOrOcrTaskActivity;
@@ -94,6 +95,7 @@ public class MiscJobsTest {
     public void restoreLocale() {
         Locale.setDefault(Locale.US);
         waitFor(() -> WeChatLoginManager.getInstance().getApi() != null);
+        MemberLogin.closeAll();
     }
 
     private static TextView findText(View root, int id, String text) {
@@ -143,7 +145,7 @@ public class MiscJobsTest {
 
     @Test
     public void homeAdCardOpensItsLinkAndIsShownFromTheCacheOffline() {
-        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        MainHomeActivity main = MemberLogin.open(MainHomeActivity.class, null);
         View card = adCard(main, "sketchpi");
         waitFor(() -> AdvertisementDao.findBySlug("17pdf_reader_sketchpi") != null);
         assertEquals("https://web.example/ads/17pdf_reader_sketchpi", AdvertisementDao.findBySlug("17pdf_reader_sketchpi").getLink_url());
@@ -153,7 +155,7 @@ public class MiscJobsTest {
         assertEquals("https://web.example/ads/17pdf_reader_sketchpi", open.getDataString());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertNotNull(adCard(Robolectric.buildActivity(MainHomeActivity.class).setup().get(), "sketchpi"));
+        assertNotNull(adCard(MemberLogin.open(MainHomeActivity.class, null), "sketchpi"));
     }
 
     @Test
@@ -246,7 +248,7 @@ public class MiscJobsTest {
     @Test
     public void pushRegistrationIdReachesTheServerWithTheDevice() {
         signIn(app, EMAIL);
-        Robolectric.buildActivity(MainHomeActivity.class).setup();
+        MemberLogin.open(MainHomeActivity.class, null);
         MiPushCommandMessage registered = new MiPushCommandMessage();
         registered.setCommand("register");
         registered.setCommandArguments(Collections.singletonList("mipush-reg-42"));

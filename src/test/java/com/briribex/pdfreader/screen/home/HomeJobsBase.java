@@ -22,6 +22,7 @@ import com.briribex.pdfreader.app.data.RecentAndScanDao;
 import com.briribex.pdfreader.config.AppDirectories;
 import com.briribex.pdfreader.config.FileTypes;
 import com.briribex.pdfreader.controller.BackPressedManager;
+import com.briribex.pdfreader.screen.datacloud.MemberLogin;
 import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
 import com.briribex.pdfreader.screen.main.browser.RecentFileList;
 import com.briribex.pdfreader.utils.AppUtils;
@@ -36,7 +37,6 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.litepal.crud.DataHandler;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,6 +121,12 @@ public abstract class HomeJobsBase {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The home's server answers end with its screen, not in the next test. */
+    @After
+    public void closeScreens() {
+        MemberLogin.closeAll();
     }
 
     // ------------------------------------------------------------------ files
@@ -222,7 +228,7 @@ public abstract class HomeJobsBase {
     // ------------------------------------------------------------------ screens
 
     protected MainHomeActivity startMain() {
-        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        MainHomeActivity main = MemberLogin.open(MainHomeActivity.class, null);
         settle();
         return main;
     }

@@ -23,6 +23,7 @@ import com.belvolix.pdfreader.wxapi.WXPayEntryActivity;
 import com.briribex.google.pay.callback.PayCallback;
 import com.briribex.google.pay.manager.GooglePayManager;
 import com.briribex.pdfreader.screen.activity.PastDueRemindActivity;
+import com.briribex.pdfreader.screen.datacloud.MemberLogin;
 import com.briribex.pdfreader.screen.datacloud.view.acitivity.LoginActivity;
 import com.briribex.pdfreader.screen.home.presenter2.WebPayJsBridge;
 import com.briribex.pdfreader.screen.home.view.activity.AgentWebActivity;
@@ -80,6 +81,7 @@ public class PayJobsTest {
     @After
     public void awaitAppStart() {
         waitFor(() -> WeChatLoginManager.getInstance().getApi() != null);
+        MemberLogin.closeAll();
     }
 
     /** Registers and signs in as the login screen does (token and login time in AppPrefs). */
@@ -94,7 +96,7 @@ public class PayJobsTest {
 
     /** The main screen showing its "me" tab once the member's page has loaded. */
     public static MainHomeActivity meTab() {
-        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        MainHomeActivity main = MemberLogin.open(MainHomeActivity.class, null);
         ((BottomNavigationView) main.findViewById(R.id.id_main_bottom)).setSelectedItemId(R.id.id_menu_me);
         waitFor(() -> main.findViewById(R.id.user_credit) != null
                 && ((TextView) main.findViewById(R.id.user_credit)).getText().toString().startsWith("0"));
@@ -243,7 +245,7 @@ public class PayJobsTest {
 
     @Test
     public void billingIsNotStartedOnThisChannelSoAGooglePayNeitherStartsNorAnswers() {
-        Robolectric.buildActivity(MainHomeActivity.class).setup();
+        MemberLogin.open(MainHomeActivity.class, null);
         idle();
         assertFalse(GooglePayManager.getInstance().isVipUser());
         AtomicBoolean answered = new AtomicBoolean();

@@ -34,6 +34,8 @@ import com.briribex.pdf.tools.ImageTool;
 import com.briribex.pdfreader.app.base.MyApplication;
 import com.briribex.pdfreader.app.data.DatabaseHelper;
 import com.briribex.pdfreader.app.data.RecentAndScanDao;
+import com.briribex.pdfreader.screen.datacloud.MemberLogin;
+import com.briribex.pdfreader.utils.AppUtils;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 import com.briribex.pdfreader.screen.datacloud.view.acitivity.LoginActivity;
@@ -56,6 +58,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -132,6 +135,12 @@ public class ScanJobsTest {
     @Before
     public void device() {
         freshDevice();
+    }
+
+    /** The home's server answers end with its screen, not in the next test. */
+    @After
+    public void closeScreens() {
+        MemberLogin.closeAll();
     }
 
     static byte[] jpeg(int w, int h) {
@@ -214,8 +223,9 @@ public class ScanJobsTest {
 
     @Test
     public void e1ScanTileOpensTheGuideThenTheCamera() {
-        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        MainHomeActivity main = MemberLogin.open(MainHomeActivity.class, null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);   // a user who waited
         RecyclerView tiles = main.findViewById(R.id.id_recyler);
         tiles.getChildAt(1).findViewById(R.id.ll_home_item_all).performClick();
         Intent guide = shadowOf(main).getNextStartedActivity();
