@@ -53,8 +53,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import briribex.kmdatacenter.action.LoginRepository;
@@ -187,10 +190,10 @@ public abstract class HomeJobsBase {
 
     /** Lets the app's background threads (and queued database writes) finish and their results reach the main thread. */
     protected static void settle() {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) TaskExecutor.getInstance().executor;
+        CountingPool executor = CountingPool.underTaskExecutor();
         for (int i = 0; i < 500; i++) {
             idle();
-            if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) {
+            if (executor.unfinished.get() == 0) {
                 CountDownLatch written = new CountDownLatch(1);
                 DataHandler.runAsync(written::countDown);
                 try {
@@ -199,9 +202,60 @@ public abstract class HomeJobsBase {
                     throw new RuntimeException(e);
                 }
                 idle();
-                return;
+                if (executor.unfinished.get() == 0) {
+                    return;
+                }
             }
             sleep(20);
+        }
+    }
+
+    /**
+     * The app's worker pool as settle() sees it: it counts the tasks handed to it that have not
+     * finished (a pool's active count misses a task that a new worker has yet to start).
+     */
+    private static class CountingPool extends ThreadPoolExecutor {
+        final AtomicInteger unfinished = new AtomicInteger();
+
+        private CountingPool() {
+            super(4, 4, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), task -> {
+                Thread thread = new Thread(task, "TaskExecutor-test");
+                thread.setDaemon(true);
+                return thread;
+            });
+        }
+
+        /** Puts a counting pool under the app's TaskExecutor, after the tasks of the pool it had. */
+        static CountingPool underTaskExecutor() {
+            TaskExecutor tasks = TaskExecutor.getInstance();
+            if (tasks.executor instanceof CountingPool) {
+                return (CountingPool) tasks.executor;
+            }
+            ExecutorService own = tasks.executor;
+            CountingPool pool = new CountingPool();
+            try {
+                for (String name : new String[]{"executor", "mThreadPool"}) {
+                    Field f = TaskExecutor.class.getDeclaredField(name);
+                    f.setAccessible(true);
+                    f.set(tasks, pool);
+                }
+                own.shutdown();
+                own.awaitTermination(10, TimeUnit.SECONDS);
+            } catch (ReflectiveOperationException | InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return pool;
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            unfinished.incrementAndGet();
+            super.execute(task);
+        }
+
+        @Override
+        protected void afterExecute(Runnable task, Throwable thrown) {
+            unfinished.decrementAndGet();
         }
     }
 
