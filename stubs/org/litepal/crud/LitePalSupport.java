@@ -21,6 +21,11 @@ public class LitePalSupport {
         return baseObjId > 0;
     }
 
+    /** Forgets the row id, so the next save inserts a new row. */
+    public void clearSavedState() {
+        baseObjId = 0;
+    }
+
     /** Inserts a new row, or rewrites every column of the saved row. */
     public boolean save() {
         return DataHandler.save(this);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.internal.os.BackgroundThread;
 import com.briribex.pdfreader.app.data.DatabaseHelper;
 import com.briribex.pdfreader.app.data.RecentAndScanDao;
 import com.briribex.pdfreader.config.AppDirectories;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -188,12 +190,18 @@ public abstract class HomeJobsBase {
         fail("waited in vain for: " + what);
     }
 
-    /** Lets the app's background threads (and queued database writes) finish and their results reach the main thread. */
+    /**
+     * Lets the app's background threads (and queued database writes) finish and their results reach
+     * the main thread: the worker pool, which every AsyncTask (the device scans) runs on whatever
+     * executor it names, and the framework's background thread, where a media scan reports the
+     * file it scanned (the app then starts a new device scan).
+     */
     protected static void settle() {
         CountingPool executor = CountingPool.underTaskExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
         for (int i = 0; i < 500; i++) {
             idle();
-            if (executor.unfinished.get() == 0) {
+            if (quiet(executor)) {
                 CountDownLatch written = new CountDownLatch(1);
                 DataHandler.runAsync(written::countDown);
                 try {
@@ -202,12 +210,20 @@ public abstract class HomeJobsBase {
                     throw new RuntimeException(e);
                 }
                 idle();
-                if (executor.unfinished.get() == 0) {
+                if (quiet(executor)) {
                     return;
                 }
             }
             sleep(20);
         }
+    }
+
+    private static boolean quiet(CountingPool executor) {
+        if (executor.unfinished.get() != 0) {
+            return false;
+        }
+        shadowOf(BackgroundThread.get().getLooper()).idle();
+        return executor.unfinished.get() == 0;
     }
 
     /**

@@ -461,7 +461,7 @@ public class LocalFilesJobsTest extends HomeJobsBase {
     }
 
     private void rename(Fragment host, String name) {
-        idle();
+        settle();
         DialogFragment dialog = null;
         for (Fragment f : host.getChildFragmentManager().getFragments()) {
             if (f instanceof RenameFileDialog) {

@@ -186,7 +186,9 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
 
     /**
      * The callback list carries the renamed File first. The old path is read before setData
-     * because the database row is matched by its old "data" value.
+     * because the database row is matched by its old "data" value. A refresh may already have
+     * dropped that row (the old file is gone from the disk), so the renamed file is then saved as
+     * a new row.
      */
     private void applyRename(DevicesTypeFileInfo info, List list) {
         try {
@@ -196,6 +198,7 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
             info.setName(file1.getName());
             // Stored in seconds: lastModified 1700000000123 ms becomes "1700000000".
             info.setTime(String.valueOf(file1.lastModified() / 1000));
+            info.clearSavedState();
             info.saveOrUpdate("data = ?", oldFilePath);
             if (isViewAttached()) adapter.notifyDataSetChanged();
         } catch (Exception e) {

@@ -98,13 +98,13 @@ public class RenameFileDialog extends DialogFragment {
     private void renameFile() {
         ArrayList<File> files = new ArrayList<File>();
         boolean renameDown = false;
+        File notifyFile = null;
         try {
             // An empty extension adds no dot, so "report" stays "report". Otherwise "report" and
             // "pdf" give "report.pdf".
             final String name = TextUtils.isEmpty(extension) ? newName : newName+ "." +extension;
             boolean renamed = FileUtils2.renameFile(file, name);
-            File notifyFile = new File(file.getParentFile(), name);
-            MediaScanner.scanFile(okView.getContext(), notifyFile);
+            notifyFile = new File(file.getParentFile(), name);
             if (renamed){
                 renameDown = true;
                 ToastUtils.show(getContext(), R.string.fileManager_reName_success);
@@ -120,6 +120,11 @@ public class RenameFileDialog extends DialogFragment {
             if (getActivity() != null){
                 final boolean result = renameDown;
                 getActivity().runOnUiThread(() -> onRenameFinished(result, files));
+            }
+            // Asked after the result is posted, so the list refresh that the scan ends in comes
+            // after the callback has updated the index.
+            if (notifyFile != null) {
+                MediaScanner.scanFile(okView.getContext(), notifyFile);
             }
         }
     }
