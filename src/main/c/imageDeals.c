@@ -1,29 +1,29 @@
 /*
  * Native part of com.briribex.pdf.tools.ImageTool: brightness and contrast over ARGB pixels.
+ * It computes what ImageTool.adjustTone (the export's Java filter) computes, bit for bit.
  *
- * ImageTool.adjustBrightnessContrast passes the scan editor's 0..100 slider values as
- *   brightness = slider / 50          (0..2, 1.0 at the middle position 50)
- *   contrast   = (slider + 20) / 40   (0.5..3.0, 1.75 at the middle position 50)
- * so both sliders at 50 leave the picture as it is ("original").
+ * ImageTool.adjustBrightnessContrast passes the scan editor's 0..100 slider values mapped as
+ * adjustTone maps them:
+ *   brightness = slider / 50f          (0..2)
+ *   contrast   = (slider + 20) / 40f   (0.5..3.0)
  *
- * Each colour channel v (0..255) becomes
- *   v' = clamp((v * brightness - 128) * (contrast / 1.75) + 128)
- * i.e. brightness scales the channel and contrast stretches it around mid grey. Alpha is kept.
+ * avg is each colour channel's mean over the w * h pixels (double sums, truncated to int), and each
+ * colour channel v (0..255) becomes
+ *   v' = clamp((int) ((v - avg) * contrast) + (int) (avg * brightness))
+ * with float products, int casts rounding toward zero and clamping to 0..255. Alpha is kept.
  * The input array is not changed; a new array of the same length is returned (pixels beyond
  * w * h are copied unchanged).
  */
 #include <jni.h>
 #include <stdlib.h>
 
-#define NEUTRAL_CONTRAST 1.75f
-
-static jint clamp255(float v)
+static jint clamp255(jint v)
 {
-    if (v <= 0.0f)
+    if (v < 0)
         return 0;
-    if (v >= 255.0f)
+    if (v > 255)
         return 255;
-    return (jint) (v + 0.5f);
+    return v;
 }
 
 JNIEXPORT jintArray JNICALL
@@ -39,22 +39,30 @@ Java_com_briribex_pdf_tools_ImageTool_filter(JNIEnv *env, jclass clazz, jintArra
     if (count > len)
         count = len;
 
-    jint table[256];
-    float gain = contrast / NEUTRAL_CONTRAST;
-    for (int i = 0; i < 256; i++)
-        table[i] = clamp255(((float) i * brightness - 128.0f) * gain + 128.0f);
-
     jint *out = (jint *) malloc((size_t) (len > 0 ? len : 1) * sizeof(jint));
     if (out == NULL)
         return NULL;
     (*env)->GetIntArrayRegion(env, pixels, 0, len, out);
 
+    double sum[3] = {0, 0, 0};
+    for (long long i = 0; i < count; i++) {
+        sum[0] += (out[i] >> 16) & 0xff;
+        sum[1] += (out[i] >> 8) & 0xff;
+        sum[2] += out[i] & 0xff;
+    }
+    jint table[3][256];
+    for (int c = 0; c < 3; c++) {
+        jint avg = count > 0 ? (jint) (sum[c] / (double) count) : 0;
+        for (int v = 0; v < 256; v++)
+            table[c][v] = clamp255((jint) ((float) (v - avg) * contrast) + (jint) ((float) avg * brightness));
+    }
+
     for (long long i = 0; i < count; i++) {
         jint c = out[i];
         jint a = (c >> 24) & 0xff;
-        jint r = table[(c >> 16) & 0xff];
-        jint g = table[(c >> 8) & 0xff];
-        jint b = table[c & 0xff];
+        jint r = table[0][(c >> 16) & 0xff];
+        jint g = table[1][(c >> 8) & 0xff];
+        jint b = table[2][c & 0xff];
         out[i] = (jint) (((unsigned int) a << 24) | ((unsigned int) r << 16) | ((unsigned int) g << 8) | (unsigned int) b);
     }
 

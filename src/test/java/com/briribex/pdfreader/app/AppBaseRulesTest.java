@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
 import com.belvolix.pdfreader.login.wechat.WeChatLoginManager;
-import com.briribex.pdf.tools.ImageTool;
 import com.briribex.pdfreader.app.dao.AdvertisementDao;
 import com.briribex.pdfreader.app.dao.ConvertTaskDao;
 import com.briribex.pdfreader.app.dao.DownloadInfoDao;
@@ -42,8 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import briribex.kmdatacenter.bean.common.MemberBean;
 
 /**
- * The rules of the lower layers the jobs rest on: the DAOs' rows, the worker pool and the native
- * brightness/contrast filter.
+ * The rules of the lower layers the jobs rest on: the DAOs' rows and the worker pool.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppBaseRulesTest {
@@ -139,25 +134,5 @@ public class AppBaseRulesTest {
             assertTrue(thread.get().startsWith("TaskExecutor-"));
             TaskExecutor.getInstance().shutdown();
         }
-    }
-
-    @Test
-    public void brightnessAndContrastFilterChangesPixelsAsAsked() {
-        int dark = Color.rgb(64, 64, 64);
-        int light = Color.rgb(192, 192, 192);
-        Bitmap src = Bitmap.createBitmap(new int[]{dark, light}, 2, 1, Bitmap.Config.ARGB_8888);
-
-        assertEquals("sliders in the middle keep the picture", src, ImageTool.adjustBrightnessContrast(src, -1, -1));
-        Bitmap same = ImageTool.adjustBrightnessContrast(src, 50, 50);
-        assertEquals(64, Color.red(same.getPixel(0, 0)), 8);
-        assertEquals(192, Color.red(same.getPixel(1, 0)), 8);
-
-        Bitmap brighter = ImageTool.adjustBrightnessContrast(src, 75, 50);
-        assertTrue(Color.red(brighter.getPixel(0, 0)) > 64 + 16);
-        assertTrue(Color.green(brighter.getPixel(1, 0)) > 192 + 16);
-
-        Bitmap stronger = ImageTool.adjustBrightnessContrast(src, 50, 100);
-        assertTrue("dark goes darker", Color.blue(stronger.getPixel(0, 0)) < 64 - 16);
-        assertTrue("light goes lighter", Color.blue(stronger.getPixel(1, 0)) > 192 + 16);
     }
 }

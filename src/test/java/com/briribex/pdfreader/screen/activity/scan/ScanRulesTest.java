@@ -2,6 +2,7 @@ package com.briribex.pdfreader.screen.activity.scan;
 
 import static com.briribex.pdfreader.screen.activity.scan.ScanJobsTest.addPage;
 import static com.briribex.pdfreader.screen.activity.scan.ScanJobsTest.size;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -159,27 +160,22 @@ public class ScanRulesTest {
     }
 
     @Test
-    public void brightnessAndContrastChangePixelsAsAsked() {
-        int[] px = {Color.rgb(100, 100, 100), Color.rgb(200, 150, 50)};
-        Bitmap src = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
-        src.setPixels(px, 0, 2, 0, 0, 2, 1);
+    public void thePreviewAndTheExportShowAPageWithTheSameTone() {
+        int w = 64, h = 16;
+        int[] px = new int[w * h];
+        for (int i = 0; i < px.length; i++) px[i] = Color.rgb(i % 256, i * 7 % 256, i * i % 256);
+        Bitmap src = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        src.setPixels(px, 0, w, 0, 0, w, h);
 
         assertSame("unset values leave the picture alone", src, ImageTool.adjustBrightnessContrast(src, -1, -1));
-        Bitmap middle = ImageTool.adjustBrightnessContrast(src, 50, 50);
-        assertColor(100, 100, 100, middle.getPixel(0, 0));
-        assertColor(200, 150, 50, middle.getPixel(1, 0));
-        Bitmap brighter = ImageTool.adjustBrightnessContrast(src, 75, 50);      // x 1.5
-        assertColor(150, 150, 150, brighter.getPixel(0, 0));
-        assertColor(255, 225, 75, brighter.getPixel(1, 0));
-        Bitmap harder = ImageTool.adjustBrightnessContrast(src, 50, 90);        // (v - 128) x 110 / 70 + 128
-        assertColor(84, 84, 84, harder.getPixel(0, 0));
-        assertColor(241, 163, 5, harder.getPixel(1, 0));
-    }
-
-    static void assertColor(int r, int g, int b, int pixel) {
-        // the result is an RGB_565 bitmap: 5 or 6 bits a channel
-        assertEquals(r, Color.red(pixel), 8);
-        assertEquals(g, Color.green(pixel), 4);
-        assertEquals(b, Color.blue(pixel), 8);
+        for (int[] sliders : new int[][]{{50, 50}, {70, 40}}) {    // "original" and "auto" in PictureFxActivity
+            // the screens draw through the native filter into an RGB_565 bitmap, the PDF through adjustTone
+            Bitmap shown = ImageTool.adjustBrightnessContrast(src, sliders[0], sliders[1]);
+            Bitmap exported = ImageTool.adjustTone(src, sliders[0], sliders[1]).copy(Bitmap.Config.RGB_565, false);
+            int[] a = new int[w * h], b = new int[w * h];
+            shown.getPixels(a, 0, w, 0, 0, w, h);
+            exported.getPixels(b, 0, w, 0, 0, w, h);
+            assertArrayEquals("brightness " + sliders[0] + ", contrast " + sliders[1], b, a);
+        }
     }
 }
