@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.belvolix.pdfreader.R;
@@ -218,13 +220,22 @@ public class HomeJobsTest extends HomeJobsBase {
     }
 
     @Test
-    public void homeShowsTheToolsTheServersBannersAndAdsAndTheRecentFiles() throws Exception {
+    public void homeShowsTheToolsBannersAdsAndRecentFilesAndABannerOpensItsLink() throws Exception {
         RecentFileList.addRecent(file("download/report.pdf", "%PDF-1.4").getPath());
         MainHomeActivity main = startMain();
         View home = dashboard(main);
         for (String tool : new String[]{"Convert", "Scan", "OCR", "Split", "Merge", "report.pdf", "sketchpi", "welike"}) {
             assertNotNull(tool, withText(home, tool));
         }
+        // the user swipes to the second banner, the user manual, and taps it: the manual opens
+        BGABanner banner = find(home, BGABanner.class);
+        find(banner, ViewPager.class).setCurrentItem(1, false);
+        long t = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, banner.getWidth() / 2f, banner.getHeight() / 2f, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, banner.getWidth() / 2f, banner.getHeight() / 2f, 0));
+        idle();
+        AgentWebActivity web = Robolectric.buildActivity(AgentWebActivity.class, started(AgentWebActivity.class)).setup().get();
+        assertEquals("http://web.example/usermanual.html", shadowOf(web.agentWeb.getWebCreator().getWebView()).getLastLoadedUrl());
     }
 
     @Test

@@ -83,6 +83,7 @@ public class HomeBannerMultiHolder extends MultiTypeViewHolder<ActivityItemBinde
 
     private void openWebActivity(String baseUrl) {
         Intent intent = new Intent(adapter.activity, AgentWebActivity.class);
+        intent.putExtra("intent_url", baseUrl);
         AppUtils.startActivityNewTask(adapter.activity, intent);
     }
 
