@@ -166,6 +166,20 @@ public class LocalFilesJobsTest extends HomeJobsBase {
     }
 
     @Test
+    public void searchOnTheLocalTabMatchesNamesWhateverTheCase() throws Exception {
+        file("download/contract-invoice.xlsx", "i");
+        file("download/notes.docx", "n");
+        RecyclerView device = openLocal();
+        waitFor("listed", () -> names(device).size() == 2);
+        shadowOf(main).clickMenuItem(R.id.menu_document_search);
+        LSearchView search = documents.getView().findViewById(R.id.searchView);
+        search.getEditSearch().setText("INVOICE");
+        search.getSearchButton().performClick();
+        RecyclerView results = documents.getView().findViewById(R.id.lv_recently_search);
+        waitFor("the match is shown", () -> names(results).equals(Arrays.asList("contract-invoice.xlsx")));
+    }
+
+    @Test
     public void newFolderIsMadeWithTheTypedName() throws Exception {
         RecyclerView folder = openDocuments();
         shadowOf(main).clickMenuItem(R.id.menu_document_add);

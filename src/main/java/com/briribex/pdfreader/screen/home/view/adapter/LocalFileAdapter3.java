@@ -95,10 +95,9 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
     }
 
     /**
-     * Keeps only files whose lowercased name contains the query. The query is compared exactly as
-     * given, so callers pass it in lowercase. Each call filters the current list, not the full
-     * one; only setFiles brings back the complete list. Any exception is printed and the list is
-     * left as it was.
+     * Keeps only files whose name contains the query, both compared in lower case. Each call
+     * filters the current list, not the full one; only setFiles brings back the complete list.
+     * Any exception is printed and the list is left as it was.
      */
     public void filter2(String query) {
         try {
@@ -108,7 +107,7 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
 
             List<DevicesTypeFileInfo> newFiles = new ArrayList<>();
             for (DevicesTypeFileInfo file : oldFiles) {
-                if (file.getName().toLowerCase().contains(query)) {
+                if (file.getName().toLowerCase().contains(query.toLowerCase())) {
                     newFiles.add(file);
                 }
             }
