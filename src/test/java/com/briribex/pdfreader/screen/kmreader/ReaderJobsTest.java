@@ -228,6 +228,12 @@ public class ReaderJobsTest {
         idle();
     }
 
+    /** The Enter key pressed and let go in the field. */
+    static void pressEnter(View field) {
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
     static void tap(View view, PointF p) throws Exception {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
@@ -349,9 +355,15 @@ public class ReaderJobsTest {
         r.findViewById(R.id.id_reader_search).performClick();
         ProReaderSearchActivity search = Robolectric.buildActivity(ProReaderSearchActivity.class, next()).setup().get();
         EditText input = search.findViewById(R.id.id_reader_search_content);
-        input.setText("apple");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         RecyclerView results = search.findViewById(R.id.id_reader_search_recyclerView);
+        // a word the file lacks: Enter ends the searching dialog and shows the empty view
+        input.setText("walrus");
+        pressEnter(input);
+        assertTrue(TestPdfs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
+                && results.getVisibility() == View.GONE && search.findViewById(R.id.id_reader_search_dis).isShown()));
+        assertEquals("walrus", input.getText().toString());
+        input.setText("apple");
+        pressEnter(input);
         assertTrue(TestPdfs.waitFor(() -> results.getAdapter().getItemCount() == 2 && results.findViewHolderForAdapterPosition(1) != null));
         assertTrue(texts(results).contains("gamma apple"));
         results.findViewHolderForAdapterPosition(1).itemView.performClick();
