@@ -703,8 +703,8 @@ public class ImageTool {
         for (int i = 0; i < srcWidth; i++)
             for (int j = 0; j < srcheight; j++) {
                 int pos = j * srcWidth + i;
-                // Pixels below the threshold become black and the rest become white.
-                if ((gray[i][j] & 0xff) < threshold)
+                // Pixels up to the threshold, inclusive, become black and the rest become white.
+                if ((gray[i][j] & 0xff) <= threshold)
                     pixels[pos] = Color.rgb(0, 0, 0);
                 else
                     pixels[pos] = Color.rgb(255, 255, 255);

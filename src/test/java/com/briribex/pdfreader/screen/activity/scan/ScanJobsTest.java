@@ -72,6 +72,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -322,6 +323,31 @@ public class ScanJobsTest {
         assertEquals(208, Color.green(p), 8);
         fx.findViewById(R.id.bt_pictureFx_apply).performClick();
         assertTrue(fx.isFinishing());
+    }
+
+    @Test
+    public void e4BinarizeMakesTheDarkHalfBlackAndTheLightHalfWhite() throws Exception {
+        // a dark half and a light half, the light one a little uneven (16-pixel squares) as paper is
+        int[] twoTone = new int[1280 * 720];
+        for (int i = 0; i < twoTone.length; i++) {
+            int x = i % 1280, y = i / 1280, light = (x / 16 + y / 16) % 2 == 0 ? 214 : 226;
+            twoTone[i] = x < 640 ? Color.rgb(60, 60, 60) : Color.rgb(light, light, light);
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(twoTone, 1280, 720, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/two-tone.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), jpeg.toByteArray());
+        ScanProjectItemInfo page = ImageTool.createProjectItem(photo.getPath());
+        MyApplication.scanProject.list.add(page);
+
+        PictureFxActivity fx = Robolectric.buildActivity(PictureFxActivity.class).setup().get();
+        fx.findViewById(R.id.iv_pictureFx_binarization).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Bitmap binary = BitmapFactory.decodeFile(new File(AppDirectories.getTempProjectsDir(), new File(page.path).getName() + ".effect").getPath());
+        int w = binary.getWidth(), h = binary.getHeight();
+        assertEquals("the dark half is black", 0, Color.red(binary.getPixel(w / 4, h / 2)), 40);
+        assertEquals("the light half is white", 255, Color.red(binary.getPixel(w * 3 / 4, h / 2)), 40);
     }
 
     @Test
