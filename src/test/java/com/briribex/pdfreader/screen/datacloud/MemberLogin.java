@@ -23,6 +23,7 @@ import briribex.kmdatacenter.api.ClientCache;
 import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.app.base.ActivityStack;
 import com.briribex.pdfreader.app.base.ForegroundTracker;
+import com.briribex.pdfreader.config.AppDirectories;
 import com.briribex.pdfreader.screen.datacloud.view.acitivity.LoginActivity;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import devserver.DevServer;
@@ -64,6 +65,8 @@ public final class MemberLogin {
         ((List<?>) ReflectionHelpers.getStaticField(ActivityStack.class, "activities")).clear();
         // The HTTP clients (and their response cache) were built on an earlier test's app.
         ((Map<?, ?>) ReflectionHelpers.getField(ClientCache.getInstance(), "clients")).clear();
+        // So were the app's preferences (a hint one test was shown is not taken as seen in the next).
+        ReflectionHelpers.setStaticField(AppDirectories.class, "preferences", null);
     }
 
     /** Registers, lets the server stand-in grant the points (a test's own call), then signs in. */

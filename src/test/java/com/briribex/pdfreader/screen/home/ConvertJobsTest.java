@@ -206,6 +206,11 @@ public class ConvertJobsTest {
         choose.findViewById(R.id.chooseFile_btn_next).performClick();
         ConvertPageFragment second = (ConvertPageFragment) waitForFragment(choose, "ConvertPageFragment");
         assertEquals("notes.docx", ((List<LocalFileBean>) second.getArguments().getSerializable("datas")).get(0).getFileName());
+        // a .docx has one target, PDF, and Convert queues it
+        waitUntil(() -> "PDF".equals(((TextView) second.getView().findViewById(R.id.id_tv_converter_type_name)).getText().toString()), 5000);
+        second.getView().findViewById(R.id.id_convert_convert).performClick();
+        idle();
+        assertEquals("pdf", ConvertTaskDao.findTasksByStatus("submiting").get(0).getTarget_type());
     }
 
     @Test

@@ -254,9 +254,9 @@ public class ConvertPageFragment extends MvpFragment implements View.OnClickList
 	}
 
 	public void setSelectedPosition(int selectedPosition) {
-		// Only positions above 1 are applied, and the cover flow is set one lower, e.g. 3 selects
-		// item 2. The button gets this fragment as its click listener only on this path.
-		if (selectedPosition > 1) {
+		// Positions count from 1, and the cover flow is set one lower, e.g. 3 selects item 2. The
+		// button gets this fragment as its click listener only on this path.
+		if (selectedPosition >= 1) {
 			coverFlow.setSelection(selectedPosition - 1);
 			convertButton.setOnClickListener(this);
 			convertButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.primary_red));
