@@ -77,13 +77,12 @@ public class CloudFilesRulesTest {
         waitUntil(() -> findText(main.findViewById(R.id.nvp_document), "retry.pdf") != null, 5000);
         rowPart(main.findViewById(R.id.nvp_document), "retry.pdf", R.id.tv_pdf_file_upload).performClick();
 
-        DevServer.stop();
-        try {
-            Robolectric.buildIntentService(UpLoadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
-            waitUntil(() -> UploadingInfoDao.findByStateAndAccount("4", AppPrefs.getAccount()).size() == 1, 10000);
-        } finally {
-            DevServer.start();
-        }
+        // the file is moved away before its upload runs, and is back on disk for the retry
+        File away = new File(app.getCacheDir(), "retry.pdf");
+        Files.move(file.toPath(), away.toPath());
+        Robolectric.buildIntentService(UpLoadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        waitUntil(() -> UploadingInfoDao.findByStateAndAccount("4", AppPrefs.getAccount()).size() == 1, 10000);
+        Files.move(away.toPath(), file.toPath());
         UpLoadTaskActivity uploads = tasks(R.id.ll_upload_task, UpLoadTaskActivity.class);
         View failed = uploads.findViewById(R.id.vp_upload);
         waitUntil(() -> findText(failed, "retry.pdf") != null, 5000);
