@@ -152,10 +152,7 @@ public class RetrofitClient {
                     .addNetworkInterceptor(cacheInterceptor)
                     .sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager)
                     .cache(cache)
-                    // File transfers keep no idle connection: OkHttp 3.14 pools a connection whose
-                    // request body failed (e.g. a file gone from disk) with that request's headers
-                    // still unsent, so the next upload on it was sent behind them and failed.
-                    .connectionPool(new ConnectionPool(enableHttpProtocol ? 0 : 8, 15, TimeUnit.SECONDS))
+                    .connectionPool(new ConnectionPool(8, 15, TimeUnit.SECONDS))
                     .build();
             Gson gson = new GsonBuilder()
                     .setDateFormat("yyyy-MM-dd HH:mm:ss")
