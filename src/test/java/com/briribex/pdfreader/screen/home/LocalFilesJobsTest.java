@@ -154,14 +154,10 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         file("17PDF/other.pdf", "o");
         RecyclerView folder = openDocuments();
         waitFor("listed", () -> names(folder).size() == 3);
-        shadowOf(main).clickMenuItem(R.id.menu_document_search);
-        LSearchView search = documents.getView().findViewById(R.id.searchView);
-        search.getEditSearch().setText("rep");
-        search.getSearchButton().performClick();
-        RecyclerView results = documents.getView().findViewById(R.id.lv_recently_search);
+        RecyclerView results = search("rep");
         waitFor("the matches are shown", () -> names(results).size() == 2);
         assertTrue(names(results).containsAll(Arrays.asList("report.pdf", "Reply.docx")));
-        search.getBackButton().performClick();
+        ((LSearchView) documents.getView().findViewById(R.id.searchView)).getBackButton().performClick();
         waitFor("the full list is back", () -> names(folder).size() == 3);
     }
 
@@ -171,11 +167,7 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         file("download/notes.docx", "n");
         RecyclerView device = openLocal();
         waitFor("listed", () -> names(device).size() == 2);
-        shadowOf(main).clickMenuItem(R.id.menu_document_search);
-        LSearchView search = documents.getView().findViewById(R.id.searchView);
-        search.getEditSearch().setText("INVOICE");
-        search.getSearchButton().performClick();
-        RecyclerView results = documents.getView().findViewById(R.id.lv_recently_search);
+        RecyclerView results = search("INVOICE");
         waitFor("the match is shown", () -> names(results).equals(Arrays.asList("contract-invoice.xlsx")));
     }
 
@@ -430,6 +422,15 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         ((TabLayout) documents.getView().findViewById(R.id.tl_document)).getTabAt(2).select();
         settle();
         return page(DocumentFoldFragment.class).getView().findViewById(R.id.id_documentfold_recycler);
+    }
+
+    /** Types the query into the toolbar's search and starts it; gives the list of matches. */
+    private RecyclerView search(String query) {
+        shadowOf(main).clickMenuItem(R.id.menu_document_search);
+        LSearchView search = documents.getView().findViewById(R.id.searchView);
+        search.getEditSearch().setText(query);
+        search.getSearchButton().performClick();
+        return documents.getView().findViewById(R.id.lv_recently_search);
     }
 
     /** Enters the app folder's multi-select (manage) mode. */
