@@ -39,6 +39,7 @@ import com.briribex.pdfreader.screen.home.view.activity.ConvertOrOcrTaskActivity
 import com.briribex.pdfreader.screen.home.view.activity.FeedBackApiActivity;
 import com.briribex.pdfreader.screen.home.view.activity.HelpWebActivity;
 import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
+import com.briribex.pdfreader.screen.main.ui.AboutActivity;
 import com.briribex.pdfreader.screen.main.ui.AboutUsActivity;
 import com.briribex.pdfreader.screen.main.ui.CompanyIntroductionActivity;
 import com.briribex.pdfreader.utils.prefs.AppPrefs;
@@ -200,6 +201,17 @@ public class MiscJobsTest {
         assertEquals("123456789", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         about.findViewById(R.id.about_company_rel).performClick();
         follow(about, CompanyIntroductionActivity.class);
+
+        // the older about screen, which no screen opens yet: each contact reads label, separator, value
+        AboutActivity older = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("Customer service – QQ", text(older, R.id.about_qq_support));
+        assertEquals("Business cooperation – Email: pr@vendor.example", text(older, R.id.about_business_cooperation));
+        assertEquals("Technical support – Email: support@vendor.example", text(older, R.id.about_technical_support));
+        assertTrue(text(older, R.id.about_kdan_introduction).endsWith("Learn more on our website."));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

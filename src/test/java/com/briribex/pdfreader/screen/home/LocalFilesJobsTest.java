@@ -344,6 +344,34 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         assertEquals(View.VISIBLE, nav.getVisibility());
     }
 
+    @Test
+    public void manageSwapsTheMenuRowForCancelAndSelectAllOnBothLists() throws Exception {
+        file("17PDF/a.pdf", "a");
+        file("download/d.pdf", "d");
+        RecyclerView folder = openDocuments();
+        waitFor("listed", () -> names(folder).size() == 1);
+        swapsRows(page(CloudFileFragment.class).getView(), R.id.tv_pdf_manage);
+        RecyclerView device = openLocal();
+        waitFor("indexed", () -> names(device).size() == 1);
+        swapsRows(page(DocumentFoldFragment.class).getView(), R.id.local_file_manager);
+    }
+
+    /** Manage shows Cancel and Select all in place of the menu row; Cancel brings the row back. */
+    private void swapsRows(View page, int manageId) {
+        View manage = page.findViewById(manageId);
+        View cancel = page.findViewById(R.id.tv_pdf_cancel);
+        TextView all = page.findViewById(R.id.tv_pdf_all);
+        manage.performClick();
+        idle();
+        assertFalse(manage.isShown());
+        assertTrue("Cancel shows while managing", cancel.isShown());
+        assertTrue("Select all shows while managing", all.isShown());
+        assertEquals(app.getString(R.string.select_all), all.getText().toString());
+        cancel.performClick();
+        idle();
+        assertTrue(manage.isShown());
+    }
+
     /** The print system's side: records the job the app hands over. */
     @Implements(PrintManager.class)
     public static class PrintSpooler {
@@ -494,6 +522,7 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         DirChooseActivity chooser = Robolectric.buildActivity(DirChooseActivity.class, intent).setup().get();
         ListView list = chooser.findViewById(R.id.lv_dirChoose_);
         View row = withText(list, folderName);
+        assertTrue("the chooser shows " + folderName, row.isShown());
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();

@@ -362,6 +362,7 @@ public class ReaderJobsTest {
         assertTrue(TestPdfs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
                 && results.getVisibility() == View.GONE && search.findViewById(R.id.id_reader_search_dis).isShown()));
         assertEquals("walrus", input.getText().toString());
+        assertEquals(app.getString(R.string.search_text_dis), text(search, R.id.id_reader_search_dis_text));
         input.setText("apple");
         pressEnter(input);
         assertTrue(TestPdfs.waitFor(() -> results.getAdapter().getItemCount() == 2 && results.findViewHolderForAdapterPosition(1) != null));

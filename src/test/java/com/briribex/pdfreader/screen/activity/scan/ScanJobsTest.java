@@ -272,6 +272,19 @@ public class ScanJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void e3InLandscapeTheSideButtonsAndThePageNumberReplaceTheTopBar() throws Exception {
+        addPage(128, 72);
+        addPage(128, 72);
+        PictureCutActivity cut = Robolectric.buildActivity(PictureCutActivity.class).setup().get();
+        assertFalse(cut.findViewById(R.id.ll_pictureCut_top).isShown());
+        assertTrue(cut.findViewById(R.id.bt_pictureCut_next1).isShown());
+        TextView number = cut.findViewById(R.id.tv_pictureCut_1);
+        assertTrue("the page number shows", number.isShown());
+        assertEquals("1/2", number.getText().toString());
+    }
+
+    @Test
     public void e3DragACornerAndSaveTheCrop() throws Exception {
         ScanProjectItemInfo page = addPage(128, 72);
         PictureCutActivity cut = Robolectric.buildActivity(PictureCutActivity.class).setup().get();
