@@ -5,6 +5,7 @@ import static com.briribex.pdfreader.screen.home.PayJobsTest.idle;
 import static com.briribex.pdfreader.screen.home.PayJobsTest.meTab;
 import static com.briribex.pdfreader.screen.home.PayJobsTest.signIn;
 import static com.briribex.pdfreader.screen.home.PayJobsTest.waitFor;
+import static com.briribex.pdfreader.screen.kmreader.ReaderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -208,10 +209,6 @@ public class MiscJobsTest {
         assertEquals("Business cooperation – Email: pr@vendor.example", text(older, R.id.about_business_cooperation));
         assertEquals("Technical support – Email: support@vendor.example", text(older, R.id.about_technical_support));
         assertTrue(text(older, R.id.about_kdan_introduction).endsWith("Learn more on our website."));
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -207,7 +207,7 @@ public class ReaderJobsTest {
         return factory == null ? null : factory.getReaderView();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
