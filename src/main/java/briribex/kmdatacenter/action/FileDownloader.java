@@ -80,8 +80,9 @@ public class FileDownloader {
             fileObservable = fileObservable.compose(lifecycleTransform);
         }
         // mDownloadCall is both the observer and the object that writes the body to disk.
-        fileObservable.subscribe(mDownloadCall);
-        return disposable;
+        final Disposable[] handle = new Disposable[1];
+        fileObservable.doOnSubscribe(d -> handle[0] = d).subscribe(mDownloadCall);
+        return handle[0];
     }
 
 
