@@ -61,8 +61,10 @@ public abstract class DownloadSubscriber<T> implements Observer<T> {
                 bufferedOutputStream.write(bytes, 0, len);
                 current = current + len;
                 // Multiplied in long before dividing, e.g. 512 of 2048 bytes gives 25.
-                int progress = (int) (current * 100 / total);
-                onProgress(progress, total);
+                if (total > 0) {
+                    int progress = (int) (current * 100 / total);
+                    onProgress(progress, total);
+                }
             }
             bufferedOutputStream.flush();
             fileOutputStream.flush();
