@@ -115,7 +115,7 @@ public class WXEntryPresenter extends BasePresenter<WXLoginView> implements IWXA
 		MemberResponse data = response.getData();
 		MemberBean member = data.getAttributes();
 		AppPrefs.setMemberBean(member);
-		if (data.getSubs_set_pricings() != null) {
+		if (data.getSubs_set_pricings() != null && !data.getSubs_set_pricings().isEmpty()) {
 			AppPrefs.setSubscribeMemberBean(data.getSubs_set_pricings().get(0));
 		}
 		AppPrefs.setCloudStates(member.getUsed_space() >= member.getTotal_space());
