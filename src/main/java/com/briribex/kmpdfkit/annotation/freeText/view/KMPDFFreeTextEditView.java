@@ -235,13 +235,13 @@ public class KMPDFFreeTextEditView extends ViewGroup implements GestureDetector.
         // 需要先和alpha处理再传入
         textColor = color & ((textAlpha << 24) + 0x00ffffff);
 
-        mEditText.setTextColor(color);
-        contentPaint.setColor(color);
+        mEditText.setTextColor(textColor);
+        contentPaint.setColor(textColor);
     }
 
     public void setTextAlpha(int alpha) {
         textAlpha = alpha;
-        textColor = textColor & 0x00ffffff + (textAlpha << 24);
+        textColor = (textColor & 0x00ffffff) + (textAlpha << 24);
         mEditText.setTextColor(textColor);
         contentPaint.setColor(textColor);
     }
@@ -590,7 +590,7 @@ public class KMPDFFreeTextEditView extends ViewGroup implements GestureDetector.
 
             if (parentWidth != 0 && parentHeight != 0) {
 
-                int staticLayoutTemp = (int) (parentWidth - currentL - TOUCHBOUNDS * 2 - GAP * 2);
+                int staticLayoutTemp = (int) (parentWidth - initX - TOUCHBOUNDS * 2 - GAP * 2);
 
                 StaticLayout layout = new StaticLayout(content, contentPaint, staticLayoutTemp > 0 ? staticLayoutTemp : 0, Layout.Alignment.ALIGN_NORMAL, SPACING_MULT, SPACING_ADD, true);
 
@@ -608,6 +608,7 @@ public class KMPDFFreeTextEditView extends ViewGroup implements GestureDetector.
                 // The handles start at zero-content positions, and this pushes the right and
                 // bottom ones out by the content size. rightTopRectF.right then equals initWidth +
                 // TOUCHBOUNDS * 2 + GAP * 2, which gives currentR below.
+                initTouchArea();
                 changeBounds(initWidth, initHeight);
                 isInited = true;
             }
@@ -716,6 +717,8 @@ public class KMPDFFreeTextEditView extends ViewGroup implements GestureDetector.
 
             // Edges are truncated to int only for the frame; currentL..currentB keep the
             // fractions.
+            translateX = 0f;
+            translateY = 0f;
             this.layout((int) (currentL), (int) (currentT), (int) (currentR), (int) (currentB));
         } else {
             changeToLayout = true;
