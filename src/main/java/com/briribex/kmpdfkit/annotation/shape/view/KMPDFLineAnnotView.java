@@ -613,16 +613,16 @@ public class KMPDFLineAnnotView extends View implements AnnotationView {
         float x2 = pointX.x;
         float y2 = pointX.y;
 
-        // atan only returns angles between -90 and 90 degrees, so for a non-vertical line the x2 >
-        // x1 test chooses whether the wings go back toward pointO by subtracting or adding.
+        // atan only returns angles between -90 and 90 degrees, so the x2 >= x1 test chooses
+        // whether the wings go back toward pointO by subtracting or adding.
         double lineAngleFromAxis = Math.atan((y2 - y1) / (x2 - x1));
         double angleA = lineAngleFromAxis - Math.PI / 4; // 45度
         double angleB = lineAngleFromAxis + Math.PI / 4; // 45度
 
-        float XA = (float) ((x2 > x1 ? (x2 - trangleLength * Math.cos(angleA)) : (x2 + trangleLength * Math.cos(angleA))));
-        float YA = (float) ((x2 > x1 ? (y2 - trangleLength * Math.sin(angleA)) : (y2 + trangleLength * Math.sin(angleA))));
-        float XB = (float) ((x2 > x1 ? (x2 - trangleLength * Math.cos(angleB)) : (x2 + trangleLength * Math.cos(angleB))));
-        float YB = (float) ((x2 > x1 ? (y2 - trangleLength * Math.sin(angleB)) : (y2 + trangleLength * Math.sin(angleB))));
+        float XA = (float) ((x2 >= x1 ? (x2 - trangleLength * Math.cos(angleA)) : (x2 + trangleLength * Math.cos(angleA))));
+        float YA = (float) ((x2 >= x1 ? (y2 - trangleLength * Math.sin(angleA)) : (y2 + trangleLength * Math.sin(angleA))));
+        float XB = (float) ((x2 >= x1 ? (x2 - trangleLength * Math.cos(angleB)) : (x2 + trangleLength * Math.cos(angleB))));
+        float YB = (float) ((x2 >= x1 ? (y2 - trangleLength * Math.sin(angleB)) : (y2 + trangleLength * Math.sin(angleB))));
 
         Path path = new Path();
         path.moveTo(XA, YA);
