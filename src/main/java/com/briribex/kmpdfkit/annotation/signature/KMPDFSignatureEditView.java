@@ -124,6 +124,7 @@ public class KMPDFSignatureEditView extends View {
         strokes.clear();
         current = null;
         pictureBitmap = null;
+        invalidate();
     }
 
     private RectF pictureRect() {
