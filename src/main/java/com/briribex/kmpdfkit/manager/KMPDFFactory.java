@@ -235,7 +235,7 @@ public class KMPDFFactory {
         if (uri.toString().startsWith("content://")) {
             byte buffer[] = null;
 
-            InputStream is;
+            InputStream is = null;
             String reason = null;
             try {
                 is = context.getContentResolver().openInputStream(uri);
@@ -268,9 +268,17 @@ public class KMPDFFactory {
                             uri = Uri.parse(str);
                         }
                     }
+                    cursor.close();
                 } catch (Exception e2) {
                     System.out.println("Exception in Transformer Prime file manager code: " + e2);
                     reason = e2.toString();
+                }
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                    }
                 }
             }
             if (reason != null) {
@@ -627,6 +635,8 @@ public class KMPDFFactory {
                 }
                 break;
             case STAMP:
+                if (kmpdfStampAnnotation == null)
+                    break;
                 switch (kmpdfStampAnnotation.stampType) {
                     case STANDARD:
                         KMPDFStampAnnotationBean.StandardStamp standardImageStamp =
@@ -980,7 +990,6 @@ public class KMPDFFactory {
                     case OkCancel:
                         mAlertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.common_cancel), listener);
                         pressed[1] = KMPDFAlert.ButtonPressed.Cancel;
-                        break;
                     case Ok:
                         mAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.common_okay), listener);
                         pressed[0] = KMPDFAlert.ButtonPressed.Ok;
@@ -988,7 +997,6 @@ public class KMPDFFactory {
                     case YesNoCancel:
                         mAlertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, context.getString(R.string.common_cancel), listener);
                         pressed[2] = KMPDFAlert.ButtonPressed.Cancel;
-                        break;
                     case YesNo:
                         mAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.common_yes), listener);
                         pressed[0] = KMPDFAlert.ButtonPressed.Yes;
@@ -1272,7 +1280,7 @@ public class KMPDFFactory {
         if (uri.toString().startsWith("content://")) {
             byte buffer[] = null;
 
-            InputStream is;
+            InputStream is = null;
             String reason = null;
             try {
                 is = context.getContentResolver().openInputStream(uri);
@@ -1305,9 +1313,17 @@ public class KMPDFFactory {
                             uri = Uri.parse(str);
                         }
                     }
+                    cursor.close();
                 } catch (Exception e2) {
                     System.out.println("Exception in Transformer Prime file manager code: " + e2);
                     reason = e2.toString();
+                }
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                    }
                 }
             }
             if (reason != null) {
@@ -1392,6 +1408,8 @@ public class KMPDFFactory {
             if (pdfCallback != null) {
                 pdfCallback.onDocumentLoadError(KMPDFDocumentMessageCallback.ERROR_CODE.CANNOT_GET_BITMAP, "");
             }
+        } finally {
+            core.onDestroy();
         }
         return null;
     }
@@ -1404,7 +1422,9 @@ public class KMPDFFactory {
         if (core == null) {
             return false;
         }
-        return core.needsPassword();
+        boolean needsPassword = core.needsPassword();
+        core.onDestroy();
+        return needsPassword;
     }
 
     /**
@@ -1415,10 +1435,12 @@ public class KMPDFFactory {
         if (core == null) {
             return false;
         }
+        boolean verified = true;
         if (core.needsPassword()) {
-            return core.authenticatePassword(inputPassword);
+            verified = core.authenticatePassword(inputPassword);
         }
-        return true;
+        core.onDestroy();
+        return verified;
     }
 
 
