@@ -82,6 +82,13 @@ public class KMPDFSignatureController extends KMPDFAnnotController {
                     listener.onSignImageCreate(placed);
                 }
             }
+
+            @Override
+            protected void onCancelled() {
+                if (listener != null) {
+                    listener.onSignImageCreate(false);
+                }
+            }
         };
         loadTask.execute();
         return true;
