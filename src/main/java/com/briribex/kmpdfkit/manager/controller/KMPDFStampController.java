@@ -132,6 +132,10 @@ public class KMPDFStampController extends KMPDFAnnotController {
         if (kmpdfFactory == null || kmpdfFactory.annotConfig == null || AnnotViewHelper.displayedPage(kmpdfFactory) == null) {
             return false;
         }
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
         saveStampAnnot();
         AnnotViewHelper.setEditMode(kmpdfFactory, KMPDFAnnotEditMode.Mode.STAMP_CREATE);
         return AnnotViewHelper.isEditMode(kmpdfFactory, KMPDFAnnotEditMode.Mode.STAMP_CREATE);
