@@ -678,6 +678,7 @@ public abstract class PageView extends ViewGroup {
         if( perLineContents != null ){
             perLineContents.clear();
         }
+        perSentenceRects = null;
         perSentenceIndex = 0;
         perParagraphIndex = 0;
         preLineIndex = 0;
@@ -915,7 +916,7 @@ public abstract class PageView extends ViewGroup {
         boolean hasErasered = false;
 
         //Split every stroke where it passes through the eraser circle
-        for (int i = 0; i < mDrawing.size(); i++) {
+        for (int i = 0; mDrawing != null && i < mDrawing.size(); i++) {
             ArrayList<PointF> tempPageF = new ArrayList<PointF>();
 
             for (int j = 0; j < mDrawing.get(i).size(); j++) {
@@ -1904,7 +1905,9 @@ public abstract class PageView extends ViewGroup {
             int _y =  (int)(y- getTop());
             mSmallAndBlankView.setLayout(_x-5,_y-5,_x+5,_y+5);
 
-            addOrRemoveView(true, mSmallAndBlankView);
+            if (!containsChildView(mSmallAndBlankView)) {
+                addOrRemoveView(true, mSmallAndBlankView);
+            }
 
             mSmallAndBlankView.requestLayout();
             longClickBlankPoinF.x =  _x;
