@@ -117,7 +117,7 @@ public class TextSelectView extends View {
         mBorderPointPaint.setStrokeWidth(KMScreenUtil.dp2px(0.6f));
 
         mSelectPaint = new Paint();
-        mBorderPointPaint.setAntiAlias(true);
+        mSelectPaint.setAntiAlias(true);
         mSelectPaint.setStyle( Paint.Style.STROKE);
         mSelectPaint.setColor(BOX_COLOR);
         mSelectPaint.setStrokeWidth(LINE_EWIDTH);
