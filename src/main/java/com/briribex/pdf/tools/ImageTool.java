@@ -44,6 +44,7 @@ import com.lowagie.text.Rectangle;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ImageTool {
 
@@ -169,7 +170,9 @@ public class ImageTool {
 				return null;
 		}
 		try {
-			dstBitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(info.path));
+			FileOutputStream out = new FileOutputStream(info.path);
+			dstBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
 			int bmpWidth = dstBitmap.getWidth();
 			int bmpHeight = dstBitmap.getHeight();
 			// pfs and pfsMdy both start as the full image corners in the order top-left,
@@ -182,7 +185,7 @@ public class ImageTool {
 					new PointF(bmpWidth, 0),
 					new PointF(bmpWidth, bmpHeight),
 					new PointF(0, bmpHeight) };
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -211,6 +214,8 @@ public class ImageTool {
 	private static Bundle writePdf(ScanProjectInfo projectInfo, File distFile, Rectangle pageSize) {
 		Bundle result = new Bundle();
 		File dest = distFile;
+		FileOutputStream pdfOut = null;
+		File temp = null;
 		try {
 			String fileName = dest.getName().trim().substring(dest.getName().trim().lastIndexOf("/") + 1);
 			int i = 0;
@@ -226,7 +231,8 @@ public class ImageTool {
 
 			Document document = new Document();
 			document.setPageSize(pageSize);
-			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(dest));
+			pdfOut = new FileOutputStream(dest);
+			PdfWriter writer = PdfWriter.getInstance(document, pdfOut);
 			document.open();
 
 			int count = projectInfo.list.size();
@@ -260,8 +266,10 @@ public class ImageTool {
 				}
 
 				// Each page goes through a JPEG file at quality 100 and is deleted once placed.
-				File temp = new File(AppDirectories.getTempProjectsDir(), System.currentTimeMillis() + ".temp");
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(temp));
+				temp = new File(AppDirectories.getTempProjectsDir(), System.currentTimeMillis() + ".temp");
+				FileOutputStream tempOut = new FileOutputStream(temp);
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, tempOut);
+				tempOut.close();
 				Image img = Image.getInstance(temp.getAbsolutePath());
 				img.setAlignment(Image.MIDDLE);
 				float imgWidth = img.getScaledWidth();
@@ -309,6 +317,15 @@ public class ImageTool {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pdfOut != null) {
+				try {
+					pdfOut.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (temp != null && temp.exists()) {
+				temp.delete();
+			}
 		}
 
 		result.putBoolean("isSuccess", false);
@@ -623,8 +640,8 @@ public class ImageTool {
 
         srcBmp.getPixels(pixels, 0, srcWidth, 0, 0, srcWidth, srcheight);
         int g, sum = 0, threshold = 0;
-        for (int i = 1; i < srcWidth; i++) {
-            for (int j = 1; j < srcheight; j++) {
+        for (int i = 0; i < srcWidth; i++) {
+            for (int j = 0; j < srcheight; j++) {
 
                 int pos = j * srcWidth + i;
                 int col = pixels[pos];
