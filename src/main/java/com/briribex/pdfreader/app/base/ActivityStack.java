@@ -89,13 +89,13 @@ public class ActivityStack {
      * function：关闭堆中所有Activity
      */
     public synchronized void finishAll() {
-        do {
+        while (!activities.isEmpty()) {
             // Pops from the top, so the newest activities finish first.
             Activity activity = activities.pop();
             if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
-        } while (!activities.isEmpty());
+        }
     }
 
     /**
@@ -103,7 +103,7 @@ public class ActivityStack {
      */
     public synchronized void finishAllExceptMain() {
         Activity mainActivity = null;
-        do {
+        while (!activities.isEmpty()) {
             Activity activity = activities.pop();
             if (activity == null) {
                 continue;
@@ -115,9 +115,11 @@ public class ActivityStack {
             } else if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
-        } while (!activities.isEmpty());
+        }
 
-        activities.push(mainActivity);
+        if (mainActivity != null) {
+            activities.push(mainActivity);
+        }
         com.orhanobut.logger.Logger.t("ActivityManager_17pdf").d((Object) String.format("activityStack size : %s", activities.size()));
     }
 
