@@ -148,7 +148,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 
         // Post-increment: onForeground fires only on the 0 to 1 step, for example when the first
         // activity starts after the app was in the background.
-        if (activityCount++ == 0) {
+        if (activityCount++ == 0 && listener != null) {
             listener.onForeground();
         }
 
@@ -171,7 +171,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 
         // onBackground fires when the count drops from 1 to 0. It also fires on a stop while the
         // count is already 0, and the count then stays 0.
-        if (activityCount == 0 || --activityCount == 0) {
+        if ((activityCount == 0 || --activityCount == 0) && listener != null) {
             listener.onBackground();
         }
         if(activityCount < 0){
