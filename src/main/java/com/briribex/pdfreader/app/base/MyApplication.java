@@ -256,8 +256,9 @@ public class MyApplication extends Application {
      * 扫描本地支持的文档文件，没有扫描任务在运行时才开始
      */
     private void startMediaScan() {
-        // A new scan starts only when no earlier task exists or the earlier one was cancelled.
-        boolean isScanTaskFinish = scanTask == null || scanTask.isCancelled();
+        // A new scan starts only when no earlier task exists or the earlier one was cancelled or finished.
+        boolean isScanTaskFinish = scanTask == null || scanTask.isCancelled()
+                || scanTask.getStatus() == AsyncTask.Status.FINISHED;
         // With an empty table the first fill comes from a MediaStore query; otherwise a
         // file-system search refreshes the list.
         if (LitePal.count(DevicesTypeFileInfo.class) == 0) {
