@@ -132,9 +132,9 @@ public class LocalFileDao {
 		values.put("size", Float.valueOf(uploadInfoResult.getSize()));
 		values.put("download_link", uploadInfoResult.getDownload_link());
 		values.put("account",AppPrefs.getAccount());
-		// Matches every row with this file name whatever its account, sets account to the current
-		// one, and returns the number of rows changed.
-		return LitePal.updateAll(LocalFileBean.class, values, "fileName = ?", uploadInfoResult.getFilename());
+		// Matches rows with this file name in the current account only, and returns the number of
+		// rows changed.
+		return LitePal.updateAll(LocalFileBean.class, values, "fileName = ? and account = ?", uploadInfoResult.getFilename(),AppPrefs.getAccount());
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class LocalFileDao {
 		ContentValues values = new ContentValues();
 		values.put("uuid", uuid);
 		values.put("cloudModifyTime", cloudModifyTime);
-		// Same match on fileName only; only uuid and cloudModifyTime change.
-		return LitePal.updateAll(LocalFileBean.class, values, "fileName = ?", fileName);
+		// Same match on fileName within the current account; only uuid and cloudModifyTime change.
+		return LitePal.updateAll(LocalFileBean.class, values, "fileName = ? and account = ?", fileName,AppPrefs.getAccount());
 	}
 }
