@@ -24,8 +24,8 @@ public class TxtBookMarkDao {
      *            当前位置
      */
     public synchronized static boolean existsBookmark(String txtName,String parentFile,float currentPosition) {
-        // The position is bound as its String.valueOf text, e.g. 12.5f as "12.5".
-        return LitePal.where("userId = ? and txtName = ? and parentFile = ? and currentPosition = ?", AppPrefs.getAccount(), txtName, parentFile,String.valueOf(currentPosition)).count(TxtBookMarkInfo.class) > 0;
+        // The position is bound as the text of its widened double value, so it equals the stored REAL exactly.
+        return LitePal.where("userId = ? and txtName = ? and parentFile = ? and currentPosition = ?", AppPrefs.getAccount(), txtName, parentFile,String.valueOf((double) currentPosition)).count(TxtBookMarkInfo.class) > 0;
     }
 
     /**
