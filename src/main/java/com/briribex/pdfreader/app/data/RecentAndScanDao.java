@@ -184,6 +184,7 @@ public class RecentAndScanDao {
                 for (int i = 0; i < sp.list.size(); i++) {
                     ret = saveScanProjectItem(sp._id, sp.list.get(i));
                     if (ret < 0) {
+                        writableDb.endTransaction();
                         return -1;
                     }
                 }
