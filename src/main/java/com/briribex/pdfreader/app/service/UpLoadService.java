@@ -36,7 +36,7 @@ public class UpLoadService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Cleared only once no entry in state "5" is left for the account.
+        // Cleared once no entry in state "5" is left for the account, or when the chain stops.
         AppPrefs.setUploadServiceState(true);
     }
 
@@ -64,7 +64,7 @@ public class UpLoadService extends IntentService {
         final File file = new File(uploadingInfo.getAbsolutePath());
         // Files inside the app directory keep their relative folder in the cloud, others go to the root
         final String cloudFolder = file.getAbsolutePath().startsWith(StoragePaths.getAppDirectory() + File.separator)
-                ? file.getAbsolutePath().replace(StoragePaths.getAppDirectory(), "").replace(file.getName(), "") : "/";
+                ? file.getAbsolutePath().substring(StoragePaths.getAppDirectory().length(), file.getAbsolutePath().length() - file.getName().length()) : "/";
         // Example: with app directory /sdcard/App, /sdcard/App/Docs/a.pdf goes to /Docs/ and
         // /sdcard/Other/a.pdf goes to /.
         UploadFileRepository.getInstance(MyApplication.getInstance()).uploadFile(
@@ -119,6 +119,7 @@ public class UpLoadService extends IntentService {
                             uploadNextFile();
                         } else {
                             ToastUtils.show(getApplicationContext(), file.getName() + getApplicationContext().getString(R.string.file_transfer_fail));
+                            AppPrefs.setUploadServiceState(false);
                         }
                     }
 
