@@ -209,8 +209,8 @@ public class FileListFilter {
                 }
 
                 // Keeps names ending in the first suffix or, for two-suffix types, the second.
-                // Example: DOCX keeps "a.doc" and "a.docx". The match is case-sensitive.
-                boolean b = localFiles.get(i).getFileName().endsWith(arrayList.get(0)) || ((arrayList.size() == 2) && localFiles.get(i).getFileName().endsWith(arrayList.get(1)));
+                // Example: DOCX keeps "a.doc" and "a.docx". The match ignores case.
+                boolean b = localFiles.get(i).getFileName().toLowerCase().endsWith(arrayList.get(0)) || ((arrayList.size() == 2) && localFiles.get(i).getFileName().toLowerCase().endsWith(arrayList.get(1)));
                 if (!b) {
                     fileList.remove(localFiles.get(i));
                 }
