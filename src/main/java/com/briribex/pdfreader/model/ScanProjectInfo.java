@@ -49,14 +49,14 @@ public class ScanProjectInfo implements Serializable {
 	 * File.length() returns 0 for it.
 	 */
 	public int getSize() {
-		int size = 0;
+		long size = 0;
 	    int listSize = list.size();
 	    for (int i = 0; i < listSize; i++) {
 	    	ScanProjectItemInfo spii = list.get(i);
 	    	File file = new File(spii.path);
 	    	size += file.length();
 	    }
-		return size;
+		return (int) Math.min(size, Integer.MAX_VALUE);
 	}
 	/**
 	 * spi must be a different object from this one. clean() empties this list before spi.list is
