@@ -37,8 +37,8 @@ public class ComputerVersionsActivity extends BaseActivity implements View.OnCli
         bindViews();
         exitButton.setOnClickListener(this);
         urlTextView.setOnClickListener(this);
-        // setFlags replaces the paint's whole flag set, leaving underline as the only flag.
-        urlTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Underline is added to the paint's existing flag set.
+        urlTextView.getPaint().setFlags(urlTextView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     private void bindViews() {
