@@ -373,7 +373,9 @@ public class DirChooseActivity extends SwipeBackActivity implements View.OnClick
             pathContainer.removeViewAt(pathContainer.getChildCount() - 1);
             pathStack.remove(pathStack.size() - 1);
         }
+        scrollPathToEnd();
         handler.sendMessage(handler.obtainMessage(11, currentDir.getParentFile()));
+        refreshPathColors();
     }
 
     private void scrollPathToEnd() {
