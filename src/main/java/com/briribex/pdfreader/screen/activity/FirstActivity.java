@@ -37,6 +37,7 @@ public class FirstActivity extends BaseActivity {
 
     private Intent launchIntent = null;
     private SplashFragment adFragment;
+    private final Runnable startMainRunnable = this::startMainActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,7 @@ public class FirstActivity extends BaseActivity {
         // sees it true.
         AppPrefs.clearFirstOpen();
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Override
@@ -117,7 +118,8 @@ public class FirstActivity extends BaseActivity {
             // The splash ad is loaded once the permissions are granted.
             EventBusHelper.getInstance().post(new MessageEvent<>("Permission_isPass", true));
             // 延遲進入首頁
-            handler.postDelayed(this::startMainActivity, 3000L);
+            handler.removeCallbacks(startMainRunnable);
+            handler.postDelayed(startMainRunnable, 3000L);
         } else {
             handlePermissionDenied();
         }
