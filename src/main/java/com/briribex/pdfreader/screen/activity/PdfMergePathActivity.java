@@ -58,9 +58,10 @@ public class PdfMergePathActivity extends BaseActivity {
             String sourceJson = getIntent().getExtras().getString("json_datas");
             Type listType = new TypeToken<List<LocalFileBean>>() {}.getType();
             sourceFiles = (List<LocalFileBean>) GsonUtil.<LocalFileBean>jsonToList(sourceJson,listType);
-            if (sourceFiles == null || sourceFiles.isEmpty()) {
-                finish();
-            }
+        }
+        if (sourceFiles == null || sourceFiles.isEmpty()) {
+            finish();
+            return;
         }
         backButton = (ImageView) findViewById(R.id.id_cus_toolbar_back);
         backButton.setOnClickListener(this::onBackClick);
@@ -141,10 +142,18 @@ public class PdfMergePathActivity extends BaseActivity {
             protected Boolean doInBackground(File... files) {
                 try {
                     File targetFile = files[0];
-                    // The target is created before merging. If the merge fails, mergeFiles deletes
-                    // it.
-                    FileUtils2.createFile(targetFile);
-                    return PdfMergePathActivity.this.mergeFiles(targetFile, sourceFiles);
+                    // The merge writes a temporary file beside the target. If the merge fails,
+                    // mergeFiles deletes it; the target is replaced only after a successful merge.
+                    File tempFile = new File(targetFile.getParentFile(), targetFile.getName() + ".tmp");
+                    FileUtils2.createFile(tempFile);
+                    if (!PdfMergePathActivity.this.mergeFiles(tempFile, sourceFiles)) {
+                        return false;
+                    }
+                    if (tempFile.renameTo(targetFile)) {
+                        return true;
+                    }
+                    tempFile.delete();
+                    return false;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
