@@ -58,8 +58,8 @@ public class UnZipFromOutActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_up_zip_from_out);
-        handleIntent();
         availableSpace = AppUtils2.getAvailableStorage();//计算手机可用存储空间
+        handleIntent();
         showProgressDialog();
     }
 
@@ -213,9 +213,10 @@ public class UnZipFromOutActivity extends BaseActivity {
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             if (uri != null && uri.toString().startsWith("content://")) {
                 if (StoragePaths.isExternalStorageMounted()) {
-                    unzipFromUri(uri);
+                    TaskExecutor.getInstance().execute(() -> unzipFromUri(uri));
                 } else {
                     Toast.makeText(this, R.string.sdcard_not_exists, Toast.LENGTH_LONG).show();
+                    finish();
                 }
             } else {
                 if (uri != null) {
@@ -228,6 +229,7 @@ public class UnZipFromOutActivity extends BaseActivity {
         } else {
             if (uri != null) {
                 zipFile = new File(uri.getPath());
+                TaskExecutor.getInstance().execute(() -> extractToAppDir());
             }
         }
     }
@@ -274,24 +276,27 @@ public class UnZipFromOutActivity extends BaseActivity {
                         // outside targetDir are skipped, and getNextEntry then discards the rest
                         // of their data.
                         if (!file.exists() && isInsideDir(targetDir, file)) {
-                            file.mkdir();
+                            file.mkdirs();
                         }
                         zipentry = zis.getNextEntry();
                     } else {
                         File file = new File(AppDirectories.STORAGE_ROOT_PATH + File.separator + zipentry.getName());
                         if (!file.exists() && isInsideDir(targetDir, file)) {
-                            // The parent folder must already exist from an earlier directory
-                            // entry. Otherwise createNewFile throws, and the catch below stops the
-                            // whole extraction.
+                            // Missing parent folders are created first, so createNewFile does not
+                            // throw when the archive has no directory entries.
+                            file.getParentFile().mkdirs();
                             file.createNewFile();
                             FileOutputStream fout = new FileOutputStream(file);
-                            int count;
-                            // read returns -1 at the end of the current entry, not the whole
-                            // stream, so this loop copies exactly one file.
-                            while ((count = zis.read(buf)) > 0) {
-                                fout.write(buf, 0, count);
+                            try {
+                                int count;
+                                // read returns -1 at the end of the current entry, not the whole
+                                // stream, so this loop copies exactly one file.
+                                while ((count = zis.read(buf)) > 0) {
+                                    fout.write(buf, 0, count);
+                                }
+                            } finally {
+                                fout.close();
                             }
-                            fout.close();
                         }
                         zipentry = zis.getNextEntry();
                     }
