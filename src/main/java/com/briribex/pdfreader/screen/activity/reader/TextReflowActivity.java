@@ -410,8 +410,7 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
                         if (speechSpeed == seekbar.getProgress()) {
                             return;
                         }
-                        // Kept disabled while the new engine starts; onInit enables it again in
-                        // its playing branch.
+                        // Kept disabled while the new engine starts; onInit enables it again.
                         seekbar.setEnabled(false);
                         speedChanged = true;
                         speechSpeed = seekbar.getProgress();
@@ -419,7 +418,7 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
                                 .putInt("Speak.speed", speechSpeed)
                                 .commit();
 
-                        if (tts != null && tts.isSpeaking()) {
+                        if (tts != null) {
                             tts.stop();
                             tts.shutdown();
                         }
@@ -554,8 +553,8 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
     }
 
     /**
-     * Called for every new engine, both after the data check and after each speed change. Only the
-     * branch for mediaState 1 applies the rate, resumes speech and re-enables the seek bar.
+     * Called for every new engine, both after the data check and after each speed change. Every
+     * engine gets the rate and re-enables the seek bar; only the branch for mediaState 1 resumes speech.
      */
     @Override
     public void onInit(int status) {
@@ -570,11 +569,13 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
                         playButton.setEnabled(false);
                 } else {
                     ttsAvailable = true;
+                    // The stored speed is in sixteenths of the normal rate: 16 gives 1.0, the
+                    // field default 8 gives 0.5, and the stored default 10 gives 0.625.
+                    float fSpeed = (float) speechSpeed / 16.0f;
+                    tts.setSpeechRate(fSpeed);
+                    if (speedDialog != null)
+                        speedDialog.getSpeedSeekBar().setEnabled(true);
                     if (mediaState == 1) {
-                        // The stored speed is in sixteenths of the normal rate: 16 gives 1.0, the
-                        // field default 8 gives 0.5, and the stored default 10 gives 0.625.
-                        float fSpeed = (float) speechSpeed / 16.0f;
-                        tts.setSpeechRate(fSpeed);
                         if (playButton != null)
                             playButton.setEnabled(true);
                         // Reset so the first onDone from this engine starts playback again.
@@ -591,8 +592,6 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
                             }
                         }
                         speedChanged = false;
-                        if (speedDialog != null)
-                            speedDialog.getSpeedSeekBar().setEnabled(true);
                     }
                 }
             } catch (Exception e) {
@@ -695,10 +694,10 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
                     utteranceStatus.put(utteranceId, true);
 
                     //首次点击播放
-                    if (firstUtterance && playState != 4) {
+                    if (firstUtterance && playState != 4 && playState != 2) {
                         playState = 1; //播放状态
                         speakNext();//播放正在合成到语音
-                    } else if (playState == 5 || playState == 2) { //暂停状态可读下一页(包括首次点击上一页)
+                    } else if (playState == 5) { //暂停状态可读下一页(包括首次点击上一页)
                         playState = 1;//播放
                         speakNext();//播放正在合成到语音
                     }
@@ -720,12 +719,14 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
 
             // The cache entry for the current index decides the outcome. True means the file is
             // complete, so the index advances and the file plays. False means synthesis is still
-            // running and nothing happens here, because onDone calls back into this method. No
+            // running, so playState becomes 5 and onDone calls back into this method. No
             // entry means nothing was requested yet, so playState becomes 5 and synthesis starts.
             if (utteranceStatus.containsKey(tempFile.getName())) {//判断语音合成是否完成生成文件
                 if (utteranceStatus.get(tempFile.getName())) {
                     sentenceIndex++;
                     speakFile(tempFile);
+                } else {
+                    playState = 5;
                 }
             } else {  //语音没有合成完毕.首次播放进入
                 playState = 5;
@@ -785,21 +786,23 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
             if (documentController == null) {
                 return;
             }
-            sentences = getTextLines(pageIndex);
-            int size = sentences.size();
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < size; i++) {
-                sb.append(sentences.get(i) + "\n");
+            synchronized (utteranceStatus) {
+                sentences = getTextLines(pageIndex);
+                int size = sentences.size();
+                StringBuilder sb = new StringBuilder();
+                for (int i = 0; i < size; i++) {
+                    sb.append(sentences.get(i) + "\n");
+                }
+                pageText = sb.toString();
+
+                contentTextView.setText("" + pageText);
+                scrollView.fullScroll(ScrollView.FOCUS_UP);
+
+                //语音播放的状态初始化
+                sentenceIndex = 0;
+                playState = 0;  //播放的状态初始化
+                mediaState = 0;
             }
-            pageText = sb.toString();
-
-            contentTextView.setText("" + pageText);
-            scrollView.fullScroll(ScrollView.FOCUS_UP);
-
-            //语音播放的状态初始化
-            sentenceIndex = 0;
-            playState = 0;  //播放的状态初始化
-            mediaState = 0;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -856,7 +859,9 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
 
         tts = null;
 
-        mediaService.onDestroy();
+        if (mediaService != null) {
+            mediaService.stopSelf();
+        }
     }
 
     /**
@@ -960,8 +965,11 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
 
             case mediaPauseMessage://暂停
 
-                playState = 2;    //置播放状态为2(暂停)
-                mediaState = 2;   //置播放状态为2(暂停)
+                // 3 is set by onPlayCompleted after queueing this pause and is kept.
+                if (mediaState != 3) {
+                    playState = 2;    //置播放状态为2(暂停)
+                    mediaState = 2;   //置播放状态为2(暂停)
+                }
                 if (playButton != null) playButton.setImageResource(R.drawable.selector_textreflow_read);
 
                 if (floatButton != null) {
