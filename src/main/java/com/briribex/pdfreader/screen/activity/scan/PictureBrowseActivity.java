@@ -367,6 +367,9 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 				} else {
 					// Gallery mode deletes only the page being shown.
 					if (MyApplication.scanProject.list.size() > 0) {
+						if (currentIndex >= MyApplication.scanProject.list.size()) {
+							currentIndex = MyApplication.scanProject.list.size() - 1;
+						}
 						ScanProjectItemInfo temp = MyApplication.scanProject.list.remove(currentIndex);
 						markDeleted(temp);
 					}
@@ -453,6 +456,9 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 								}
 							} else {
 								if (MyApplication.scanProject.list.size() > 0) {
+									if (currentIndex >= MyApplication.scanProject.list.size()) {
+										currentIndex = MyApplication.scanProject.list.size() - 1;
+									}
 									ScanProjectItemInfo temp = MyApplication.scanProject.list.remove(currentIndex);
 									markDeleted(temp);
 								}
@@ -531,13 +537,15 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 		}
 			ArrayList<String> filesArray = data.getStringArrayListExtra("SELECTED_PHOTOS");
 			if (null != filesArray && !filesArray.isEmpty()) {
+				ArrayList<ScanProjectItemInfo> items = new ArrayList<>();
 				for (int i = 0; i < filesArray.size(); i++) {
 					String path = filesArray.get(i);
 					ScanProjectItemInfo temp = ImageTool.createProjectItem(path);
 					if (temp != null) {
-						MyApplication.scanProject.list.add(temp);
+						items.add(temp);
 					}
 				}
+				io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> MyApplication.scanProject.list.addAll(items));
 				emitter.onNext(true);
 			}
 		emitter.onComplete();
