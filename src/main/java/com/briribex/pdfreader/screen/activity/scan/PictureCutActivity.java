@@ -369,6 +369,7 @@ public class PictureCutActivity extends SwipeBackActivity implements View.OnClic
 
     private void processAllPages() {
         int count = MyApplication.scanProject.list.size();
+        Bitmap shownBitmap = bitmap;
         for (int i = 0; i < count; i++) {
             // A failure on one page is only printed, and the loop moves on to the next page. The
             // save still emits true and opens the browser.
@@ -386,6 +387,8 @@ public class PictureCutActivity extends SwipeBackActivity implements View.OnClic
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
                         bitmap = BitmapFactory.decodeFile(sourceFile.getAbsolutePath(),
                                 options);
+                    } else {
+                        continue;
                     }
 
                     bitmap = ImageTool.rotateBitmap(bitmap, item.degree);
@@ -480,7 +483,12 @@ public class PictureCutActivity extends SwipeBackActivity implements View.OnClic
                             // Just above, the crop taken on the rotated image is turned back by
                             // -degree. The saved .cut therefore keeps the source orientation, and
                             // degree still applies to it.
-                            cutedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(cutFile));
+                            FileOutputStream cutOut = new FileOutputStream(cutFile);
+                            try {
+                                cutedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, cutOut);
+                            } finally {
+                                cutOut.close();
+                            }
 
                             //滤镜处理后的切图
                             cutEffectFile = new File(cutFile.getAbsoluteFile() + ".effect");
@@ -514,7 +522,12 @@ public class PictureCutActivity extends SwipeBackActivity implements View.OnClic
                                 // 还原旋转角度
                                 cutedBitmap = ImageTool.rotateBitmap(cutedBitmap, -item.degree);
                                 //保存
-                                cutedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(cutEffectFile));
+                                FileOutputStream cutEffectOut = new FileOutputStream(cutEffectFile);
+                                try {
+                                    cutedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, cutEffectOut);
+                                } finally {
+                                    cutEffectOut.close();
+                                }
                             }
                         }
                     } else {
@@ -550,7 +563,7 @@ public class PictureCutActivity extends SwipeBackActivity implements View.OnClic
         }
         // The last decoded bitmap is released once all pages are done. The field is shared with
         // showPage.
-        if (bitmap != null) {
+        if (bitmap != null && bitmap != shownBitmap) {
             bitmap.recycle();
             bitmap = null;
         }
