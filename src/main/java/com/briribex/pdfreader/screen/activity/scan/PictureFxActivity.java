@@ -31,6 +31,7 @@ import com.briribex.pdfreader.utils.file.FileUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Lets the user pick an effect (original, auto, grayscale, binarization) and tune brightness and
@@ -353,8 +354,7 @@ public class PictureFxActivity extends BaseActivity implements ViewPager.OnPageC
                                 return;
                             }
 
-                            grayscaleBitmap.compress(Bitmap.CompressFormat.JPEG, 80,
-                                    new FileOutputStream(pictureMdyFile));
+                            compressJpeg(grayscaleBitmap, pictureMdyFile);
 
                             // isCutMdy == 1 means the cropped copy lives in the temp projects
                             // directory. Otherwise it sits next to the original as <path>.cut.
@@ -370,8 +370,11 @@ public class PictureFxActivity extends BaseActivity implements ViewPager.OnPageC
                             if (cutPictureFile.exists()) {
                                 bitmap = BitmapCache2.getInstance().loadThumbnail(cutPictureFile, 1);
                                 grayscaleBitmap = ImageTool.toGrayscale(bitmap);
-                                grayscaleBitmap.compress(Bitmap.CompressFormat.JPEG, 80,
-                                        new FileOutputStream(cutPictureMdyFile));
+                                if (grayscaleBitmap == null) {
+                                    handler3.sendEmptyMessage(101);
+                                    return;
+                                }
+                                compressJpeg(grayscaleBitmap, cutPictureMdyFile);
                             }
 
                         } catch (FileNotFoundException e) {
@@ -410,8 +413,7 @@ public class PictureFxActivity extends BaseActivity implements ViewPager.OnPageC
                             // Any exception, not just a missing file, ends with message 101 and no
                             // refresh.
                             Bitmap binaryBitmap = ImageTool.binarizeOtsu(ImageTool.toGrayscale(bitmap));
-                            binaryBitmap.compress(Bitmap.CompressFormat.JPEG, 80,
-                                    new FileOutputStream(pictureMdyFile));
+                            compressJpeg(binaryBitmap, pictureMdyFile);
 
                             cutPictureFile = null;
                             if (itemInfo.isCutMdy == 1) {
@@ -424,8 +426,7 @@ public class PictureFxActivity extends BaseActivity implements ViewPager.OnPageC
                             if (cutPictureFile.exists()) {
                                 bitmap = BitmapCache2.getInstance().loadThumbnail(cutPictureFile, 1);
                                 binaryBitmap = ImageTool.binarizeOtsu(ImageTool.toGrayscale(bitmap));
-                                binaryBitmap.compress(Bitmap.CompressFormat.JPEG, 80,
-                                        new FileOutputStream(cutPictureMdyFile));
+                                compressJpeg(binaryBitmap, cutPictureMdyFile);
                             }
 
                         } catch (Exception e) {
@@ -442,6 +443,19 @@ public class PictureFxActivity extends BaseActivity implements ViewPager.OnPageC
 
     private void closeActivity() {
         finish();
+    }
+
+    private static void compressJpeg(Bitmap bitmap, File file) throws FileNotFoundException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
