@@ -391,7 +391,7 @@ public class ScanActivity extends SwipeBackActivity
         focusView.setY((ScreenUtils.getScreenHeight(this) - vHeight - toolbarHeight) / 2);
 
         // Focus starts one second after the indicator is shown.
-        handler.postDelayed(() -> refocusAtPosition(vWidth,vHeight),1000);
+        handler.postDelayed(() -> refocusAtPosition((int) focusView.getX() + vWidth / 2, (int) focusView.getY() + vHeight / 2),1000);
     }
     private void refocusAtPosition(int vWidth, int vHeight){
         triggerAutoFocus(vWidth,vHeight);
@@ -487,7 +487,7 @@ public class ScanActivity extends SwipeBackActivity
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
-                            ScanActivity.this.onStop();
+                            ScanActivity.this.dismissDialog();
                         }
 
                         @Override
@@ -593,7 +593,7 @@ public class ScanActivity extends SwipeBackActivity
                 List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
 
                 // Relative to screen
-                Rect rect = buildFocusRect(160, 160, 1.0f, x, y,
+                Rect rect = buildFocusRect(160, 160, 1.0f, x + locationBytes[0], y + locationBytes[1],
                         locationBytes[0], locationBytes[0] + previewSurface.getWidth(),
                         locationBytes[1], locationBytes[1] + previewSurface.getHeight());
 
@@ -607,7 +607,7 @@ public class ScanActivity extends SwipeBackActivity
             if (parameters.getMaxNumMeteringAreas() > 0) {
                 List<Camera.Area> meteringAreas = new ArrayList<Camera.Area>();
 
-                Rect rect = buildFocusRect(160, 160, 1.5f, x, y,
+                Rect rect = buildFocusRect(160, 160, 1.5f, x + locationBytes[0], y + locationBytes[1],
                         locationBytes[0], locationBytes[0] + previewSurface.getWidth(),
                         locationBytes[1], locationBytes[1] + previewSurface.getHeight());
 
@@ -620,6 +620,7 @@ public class ScanActivity extends SwipeBackActivity
             camera.autoFocus((success, camera1) -> onAutoFocusResult(success, camera1));
         } catch (Exception e) {
             e.printStackTrace();
+            cameraHelper.unlockFocus();
         }
     }
 
@@ -808,6 +809,7 @@ public class ScanActivity extends SwipeBackActivity
         } catch (Exception e) {
             // Make sure it doesn't crash the app
             e.printStackTrace();
+            canTakePicture = true;
         }
     }
 
@@ -817,7 +819,7 @@ public class ScanActivity extends SwipeBackActivity
         File file = new File(AppDirectories.getTempProjectsDir(), filename);
         item.path = file.getAbsolutePath();
 
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try {
             Logger.t(getClass().getSimpleName()).d("takePicture.data.len:" + data.length);
             fileOutputStream = new FileOutputStream(file);
@@ -856,6 +858,12 @@ public class ScanActivity extends SwipeBackActivity
             handler.sendEmptyMessage(513);
         } catch (Exception e) {
             Logger.t(getClass().getSimpleName()).d("File not found: " + e.getMessage());
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         // Start camera preview again
