@@ -149,8 +149,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Runs on the executor thread and hands UI work back through handler. Any exception is only
-     * printed, and then neither message 145 nor the result callback is sent.
+     * Runs on the executor thread and hands UI work back through handler. Any exception is
+     * printed and then reported as a failed save through message 145 and the result callback.
      */
     private void saveProject() {
 
@@ -179,6 +179,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(145);
+            handler.post((Runnable) () -> {
+                onSaveResult(false);
+            });
         }
     }
 
@@ -194,6 +198,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
         } else {
             ToastUtils.show(this, R.string.scan_topdf_faild);
+            MyApplication.scanProject.isOpenPdf = 0;
         }
         clearFragments();
     }
@@ -300,7 +305,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                                     // The item's stored degree is applied before encoding, so the
                                     // JPEG carries that rotation.
                                     bitmap = ImageTool.rotateBitmap(bitmap, project.degree);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
+                                    FileOutputStream out = new FileOutputStream(file);
+                                    try {
+                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                                    } finally {
+                                        out.close();
+                                    }
                                     if (file.exists()) {
                                         String filePath = file.getAbsolutePath();
                                         // Same copy rule as sharePdf: paths outside the three
@@ -337,7 +347,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onMessage(Message msg) {
         switch (msg.what) {
-            // 145 is sent only by saveProject after the export returns.
+            // 145 is sent only by saveProject after the export returns or fails.
             case 145:
                 dismissDialog();
                 break;
