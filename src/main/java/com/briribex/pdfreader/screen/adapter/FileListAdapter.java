@@ -287,6 +287,7 @@ public class FileListAdapter extends BaseAdapter {
                 holder.statusText.setText(String.format("%s", new Object[] {
                     count + (count > 1 ? " files" : " file"),
                 }));
+                holder.statusText.setVisibility(View.VISIBLE);
             }
             holder.titleText.getPaint().setFakeBoldText(true);
             holder.subtitleText.setVisibility(View.GONE);
@@ -311,6 +312,8 @@ public class FileListAdapter extends BaseAdapter {
                 String filepath = mItem.getFile().getAbsolutePath();
                 if ((BitmapSampler.isImage(filepath))) {
                     PhotosLoader.getInstance().displayImage(filepath, holder.thumbnail);
+                } else {
+                    holder.thumbnail.setImageDrawable(null);
                 }
             }
 
