@@ -106,6 +106,7 @@ public class PictureBrowseAdapter extends BaseAdapter {
             selectedCount--;
         }
 
+        holder.thumbnail.setImageBitmap(null);
         if (parent.getWidth() > 0) {
             // The image is loaded to a square bound of thumbWidth. Rotating can swap width and
             // height, so the width is checked again below.
