@@ -33,8 +33,8 @@ public class PictureViewPagerAdapter extends PagerAdapter {
     private Map<Integer, View> pageViews;   //保存页面ImageView，方便删除
 
     /**
-     * Taken once from the list size at construction. It must be non-zero when a page is created,
-     * because position % 0 throws ArithmeticException.
+     * Taken once from the list size at construction. Pages read the list directly, so this value
+     * may be stale or zero.
      */
     private int count;
 
@@ -70,7 +70,7 @@ public class PictureViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(View container, int position) {
-        final ScanProjectItemInfo info = this.items.get(position % count);
+        final ScanProjectItemInfo info = this.items.get(position);
         View convertView = null;
         final ImageView iv = new ImageView(this.context);
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
