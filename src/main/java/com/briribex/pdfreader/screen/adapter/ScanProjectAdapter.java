@@ -123,10 +123,11 @@ public class ScanProjectAdapter extends BaseAdapter {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
+        holder.thumbnail.setImageBitmap(null);
         try {
             if (parent.getWidth() > 0) {
                 // The first page is the thumbnail. An empty or null list is caught below and
-                // leaves the image unchanged.
+                // leaves the image cleared.
                 Bitmap bitmap = BitmapCache2.getInstance().loadEffectBitmap(info.list.get(0), this.thumbWidth, this.thumbHeight);
                 if (bitmap != null) {
                     bitmap = ImageTool.rotateBitmap(bitmap, info.list.get(0).degree);
@@ -164,6 +165,7 @@ public class ScanProjectAdapter extends BaseAdapter {
             LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = this.topMargin;
         layoutParams.bottomMargin = this.bottomMargin;
+        holder.container.setLayoutParams(layoutParams);
 
         //根据screen density动态设置字号
         float defaultReference = ScreenUtils.getScreenWidth(holder.root.getContext()) /
