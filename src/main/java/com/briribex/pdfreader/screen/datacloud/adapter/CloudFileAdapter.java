@@ -434,7 +434,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter{
                         holder.downloadFile(holder.getAdapterPosition());
                         break;
                     case R.id.id_menu_converter://文件转档
-                        if (selectedFile != null) {
+                        if (selectedFile != null && localFileBean != null) {
                             if (isShowUpload) {
                                 listener.uploadLocalFile(localFileBean);
                             } else {
@@ -610,8 +610,10 @@ public class CloudFileAdapter extends RecyclerView.Adapter{
                             // success.
                             if ("0".equalsIgnoreCase(response.getCode().split(",")[0])) {
                                 // This removes the file from the list the adapter is currently
-                                // showing, which is the filtered list while a search is active.
+                                // showing, which is the filtered list while a search is active,
+                                // and from the full list that searches match against.
                                 adapter.response.getFiles().remove(file);
+                                adapter.fileList.remove(file);
                                 adapter.notifyItemRemoved(getAdapterPosition());
                                 adapter.notifyDataSetChanged();
                                 ToastUtils.show(adapter.getContext(), R.string.pdfReader_deleteFile_success);
@@ -697,8 +699,8 @@ public class CloudFileAdapter extends RecyclerView.Adapter{
 
         /**
          * Asks the server to rename the file through the upload first step. If the response
-         * arrives while the view is attached and this row's state text is not the literal
-         * cloud-only label, the local copy and its database record are renamed as well.
+         * arrives while the view is attached and the file at this position has a local record,
+         * the local copy and its database record are renamed as well.
          */
         public void renameFile(String path, int position) {
             if (adapter == null) {
@@ -726,7 +728,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter{
                         public void onNext(BaseResponse<UploadFileFirstStepResponse> value) {
                             super.onNext(value);
                             //判断是否是本地文件，如果是，则重命名本地文件以及数据库内的字段
-                            if (!"云端".equals(stateText.getText())) {
+                            if (LocalFileDao.findByUuid(bean.getId()) != null) {
                                 //更新本地数据库，查询本地的文件
                                 LocalFileBean localFileBeanFinal =
                                         LocalFileDao.findByUuid(value.getData().getId());
@@ -744,7 +746,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter{
                                         // "/sdcard/A/new.pdf".
                                         localFileBeanFinal.setAbsolutePath(localFileFinal.getAbsolutePath()
                                                 .substring(0, localFileFinal.getAbsolutePath().lastIndexOf("/")) + "/" + path);
-                                        localFileBeanFinal.setCloudModifyTime(localFileFinal.lastModified());
+                                        localFileBeanFinal.setCloudModifyTime(new File(localFileBeanFinal.getAbsolutePath()).lastModified());
                                         localFileBeanFinal.setFileName(path);
                                         localFileBeanFinal.update(localFileBeanFinal.getId());
                                     }
