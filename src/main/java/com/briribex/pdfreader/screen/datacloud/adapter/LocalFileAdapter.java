@@ -592,7 +592,10 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
         LocalFileBean bean = getFileList().get(position);
         File file = new File(bean.getAbsolutePath());
 
-        AppUtils2.shareFile(context, context.getResources().getString(R.string.fileManager_share), "application/pdf", file);
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        String mime = dot >= 0 ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase()) : null;
+        AppUtils2.shareFile(context, context.getResources().getString(R.string.fileManager_share), mime != null ? mime : "*/*", file);
     }
 
     private void openFileItem(FileViewHolder holder, int position, File file, LocalFileBean bean) {
