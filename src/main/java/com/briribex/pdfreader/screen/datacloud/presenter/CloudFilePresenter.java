@@ -233,6 +233,10 @@ public class CloudFilePresenter extends BasePresenter<FileListContract.View2> {
 	}
 
 	public void reloadFiles() {
+		// A refresh posted by a copy or move may run after detachView.
+		if (!isViewAttached()) {
+			return;
+		}
 		loadFiles(getCurrentPath());
 	}
 
@@ -487,8 +491,9 @@ public class CloudFilePresenter extends BasePresenter<FileListContract.View2> {
 		}
 		FileUtils.copyFilesToDirectory(mContext, null, files, target);
 		// activity is null after detachView, so no refresh is posted then.
-		if (isViewAttached() && activity != null) {
-			activity.runOnUiThread(this::refreshAfterMove);
+		final Activity host = activity;
+		if (isViewAttached() && host != null) {
+			host.runOnUiThread(this::refreshAfterMove);
 		}
 	}
 
@@ -513,8 +518,9 @@ public class CloudFilePresenter extends BasePresenter<FileListContract.View2> {
 			files.add(new File(item.getAbsolutePath()));
 		}
 		FileUtils.copyFilesInBackground(null, files, targetPathStr, mContext.getResources().getString(R.string.fileManager_fuben));
-		if (isViewAttached() && activity != null) {
-			activity.runOnUiThread(this::refreshAfterCopy);
+		final Activity host = activity;
+		if (isViewAttached() && host != null) {
+			host.runOnUiThread(this::refreshAfterCopy);
 		}
 	}
 
@@ -529,8 +535,9 @@ public class CloudFilePresenter extends BasePresenter<FileListContract.View2> {
 	 */
 	public boolean checkPasteTarget(File destFolder) {
 		boolean canOp = FileUtils.canWrite(destFolder);
-		if (!canOp && isViewAttached()) {
-			activity.runOnUiThread(this::showCopyErrorDialog);
+		final Activity host = activity;
+		if (!canOp && isViewAttached() && host != null) {
+			host.runOnUiThread(this::showCopyErrorDialog);
 			return false;
 		}
 		return true;
