@@ -123,7 +123,8 @@ public class LoginPresenter extends BasePresenter<SharedFileContract.View2> {
     if (statusCode == 2) {
       MemberBean member = ((MemberResponse) response.getData()).getAttributes();
       //获取当前订阅绑定信息
-      if (((MemberResponse) response.getData()).getSubs_set_pricings() != null) {
+      if (((MemberResponse) response.getData()).getSubs_set_pricings() != null
+          && !((MemberResponse) response.getData()).getSubs_set_pricings().isEmpty()) {
         AppPrefs.setSubscribeMemberBean(
             ((MemberResponse) response.getData()).getSubs_set_pricings().get(0));
       }
@@ -244,7 +245,8 @@ public class LoginPresenter extends BasePresenter<SharedFileContract.View2> {
       MemberBean member = ((MemberResponse) response.getData()).getAttributes();
       AppPrefs.setMemberBean(member);
       //获取当前订阅绑定信息
-      if (((MemberResponse) response.getData()).getSubs_set_pricings() != null) {
+      if (((MemberResponse) response.getData()).getSubs_set_pricings() != null
+          && !((MemberResponse) response.getData()).getSubs_set_pricings().isEmpty()) {
         AppPrefs.setSubscribeMemberBean(
             ((MemberResponse) response.getData()).getSubs_set_pricings().get(0));
       }
