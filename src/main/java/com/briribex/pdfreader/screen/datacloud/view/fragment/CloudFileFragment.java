@@ -184,6 +184,7 @@ public class CloudFileFragment extends MvpFragment implements FileListContract.V
     }
 
     private void onCancelClick(View v) {
+        isManageMode = false;
         ((CloudFilePresenter) presenter).exitEditMode();
     }
 
@@ -395,6 +396,8 @@ public class CloudFileFragment extends MvpFragment implements FileListContract.V
     public void setEditMode(boolean editMode) {
         // Hides the sort/filter/manage row while editing and restores the select-all label.
         isAllSelected = false;
+        // Every exit (cancel, bus, or the refresh after a copy or move) clears the manage flag.
+        isManageMode = editMode;
         mMenuAllLayout.setVisibility(editMode ? View.GONE : View.VISIBLE);
         showErrorMessage(getString(R.string.select_all));
     }
@@ -534,6 +537,7 @@ public class CloudFileFragment extends MvpFragment implements FileListContract.V
                     // The event must be a non-null Boolean, since it is unboxed directly.
                     boolean b = (boolean) message.getEvent();
                     if (b) {
+                        isManageMode = false;
                         if (presenter != null) {
                             ((CloudFilePresenter) presenter).exitEditMode();
                         }
