@@ -264,6 +264,9 @@ public class DocumentListFragment extends MvpFragment implements View.OnClickLis
             }else {
                 pathNullViewStub.setVisibility(View.GONE);
                 fileNullViewStub.setVisibility(View.VISIBLE);
+                if (getView() == null) {
+                    return;
+                }
                 registerView = (TextView)getView().findViewById(R.id.tv_kdanfile_register) ;
                 reRegisterView = (TextView)getView().findViewById(R.id.tv_kdanfile_re_register) ;
                 registerView.setVisibility(View.VISIBLE);
