@@ -337,10 +337,12 @@ public class LoginFragment extends MvpFragment implements View.OnClickListener ,
         @Override
         public void onCancel() {
             ToastUtils.showToast(fragment.getContext(), "取消授权");
+            fragment.showError();
         }
         @Override
         public void onError(UiError uiError) {
             ToastUtils.showToast(fragment.getContext(), "授权失败："+uiError.errorMessage);
+            fragment.showError();
         }
 
         protected void handleToken(JSONObject obj) {
