@@ -373,6 +373,8 @@ public class RegisterEmailFragment extends MvpFragment<AccountLoginPresenter>
             // Third-party login is requested only when the network check passes.
             if (LoginValidator.checkNetwork(activity))
                 presenter.loginWithThirdParty();
+            else
+                hideLoading();
         }
 
         @Override
