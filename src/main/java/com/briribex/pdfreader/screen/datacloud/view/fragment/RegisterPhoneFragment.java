@@ -439,10 +439,12 @@ public class RegisterPhoneFragment extends MvpFragment<CloudLoginPresenter> impl
 
         @Override
         public void onError(UiError error) {
+            hideLoading();
         }
 
         @Override
         public void onCancel() {
+            hideLoading();
         }
     }
     // 设置默认国家（中国或美国）
