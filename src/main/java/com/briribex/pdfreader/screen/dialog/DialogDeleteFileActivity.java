@@ -38,8 +38,8 @@ public class DialogDeleteFileActivity extends BaseActivity implements View.OnCli
 	private boolean deleteSucceeded;
 	private ProgressDialog progressDialog;
 	private Handler uiHandler;
-	private boolean cancelled = false;
-	private boolean scanFinished = false;
+	private volatile boolean cancelled = false;
+	private volatile boolean scanFinished = false;
 	private long totalSize = 0;
 	private int scannedFileCount = 0;
 	LinearLayout scrollLayout;
@@ -117,7 +117,7 @@ public class DialogDeleteFileActivity extends BaseActivity implements View.OnCli
 	}
 	
 	private void scanFilesInBackground() {
-		runOnUiThread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Counting stops at the next path once cancelled is set. Nothing is sent for a
@@ -138,7 +138,7 @@ public class DialogDeleteFileActivity extends BaseActivity implements View.OnCli
 					}
 				}
 			}
-		});
+		}).start();
 	}
 	
 	private void updateContentText() {
@@ -199,12 +199,17 @@ public class DialogDeleteFileActivity extends BaseActivity implements View.OnCli
 					progressDialog=ProgressDialog.show(DialogDeleteFileActivity.this, titleString, messageString);
 					// The progress dialog cannot be dismissed by the user while files are removed.
 					progressDialog.setCancelable(false);
-					if(FileProgressItem.displayMode == 5) {
-						deleteSucceeded = FileUtils.removeCachedFiles(DialogDeleteFileActivity.this, filePaths);
-					} else {
-						deleteSucceeded = FileUtils.deleteFiles(DialogDeleteFileActivity.this, filePaths);
-					}
-					uiHandler.sendEmptyMessage(20);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							if(FileProgressItem.displayMode == 5) {
+								deleteSucceeded = FileUtils.removeCachedFiles(DialogDeleteFileActivity.this, filePaths);
+							} else {
+								deleteSucceeded = FileUtils.deleteFiles(DialogDeleteFileActivity.this, filePaths);
+							}
+							uiHandler.sendEmptyMessage(20);
+						}
+					}).start();
 				}
 			});
 			break;
