@@ -68,8 +68,9 @@ public class DialogRenameActivity extends BaseActivity implements View.OnClickLi
 			public void afterTextChanged(Editable s) {
 				super.afterTextChanged(s);
 				newName=s.toString();
-				// OK is enabled only for non-empty text that differs from originalName.
-				if(originalName.equals(newName)||newName.length()<=0){
+				// OK is enabled only for non-empty text that differs from the shown part of originalName.
+				String baseName=originalName.lastIndexOf(".")!=-1?originalName.substring(0,originalName.lastIndexOf(".")):originalName;
+				if(baseName.equals(newName)||newName.length()<=0){
 					okButton.setEnabled(false);
 					okButton.setTextColor(0xffaaaaaa);
 				} else {
