@@ -40,7 +40,7 @@ public class DialogZipFileActivity extends BaseActivity implements View.OnClickL
 	 * cancelled is written by both the scan thread and the UI thread. finished is set only when
 	 * the scan ends without being cancelled.
 	 */
-	private boolean cancelled = false, finished = false,zipSuccess;
+	private volatile boolean cancelled = false, finished = false,zipSuccess;
 	private long totalSize = 0;
 	private int fileCount = 0;
  	private Thread scanThread;
@@ -246,5 +246,12 @@ public class DialogZipFileActivity extends BaseActivity implements View.OnClickL
 		if (!finished)
 			cancelled = true;
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stop a scan that is still walking when the dialog closes by any route.
+		cancelled = true;
+		super.onDestroy();
 	}
 }
