@@ -220,7 +220,7 @@ public class OcrLanguageDialog extends BaseDialog {
                     .map(this::toggle)
                     .compose(RxTransformers.schedulersTransformer())
                     .doOnNext(this::refresh)
-                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.trampoline())
                     .compose(dialog.bindLifecycle())
                     .map(this::notifyResult)
                     .subscribe(new GuardedSubscriber<Boolean>() {
