@@ -29,4 +29,10 @@ public class ProgressBarDeterminate extends RelativeLayout {
 		params.width = (int) ((getWidth() * (this.progress - min)) / (float) (max - min));
 		progressView.setLayoutParams(params);
 	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		setProgress(progress);
+	}
 }
