@@ -13,6 +13,19 @@ import com.belvolix.pdfreader.R;
  */
 public class ProgressBarIndeterminate extends ProgressBarDeterminate {
 
+	// Sweep held back while the view is detached; started again on attach.
+	private com.nineoldandroids.animation.ObjectAnimator stalledAnim;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (stalledAnim != null) {
+			com.nineoldandroids.animation.ObjectAnimator pending = stalledAnim;
+			stalledAnim = null;
+			pending.start();
+		}
+	}
+
 	public ProgressBarIndeterminate(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
@@ -44,7 +57,11 @@ public class ProgressBarIndeterminate extends ProgressBarDeterminate {
 							com.nineoldandroids.animation.ObjectAnimator anim2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(progressView, "x", getWidth());
 							anim2.setDuration(duration / divisor);
 							anim2.addListener(this);
-							anim2.start();
+							if (getWindowToken() == null) {
+								stalledAnim = anim2;
+							} else {
+								anim2.start();
+							}
 						} catch (ArrayIndexOutOfBoundsException e) {
 						}
 
