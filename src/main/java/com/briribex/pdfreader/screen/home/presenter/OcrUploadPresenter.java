@@ -130,6 +130,8 @@ public class OcrUploadPresenter {
 
         // 取得默认语言
         selectedLanguages.clear();
+        defaultLanguageTitles = "";
+        defaultLangCodes = "";
         // Every language flagged default is selected. Titles are joined with "/" in the locale's
         // language and codes with ",".
         for (int i = 0; i < ocrLanguages.size(); i++) {
@@ -156,7 +158,7 @@ public class OcrUploadPresenter {
      * is only set by a successful fetch.
      */
     public OcrOrConvertSupportTypesBean findConvertType(String inputType, String outputType) {
-        for (OcrOrConvertSupportTypesBean bean : convertSupportTypes) {
+        for (OcrOrConvertSupportTypesBean bean : getConvertTypes()) {
             if (inputType.equalsIgnoreCase(bean.getInput_type())
                 && outputType.equalsIgnoreCase(bean.getOutput_type())) {
                 return bean;
@@ -232,8 +234,7 @@ public class OcrUploadPresenter {
         File fileOnSd = new File(StoragePaths.getFilesDirectory(context, Environment.DIRECTORY_PICTURES) + "/ocr_cache",
                 System.currentTimeMillis()  + taskShowName + ".jpg");
 
-        // A failed write is only printed and the path is still returned. The filter downstream
-        // then drops it when no file exists.
+        // A failed write is printed and rethrown, so the stream errors instead of uploading.
         if (!fileOnSd.exists()) {
             FileOutputStream fos = null;
             try {
@@ -243,6 +244,7 @@ public class OcrUploadPresenter {
                 fos.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 CloseUtils.closeQuietly(fos);
             }
