@@ -276,7 +276,9 @@ public class ChooseFilesPresenter extends BasePresenter<HomeDocumentsFragment> {
         }
         // 刷新文件列表
         else if ("Document_files".equalsIgnoreCase(tag)) {
-            search(getQuery());
+            if (model != null) {
+                search(getQuery());
+            }
         }
         // 切换tab选中17PDF
         else if ("CHOOSER_TAB_SELECTED_17".equalsIgnoreCase(tag)) {
