@@ -185,8 +185,8 @@ public class CloudFilesPresenter extends BasePresenter<CloudFileFragment> implem
         if ("ChooseFilesActivity_child_PLUS".equalsIgnoreCase(tag)) {
             boolean isFinished = (Boolean) messageEvent.getEvent();
             if (isFinished) {
-                List file = adapter.getSelectedFiles();
-                if (file.size() > 0) {
+                List file = adapter != null ? adapter.getSelectedFiles() : null;
+                if (file != null && file.size() > 0) {
                     AnalyticsTracker.getInstance().sendEvent(
                             getClass(),
                             "17PDF_CONVERT",
