@@ -57,6 +57,7 @@ public class ConvertTaskDeletePresenter extends BasePresenter<ConvertFailFragmen
                             // Removes by the position captured when the delete was requested, then
                             // hands the shortened list back to the adapter.
                             tasks.remove(position);
+                            getView().showEmptyView(tasks.size() == 0);
                             getView().getTaskAdapter().updateTasks(3, tasks);
                         } else {
                             ToastUtils.showMessage(mContext, mContext.getString(R.string.core_delete_fail));
