@@ -181,7 +181,9 @@ public class ConverterPresenter extends BasePresenter<ConverterActivity> {
         } else if ("plan_update".equalsIgnoreCase(tag)) {
             //支付成功之后通知页面刷新
             Logger.t("PayCallback").d((Object) "NewConverterPresenter:  支付成功, 该页面刷新!");
-            converterModel.loadMemberInfo();
+            if (null != converterModel) {
+                converterModel.loadMemberInfo();
+            }
         }
     }
 }
