@@ -145,7 +145,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
      * ads.
      */
     public void refreshRecentlyOpen() {
-        if (adapter == null) {
+        if (adapter == null || !isViewAttached() || homeRepository == null) {
             return;
         }
         adapter = new HomeAdapter(getView().getActivity());
