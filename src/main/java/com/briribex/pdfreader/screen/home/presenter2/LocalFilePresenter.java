@@ -107,8 +107,9 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
         this.adapter.setFiles(devicesTypeFileInfos);
 
         // media store 媒体库查询
-        boolean canDoTask = refreshTask == null || refreshTask.isCancelled();
-        // A new media store query starts only while refreshTask is null or was cancelled.
+        boolean canDoTask = refreshTask == null || refreshTask.isCancelled()
+                || refreshTask.getStatus() == AsyncTask.Status.FINISHED;
+        // A new media store query starts only while refreshTask is null, was cancelled or has finished.
         if (canDoTask) {
             refreshTask = new MediaStoreScanTask(mContext, FileTypes.dottedExtensions, true, new FileSearchTask.FileSearchListener() {
                 @Override
@@ -130,9 +131,10 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
 
         // brute force 暴力扫描
         if (scan) {
-            // The same null-or-cancelled rule applies to the disk search, tracked separately in
-            // scanTask.
-            canDoTask = scanTask == null || scanTask.isCancelled();
+            // The same null, cancelled or finished rule applies to the disk search, tracked
+            // separately in scanTask.
+            canDoTask = scanTask == null || scanTask.isCancelled()
+                    || scanTask.getStatus() == AsyncTask.Status.FINISHED;
             if (canDoTask) {
                 scanTask = new FileSearchTask(FileTypes.dottedExtensions, true, new FileSearchTask.FileSearchListener() {
                     @Override
@@ -213,7 +215,7 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
         if (adapter != null) {
             adapter.setManageMode(false);
             adapter.selectAll(false);
-            adapter.setSwipeEnabled(false);
+            adapter.setSwipeEnabled(true);
         }
 
         getView().postManageEvent(false);
@@ -276,6 +278,7 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
                     if (AppPrefs.isLoginExpired()) {
                         Intent upLoginPage = new Intent(mContext, LoginActivity.class);
                         mContext.startActivity(upLoginPage);
+                        return;
                     } else {
                         File file1 = new File(file.getData());
                         UploadingInfo up = new UploadingInfo();
@@ -562,8 +565,7 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
             selectedFiles.add(new File(info.getData()));
         }
 
-        // Selected rows leave the adapter before the files are moved.
-        this.adapter.removeSelected();
+        // Selected rows leave the adapter on the UI thread after the files are moved.
         FileUtils.copyFilesToDirectory(this.mContext, null,
                 selectedFiles, destinationPath);
 
@@ -571,6 +573,7 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
     }
 
     private void refreshAfterMove() {
+        this.adapter.removeSelected();
         exitSelectMode();
         loadFiles(false);
     }
@@ -609,7 +612,7 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
         }
         if (refreshTask != null && !refreshTask.isCancelled()) {
             refreshTask.cancel(true);
-            scanTask = null;
+            refreshTask = null;
         }
     }
 
