@@ -71,9 +71,10 @@ public class LocalFilesPresenter extends BasePresenter<LocalFileFragment> {
         getView().setEmptyViewVisible(files.size() == 0);
         adapter.setData(files);
 
-        // A new scan starts only when no task exists or the last one was cancelled. A task that
-        // finished normally stays in loadTask and is not replaced.
-        boolean emptyTask = loadTask == null || loadTask.isCancelled();
+        // A new scan starts only when no task exists or the last one was cancelled or has
+        // finished. A task that is still running is not replaced.
+        boolean emptyTask = loadTask == null || loadTask.isCancelled()
+                || loadTask.getStatus() == AsyncTask.Status.FINISHED;
 
         if (emptyTask) {
             loadTask = new MediaStoreScanTask(mContext, (isMerge || isSplit) ? new String[]{FileTypes.pdfType} : FileTypes.dottedExtensions, true, new FileSearchTask.FileSearchListener() {
