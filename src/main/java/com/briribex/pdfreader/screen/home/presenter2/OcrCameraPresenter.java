@@ -56,15 +56,20 @@ public class OcrCameraPresenter extends BasePresenter<OCRCameraActivity> {
         if (uri != null && uri.toString().startsWith("content://")) {
             String[] projection = {MediaStore.Images.Media.DATA};
             Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
-            // A missing or empty cursor leaves path empty.
-            if (cursor == null || cursor.getCount() < 1) {
-                path = "";
-            } else {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(column_index);
+            try {
+                // A missing or empty cursor leaves path empty.
+                if (cursor == null || cursor.getCount() < 1) {
+                    path = "";
+                } else {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    path = cursor.getString(column_index);
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
-            cursor.close();
         }
         byte[] byteArray = null;
         if (!TextUtils.isEmpty(path)) {
@@ -74,7 +79,7 @@ public class OcrCameraPresenter extends BasePresenter<OCRCameraActivity> {
                 e.printStackTrace();
             }
         }
-        return byteArray;
+        return byteArray != null ? byteArray : new byte[0];
     }
 
     private static boolean hasBytes(byte[] bytes) throws Exception{
