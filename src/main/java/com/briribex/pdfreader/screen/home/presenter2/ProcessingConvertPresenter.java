@@ -87,6 +87,6 @@ public class ProcessingConvertPresenter extends BasePresenter<ConvertingFragment
     }
 
     private void reloadTasks() {
-        loadProcessingTasks(1);
+        if (model != null && isViewAttached()) loadProcessingTasks(1);
     }
 }
