@@ -79,7 +79,9 @@ public class WebPayJsBridge extends BasePresenter<AgentWebActivity> {
 
                                 private void notifyPlanUpdate() {
                                     EventBusHelper.getInstance().post(new MessageEvent<>("plan_update", true));
-                                    getView().finish();
+                                    if (isViewAttached()) {
+                                        getView().finish();
+                                    }
                                 }
 
                                 @Override
