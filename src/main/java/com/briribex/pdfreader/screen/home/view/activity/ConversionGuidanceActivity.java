@@ -134,6 +134,9 @@ public class ConversionGuidanceActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         finish();
     }
 }
