@@ -64,7 +64,7 @@ public class HelpWebActivity extends BaseActivity {
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -74,7 +74,7 @@ public class HelpWebActivity extends BaseActivity {
                 if (!NetworkUtils.isNetworkAvailable(HelpWebActivity.this)) {
                     return;
                 }
-                if (View.INVISIBLE == progressBar.getVisibility()) {
+                if (View.VISIBLE != progressBar.getVisibility()) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 // From 80% on, the bar animates to 100 over 3000ms only once per load. pageLoaded
@@ -122,7 +122,7 @@ public class HelpWebActivity extends BaseActivity {
         // On an error the page is hidden. The bar runs to 80 over 3500ms, then to 100 over another
         // 3500ms, so the retry view appears after about 7 seconds.
         webView.setVisibility(View.INVISIBLE);
-        if (View.INVISIBLE == progressBar.getVisibility()) {
+        if (View.VISIBLE != progressBar.getVisibility()) {
             progressBar.setVisibility(View.VISIBLE);
         }
         progressBar.setProgressAnimated(80, 3500, this::showNearlyDone);
