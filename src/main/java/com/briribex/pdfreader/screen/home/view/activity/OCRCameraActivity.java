@@ -424,7 +424,7 @@ public class OCRCameraActivity extends MvpActivity implements View.OnClickListen
                     ((OcrCameraPresenter) getPresenter()).loadImageFromIntent(data)
                             .compose(bindToLifecycle())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(this::onImageCaptured);
+                            .subscribe(this::onImageCaptured, Throwable::printStackTrace);
                     break;
                 default:
                     break;
