@@ -127,7 +127,7 @@ public class OCRCropActivity extends MvpActivity implements View.OnClickListener
                     }
 
                     private void openSubmit() {
-                        AnalyticsTracker.getInstance().sendEvent(getClass(), "17PDF_OCR", "BtnClick_Go_SubmitActivity", "OCRCropActivity");
+                        AnalyticsTracker.getInstance().sendEvent(OCRCropActivity.this.getClass(), "17PDF_OCR", "BtnClick_Go_SubmitActivity", "OCRCropActivity");
                         openActivity(OCRSubmitActivity.class);
                     }
                 });
