@@ -148,6 +148,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter<CloudFileAdapter.Clou
             // setFolderMode(false) runs before setStatus and makes statusText visible again. That
             // undoes ZIP_HIDDEN left on a recycled holder.
             holder.setFolderMode(true);
+            holder.itemLayout.setAlpha(1.0f);
             CloudFolderBean item = folders.get(position);
             holder.nameText.setText(item.getName());
         } else {
@@ -333,6 +334,10 @@ public class CloudFileAdapter extends RecyclerView.Adapter<CloudFileAdapter.Clou
         temp.setSub_folders(new ArrayList<>());
         temp.setFiles(newCloudFiles);
         this.response = temp;
+        // Row positions change with the filtered list, so the position-keyed selection is reset.
+        clearSelection();
+        hasSelection = false;
+        EventBusHelper.getInstance().post(new MessageEvent<>("isCheck", hasSelection));
         notifyDataSetChanged();
     }
 
