@@ -51,7 +51,6 @@ public class ConvertPagerAdapter extends FragmentStatePagerAdapter {
 
             t.add(fragment, fragment.getClass().getSimpleName());
         }
-        t.addToBackStack(null);
         // Committing allows state loss, so this still runs after the host has saved its state. The
         // transaction may then not survive a restore.
         t.commitAllowingStateLoss();
@@ -63,6 +62,17 @@ public class ConvertPagerAdapter extends FragmentStatePagerAdapter {
             container.addView(fragment.getView());
         }
         return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment.getView() != null) {
+            container.removeView(fragment.getView());
+        }
+        FragmentTransaction t = this.fragmentManager.beginTransaction();
+        t.remove(fragment);
+        t.commitAllowingStateLoss();
     }
 
     /**
