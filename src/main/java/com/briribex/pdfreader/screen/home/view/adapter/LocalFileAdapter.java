@@ -61,8 +61,8 @@ public class LocalFileAdapter extends RecyclerView.Adapter implements ConfirmCal
 
     /**
      * Keys are positions in the current files list written as decimal strings, for example "3". A
-     * key points at whatever file sits at that position now, so sorting or filtering changes its
-     * meaning. Only presence is checked.
+     * key points at whatever file sits at that position now, so sorting or filtering clears the
+     * selection. Only presence is checked.
      */
     public final Map<String, Boolean> selectedItems = new HashMap<String, Boolean>();
     /**
@@ -340,7 +340,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter implements ConfirmCal
 
     /**
      * Searches allFiles rather than the current list. Only files whose name contains the text
-     * match, compared case-insensitively. The selection is kept.
+     * match, compared case-insensitively. The selection is cleared.
      */
     public void filterByName(String text) {
         isSearching = true;
@@ -353,6 +353,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter implements ConfirmCal
             }
         }
         this.files = filteredFiles;
+        resetSelection();
 
         notifyDataSetChanged();
     }
@@ -360,6 +361,14 @@ public class LocalFileAdapter extends RecyclerView.Adapter implements ConfirmCal
     public void clearSelection() {
         selectedItems.clear();
         notifyDataSetChanged();
+    }
+
+    private void resetSelection() {
+        if (!selectedItems.isEmpty()) {
+            selectedItems.clear();
+            hasSelection = false;
+            EventBusHelper.getInstance().post(new MessageEvent<>("isCheck", hasSelection));
+        }
     }
 
     /**
@@ -453,7 +462,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter implements ConfirmCal
 
     /**
      * Selecting all with an empty selection forces selectedExtension to "pdf". This comparison is
-     * case-sensitive, unlike clicks, so "a.PDF" is skipped. Deselecting removes only file
+     * lowercased, like clicks, so "a.PDF" counts as "pdf". Deselecting removes only file
      * positions. The view is notified once per item.
      */
     public void selectAll(boolean selectAll) {
@@ -464,12 +473,12 @@ public class LocalFileAdapter extends RecyclerView.Adapter implements ConfirmCal
                 } else {
                     if (selectedItems.size() == 0) {
                         selectedExtension = "pdf";
-                        String extension = files.get(i).getFileName().substring(files.get(i).getFileName().lastIndexOf(".") + 1);
+                        String extension = files.get(i).getFileName().substring(files.get(i).getFileName().lastIndexOf(".") + 1).toLowerCase();
                         if (extension.equals(selectedExtension)) {
                             selectedItems.put("" + i, selectAll);
                         }
                     } else {
-                        String extension = files.get(i).getFileName().substring(files.get(i).getFileName().lastIndexOf(".") + 1);
+                        String extension = files.get(i).getFileName().substring(files.get(i).getFileName().lastIndexOf(".") + 1).toLowerCase();
                         if (extension.equals(selectedExtension)) {
                             selectedItems.put("" + i, selectAll);
                         }
@@ -498,6 +507,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter implements ConfirmCal
         } else {
             LocalFileSorter.getInstance(files).sortByName(sortType);
         }
+        resetSelection();
         notifyDataSetChanged();
     }
 
