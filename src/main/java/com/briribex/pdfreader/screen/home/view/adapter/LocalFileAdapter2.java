@@ -93,7 +93,9 @@ public class LocalFileAdapter2 extends RecyclerView.Adapter implements ConfirmCa
                 fileList.add(file);
             }
         }
+        List<DevicesTypeFileInfo> oldFiles = this.files;
         this.files = fileList;
+        remapSelection(oldFiles);
         notifyDataSetChanged();
     }
 
@@ -102,6 +104,7 @@ public class LocalFileAdapter2 extends RecyclerView.Adapter implements ConfirmCa
      * key falls back to name order.
      */
     public void sort(SortPopupWindowControler.SortBy sortBy, SortPopupWindowControler.SortType sortType) {
+        List<DevicesTypeFileInfo> oldFiles = new ArrayList<>(files);
         if (sortBy == SortPopupWindowControler.SortBy.DATE) {
             DevicesTypeSorter.getInstance(files).sortByTime(sortType);
         } else if (sortBy == SortPopupWindowControler.SortBy.SIZE) {
@@ -111,7 +114,28 @@ public class LocalFileAdapter2 extends RecyclerView.Adapter implements ConfirmCa
         } else {
             DevicesTypeSorter.getInstance(files).sortByName(sortType);
         }
+        remapSelection(oldFiles);
         notifyDataSetChanged();
+    }
+
+    private void remapSelection(List<DevicesTypeFileInfo> oldFiles) {
+        List<DevicesTypeFileInfo> selected = new ArrayList<>();
+        for (int i = 0; i < oldFiles.size(); i++) {
+            if (selectedItems.containsKey("" + i)) {
+                selected.add(oldFiles.get(i));
+            }
+        }
+        selectedItems.clear();
+        for (int i = 0; i < files.size(); i++) {
+            if (selected.contains(files.get(i))) {
+                selectedItems.put("" + i, true);
+            }
+        }
+        if (selectedItems.size() != selected.size()) {
+            boolean isMerge = ChooseFilesActivity.chooseType.equals("pdf_merge");
+            hasSelection = selectedItems.size() >= (isMerge ? 2 : 1);
+            EventBusHelper.getInstance().post(new MessageEvent<>("isCheck", hasSelection));
+        }
     }
 
     /**
@@ -227,7 +251,7 @@ public class LocalFileAdapter2 extends RecyclerView.Adapter implements ConfirmCa
         // A record whose file is gone from disk is deleted asynchronously and the result is
         // logged. The row stays shown for this bind.
         if (!file.exists()) {
-            getItem(holder.getAdapterPosition())
+            getItem(position)
                     .deleteAsync()
                     .listen(LocalFileAdapter2::logDeleteResult);
         }
