@@ -10,6 +10,7 @@ import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -345,7 +346,7 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
                                 localFileBean.setFileName(info.getName());
                                 localFileBean.setSize(Double.parseDouble(info.getSize()));
                                 localFileBean.setLocalModifyTime(Long.parseLong(info
-                                        .getTime()) * 1001);
+                                        .getTime()) * 1000);
 
                                 files.add(localFileBean);
                                 if(localFileBean.getFileName().endsWith("zip")){
@@ -418,7 +419,7 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
                                     localFileBean.setFileName(info.getName());
                                     localFileBean.setSize(Double.parseDouble(info.getSize()));
                                     localFileBean.setLocalModifyTime(Long.parseLong(info
-                                            .getTime()) * 1001);
+                                            .getTime()) * 1000);
 
                                     filesConverter.add(localFileBean);
                                     if(localFileBean.getFileName().endsWith("zip")){
@@ -508,7 +509,7 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
                         super.onItem(newFile);
 
                         AppUtils2.shareFile(context, MyApplication.getInstance().getString(R.string.fileManager_share),
-                                "application/pdf", newFile);
+                                getShareMimeType(newFile), newFile);
                     }
                 });
     }
@@ -524,6 +525,13 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
 
     private static DevicesTypeFileInfo getItemAt(FileViewHolder holder, List martialFiles) throws Exception {
         return (DevicesTypeFileInfo) martialFiles.get(holder.getAdapterPosition());
+    }
+
+    private static String getShareMimeType(File file) {
+        String name = file.getName();
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        return type == null ? "*/*" : type;
     }
 
     private static boolean hasFilePath(DevicesTypeFileInfo file) throws Exception {
@@ -685,17 +693,19 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
         for (DevicesTypeFileInfo tmp : (ArrayList<DevicesTypeFileInfo>) files) {
             File file = new File(tmp.getData());
             //当删除的文件是最近打开的Pdf,此时跟新数据库,将这条最近打开的Pdf删掉 action:<HOME_INIT_DATA>
+            // Read before deleting: getRecentFiles leaves out entries whose file is gone.
             List<FileItem> fileList = RecentAndScanDao.getInstance().getRecentFiles();
-            // A recent entry with the same name as the deleted file is removed, and HOME_INIT_DATA
-            // is posted once for each match.
+            boolean deleted = FileUtils.deleteFileWithChildren(file, false);
+            // A recent entry with the same path as the deleted file is removed once the file is
+            // gone from disk, and HOME_INIT_DATA is posted once for each match.
             for (FileItem fileItem : fileList) {
-                if (fileItem.getName().equals(tmp.getName())) {
+                if (deleted && fileItem.getFile().getAbsolutePath().equals(file.getAbsolutePath())) {
                     RecentAndScanDao.getInstance().deleteRecent(fileItem.getFile().getAbsolutePath());
                     EventBusHelper.getInstance().post(new MessageEvent<>("HOME_INIT_DATA", true));
                 }
             }
 
-            if (FileUtils.deleteFileWithChildren(file, false)) {
+            if (deleted) {
                 getFiles().remove(tmp);
                 tmp.deleteAsync().listen(result -> logDeleteResult(result));
             }
