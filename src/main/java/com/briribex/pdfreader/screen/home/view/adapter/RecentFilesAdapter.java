@@ -46,6 +46,7 @@ public class RecentFilesAdapter extends BaseFileAdapter {
     @Override
     public void notifyDataSetChanged() {
         if (keyword.length() == 0) {
+            List<FileItem> oldFiles = files;
             files = new ArrayList<>();
             for (FileItem item : RecentAndScanDao.getInstance().getRecentFiles()) {
                 if (item.getFile().exists()) {
@@ -53,6 +54,9 @@ public class RecentFilesAdapter extends BaseFileAdapter {
                 } else {
                     RecentAndScanDao.getInstance().deleteRecent(item.getFile().getAbsolutePath());
                 }
+            }
+            if (!samePaths(oldFiles, files)) {
+                resetSelectStates();
             }
         }
 
@@ -65,6 +69,25 @@ public class RecentFilesAdapter extends BaseFileAdapter {
             callback.hideLoading();
         }
         super.notifyDataSetChanged();
+    }
+
+    private boolean samePaths(List<FileItem> a, List<FileItem> b) {
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            if (!a.get(i).getFile().getAbsolutePath().equals(b.get(i).getFile().getAbsolutePath())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void resetSelectStates() {
+        selectStates.clear();
+        for (int i = 0; i < files.size(); i++) {
+            selectStates.add(new CheckedState(false));
+        }
     }
 
     /**
@@ -101,6 +124,7 @@ public class RecentFilesAdapter extends BaseFileAdapter {
                 }
             }
         }
+        resetSelectStates();
         notifyDataSetChanged();
     }
 
@@ -216,7 +240,7 @@ public class RecentFilesAdapter extends BaseFileAdapter {
             } else {
                 selectIcon.setVisibility(View.GONE);
             }
-            // Refreshing and searching change files without resizing selectStates. Rows beyond its
+            // Refreshing and searching reset selectStates when files change. Rows beyond its
             // size show unchecked.
             if (adapter.selectStates.size() > position && adapter.selectStates.get(position).getChecked()) {
                 selectIcon.setImageResource(R.drawable.files_btn_manage_selected);
