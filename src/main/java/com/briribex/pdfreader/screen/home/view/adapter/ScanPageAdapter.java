@@ -65,7 +65,7 @@ public class ScanPageAdapter extends RecyclerView.Adapter<ScanPageAdapter.ScanPa
 
     public void bindItem(ScanPageViewHolder holder, final int position) {
         // load thumbnail, then rotate and shrink it to the thumbnail width
-        Bitmap originBit = BitmapCache2.getInstance().loadEffectBitmap(items.get(position), thumbWidth, thumbWidth);
+        Bitmap originBit = BitmapCache2.getInstance().loadEffectBitmap(items.get(position), thumbWidth, thumbHeight);
         // If the bitmap cannot be loaded, the view keeps whatever image it already had.
         if (originBit != null) {
             // Rotation comes before the width check, so the cap applies to the page as displayed.
