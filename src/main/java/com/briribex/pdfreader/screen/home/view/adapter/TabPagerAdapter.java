@@ -57,7 +57,6 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         } else if (!fragment.isAdded()) {
             ft.add(fragment, fragment.getClass().getSimpleName());
         }
-        ft.addToBackStack(null);
         ft.commitAllowingStateLoss();
         // Runs the commit at once, so the fragment's view exists before it is put into the
         // container.
