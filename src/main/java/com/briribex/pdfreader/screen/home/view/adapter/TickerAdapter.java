@@ -124,6 +124,9 @@ public class TickerAdapter extends RecyclerView.Adapter<TickerAdapter.TickerView
         @Override
         public void onClick(View v) {
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The chosen pricing is recorded before the flags change, so getSelectedPricing
             // already returns it when the refresh below runs.
             adapter.selectedPricing = adapter.getPricing(adapterPosition);
