@@ -54,7 +54,6 @@ public class UploadPagerAdapter extends FragmentStatePagerAdapter {
         } else if (!item.isAdded()) {
             trans.add(item, item.getClass().getSimpleName());
         }
-        trans.addToBackStack(null);
         trans.commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();
         // The view is attached only when it has no parent yet. Adding a view that already has a
