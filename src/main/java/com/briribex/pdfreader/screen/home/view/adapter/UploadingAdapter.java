@@ -93,6 +93,8 @@ public class UploadingAdapter extends RecyclerView.Adapter {
                 viewHolder.successIcon.setVisibility(View.GONE);
                 if (position == 0) {
                     viewHolder.progressView.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.progressView.setVisibility(View.GONE);
                 }
                 viewHolder.errorIcon.setVisibility(View.GONE);
                 viewHolder.container.setOnLongClickListener(view -> confirmRemove(position, view));
@@ -182,7 +184,7 @@ public class UploadingAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return uploadingList != null ? uploadingList.size() : 10;
+        return uploadingList != null ? uploadingList.size() : 0;
     }
 
     public void setUploadingList(List<UploadingInfo> uploadingList) {
