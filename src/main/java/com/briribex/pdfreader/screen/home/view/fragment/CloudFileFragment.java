@@ -238,6 +238,7 @@ public class CloudFileFragment extends MvpFragment implements
         String targetPath = (String) view.getTag();
         if (presenter != null) {
             ((CloudFilesPresenter) presenter).clearSelection();
+            selectMode = false;
         }
         ((CloudFilesPresenter) presenter).search(targetPath);
     }
@@ -299,6 +300,7 @@ public class CloudFileFragment extends MvpFragment implements
             cdir = cdir.substring(0, cdir.lastIndexOf("/"));
             ((CloudFilesPresenter) presenter).search(cdir);
             ((CloudFilesPresenter) presenter).clearSelection();
+            selectMode = false;
 
         } else {
             if (getActivity() != null) {
