@@ -133,6 +133,7 @@ public class ConvertFailFragment extends MvpFragment implements HomeUploadView {
 				swingAdapter.setInterpolator(new OvershootInterpolator(.5f));
 				recyclerView.getRecyclerView().setAdapter(swingAdapter);
 			} else {
+				showEmptyView(false);
 				taskAdapter.updateTasks(3, datas);
 			}
 		}
