@@ -126,14 +126,14 @@ public class ConvertSuccessFragment extends MvpFragment implements HomeDownloadV
 				taskAdapter.updateTasks(2, new ArrayList<>());
 			}
 		} else {
+			showEmptyView(false);
 			if (taskAdapter == null) {
-				showEmptyView(false);
 				taskAdapter = new ConvertTaskAdapter(getActivity(), 2, datas);
 				AnimationAdapter swingAdapter = new AnimationAdapter(taskAdapter);
 				swingAdapter.setFirstOnly(true);
 				swingAdapter.setDuration(1000);
 				swingAdapter.setInterpolator(new OvershootInterpolator(.5f));
-				recyclerView.getRecyclerView().setAdapter(taskAdapter);
+				recyclerView.getRecyclerView().setAdapter(swingAdapter);
 			} else {
 				taskAdapter.updateTasks(2, datas);
 			}
