@@ -185,6 +185,7 @@ public class DocumentFoldFragment extends MvpFragment implements View.OnClickLis
                 ((LocalFilePresenter) presenter).showSortPopup();
                 break;
             case R.id.tv_pdf_cancel:
+                isInDeleteMode = false;
                 ((LocalFilePresenter) presenter).exitSelectMode();
                 break;
             case R.id.tv_pdf_all:
@@ -206,7 +207,7 @@ public class DocumentFoldFragment extends MvpFragment implements View.OnClickLis
             animAdapter.setDuration(1000);
             animAdapter.setInterpolator(new OvershootInterpolator(.5f));
 
-            mRecyclerView.setAdapter(fileAdapter3);
+            mRecyclerView.setAdapter(animAdapter);
         }
     }
 
@@ -239,6 +240,8 @@ public class DocumentFoldFragment extends MvpFragment implements View.OnClickLis
      */
     public void setManageMode(boolean isManageMode) {
         selectedAll = false;
+        // Every way out of select mode (cancel, PDF_CANCEL_RX, after move or copy) ends here.
+        isInDeleteMode = isManageMode;
         // The sort/manage bar is hidden while in manage mode and shown otherwise.
         ll_btn.setVisibility(isManageMode ? View.GONE : View.VISIBLE);
         setSelectAllText(getString(R.string.select_all));
