@@ -141,7 +141,7 @@ public class LocalFileFragment extends MvpFragment implements View.OnClickListen
             animAdapter.setFirstOnly(true);
             animAdapter.setDuration(1000);
             animAdapter.setInterpolator(new OvershootInterpolator(.5f));
-            recyclerView.setAdapter(adapter);
+            recyclerView.setAdapter(animAdapter);
         }
     }
 
