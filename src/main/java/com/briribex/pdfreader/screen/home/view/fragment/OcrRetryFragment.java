@@ -42,13 +42,17 @@ public class OcrRetryFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Replaces whatever occupies viewId. The bean is held in a field, not in arguments, so a
-     * re-created instance has a null imageBean. onViewCreated tolerates that, but the retry button
-     * does not.
+     * Replaces whatever occupies viewId. The bean is held in a field and its id in arguments, so a
+     * re-created instance has a null imageBean but can still retry. onViewCreated tolerates that.
      */
     public static OcrRetryFragment show(@IdRes int viewId, FragmentManager fragmentManager, DBOcrImgBean imgFilePath) {
         OcrRetryFragment fragment = new OcrRetryFragment();
         fragment.setImageBean(imgFilePath);
+        if (imgFilePath != null) {
+            Bundle args = new Bundle();
+            args.putString("db_id", "" + imgFilePath.getId());
+            fragment.setArguments(args);
+        }
         fragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(viewId, fragment).commitAllowingStateLoss();
         return fragment;
     }
@@ -98,9 +102,15 @@ public class OcrRetryFragment extends BaseFragment implements View.OnClickListen
                 dismiss();
                 break;
             case R.id.id_ocrimg_retry_btn:
+                String dbId = imageBean != null ? "" + imageBean.getId()
+                        : getArguments() != null ? getArguments().getString("db_id") : null;
+                if (dbId == null) {
+                    dismiss();
+                    break;
+                }
                 Intent intent = new Intent(getContext(), OCRSubmitActivity.class);
                 // The submit screen receives the database id as a String extra under "db_id".
-                intent.putExtra("db_id", "" + imageBean.getId());
+                intent.putExtra("db_id", dbId);
                 startActivity(intent);
                 // Removes itself right after launching the submit screen.
                 dismiss();
