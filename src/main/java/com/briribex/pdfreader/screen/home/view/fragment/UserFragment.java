@@ -364,7 +364,7 @@ public class UserFragment extends MvpFragment
             // 用户头像
             if (presenter != null && avatarFile == null) {
                 ImageLoader.loadAvatar(avatar);
-            } else if (avatarFile.exists()) {
+            } else if (avatarFile != null && avatarFile.exists()) {
                 ImageLoader.loadFile(avatarFile, avatar);
             }
             // space, totalSpace
