@@ -59,13 +59,14 @@ public class RecentlyOpenMultiHolder extends MultiTypeViewHolder<ActivityItemBin
     @Override
     public void bind(int position, RecentlyOpenType openType) {
         // With an empty list the "more" link loses its listener and is hidden. A non-empty list
-        // restores full alpha and the listener.
+        // restores visibility, full alpha and the listener.
         if (0 == openType.recentFileList.size()){
             mTv_more.setOnClickListener(null);
             mTv_more.setAlpha(0.6f);
             mTv_more.setVisibility(View.GONE);
         }else {
             mTv_more.setAlpha(1f);
+            mTv_more.setVisibility(View.VISIBLE);
             mTv_more.setOnClickListener(v -> {
                 AppUtils.startActivityClass(adapter.activity, openType.mClass);
             });
