@@ -159,22 +159,24 @@ public class PageEditPresenter extends BasePresenter<PageEditView>
     @Override
     public Bitmap loadThumbnail(int pageKey) {
         KMPDFCore core = core();
-        int index = order.indexOf(pageKey);
-        if (core == null || index < 0) {
-            return null;
-        }
-        try {
-            PointF size = core.getPageSize(index);
-            if (size == null || size.x <= 0 || size.y <= 0) {
+        synchronized (order) {
+            int index = order.indexOf(pageKey);
+            if (core == null || index < 0) {
                 return null;
             }
-            int width = thumbnailWidth;
-            int height = Math.max((int) (width * size.y / size.x), 1);
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            return core.drawPage(bitmap, index, width, height, 0, 0, width, height, 0, true, core.new Cookie());
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            try {
+                PointF size = core.getPageSize(index);
+                if (size == null || size.x <= 0 || size.y <= 0) {
+                    return null;
+                }
+                int width = thumbnailWidth;
+                int height = Math.max((int) (width * size.y / size.x), 1);
+                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                return core.drawPage(bitmap, index, width, height, 0, 0, width, height, 0, true, core.new Cookie());
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
         }
     }
 
@@ -187,8 +189,14 @@ public class PageEditPresenter extends BasePresenter<PageEditView>
         if (core == null) {
             return;
         }
-        if (core.movePage(fromPosition, toPosition)) {
-            order.add(toPosition, order.remove(fromPosition));
+        boolean moved;
+        synchronized (order) {
+            moved = core.movePage(fromPosition, toPosition);
+            if (moved) {
+                order.add(toPosition, order.remove(fromPosition));
+            }
+        }
+        if (moved) {
             documentModified = true;
         } else {
             // the grid goes back to the document's order
