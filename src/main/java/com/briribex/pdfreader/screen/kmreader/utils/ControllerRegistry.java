@@ -107,8 +107,8 @@ public class ControllerRegistry {
     }
 
     /**
-     * Static, so it can run without getInstance. It clears the factory and the ink through
-     * signature controllers, whose getters then return null until initControllers runs again.
+     * Static, so it can run without getInstance. It clears the factory and every controller,
+     * whose getters then return null until initControllers runs again.
      */
     public static void release() {
         InstanceHolder.instance.factory = null;
@@ -119,5 +119,8 @@ public class ControllerRegistry {
         InstanceHolder.instance.freeTextController = null;
         InstanceHolder.instance.stampController = null;
         InstanceHolder.instance.signatureController = null;
+        InstanceHolder.instance.linkController = null;
+        InstanceHolder.instance.longPressController = null;
+        InstanceHolder.instance.selectTextController = null;
     }
 }
