@@ -67,7 +67,7 @@ public class DateJsonFormatter {
         String result = "";
         if (number < 10) {
             StringBuffer sb = new StringBuffer();
-            sb.append("0").append(num);
+            sb.append("0").append(number);
             result = sb.toString();
             return result;
         } else {
