@@ -1,5 +1,7 @@
 package com.briribex.pdfreader.screen.kmreader.utils;
 
+import java.lang.ref.WeakReference;
+
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,7 +33,18 @@ public class DelayedRunner {
     /**
      * Runs the task on the main thread after delayMillis. The view is the one the task works on.
      */
-    public void postDelayed(View view, Runnable task, long delayMillis) {
-        handler.postDelayed(task, delayMillis);
+    public void postDelayed(View view, final Runnable task, long delayMillis) {
+        if (view == null) {
+            handler.postDelayed(task, delayMillis);
+            return;
+        }
+        final WeakReference<View> viewRef = new WeakReference<>(view);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                View target = viewRef.get();
+                if (target != null && target.isAttachedToWindow()) task.run();
+            }
+        }, delayMillis);
     }
 }
