@@ -256,6 +256,7 @@ public class EditPageActivity extends MvpActivity implements View.OnClickListene
       item.setVisible(false);
       item = menu.findItem(R.id.edit_menu_unSelect);
       item.setVisible(true);
+      item.setIcon(selectAllState == selectAllOnState ? R.drawable.ic_quanxuan_in : R.drawable.ic_quanxuan_no);
     }
     MenuItem item = menu.findItem(R.id.edit_menu_no_edit);
     item.setVisible(false);
@@ -347,6 +348,7 @@ public class EditPageActivity extends MvpActivity implements View.OnClickListene
         super.onBackPressed();
       } else {
         editMode = 0x1010;
+        selectAllState = selectAllOffState;
         pageAdapter.setMode(editMode);
         invalidateOptionsMenu();
         functionBar.setVisibility(View.GONE);
