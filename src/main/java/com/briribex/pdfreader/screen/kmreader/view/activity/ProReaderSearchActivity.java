@@ -349,7 +349,7 @@ public class ProReaderSearchActivity extends BaseActivity implements View.OnClic
                             //如果搜索到了 result
                             if (pageResults.size() > 0) {
                                 //如果取消搜索 则返回
-                                if (searchCancelled) {
+                                if (searchCancelled || isCancelled()) {
                                     // searchCancelled is set by clearFragments and reset when a
                                     // new search starts. Once it is set, later pages are not
                                     // posted.
@@ -375,6 +375,9 @@ public class ProReaderSearchActivity extends BaseActivity implements View.OnClic
                 }
 
                 private void appendResultGroup(int index, String query, List<SearchResult> pageResults) {
+                    if (isCancelled()) {
+                        return;
+                    }
                     // This is the page's group entry, built with true and null rects and words
                     // where match entries use false. It sits in results just before that page's
                     // matches.
