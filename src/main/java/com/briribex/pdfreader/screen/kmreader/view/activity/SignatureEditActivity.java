@@ -207,6 +207,10 @@ public class SignatureEditActivity extends BaseActivity implements View.OnClickL
     @SuppressLint("StaticFieldLeak")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != RESULT_OK) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         // showBitmap dismisses this once loading ends.
         showDialog(getString(R.string.loading_image_sign), true, false);
         switch (requestCode) {
