@@ -111,7 +111,7 @@ public class StampAnnotActivity extends MvpActivity<StampAnnotPresenter> impleme
 
     @Override
     public void initView() {
-        // Stays registered until onStop sees the activity finishing.
+        // Stays registered until onStop sees the activity finishing, or else until onDestroy.
         EventBusHelper.getInstance().register(this);
 
         backButton = findViewById(R.id.id_stamp_menu_back);
@@ -383,6 +383,14 @@ public class StampAnnotActivity extends MvpActivity<StampAnnotPresenter> impleme
                 popupUtil = null;
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (!isFinishing()) {
+            EventBusHelper.getInstance().unregister(this);
+        }
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
