@@ -100,7 +100,7 @@ public class AnnotationListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        AnnotationItem item = getItem(holder.getAdapterPosition());
+        AnnotationItem item = getItem(position);
         int pageIndex = item.page;
         int color = item.color;
         String text = item.text;
