@@ -73,7 +73,7 @@ public class BookmarkListAdapter extends RecyclerView.Adapter {
     public void bindHolder(@NonNull BookmarkHolder h, int position) {
         // The click lambdas capture this index at bind time and look the bookmark up again when
         // tapped.
-        int i = h.getAdapterPosition();
+        int i = position;
         currentBookmark = getBookmark(i);
         // Set on every bind because holders are recycled between rows.
         h.swipeMenu.setSwipeEnable(false);
