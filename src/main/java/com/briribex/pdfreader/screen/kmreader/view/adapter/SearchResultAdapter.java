@@ -21,7 +21,6 @@ import com.briribex.pdfreader.utils.eventbus.MessageEvent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Text search results: a header row per page followed by the page's hits, each showing its line
@@ -87,14 +86,19 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (query == null || query.isEmpty()) return text;
         Context context = recyclerView.getContext();
         int color = ContextCompat.getColor(context, R.color.primary_red);
-        String lower = line.toLowerCase(Locale.getDefault());
-        String q = query.toLowerCase(Locale.getDefault());
-        int from = lower.indexOf(q);
+        int from = indexOfIgnoreCase(line, query, 0);
         while (from >= 0) {
-            text.setSpan(new ForegroundColorSpan(color), from, from + q.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            from = lower.indexOf(q, from + q.length());
+            text.setSpan(new ForegroundColorSpan(color), from, from + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            from = indexOfIgnoreCase(line, query, from + query.length());
         }
         return text;
+    }
+
+    private static int indexOfIgnoreCase(String text, String query, int from) {
+        for (int i = from; i <= text.length() - query.length(); i++) {
+            if (text.regionMatches(true, i, query, 0, query.length())) return i;
+        }
+        return -1;
     }
 
     private void onResultClicked(RecyclerView.ViewHolder holder) {
