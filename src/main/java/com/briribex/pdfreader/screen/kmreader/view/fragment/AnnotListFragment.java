@@ -83,6 +83,7 @@ public class AnnotListFragment extends BaseFragment {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(annotList.getContext());
         annotList.setLayoutManager(linearLayoutManager);
+        annotations.clear();
         adapter = new AnnotationListAdapter(getContext());
         annotList.setAdapter(adapter);
 
@@ -106,6 +107,7 @@ public class AnnotListFragment extends BaseFragment {
 
             @Override
             protected Object runInBackground() {
+                int queuedCount = 0;
                 for (int page = 0; page < pageCount; page++) {
                     if (stopLoading) {
                         break;
@@ -123,8 +125,11 @@ public class AnnotListFragment extends BaseFragment {
                         }
 
                         // Checked after posting, so the page that reaches the cap is still shown.
-                        if (annotations.size() + annotationItems.size() >= MAX_ANNOT_COUNT) {
+                        if (queuedCount + annotationItems.size() >= MAX_ANNOT_COUNT) {
                             stopLoading = true;
+                        }
+                        if (annotationItems.size() > 0) {
+                            queuedCount += annotationItems.size() + 1;
                         }
                     }
                 }
