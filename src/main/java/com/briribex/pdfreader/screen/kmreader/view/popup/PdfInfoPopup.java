@@ -141,14 +141,24 @@ public class PdfInfoPopup extends BasePopupWindow implements MarkerPenCallback {
 
         // The first two characters (the "D:" prefix) are skipped, and fixed fields follow: 4-digit
         // year, then month, day, hour, minute and second. "D:YYYYMMDDhhmmss" becomes "YYYY-MM-DD
-        // hh:mm:ss". Any time zone suffix is dropped. A string shorter than 16 characters throws
-        // StringIndexOutOfBoundsException.
-        return encryptedData.substring(2, 6) + "-" +
-                encryptedData.substring(6, 8) + "-" +
-                encryptedData.substring(8, 10) + " " +
-                encryptedData.substring(10, 12) + ":" +
-                encryptedData.substring(12, 14) + ":" +
-                encryptedData.substring(14, 16);
+        // hh:mm:ss". Any time zone suffix is dropped. Omitted trailing fields default to month and
+        // day 01 and to 00 for the time fields.
+        int end = 2;
+        while (end < encryptedData.length() && Character.isDigit(encryptedData.charAt(end))) {
+            end++;
+        }
+        // Without the four year digits there is nothing to lay out; the raw text is shown.
+        if (end < 6) {
+            return encryptedData;
+        }
+        String date = end >= 16 ? encryptedData
+                : encryptedData.substring(0, end) + "0101000000".substring(end - 6);
+        return date.substring(2, 6) + "-" +
+                date.substring(6, 8) + "-" +
+                date.substring(8, 10) + " " +
+                date.substring(10, 12) + ":" +
+                date.substring(12, 14) + ":" +
+                date.substring(14, 16);
     }
 
     @Override
