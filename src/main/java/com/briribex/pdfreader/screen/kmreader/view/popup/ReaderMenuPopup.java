@@ -84,11 +84,12 @@ public class ReaderMenuPopup extends BasePopupWindow implements View.OnClickList
                 break;
             case R.id.id_dialog_reader_menu_readerMode:
                 //打开文字模式
+                if (documentController == null) break;
                 Bundle bundle = new Bundle();
                 // The reflow screen gets an empty password and the current page, so it opens where
                 // the reader is.
                 bundle.putString("pwd", "");
-                bundle.putInt("page", ControllerRegistry.getInstance().getDocumentController().getCurrentPageNum());
+                bundle.putInt("page", documentController.getCurrentPageNum());
 
 
                 Intent intent = new Intent(context, TextReflowActivity.class);
