@@ -108,6 +108,8 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // A RecyclerView position indexes folders directly, so folders must not change without
         // notifying the adapter.
         TypeVideoFolderInfo folder = folders.get(position);
+        holder.handler.removeCallbacksAndMessages(null);
+        holder.thumbnail.setTag(folder.getFirstImagePath());
         // 设置folder名称.
         holder.name.setText(folder.getName() + "(" + folder.getCount() + ")");
         // 从图片缓存中获取第一个视频文件的缩略图
@@ -117,6 +119,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // through the Handler, so the UI thread sets it after this bind returns.
         if (thumbnail == null) {
             // 缩略图为空则启动线程加载并缓存
+            holder.thumbnail.setImageDrawable(null);
             TaskExecutor.getInstance().execute(() -> {
                 generateThumbnail(folder, holder);
             });
@@ -153,7 +156,11 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // 发送Handler消息
         Message message = holder.handler.obtainMessage(MSG_GENERATE_THUMBNAIL_SUCCESS, thumbnail);
         // Posting through the holder's Handler runs setImageBitmap on the main thread.
-        holder.handler.sendMessage(message);
+        holder.handler.post(() -> {
+            if (videoPath.equals(holder.thumbnail.getTag())) {
+                holder.handler.sendMessage(message);
+            }
+        });
     }
 
     @Override
