@@ -106,6 +106,8 @@ public class VideoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // This string is both the cache key and the file read by generateThumbnail, so a generated
         // bitmap is found here on the next bind.
         String videoPath = directory + "/" + paths.get(position);
+        // Remember which video this holder now shows, so a late thumbnail of another video is dropped.
+        holder.itemView.setTag(videoPath);
         // 从图片缓存中获取对应视频文件的缩略图
         Bitmap thumbnail = BitmapCache.getInstance().getBitmap(videoPath);
         // A cached bitmap also goes through the Handler, so it is shown on the main thread after
@@ -145,7 +147,12 @@ public class VideoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // 发送Handler消息
         Message message = holder.handler.obtainMessage(MSG_GENERATE_THUMBNAIL_SUCCESS, thumbnail);
         // The Handler moves setImageBitmap onto the main thread.
-        holder.handler.sendMessage(message);
+        holder.handler.post(() -> {
+            // Skip the bitmap if the holder has been rebound to another video meanwhile.
+            if (videoPath.equals(holder.itemView.getTag())) {
+                holder.handler.handleMessage(message);
+            }
+        });
     }
 
     @Override
