@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -107,8 +108,10 @@ public class HtmlReaderActivity extends SwipeBackActivity {
                 return true;
             }
 
-            finish();
-            return true;
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                finish();
+                return true;
+            }
         }
         return false;
     }
@@ -124,7 +127,7 @@ public class HtmlReaderActivity extends SwipeBackActivity {
     }
 
     private void loadUrl(String url) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if ((url == null || !url.startsWith("file://")) && !NetworkUtils.isNetworkAvailable(this)) {
             viewFlipper.setDisplayedChild(1);
         } else {
             viewFlipper.setDisplayedChild(0);
@@ -134,7 +137,11 @@ public class HtmlReaderActivity extends SwipeBackActivity {
     }
 
     private void clearFragments() {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        // Going back to a local page needs no network either.
+        WebBackForwardList pages = webView.copyBackForwardList();
+        int previous = pages.getCurrentIndex() - 1;
+        String url = previous >= 0 ? pages.getItemAtIndex(previous).getUrl() : null;
+        if ((url == null || !url.startsWith("file://")) && !NetworkUtils.isNetworkAvailable(this)) {
             viewFlipper.setDisplayedChild(1);
         } else {
             PathHistory.getInstance()
