@@ -186,7 +186,7 @@ public class PhotosBrowseActivity extends SwipeBackActivity {
 
         @Override
         public int getItemCount() {
-            return fileNames.size();
+            return fileNames == null ? 0 : fileNames.size();
         }
 
         class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
