@@ -188,12 +188,13 @@ public class TxtNewStyleReaderActivity extends SwipeBackActivity implements Text
 			Uri uri = getIntent().getData(); // 读取外部文件（其他应用程序打开）
 			if (uri != null) {
 				file = new File(uri.getPath());
-				if (file == null || file.exists() == false) {
-					finish();
-				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (file == null || file.exists() == false) {
+			finish();
+			return;
 		}
 
 		// The listener must be in place before any setPlaying call posts play or pause messages.
@@ -294,10 +295,10 @@ public class TxtNewStyleReaderActivity extends SwipeBackActivity implements Text
 					}
 				} else {
 					ttsAvailable = true;
+					// The rate is progress divided by 16, so the stored default of 10 gives
+					// 0.625 and 16 gives normal speed 1.0.
+					tts.setSpeechRate((float) speechSpeed / 16);
 					if (mediaState == 1) {
-						// The rate is progress divided by 16, so the stored default of 10 gives
-						// 0.625 and 16 gives normal speed 1.0.
-						tts.setSpeechRate((float) speechSpeed / 16);
 						if (playButton != null) {
 							playButton.setEnabled(true);
 						}
@@ -316,11 +317,11 @@ public class TxtNewStyleReaderActivity extends SwipeBackActivity implements Text
 							}
 						}
 						speedChanged = false;
-						// Re-enables the speed bar that onSpeedChanged disabled, now that the new
-						// engine is ready.
-						if (speedDialog != null) {
-							speedDialog.getSpeedSeekBar().setEnabled(true);
-						}
+					}
+					// Re-enables the speed bar that onSpeedChanged disabled, now that the new
+					// engine is ready.
+					if (speedDialog != null) {
+						speedDialog.getSpeedSeekBar().setEnabled(true);
 					}
 				}
 			} catch (Exception e) {
@@ -400,7 +401,7 @@ public class TxtNewStyleReaderActivity extends SwipeBackActivity implements Text
 		speedChanged = true;
 		speechSpeed = seekBar.getProgress();
 		AppDirectories.getPreferences().edit().putInt("SpeakTxt.speed", speechSpeed).commit();
-		if (tts != null && tts.isSpeaking()) {
+		if (tts != null) {
 			tts.stop();
 			tts.shutdown();
 		}
@@ -548,7 +549,7 @@ public class TxtNewStyleReaderActivity extends SwipeBackActivity implements Text
 			// never reuses audio made at the old rate.
 			File file = new File(AppDirectories.getTempProjectsDir(), String.format(fileNameFormat, sessionId, sentenceIndex, speechSpeed));
 			Logger.t(getClass().getSimpleName()).d("f " + file.getName());
-			// A key mapped to false means synthesis is still running, so nothing happens here and
+			// A key mapped to false means synthesis is still running, so playState 5 is set here and
 			// onDone calls playNext again once the file is complete. A missing key starts
 			// synthesis with playState 5, so that onDone plays the file.
 			if (fileDoneStates.containsKey(file.getName())) {
@@ -557,6 +558,8 @@ public class TxtNewStyleReaderActivity extends SwipeBackActivity implements Text
 					// points one past the sentence being heard.
 					sentenceIndex++;
 					playFile(file);
+				} else {
+					playState = 5;
 				}
 			} else {
 				playState = 5;
