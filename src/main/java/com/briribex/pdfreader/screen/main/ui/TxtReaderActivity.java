@@ -24,6 +24,7 @@ import com.briribex.pdfreader.widget.dialog.BookmarkDialog;
 import com.briribex.pdfreader.widget.dialog.FontDialog;
 import com.briribex.pdfreader.widget.dialog.ProgressDialog2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -109,15 +110,23 @@ public class TxtReaderActivity extends SwipeBackActivity implements View.OnClick
         try {
             InputStream is = getContentResolver().openInputStream(aUri);
             // A null stream gives a zero-length buffer.
-            int size = is != null ? is.available() : 0;
             try {
-                txtBytes = new byte[size];
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                if (is != null) {
+                    byte[] chunk = new byte[8192];
+                    int n;
+                    while ((n = is.read(chunk)) != -1) {
+                        out.write(chunk, 0, n);
+                    }
+                }
+                txtBytes = out.toByteArray();
             } catch (OutOfMemoryError oom) {
                 oom.printStackTrace();
                 finish();
             }
-            is.read(txtBytes, 0, size);
-            is.close();
+            if (is != null) {
+                is.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             finish();
