@@ -73,6 +73,7 @@ public class VideoActivity extends SwipeBackActivity {
             videoDir = new File(uri.getPath());
             if (videoDir == null || !videoDir.exists()) {
                 finish();
+                return;
             }
         }
         initActionBar();
@@ -108,7 +109,8 @@ public class VideoActivity extends SwipeBackActivity {
         if (videoDir != null) {
             // Only names passing isVideoFile are kept. They are relative names and get joined with
             // videoDir when opened.
-            videoNames = Arrays.asList(videoDir.list(VideoActivity::isVideoFile));
+            String[] names = videoDir.list(VideoActivity::isVideoFile);
+            videoNames = names != null ? Arrays.asList(names) : new ArrayList<>();
         } else {
             videoNames = new ArrayList<>();
         }
