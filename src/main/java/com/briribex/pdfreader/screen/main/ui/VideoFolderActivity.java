@@ -111,7 +111,7 @@ public class VideoFolderActivity extends SwipeBackActivity {
         Intent intent = new Intent(this, VideoActivity.class);
         // The folder path becomes the intent data, and VideoActivity reads it back with getPath(),
         // e.g. "/storage/Movies" gives "/storage/Movies".
-        intent.setData(Uri.parse(folders.get(index).getDir()));
+        intent.setData(Uri.parse(Uri.encode(folders.get(index).getDir(), "/")));
         startActivity(intent);
     }
 
