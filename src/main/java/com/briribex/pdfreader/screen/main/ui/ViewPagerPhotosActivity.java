@@ -42,8 +42,10 @@ public class ViewPagerPhotosActivity extends SwipeBackActivity {
             currentDir = bundle.getString("currentDir");
             imagePaths = (List<String>) bundle.get("mImgs");
             currentPosition = bundle.getInt("position", 0);
-        } else {
+        }
+        if (imagePaths == null) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_photos_vp);
         viewPager = (ViewPager) findViewById(R.id.id_photos_vp);
