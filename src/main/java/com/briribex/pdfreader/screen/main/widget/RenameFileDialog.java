@@ -31,6 +31,8 @@ import java.util.ArrayList;
  * text watcher both read the file.
  */
 public class RenameFileDialog extends DialogFragment {
+    private static final String KEY_FILE = "file";
+
     private File file;
     private EditText nameInput;
 
@@ -45,6 +47,9 @@ public class RenameFileDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (file == null && savedInstanceState != null && savedInstanceState.getString(KEY_FILE) != null) {
+            setFile(new File(savedInstanceState.getString(KEY_FILE)));
+        }
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_rename, null);
         initViews(view);
 
@@ -65,7 +70,7 @@ public class RenameFileDialog extends DialogFragment {
 
         okView = (TextView) view.findViewById(R.id.tv_DialogRename_ok);
         // OK starts disabled and grey until the text watcher sees a non-empty name that differs
-        // from file.getName().
+        // from the original base name.
         okView.setEnabled(false);
         okView.setTextColor(0xffaaaaaa);
         okView.setOnClickListener(this::onOkClicked);
@@ -78,7 +83,7 @@ public class RenameFileDialog extends DialogFragment {
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
                 newName = s.toString();
-                if (file.getName().equals(newName) || newName.length() <= 0) {
+                if (originalName.equals(newName) || newName.length() <= 0) {
                     okView.setTextColor(0xffaaaaaa);
                     okView.setEnabled(false);
                 }else {
@@ -150,6 +155,14 @@ public class RenameFileDialog extends DialogFragment {
         // Posted to the input's queue with a 300 ms delay, so it runs after this resume pass has
         // finished.
         nameInput.postDelayed(this::showKeyboard, 300);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString(KEY_FILE, file.getAbsolutePath());
+        }
     }
 
     private void showKeyboard(){
