@@ -42,14 +42,14 @@ public class DefaultUserImagePresenter extends BasePresenter<DefaultUserImageAct
     }
 
     /**
-     * Does nothing unless the view is attached and the camera permission is granted.
+     * Does nothing unless the view is attached and the storage write permission is granted.
      */
     public void saveUserImage(String url) {
         if (!isViewAttached()) {
             return;
         }
         boolean hasPermission = PermissionChecker.getInstance().checkPermission(mContext,
-                Manifest.permission.CAMERA);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!hasPermission) {
             return;
         }
