@@ -32,6 +32,7 @@ public class ClipImageActivity extends Activity {
     private ProgressDialog progressDialog;
     private String outputName;
     private Button doneBtn;
+    private boolean saveFailed;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -63,17 +64,23 @@ public class ClipImageActivity extends Activity {
                             @Override
                             protected String doInBackground(Bitmap... bitmaps) {
                                 ByteArrayOutputStream fos = new ByteArrayOutputStream();
-                                // The PNG encoding is buffered fully in memory before anything
+                                // The JPEG encoding is buffered fully in memory before anything
                                 // touches the file.
-                                bitmaps[0].compress(Bitmap.CompressFormat.PNG, 75, fos);
+                                bitmaps[0].compress(Bitmap.CompressFormat.JPEG, 75, fos);
+                                saveFailed = false;
                                 saveImage(fos, outputName);
-                                return outputName;
+                                return saveFailed ? null : outputName;
                             }
 
                             @Override
                             protected void onPostExecute(String imagePath) {
                                 super.onPostExecute(imagePath);
                                 progressDialog.dismiss();
+                                if (imagePath == null) {
+                                    setResult(RESULT_CANCELED);
+                                    finish();
+                                    return;
+                                }
                                 Intent intent = new Intent();
                                 // The result holds only the file name plus ".jpeg", not the
                                 // DCIM/Camera directory that saveImage writes to.
@@ -118,8 +125,8 @@ public class ClipImageActivity extends Activity {
             bos.write(bytes);
             bos.flush();
         } catch (IOException e) {
-            // A failure is only printed. The caller still returns the name as if the file had been
-            // written.
+            // A failure is printed and recorded so the caller does not report the file as written.
+            saveFailed = true;
             e.printStackTrace();
         } finally {
             if (baos != null) {
