@@ -26,7 +26,9 @@ import com.briribex.pdfreader.screen.person.takePhoto.b.PhotoItem;
 import com.briribex.pdfreader.utils.PhotoCapture;
 import com.briribex.pdfreader.utils.PhotoLoader;
 import com.briribex.pdfreader.utils.dialog.PermissionChecker;
+import com.briribex.pdfreader.utils.file.MediaScanner;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -225,8 +227,14 @@ public class PhotoPickerFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 1 && resultCode != Activity.RESULT_OK) {
             cameraHelper.deletePhotoFile();
+        }
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            // deletePhotoFile now deletes, so the kept photo is added to the media index here.
+            if (cameraHelper.getCurrentPhotoPath() != null) {
+                MediaScanner.scanFile(getContext(), new File(cameraHelper.getCurrentPhotoPath()));
+            }
             // The new photo goes at the front of the first folder and becomes its cover. With no
             // folders loaded it is not added.
             if (folders.size() > 0) {
@@ -262,7 +270,7 @@ public class PhotoPickerFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
 
-        if (folders == null) {
+        if (folders == null || (getActivity() != null && getActivity().isChangingConfigurations())) {
             return;
         }
 
