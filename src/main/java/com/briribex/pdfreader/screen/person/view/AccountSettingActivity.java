@@ -102,6 +102,7 @@ public class AccountSettingActivity extends MvpActivity implements View.OnClickL
                 .listener((dialog, which) -> onAvatarMenuSelected(dialog, which));
         // With no stored member, the views keep their layout contents.
         showAccountInfo(AppPrefs.getMemberBean());
+        userName = nameText.getText().toString();
     }
 
     private void onAvatarMenuSelected(DialogInterface dialog, int which) {
