@@ -16,10 +16,11 @@ public class ApiErrorMessages {
     public static String lastMessage = "";
 
     /**
-     * lastMessage is shared static state. When the body is empty, or nothing below matches, the
-     * caller gets the message left by an earlier call.
+     * lastMessage is shared static state. It is cleared at the start of each call, so when the body
+     * is empty, or nothing below matches, the caller gets an empty message.
      */
     public static String parseError(Context context, int httpCode, String rawErrorBody) {
+        lastMessage = "";
         if (TextUtils.isEmpty(rawErrorBody)) {
             return lastMessage;
         }
@@ -29,7 +30,7 @@ public class ApiErrorMessages {
             try {
                 JSONObject errorsObject = new JSONObject(rawErrorBody);
                 // getJSONArray throws JSONException when "errors" is missing. The catch below then
-                // leaves lastMessage unchanged.
+                // leaves lastMessage empty.
                 JSONArray errorsArray = errorsObject.getJSONArray("errors");
                 if (errorsArray != null && errorsArray.length() > 0) {
                     JSONObject jsonObject = (JSONObject) errorsArray.get(0);
@@ -38,27 +39,27 @@ public class ApiErrorMessages {
                     int status = jsonObject.optInt("status");
 
                     if ("account".equalsIgnoreCase(id)) {
-                        if ("已经被使用".contains(reason)) {
+                        if (reason.contains("已经被使用")) {
                             lastMessage = context.getString(R.string.account_has_register);
-                        } else if ("not found".contains(reason)) {
+                        } else if (reason.contains("not found")) {
                             lastMessage = context.getString(R.string.account_not_found);
                         }
                     }
 
                     if ("password".equalsIgnoreCase(id)) {
-                        if ("invalid".contains(reason)) {
+                        if (reason.contains("invalid")) {
                             lastMessage = context.getString(R.string.password_miss);
                         }
                     }
 
                     if ("member".equalsIgnoreCase(id)) {
-                        if ("not exist".contains(reason)) {
+                        if (reason.contains("not exist")) {
                             lastMessage = context.getString(R.string.email_not_exist);
                         }
                     }
 
                     if ("email".equalsIgnoreCase(id)) {
-                        if ("是无效的".contains(reason)) {
+                        if (reason.contains("是无效的")) {
                             lastMessage = context.getString(R.string.email_not_right);
                         }
                     }
@@ -71,7 +72,7 @@ public class ApiErrorMessages {
 
                 }
             } catch (JSONException e) {
-                // A parse failure is only printed, and the previous lastMessage is returned.
+                // A parse failure is only printed, and an empty lastMessage is returned.
                 e.printStackTrace();
             }
         } else {
