@@ -153,7 +153,9 @@ public class AppUtils2 {
             shareIntent.putExtra(Intent.EXTRA_STREAM, getFileUri(context, file));
             // Always set, so a non-activity context can start the chooser.
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(Intent.createChooser(shareIntent, title));
+            final Intent chooserIntent = Intent.createChooser(shareIntent, title);
+            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooserIntent);
 
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
