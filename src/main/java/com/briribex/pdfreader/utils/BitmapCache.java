@@ -8,7 +8,7 @@ import android.support.v4.util.LruCache;
  */
 
 public class BitmapCache {
-    private static BitmapCache instance;
+    private static volatile BitmapCache instance;
 
     private BitmapCache() {
         // Capacity is one eighth of maxMemory, counted in the units sizeOf returns: kilobytes of
