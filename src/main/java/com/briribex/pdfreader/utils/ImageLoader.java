@@ -2,6 +2,8 @@ package com.briribex.pdfreader.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -80,10 +82,7 @@ public class ImageLoader {
                     }
 
                     // log complete
-                    if (model instanceof View) {
-                        View view = (View) model;
-                        view.postDelayed(() -> logPlayComplete(), delay);
-                    }
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> logPlayComplete(), delay);
 
                 } catch (NoSuchFieldException e) {
                     e.printStackTrace();
