@@ -71,6 +71,7 @@ public class PhotoCapture {
     public void deletePhotoFile() {
         if (!TextUtils.isEmpty(currentPhotoPath)) {
             File photoFile = new File(currentPhotoPath);
+            photoFile.delete();
             MediaScanner.scanFile(context, photoFile);
         }
     }
