@@ -2,6 +2,7 @@ package com.briribex.pdfreader.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.util.LruCache;
@@ -86,6 +87,10 @@ public class PhotosLoader {
             return;
         }
         final int[] size = targetSize(imageView);
+        // Only a picture left from an earlier path is cleared; a placeholder the caller set stays.
+        if (imageView.getDrawable() instanceof BitmapDrawable) {
+            imageView.setImageBitmap(null);
+        }
         pool.execute(() -> {
             Bitmap bitmap = cache.get(path);
             if (bitmap == null) {
