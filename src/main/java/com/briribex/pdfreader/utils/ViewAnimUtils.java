@@ -167,7 +167,7 @@ public class ViewAnimUtils {
         // Alpha only, with no early-return check, so repeated calls can start overlapping fades
         // while the view is not yet VISIBLE.
         if (view != null && view.getVisibility() != View.VISIBLE) {
-            ObjectAnimator fadeAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
+            fadeAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
                     PropertyValuesHolder.ofFloat("alpha", 0f, 1f));
             fadeAnimator.setInterpolator(new AccelerateInterpolator());
             fadeAnimator.addListener(new AnimatorListenerAdapter() {
@@ -192,7 +192,7 @@ public class ViewAnimUtils {
      */
     public static void fadeOut(final View view) {
         if (view != null && view.getVisibility() == View.VISIBLE) {
-            ObjectAnimator fadeAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
+            fadeAnimator = ObjectAnimator.ofPropertyValuesHolder(view,
                     PropertyValuesHolder.ofFloat("alpha", 1f, 0f));
             fadeAnimator.setInterpolator(new AccelerateInterpolator());
             fadeAnimator.addListener(new AnimatorListenerAdapter() {
