@@ -81,6 +81,9 @@ public class ZipUtils {
                     in.close();
                 } else {
                     File[] files = file.listFiles();
+                    if (files == null) {
+                        files = new File[0];
+                    }
                     String newPath = file.getName().replaceAll("\\*", "/");
                     newPath = newPath.endsWith("/") ? newPath : newPath + "/";
                     // Adds an explicit directory entry, then recurses into the children under the
@@ -123,8 +126,9 @@ public class ZipUtils {
         if (!targetFile.exists()) {
             targetFile.mkdirs();
         }
+        ZipFile zf = null;
         try {
-            ZipFile zf = new ZipFile(zipFile);
+            zf = new ZipFile(zipFile);
             long size = 0;
             for (Enumeration entries = zf.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
@@ -146,7 +150,6 @@ public class ZipUtils {
                     if (!isInsideDir(targetFile, new File(str))) {
                         continue;
                     }
-                    in = zf.getInputStream(entry);
                     File pathFile = new File(str.substring(0, str.lastIndexOf('/')));
                     if (!pathFile.exists()) {
                         pathFile.mkdirs();
@@ -157,6 +160,7 @@ public class ZipUtils {
                     if (new File(str).isDirectory()) {
                         continue;
                     }
+                    in = zf.getInputStream(entry);
                     OutputStream out = new FileOutputStream(str);
                     byte[] buf1 = new byte[1024];
                     int len;
@@ -173,6 +177,14 @@ public class ZipUtils {
             suc = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (zf != null) {
+                try {
+                    zf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return suc;
     }
