@@ -41,6 +41,7 @@ public class PermissionDialog extends DialogFragment {
             dialogFragment.show(transaction, "AppPermissionDialog");
         } catch (Exception e) {
             e.printStackTrace();
+            dialogFragment = null;
         }
         return dialogFragment;
     }
