@@ -97,8 +97,8 @@ public class FileUtils {
      */
     public static void copyFilesToDirectory(Context context, File input, List<File> files, String directory) {
 
-        // The first file whose parent is already the target directory ends the whole loop, so
-        // later files are not moved. The cached records follow each file to its new path before
+        // A file whose parent is already the target directory is skipped, and later files are
+        // still moved. The cached records follow each file to its new path before
         // the file itself is renamed.
         try {
             if (files == null || files.size() == 0) {
@@ -107,7 +107,7 @@ public class FileUtils {
             File newFile;
             for (File file : files) {
                 if (directory.equals(file.getParent())) {
-                    return;
+                    continue;
                 } else {
                     newFile = getUniqueFile(file, directory, context.getString(R.string.fileManager_fuben));
                     renameCachedFiles(context, file, newFile);
@@ -475,6 +475,9 @@ public class FileUtils {
         Logger.t(FileUtils.class.getSimpleName()).e("deleteFilesByDirectory:" + directory.getAbsolutePath(), new Object[0]);
         if (directory.exists() && directory.isDirectory()) {
             File[] files = directory.listFiles();
+            if (files == null) {
+                return;
+            }
             for (File file : files) {
                 Logger.t(FileUtils.class.getSimpleName()).e("deleteFilesByDirectory.name:" + file.getName(), new Object[0]);
                 file.delete();
@@ -743,18 +746,17 @@ public class FileUtils {
         } else {
             if (!file.getParentFile().exists()) {
                 ensureExists(file.getParentFile(), false);
-            } else {
-                //create file
-                if (fileOptional) {
-                    try {
-                        file.createNewFile();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    //createFolder
-                    file.mkdir();
+            }
+            //create file
+            if (fileOptional) {
+                try {
+                    file.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
+            } else {
+                //createFolder
+                file.mkdir();
             }
         }
     }
@@ -804,9 +806,10 @@ public class FileUtils {
 
         String charset = "GBK"; // Default to GBK character set
         byte[] first3Bytes = new byte[3];
+        BufferedInputStream bis = null;
         try {
             boolean checked = false;
-            BufferedInputStream bis =
+            bis =
                     new BufferedInputStream(new FileInputStream(file));
             // The mark lets reset() rewind to the first byte, so the scan below sees the whole
             // file, including the three bytes already read.
@@ -857,6 +860,14 @@ public class FileUtils {
             bis.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return charset;
     }
@@ -909,7 +920,7 @@ public class FileUtils {
     public synchronized static List<File> listFilesWithExtensions(File directory, final String[] validExtensions) {
         // Hidden entries are dropped, and directories are always kept whatever their name. The
         // result is a fixed-size view of the array, so add and remove throw.
-        return Arrays.asList(directory.listFiles(new FileFilter() {
+        File[] files = directory.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 if (pathname.isHidden()) {
@@ -920,7 +931,8 @@ public class FileUtils {
                 }
                 return hasExtension(pathname.getName(), validExtensions);
             }
-        }));
+        });
+        return files == null ? Arrays.<File>asList() : Arrays.asList(files);
     }
 
 
@@ -995,9 +1007,12 @@ public class FileUtils {
                 destination.createNewFile();
             }
             FileOutputStream outputStream = new FileOutputStream(destination);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             return true;
         } catch (IOException e) {
