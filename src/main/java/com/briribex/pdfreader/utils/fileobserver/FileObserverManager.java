@@ -21,7 +21,7 @@ public class FileObserverManager {
 
     private final ArrayList<SingleFileObserver> observers = new ArrayList<>();
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     public static FileObserverManager getInstance() {
         return FileObserverManagerHolder.instance;
@@ -44,7 +44,7 @@ public class FileObserverManager {
                 String currentPath = dirStack.pop();
 
                 SingleFileObserver singleFileObserver = new SingleFileObserver(this, currentPath);
-                if (observers.add(singleFileObserver)) {
+                if (addObserver(singleFileObserver)) {
                     singleFileObserver.startWatching();
                     Logger.t("SingleFileObserver").d(String.format("add observer success : %s", currentPath));
                 } else {
@@ -87,7 +87,11 @@ public class FileObserverManager {
         return false;
     }
 
-    public void stopWatching2() {
+    private synchronized boolean addObserver(SingleFileObserver observer) {
+        return observers.add(observer);
+    }
+
+    public synchronized void stopWatching2() {
         try {
             // Set first, so a watchRecursively loop still running stops adding observers.
             stopRequested = true;
@@ -141,7 +145,7 @@ public class FileObserverManager {
                         try {
                             SingleFileObserver singleFileObserver = new SingleFileObserver(this.manager, file.getCanonicalPath());
                             // Added to the shared list so that stopWatching2 also stops it.
-                            this.manager.observers.add(singleFileObserver);
+                            this.manager.addObserver(singleFileObserver);
                             singleFileObserver.startWatching();
                         } catch (IOException e) {
                             e.printStackTrace();
