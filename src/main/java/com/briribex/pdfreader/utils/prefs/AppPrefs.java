@@ -9,6 +9,7 @@ import com.briribex.pdfreader.screen.main.controler.SortPopupWindowControler;
 import com.briribex.pdfreader.utils.AppHelper;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import briribex.kmdatacenter.bean.common.MemberBean;
@@ -385,7 +386,17 @@ public class AppPrefs {
     }
 
     public static HashMap<String, Long> getPdfRecentStartUpTimes() {
-        HashMap<String, Long> timesMap = (HashMap<String, Long>) PrefsHelper.getInstance().getMap(MyApplication.getAppContext(), "LocalDataOperateUtils", "PdfRecentStartUpTimes");
+        Map<?, ?> stored = PrefsHelper.getInstance().getMap(MyApplication.getAppContext(), "LocalDataOperateUtils", "PdfRecentStartUpTimes");
+        if (stored == null) {
+            return null;
+        }
+        // Gson reads the stored times back as Double, so each one is turned into a Long here.
+        HashMap<String, Long> timesMap = new HashMap<>();
+        for (Map.Entry<?, ?> entry : stored.entrySet()) {
+            if (entry.getValue() instanceof Number) {
+                timesMap.put(String.valueOf(entry.getKey()), ((Number) entry.getValue()).longValue());
+            }
+        }
         return timesMap;
     }
 

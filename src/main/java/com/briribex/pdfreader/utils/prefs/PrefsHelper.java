@@ -99,7 +99,7 @@ public class PrefsHelper {
     private static Gson gson;
 
     public <E> boolean putMap(Context context, String prefName, String key, Map<?, ?> map) {
-        if(map != null) return false;
+        if(map == null) return false;
         SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         Type type = new TypeToken<Map<?, ?>>(){}.getType();
         String mapStr = gson.toJson(map, type);
