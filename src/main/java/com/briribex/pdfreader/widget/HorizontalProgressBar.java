@@ -45,6 +45,9 @@ public class HorizontalProgressBar extends View implements PercentValueReceiver 
         // Zero resets at once without animating. Any other value animates from the progress
         // currently shown.
         if (percentValue == 0) {
+            if (null != animator) {
+                animator.cancel();
+            }
             this.percentValue = 0;
             progress = 0;
             invalidate();
