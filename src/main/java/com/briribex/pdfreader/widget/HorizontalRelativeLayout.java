@@ -75,6 +75,7 @@ public class HorizontalRelativeLayout extends RelativeLayout implements GestureD
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 directionUndecided = true;
                 horizontalSwipe = false;
                 break;
