@@ -96,6 +96,7 @@ public class HorizontalView extends LinearLayout implements GestureDetector.OnGe
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 directionUndecided = true;
                 horizontalSwipe = false;
                 break;
@@ -157,6 +158,7 @@ public class HorizontalView extends LinearLayout implements GestureDetector.OnGe
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Logger.t(getClass().getSimpleName()).e("onTouchEvent...ACTION_UP:"+scroller.getFinalX(), new Object[0]);
                 // Skipped when onFling has already placed the view. gestureDetector ran first on
                 // this same UP, so flinged is current.
