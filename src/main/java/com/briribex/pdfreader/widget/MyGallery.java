@@ -25,14 +25,20 @@ public class MyGallery extends Gallery {
 
     public MyGallery(Context context) {
         super(context);
+        init();
     }
 
     public MyGallery(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     public MyGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    private void init() {
         gestureDetector = new GestureDetector(new GestureListener());
         setOnTouchListener(new OnTouchListener() {
             // Pinch zoom is absolute from the gesture start, not cumulative. With startScale 0.5,
@@ -193,11 +199,11 @@ public class MyGallery extends Gallery {
                 selectedImage = (MyImageView) getSelectedView();
                 if (selectedImage.getScale() > selectedImage.getScaleRate()) {
                     selectedImage.animateZoom(selectedImage.getScaleRate(),
-                            ScreenUtils.getScreenHeight(getContext()) / 2,
+                            ScreenUtils.getScreenWidth(getContext()) / 2,
                             ScreenUtils.getScreenHeight(getContext()) / 2, 200);
                 } else {
                     selectedImage.animateZoom(1,
-                            ScreenUtils.getScreenHeight(getContext())/2,
+                            ScreenUtils.getScreenWidth(getContext())/2,
                             ScreenUtils.getScreenHeight(getContext())/2, 200);
                 }
             }
