@@ -239,6 +239,8 @@ public class MyImageView extends AppCompatImageView {
 
         final long startTime = System.currentTimeMillis();
         handler.post(new Runnable() {
+            private float lastTranslate = 0f;	// 本次滑动上一帧的位移
+
             public void run() {
                 long nowTime = System.currentTimeMillis();
                 float passedTime = Math.min(during, nowTime - startTime);
