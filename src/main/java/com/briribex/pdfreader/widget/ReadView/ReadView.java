@@ -13,6 +13,7 @@ import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.utils.ScreenUtils;
 import com.briribex.pdfreader.utils.file.FileUtils;
 
+import java.nio.charset.Charset;
 import java.util.Vector;
 
 /**
@@ -34,6 +35,7 @@ public class ReadView extends View {
 
     private Context context;
     private TextPaginator paginator;
+    private String encoding;
 
     public ReadView(Context context, String filePath, MenuListener menuListener) {
         super(context);
@@ -81,6 +83,9 @@ public class ReadView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (bitmap == null) {
+            return;
+        }
         canvas.save();
         canvas.drawBitmap(bitmap, 0, 0, null);
         canvas.restore();
@@ -167,7 +172,12 @@ public class ReadView extends View {
     }
 
     public void setEncoding(String encoding) {
+        this.encoding = encoding;
         paginator.setEncoding(encoding);
+    }
+
+    private String decode(byte[] bytes) {
+        return encoding == null ? new String(bytes) : new String(bytes, Charset.forName(encoding));
     }
 
     /**
@@ -182,7 +192,7 @@ public class ReadView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (paginator != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             // Integer tap zones: on a 1080 px wide view, x > 756 turns forward, x < 324 turns
             // back, and the middle toggles the menu.
             if (event.getX() > width * 7 / 10) {
@@ -226,11 +236,11 @@ public class ReadView extends View {
     public String getFowardContent() {
         // The raw bytes are read from the end of the current page onward, i.e. the line after the
         // page.
-        return new String(paginator.readCurrentLine());
+        return decode(paginator.readCurrentLine());
     }
 
     public String getBackContent() {
-        return new String(paginator.readPreviousLine());
+        return decode(paginator.readPreviousLine());
     }
 
     public Vector<String> getCurrentPageContent() {
