@@ -17,6 +17,8 @@ import java.io.UnsupportedEncodingException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -70,13 +72,21 @@ public class TextPaginator {
             long length = novelFile.length();
             // All offsets here are ints, so the length is narrowed to int.
             this.fileLength = (int) length;
-            buffer = new RandomAccessFile(novelFile, "r").getChannel().map(
-                    FileChannel.MapMode.READ_ONLY, 0, length);
+            RandomAccessFile raf = new RandomAccessFile(novelFile, "r");
+            try {
+                buffer = raf.getChannel().map(
+                        FileChannel.MapMode.READ_ONLY, 0, length);
+            } finally {
+                raf.close();
+            }
             // The range has the layout returned by getRange: {pageStart, currentOffset}.
             this.currentOffset = range[1];
             this.pageStart = range[0];
         } catch (IOException e) {
             e.printStackTrace();
+            this.fileLength = 0;
+            this.pageStart = 0;
+            this.currentOffset = 0;
         }
     }
 
@@ -107,10 +117,11 @@ public class TextPaginator {
                     c.drawText(line, marginLeft, y, textPaint);
                 }
                 // The percentage of bytes read through the end of the page, rounded to one
-                // decimal: an offset of 512 in 2048 bytes gives 25.0. Where the locale's decimal
-                // separator makes parseFloat throw, the catch skips the footer.
+                // decimal: an offset of 512 in 2048 bytes gives 25.0. The format always uses '.'
+                // as the decimal separator, so parseFloat reads it in any locale.
                 float valuepv = currentOffset * 100.0f / fileLength;
-                DecimalFormat decimalformatpv = new DecimalFormat("#0.0");
+                DecimalFormat decimalformatpv = new DecimalFormat("#0.0",
+                        new DecimalFormatSymbols(Locale.US));
                 percent = Float.parseFloat(decimalformatpv.format(valuepv));
                 c.drawText(percent + "%", marginLeft + 2, height - marginTop,
                         percentPaint);
