@@ -45,6 +45,18 @@ public class CustomPopupWindow extends PopupWindow {
         setWindowAlpha(backgroundAlpha);
     }
 
+    @Override
+    public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
+        super.showAsDropDown(anchor, xoff, yoff, gravity);
+        setWindowAlpha(backgroundAlpha);
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        super.showAtLocation(parent, gravity, x, y);
+        setWindowAlpha(backgroundAlpha);
+    }
+
     private void setWindowAlpha(float alpha) {
         if (!(context instanceof Activity) || backgroundAlpha >= 1f) {
             return;
