@@ -27,13 +27,15 @@ public class ScaleItemAnimator extends BaseItemAnimator {
 
     @Override
     protected void preAnimateRemove(RecyclerView.ViewHolder holder) {
-        ViewCompat.setScaleX(holder.itemView, 0);
-        ViewCompat.setScaleY(holder.itemView, 0);
+        ViewCompat.setScaleX(holder.itemView, 1);
+        ViewCompat.setScaleY(holder.itemView, 1);
     }
 
     @Override
     protected void animateAddImpl(RecyclerView.ViewHolder holder) {
         // Grows both axes to 1, so this is only visible if the item starts below full size.
+        ViewCompat.setScaleX(holder.itemView, 0);
+        ViewCompat.setScaleY(holder.itemView, 0);
         ViewCompat.animate(holder.itemView)
                 .scaleX(1)
                 .scaleY(1)
