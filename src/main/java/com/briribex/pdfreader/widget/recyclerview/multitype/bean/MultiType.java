@@ -87,6 +87,11 @@ public class MultiType implements Serializable {
         return multiType.type == type && multiType.spanSize == spanSize;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * type + spanSize;
+    }
+
 //    -----------------------------------  同类型of方法    -------------------------------------------
 
     public static <T extends MultiType> List<T> setMultiTypeList(List<T> data, int type, int spanSize) {
