@@ -132,11 +132,11 @@ public class SwipeBackLayout extends FrameLayout {
             // The uncovered strip darkens less as the content moves away.
             int alpha = (int) (((SCRIM_COLOR >>> 24) & 0xff) * (1 - scrollPercent));
             int color = alpha << 24;
-            if ((trackingEdge & ViewDragHelper.EDGE_LEFT) != 0) {
+            if (child.getLeft() > 0) {
                 canvas.clipRect(0, 0, child.getLeft(), getHeight());
-            } else if ((trackingEdge & ViewDragHelper.EDGE_RIGHT) != 0) {
+            } else if (child.getLeft() < 0) {
                 canvas.clipRect(child.getRight(), 0, getRight(), getHeight());
-            } else if ((trackingEdge & ViewDragHelper.EDGE_BOTTOM) != 0) {
+            } else if (child.getTop() < 0) {
                 canvas.clipRect(0, child.getBottom(), getWidth(), getHeight());
             }
             canvas.drawColor(color);
