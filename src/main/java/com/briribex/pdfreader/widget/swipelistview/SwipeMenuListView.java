@@ -126,6 +126,9 @@ public class SwipeMenuListView extends ListView {
                     float dy = ev.getY() - downY;
                     if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
                         swiping = true;
+                        if (touchRow.animator != null) {
+                            touchRow.animator.cancel();
+                        }
                         startOffset = touchRow.offset;
                         downX = ev.getX();
                         if (getParent() != null) {
