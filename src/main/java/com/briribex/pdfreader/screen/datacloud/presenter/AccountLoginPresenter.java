@@ -163,9 +163,9 @@ public class AccountLoginPresenter extends BasePresenter<RegisterEmailFragment> 
         if (Integer.parseInt(response.getCode()) / 100 == 2) {
             MemberBean memberBean = ((MemberResponse) response.getData()).getAttributes();
             //保存用户付费信息
-            if (((MemberResponse) response.getData()).getSubs_set_pricings() != null){
-                // A non-null pricing list must hold at least one entry, and only the first is
-                // stored. An empty list throws IndexOutOfBoundsException, which reaches onError.
+            if (((MemberResponse) response.getData()).getSubs_set_pricings() != null
+                    && !((MemberResponse) response.getData()).getSubs_set_pricings().isEmpty()){
+                // Only the first entry is stored; an empty list leaves the stored one unchanged.
                 MemberPayPackageBean memberPayPackageBean = ((MemberResponse) response.getData()).getSubs_set_pricings().get(0);
                 AppPrefs.setSubscribeMemberBean(memberPayPackageBean);
             }
@@ -292,7 +292,8 @@ public class AccountLoginPresenter extends BasePresenter<RegisterEmailFragment> 
             MemberBean memberBean = ((MemberResponse) response.getData()).getAttributes();
             //保存用户数据信息
             AppPrefs.setMemberBean(memberBean);
-            if (((MemberResponse) response.getData()).getSubs_set_pricings() != null){
+            if (((MemberResponse) response.getData()).getSubs_set_pricings() != null
+                    && !((MemberResponse) response.getData()).getSubs_set_pricings().isEmpty()){
                 MemberPayPackageBean memberPayPackageBean = ((MemberResponse) response.getData()).getSubs_set_pricings().get(0);
                 AppPrefs.setSubscribeMemberBean(memberPayPackageBean);
             }

@@ -181,9 +181,9 @@ public class CloudLoginPresenter extends BasePresenter<RegisterPhoneFragment> {
             MemberBean memberBean = ((MemberResponse) response.getData()).getAttributes();
             AppPrefs.setMemberBean(memberBean);
             //保存用户付费信息
-            if (((MemberResponse) response.getData()).getSubs_set_pricings() != null) {
-                // A non-null pricing list needs at least one entry. Only the first is kept, and an
-                // empty list throws into onError.
+            if (((MemberResponse) response.getData()).getSubs_set_pricings() != null
+                    && !((MemberResponse) response.getData()).getSubs_set_pricings().isEmpty()) {
+                // Only the first entry is kept; an empty list leaves the stored one unchanged.
                 MemberPayPackageBean memberPayPackageBean = ((MemberResponse) response.getData()).getSubs_set_pricings().get(0);
                 AppPrefs.setSubscribeMemberBean(memberPayPackageBean);
             }
@@ -339,7 +339,8 @@ public class CloudLoginPresenter extends BasePresenter<RegisterPhoneFragment> {
             MemberBean memberBean = ((MemberResponse) response.getData()).getAttributes();
             //保存用户数据信息
             AppPrefs.setMemberBean(memberBean);
-            if (((MemberResponse) response.getData()).getSubs_set_pricings() != null) {
+            if (((MemberResponse) response.getData()).getSubs_set_pricings() != null
+                    && !((MemberResponse) response.getData()).getSubs_set_pricings().isEmpty()) {
                 MemberPayPackageBean memberPayPackageBean = ((MemberResponse) response.getData()).getSubs_set_pricings().get(0);
                 AppPrefs.setSubscribeMemberBean(memberPayPackageBean);
             }

@@ -230,7 +230,8 @@ public class HomePresenter2 extends BasePresenter<UserFragment> {
             MemberBean memberBean = ((MemberResponse) response.getData()).getAttributes();
             AppPrefs.setMemberBean(memberBean);
             // A null pricing list leaves the stored subscribe bean unchanged.
-            if (null != ((MemberResponse) response.getData()).getSubs_set_pricings()) {
+            if (null != ((MemberResponse) response.getData()).getSubs_set_pricings()
+                    && !((MemberResponse) response.getData()).getSubs_set_pricings().isEmpty()) {
                 AppPrefs.setSubscribeMemberBean(((MemberResponse) response.getData()).getSubs_set_pricings().get(0));
             }
             // Storage counts as full once used reaches total. For example, 500 of 500 gives true.
