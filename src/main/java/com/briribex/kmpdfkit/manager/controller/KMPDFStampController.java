@@ -117,6 +117,13 @@ public class KMPDFStampController extends KMPDFAnnotController {
                     listener.onImageStampCreate(placed);
                 }
             }
+
+            @Override
+            protected void onCancelled() {
+                if (listener != null) {
+                    listener.onImageStampCreate(false);
+                }
+            }
         };
         loadTask.execute();
         return true;
