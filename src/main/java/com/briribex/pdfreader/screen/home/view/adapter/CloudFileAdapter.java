@@ -433,6 +433,10 @@ public class CloudFileAdapter extends RecyclerView.Adapter<CloudFileAdapter.Clou
         if (selectedPositions == null) {
             selectedPositions = new HashMap<>();
         }
+        // Both lists are only set once a file row has been bound; before that nothing is selected.
+        if (cloudFiles == null || subFolders == null) {
+            return selectedFiles;
+        }
         for (int i = 0; i < cloudFiles.size() + subFolders.size(); i++) {
             if (selectedPositions.containsKey("" + i)) {
                 LocalFileBean file = (LocalFileDao.findByUuid(getItem(i).getId()));
