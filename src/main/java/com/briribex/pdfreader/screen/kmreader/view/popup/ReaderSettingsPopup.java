@@ -188,15 +188,15 @@ public class ReaderSettingsPopup extends BasePopupWindow implements CompoundButt
                 ViewerSettings.penColorIndex = 4099;
                 if (documentController != null){
                     documentController.setPDFViewMode(Config.PDFViewMode.HORIZONTAL_SINGLE_PAGE);
+                    documentController.refresh(false);
                 }
-                documentController.refresh(false);
                 break;
             case R.id.id_reader_settings_scan_rb_v:
                 ViewerSettings.penColorIndex = 4097;
                 if (documentController != null){
                     documentController.setPDFViewMode(Config.PDFViewMode.VERTICAL_SINGLE_PAGE_CONTINUES);
+                    documentController.refresh(false);
                 }
-                documentController.refresh(false);
                 break;
             case R.id.id_reader_settings_read_mode_light:
                 setReadMode(Config.ReadMode.READ_MODE_DAY);
@@ -220,9 +220,9 @@ public class ReaderSettingsPopup extends BasePopupWindow implements CompoundButt
         ReviewHintManager.getInstance().setReadMode(context, mode);
         if (documentController != null) {
             documentController.setReadMode(mode);
+            //刷新视图
+            documentController.refresh(false);
         }
-        //刷新视图
-        documentController.refresh(false);
     }
 
     @Override
