@@ -514,7 +514,9 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
 
         // The refresh is posted to the root view so exitSelectMode and loadFiles run on the UI
         // thread.
-        if (isViewAttached()) getView().getView().post(() -> refreshAfterCopy());
+        // Read once: detachView may clear the view between a check and its use.
+        final DocumentFoldFragment host = view;
+        if (host != null) host.getView().post(() -> refreshAfterCopy());
     }
 
     private void refreshAfterCopy() {
@@ -569,7 +571,8 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
         FileUtils.copyFilesToDirectory(this.mContext, null,
                 selectedFiles, destinationPath);
 
-        if (isViewAttached()) getView().getView().post(() -> refreshAfterMove());
+        final DocumentFoldFragment host = view;
+        if (host != null) host.getView().post(() -> refreshAfterMove());
     }
 
     private void refreshAfterMove() {
@@ -581,8 +584,9 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
     public boolean canWriteTo(File directory) {
         // Returns false only with an attached view; the dialog goes through runOnUiThread, so
         // callers may be on any thread.
-        if (!FileUtils.canWrite(directory).booleanValue() && isViewAttached()) {
-            getView().getActivity().runOnUiThread(() -> showMoveErrorDialog());
+        final DocumentFoldFragment host = view;
+        if (!FileUtils.canWrite(directory).booleanValue() && host != null) {
+            host.getActivity().runOnUiThread(() -> showMoveErrorDialog());
             return false;
         }
         return true;
