@@ -375,6 +375,8 @@ public class LoginFragment extends MvpFragment implements View.OnClickListener ,
             }
             if (LoginValidator.checkNetwork(fragment.getContext()))
                 ((LoginPresenter) fragment.presenter).loginWithThirdParty();
+            else
+                fragment.showError();
         }
     }
 

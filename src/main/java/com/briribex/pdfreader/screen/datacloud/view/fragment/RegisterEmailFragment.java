@@ -379,10 +379,12 @@ public class RegisterEmailFragment extends MvpFragment<AccountLoginPresenter>
 
         @Override
         public void onError(UiError error) {
+            hideLoading();
         }
 
         @Override
         public void onCancel() {
+            hideLoading();
         }
     }
 }

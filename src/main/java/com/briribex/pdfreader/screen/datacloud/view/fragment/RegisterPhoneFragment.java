@@ -435,6 +435,8 @@ public class RegisterPhoneFragment extends MvpFragment<CloudLoginPresenter> impl
             // Third-party login is requested only when the network check passes.
             if (LoginValidator.checkNetwork(activity))
                 presenter.loginWithThirdParty();
+            else
+                hideLoading();
         }
 
         @Override
