@@ -251,5 +251,12 @@ public class DialogDeleteFileActivity extends BaseActivity implements View.OnCli
 		}
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Stop a count that is still walking when the dialog closes by any route.
+		cancelled = true;
+		super.onDestroy();
+	}
 	
 }
