@@ -93,8 +93,7 @@ public class ConvertFileService extends IntentService {
             // match. Example: app dir "/s/App", file "/s/App/Docs/a.pdf" gives dir "/Docs/".
             if (file.getAbsolutePath().startsWith(StoragePaths.getAppDirectory() + File.separator)) {
               dir = file.getAbsolutePath()
-                .replace(StoragePaths.getAppDirectory(), "")
-                .replace(file.getName(), "");
+                .substring(StoragePaths.getAppDirectory().length(), file.getAbsolutePath().length() - file.getName().length());
             }
 
             // An upload submits its own single-file body on success; it is not added to
