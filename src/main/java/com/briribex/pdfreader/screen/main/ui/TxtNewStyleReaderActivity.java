@@ -524,15 +524,12 @@ public class TxtNewStyleReaderActivity extends SwipeBackActivity implements Text
 				synchronized (fileDoneStates) {
 					fileDoneStates.put(utteranceId, true);
 					// The first finished file starts playback automatically unless a
-					// single-sentence read has already stopped (playState 4). States 5 and 2 mean
-					// playback is waiting for this file.
-					if (firstUtterance && playState != 4) {
+					// single-sentence read has already stopped (playState 4) or the user paused
+					// (playState 2). State 5 means playback is waiting for this file.
+					if (firstUtterance && playState != 4 && playState != 2) {
 						playState = 1;
 						playNext();
 					} else if (playState == 5) {
-						playState = 1;
-						playNext();
-					}else if (playState == 2) {
 						playState = 1;
 						playNext();
 					}
@@ -843,8 +840,11 @@ public class TxtNewStyleReaderActivity extends SwipeBackActivity implements Text
 				break;
 			case messagePause:
 				Logger.t(getClass().getSimpleName()).d("READ_PAUSE");
-				playState = 2;
-				mediaState = 2;
+				// 3 is set by onPlayCompleted after queueing this pause and is kept.
+				if (mediaState != 3) {
+					playState = 2;
+					mediaState = 2;
+				}
 				if (playButton != null) {
 					playButton.setImageResource(R.drawable.selector_textreflow_read);
 				}
