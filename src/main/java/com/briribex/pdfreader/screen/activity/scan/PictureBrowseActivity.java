@@ -508,7 +508,7 @@ public class PictureBrowseActivity extends SwipeBackActivity implements View.OnC
 								@Override
 								public void onError(Throwable e) {
 									super.onError(e);
-									PictureBrowseActivity.this.onStop();
+									PictureBrowseActivity.this.dismissDialog();
 								}
 
 								@Override
