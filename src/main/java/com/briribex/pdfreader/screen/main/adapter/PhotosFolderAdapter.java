@@ -109,9 +109,9 @@ public class PhotosFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case R.id.id_photos_collection_name:
                     // 当点击项为列表项的缩略图或图片集名字显示文本时, 将点击项关联的图片集文件夹路径作为Intent的Data传递给PhotosBrowseActivity.
                     Intent intent = new Intent(v.getContext(), PhotosBrowseActivity.class);
-                    // The folder directory string is parsed as a Uri as-is and passed as the
-                    // Intent data.
-                    intent.setData(Uri.parse(folder.getDir()));
+                    // The folder path is encoded, so PhotosBrowseActivity's getPath() gives it back
+                    // unchanged even with '#', '?' or '%' in a name.
+                    intent.setData(Uri.parse(Uri.encode(folder.getDir(), "/")));
                     v.getContext().startActivity(intent);
                     break;
             }
