@@ -800,6 +800,10 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
         if (presenter != null) {
             presenter.showEmptyState(fileList.size() == 0);
         }
+        // Keys are list indexes, so a new order would point them at other files.
+        if (selectedPositions != null && !selectedPositions.isEmpty()) {
+            clearSelection();
+        }
 
         notifyDataSetChanged();
     }

@@ -405,14 +405,14 @@ public class CloudFileAdapter extends RecyclerView.Adapter<CloudFileAdapter.Clou
                     fileExtension = "pdf";
                     if (cloudFiles.get(i - subFolders.size()).getFilename()
                             .substring(cloudFiles.get(i - subFolders.size()).getFilename()
-                                    .lastIndexOf(".") + 1).equals(fileExtension)) {
+                                    .lastIndexOf(".") + 1).toLowerCase().equals(fileExtension)) {
                         selectedPositions.put("" + i, isSelectAll);
                     }
                 } else {
                     if (cloudFiles.get(i - subFolders.size()).getFilename()
                             .substring(cloudFiles.get(i - subFolders.size()).getFilename()
                                     .lastIndexOf(".") + 1)
-                            .equals(fileExtension)) {
+                            .toLowerCase().equals(fileExtension)) {
                         selectedPositions.put("" + i, isSelectAll);
                     }
                 }
