@@ -286,6 +286,7 @@ public class HomeDocumentsFragment extends MvpFragment<ChooseFilesPresenter> imp
     private void onPathClick(View view, View view1) {
         if (presenter != null) {
             presenter.clearChecked();
+            selectMode = false;
         }
         presenter.search((String) view.getTag()); //tag里存的是该级目录的路径
     }
@@ -369,6 +370,7 @@ public class HomeDocumentsFragment extends MvpFragment<ChooseFilesPresenter> imp
             path = currentPath_temp.substring(0, currentPath_temp.lastIndexOf("/"));
             presenter.search(path);
             presenter.clearChecked();
+            selectMode = false;
         } else if (getActivity() != null) {
             getActivity().finish();
         }
