@@ -190,7 +190,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
 
             ToastUtils.showDebugToast(context, "局部刷新执行了");
 
-            LocalFileBean bean = fileList.get(holder.getAdapterPosition());
+            LocalFileBean bean = fileList.get(position);
 
             if (!TextUtils.isEmpty(bean.getUuid())) {
                 // Same mapping as bindFileItem; the zip override below must also stay after it.
@@ -241,10 +241,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
     }
 
     private void bindFileItem(FileViewHolder holder, int position) {
-        // The bean is read at the holder's current adapter position, while the listeners and the
-        // selection check below use the bound position; the two agree only while no change is
-        // pending.
-        LocalFileBean bean = fileList.get(holder.getAdapterPosition());
+        LocalFileBean bean = fileList.get(position);
 
         File file = new File(bean.getAbsolutePath());
 

@@ -87,7 +87,7 @@ public class ConvertTaskAdapter extends RecyclerView.Adapter {
         try{
 
             ConvertTaskViewHolder convertTaskViewHolder = (ConvertTaskViewHolder) holder;
-            final int adapterPosition = holder.getAdapterPosition();
+            final int adapterPosition = position;
 
             ConvertTaskBean bean = tasks.get(adapterPosition);
             switch (mode){

@@ -212,9 +212,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter implements ConfirmCal
     private void bindFileItem(final FileViewHolder holder, final int position) {
 
 
-        // The bean is looked up by the holder's current adapter position, while the selection keys
-        // and the click check use the bound position.
-        final LocalFileBean fileBean = files.get(holder.getAdapterPosition());
+        final LocalFileBean fileBean = files.get(position);
         final File file = new File(fileBean.getAbsolutePath());
         if (file.isDirectory()) {
             holder.setFolderMode(true);

@@ -192,7 +192,7 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
     /**
      * Text and icon errors are caught and printed, for example a size string that is not a number,
      * so the row still gets its listeners below. The File used by those listeners comes from the
-     * holder's current adapter position and lies outside the try block.
+     * bound position and lies outside the try block.
      */
     private void bindFileItem(FileViewHolder holder, int position) {
         try {
@@ -208,7 +208,7 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
             e.printStackTrace();
         }
 
-        File file = new File(getFile(holder.getAdapterPosition()).getData());
+        File file = new File(getFile(position).getData());
         // These listeners capture the position at bind time. After a list change without a rebind,
         // they still point at the old index.
         holder.itemLayout.setOnClickListener(v -> openFile(position, file, v));

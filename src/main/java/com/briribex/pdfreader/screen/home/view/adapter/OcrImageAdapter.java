@@ -91,9 +91,7 @@ public class OcrImageAdapter extends RecyclerView.Adapter<OcrImageAdapter.OcrIma
     }
 
     public void bindItem(OcrImageViewHolder holder, int position) {
-        // The bean is looked up by the holder's current adapter position, not by the position
-        // argument.
-        final DBOcrImgBean bean = beans.get(holder.getAdapterPosition());
+        final DBOcrImgBean bean = beans.get(position);
 
         // created_at is in seconds. The cast to long happens before the multiply, so 1500000000 s
         // becomes 1500000000000 ms without int overflow.

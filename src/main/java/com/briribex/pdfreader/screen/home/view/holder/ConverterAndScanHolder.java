@@ -112,7 +112,7 @@ public class ConverterAndScanHolder extends MultiTypeViewHolder<ActivityItemBind
 
         @Override
         public void onBindViewHolder(HomeFirstItemViewHolder holder, int position) {
-            ConverterAndScanType itemBean = list.get(holder.getAdapterPosition());
+            ConverterAndScanType itemBean = list.get(position);
             holder.tv_home_item_first.setText(itemBean.title);
             holder.mImageView.setImageResource(itemBean.imageId);
         }
