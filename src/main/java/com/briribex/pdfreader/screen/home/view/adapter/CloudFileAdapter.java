@@ -227,7 +227,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter<CloudFileAdapter.Clou
                 if (holder.itemLayout.getTag().equals(filename)) {
                     // The extension is the text after the last dot, or the whole name when there
                     // is no dot. While a selection exists, files of any other type are dimmed.
-                    if (!filename.toLowerCase().substring(filename.lastIndexOf(".") + 1).equals(fileExtension)) {
+                    if (!filename.substring(filename.lastIndexOf(".") + 1).toLowerCase().equals(fileExtension)) {
                         holder.itemLayout.setAlpha(0.5f);
                     } else {
                         holder.itemLayout.setAlpha(1.0f);

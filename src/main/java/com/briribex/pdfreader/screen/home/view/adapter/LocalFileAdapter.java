@@ -267,7 +267,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter implements ConfirmCal
                     if (holder.itemLayout.getTag().equals(file.getName())) {
                         // The extension is the text after the last dot, lowercased. For example,
                         // "a.PDF" gives "pdf". A name with no dot yields the whole name.
-                        String extension = file.getName().toLowerCase().substring(file.getName().lastIndexOf(".") + 1);
+                        String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1).toLowerCase();
                         if (!extension.equals(selectedExtension)) {
 
                             holder.itemLayout.setAlpha(0.5f);
