@@ -565,16 +565,19 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
         for (LocalFileBean bean : (ArrayList<LocalFileBean>) fileList) {
             File file = new File(bean.getAbsolutePath());
 
-            // Recents are matched by file name only, so a same-named file elsewhere is dropped
-            // too; each match posts HOME_INIT_DATA.
-            for(FileItem fileItem: RecentAndScanDao.getInstance().getRecentFiles()){
-                if(fileItem.getName().equals(bean.getFileName())){
+            // Read before deleting: getRecentFiles leaves out entries whose file is gone.
+            List<FileItem> recentFiles = RecentAndScanDao.getInstance().getRecentFiles();
+            // 删除文件（包括文件夹）
+            boolean deleted = FileUtils.deleteFileWithChildren(file, true);
+            // Only the recent entry with this file's path goes, and only once the file is gone;
+            // each match posts HOME_INIT_DATA.
+            for(FileItem fileItem: recentFiles){
+                if(deleted && fileItem.getFile().getAbsolutePath().equals(file.getAbsolutePath())){
                     RecentAndScanDao.getInstance().deleteRecent(fileItem.getFile().getAbsolutePath());
                     EventBusHelper.getInstance().post(new MessageEvent<>("HOME_INIT_DATA", true));
                 }
             }
-            // 删除文件（包括文件夹）
-            if (FileUtils.deleteFileWithChildren(file, true)) {
+            if (deleted) {
                 getFileList().remove(bean);
                 LocalFileDao.deleteFile(bean);
             }
