@@ -602,8 +602,10 @@ public class CloudFilePresenter extends BasePresenter<FileListContract.View2> {
 			ArrayList<LocalFileBean> files = adapter.getSelectedFiles();
 			LocalFileBean shareFile = files.get(0);
 			File file = new File(shareFile.getAbsolutePath());
-			// The file is always shared as application/pdf, whatever its extension.
-			AppUtils2.shareFile(mContext, mContext.getResources().getString(R.string.fileManager_share), "application/pdf", file);
+			// The type follows the extension; an unknown one is shared as */*.
+			String name = file.getName();
+			String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+			AppUtils2.shareFile(mContext, mContext.getResources().getString(R.string.fileManager_share), mime != null ? mime : "*/*", file);
 		}
 	}
 

@@ -335,7 +335,10 @@ public class LocalFilePresenter extends BasePresenter<DocumentFoldFragment> {
         if (adapter.selectedItems.size() != 1) return;
         ArrayList<DevicesTypeFileInfo> selectedList = adapter.getSelectedFiles();
         DevicesTypeFileInfo info = selectedList.get(0);
-        AppUtils2.shareFile(mContext, mContext.getResources().getString(R.string.fileManager_share), "application/pdf", new File(info.getData()));
+        File file = new File(info.getData());
+        String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase());
+        AppUtils2.shareFile(mContext, mContext.getResources().getString(R.string.fileManager_share), mime != null ? mime : "*/*", file);
     }
 
     /**
