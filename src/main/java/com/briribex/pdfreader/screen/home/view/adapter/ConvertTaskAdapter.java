@@ -87,9 +87,8 @@ public class ConvertTaskAdapter extends RecyclerView.Adapter {
         try{
 
             ConvertTaskViewHolder convertTaskViewHolder = (ConvertTaskViewHolder) holder;
-            final int adapterPosition = position;
 
-            ConvertTaskBean bean = tasks.get(adapterPosition);
+            ConvertTaskBean bean = tasks.get(position);
             switch (mode){
                 case 1: {
                     convertTaskViewHolder.successView.setVisibility(View.GONE);
@@ -146,9 +145,8 @@ public class ConvertTaskAdapter extends RecyclerView.Adapter {
                     convertTaskViewHolder.progressView.setVisibility(View.GONE);
                     convertTaskViewHolder.errorView.setVisibility(View.VISIBLE);
 
-                    // Retry and delete carry the bound position, not the adapter position read
-                    // above. The subscriber that receives the event must resolve it against the
-                    // same list.
+                    // Retry and delete carry the bound position. The subscriber that receives the
+                    // event must resolve it against the same list.
                     convertTaskViewHolder.errorView.setOnClickListener(v -> onRetryClick(bean, position, v));
                     convertTaskViewHolder.itemLayout.setOnLongClickListener(v -> onDeleteLongClick(bean, position, v));
 
