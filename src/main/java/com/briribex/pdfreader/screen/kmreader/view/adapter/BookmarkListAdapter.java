@@ -73,8 +73,7 @@ public class BookmarkListAdapter extends RecyclerView.Adapter {
     public void bindHolder(@NonNull BookmarkHolder h, int position) {
         // The click lambdas capture this index at bind time and look the bookmark up again when
         // tapped.
-        int i = position;
-        currentBookmark = getBookmark(i);
+        currentBookmark = getBookmark(position);
         // Set on every bind because holders are recycled between rows.
         h.swipeMenu.setSwipeEnable(false);
         h.titleText.setText(currentBookmark.title);
@@ -82,9 +81,9 @@ public class BookmarkListAdapter extends RecyclerView.Adapter {
         h.pageText.setText(String.valueOf(currentBookmark.pageNum + 1));
         h.pageText.setTextColor(ViewerSettings.primaryRedColor);
         h.timeText.setText(DateJsonFormatter.formatDate(currentBookmark.createTime));
-        h.itemLayout.setOnClickListener(view -> onGotoPage(i, view));
-        h.renameButton.setOnClickListener(view -> onRename(i, view));
-        h.deleteButton.setOnClickListener(view -> onDelete(i, view));
+        h.itemLayout.setOnClickListener(view -> onGotoPage(position, view));
+        h.renameButton.setOnClickListener(view -> onRename(position, view));
+        h.deleteButton.setOnClickListener(view -> onDelete(position, view));
     }
 
     /**
