@@ -393,8 +393,8 @@ public class ScanActivity extends SwipeBackActivity
         // Focus starts one second after the indicator is shown.
         handler.postDelayed(() -> refocusAtPosition((int) focusView.getX() + vWidth / 2, (int) focusView.getY() + vHeight / 2),1000);
     }
-    private void refocusAtPosition(int vWidth, int vHeight){
-        triggerAutoFocus(vWidth,vHeight);
+    private void refocusAtPosition(int x, int y){
+        triggerAutoFocus(x,y);
     }
 
     /*
