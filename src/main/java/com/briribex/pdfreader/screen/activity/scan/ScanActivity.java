@@ -585,17 +585,17 @@ public class ScanActivity extends SwipeBackActivity
             Camera.Parameters parameters = camera.getParameters();
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 
-            int[] locationBytes = new int[2];
-            previewSurface.getLocationOnScreen(locationBytes);
+            int[] previewLocation = new int[2];
+            previewSurface.getLocationOnScreen(previewLocation);
             // Areas are set only when the device reports support for them. Otherwise autofocus
             // runs with FOCUS_MODE_AUTO alone.
             if (parameters.getMaxNumFocusAreas() > 0) {
                 List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
 
                 // Relative to screen
-                Rect rect = buildFocusRect(160, 160, 1.0f, x + locationBytes[0], y + locationBytes[1],
-                        locationBytes[0], locationBytes[0] + previewSurface.getWidth(),
-                        locationBytes[1], locationBytes[1] + previewSurface.getHeight());
+                Rect rect = buildFocusRect(160, 160, 1.0f, x + previewLocation[0], y + previewLocation[1],
+                        previewLocation[0], previewLocation[0] + previewSurface.getWidth(),
+                        previewLocation[1], previewLocation[1] + previewSurface.getHeight());
 
                 focusAreas.add(new Camera.Area(rect, 1000));
 
@@ -607,9 +607,9 @@ public class ScanActivity extends SwipeBackActivity
             if (parameters.getMaxNumMeteringAreas() > 0) {
                 List<Camera.Area> meteringAreas = new ArrayList<Camera.Area>();
 
-                Rect rect = buildFocusRect(160, 160, 1.5f, x + locationBytes[0], y + locationBytes[1],
-                        locationBytes[0], locationBytes[0] + previewSurface.getWidth(),
-                        locationBytes[1], locationBytes[1] + previewSurface.getHeight());
+                Rect rect = buildFocusRect(160, 160, 1.5f, x + previewLocation[0], y + previewLocation[1],
+                        previewLocation[0], previewLocation[0] + previewSurface.getWidth(),
+                        previewLocation[1], previewLocation[1] + previewSurface.getHeight());
 
                 meteringAreas.add(new Camera.Area(rect, 1000));
 
