@@ -173,14 +173,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             handler.sendEmptyMessage(145);
             // This is queued on the same handler after message 145, so the dialog is dismissed
             // before the toast or the opened file appears.
-            handler.post((Runnable) () -> {
+            handler.post(() -> {
                 onSaveResult(isSuccess);
             });
 
         } catch (Exception e) {
             e.printStackTrace();
             handler.sendEmptyMessage(145);
-            handler.post((Runnable) () -> {
+            handler.post(() -> {
                 onSaveResult(false);
             });
         }
