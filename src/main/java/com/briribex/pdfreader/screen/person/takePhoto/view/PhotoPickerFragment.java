@@ -231,7 +231,8 @@ public class PhotoPickerFragment extends Fragment {
             cameraHelper.deletePhotoFile();
         }
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            // deletePhotoFile now deletes, so the kept photo is added to the media index here.
+            // A kept photo is added to the media index here; deletePhotoFile above removes only
+            // a photo whose capture did not succeed.
             if (cameraHelper.getCurrentPhotoPath() != null) {
                 MediaScanner.scanFile(getContext(), new File(cameraHelper.getCurrentPhotoPath()));
             }
