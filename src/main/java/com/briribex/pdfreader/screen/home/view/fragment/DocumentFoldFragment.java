@@ -56,7 +56,7 @@ public class DocumentFoldFragment extends MvpFragment implements View.OnClickLis
 
     private TextView cancel_pdftxt, selectAll_pdftxt,useless_textView;
     private boolean selectedAll = false;
-    private boolean isInDeleteMode;
+    private boolean isInSelectMode;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -178,14 +178,14 @@ public class DocumentFoldFragment extends MvpFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.local_file_manager:
-                isInDeleteMode = true;
+                isInSelectMode = true;
                 ((LocalFilePresenter) presenter).enterSelectMode();
                 break;
             case R.id.local_file_sort:
                 ((LocalFilePresenter) presenter).showSortPopup();
                 break;
             case R.id.tv_pdf_cancel:
-                isInDeleteMode = false;
+                isInSelectMode = false;
                 ((LocalFilePresenter) presenter).exitSelectMode();
                 break;
             case R.id.tv_pdf_all:
@@ -241,7 +241,7 @@ public class DocumentFoldFragment extends MvpFragment implements View.OnClickLis
     public void setManageMode(boolean isManageMode) {
         selectedAll = false;
         // Every way out of select mode (cancel, PDF_CANCEL_RX, after move or copy) ends here.
-        isInDeleteMode = isManageMode;
+        isInSelectMode = isManageMode;
         // The sort/manage bar is hidden while in manage mode and shown otherwise.
         ll_btn.setVisibility(isManageMode ? View.GONE : View.VISIBLE);
         setSelectAllText(getString(R.string.select_all));
@@ -261,14 +261,14 @@ public class DocumentFoldFragment extends MvpFragment implements View.OnClickLis
     }
 
     /**
-     * Back press: while in delete mode, the first press only leaves selection mode. Otherwise two
+     * Back press: while in select mode, the first press only leaves selection mode. Otherwise two
      * presses are needed, and the first one shows a hint toast.
      */
     @Override
     public void onLoadReset() {
-        if (isInDeleteMode) {
+        if (isInSelectMode) {
             ((LocalFilePresenter) presenter).exitSelectMode();
-            isInDeleteMode = false;
+            isInSelectMode = false;
         } else {
             //连续按两次返回按钮
             BackPressedManager.getInstance(this.getClass(), BackPressedManager.Mode.BACK, new BackPressedManager.BackCallback() {
