@@ -36,7 +36,6 @@ public class MyImageView extends AppCompatImageView {
     int viewHeight = -1;
     float maxScale = 2f;	// 最大缩放尺寸
     protected Handler handler;
-    float lastTranslate = 0f;	// 上一次滑动的位移
 
     public MyImageView(Context context) {
         super(context);
@@ -235,7 +234,6 @@ public class MyImageView extends AppCompatImageView {
     protected void flingTranslate(float deltaY, final float during) {
 
         final float speedY = deltaY / during;
-        this.lastTranslate = 0;
 
         final long startTime = System.currentTimeMillis();
         handler.post(new Runnable() {
