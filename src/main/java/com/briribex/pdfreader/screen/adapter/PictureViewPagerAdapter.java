@@ -32,15 +32,8 @@ public class PictureViewPagerAdapter extends PagerAdapter {
      */
     private Map<Integer, View> pageViews;   //保存页面ImageView，方便删除
 
-    /**
-     * Taken once from the list size at construction. Pages read the list directly, so this value
-     * may be stale or zero.
-     */
-    private int count;
-
     public PictureViewPagerAdapter(Context context, List items) {
         this.context = context;
-        count = items.size();
         this.items = items;
         pageViews = new HashMap<Integer, View>();
     }
