@@ -33,7 +33,7 @@ public class ScaleItemAnimator extends BaseItemAnimator {
 
     @Override
     protected void animateAddImpl(RecyclerView.ViewHolder holder) {
-        // Grows both axes to 1, so this is only visible if the item starts below full size.
+        // Both axes start at 0 and grow to 1.
         ViewCompat.setScaleX(holder.itemView, 0);
         ViewCompat.setScaleY(holder.itemView, 0);
         ViewCompat.animate(holder.itemView)
