@@ -322,7 +322,6 @@ public class CloudFileAdapter extends RecyclerView.Adapter<CloudFileAdapter.Clou
      */
     public void search(String string) {
         searching = true;
-        CloudFilesResponse temp = this.response;
         List<CloudFileBean> newCloudFiles = new ArrayList<>();
         for (CloudFileBean f : allFiles) {
             if (f.getFilename().toLowerCase().contains(string.toLowerCase())) {
@@ -331,9 +330,8 @@ public class CloudFileAdapter extends RecyclerView.Adapter<CloudFileAdapter.Clou
         }
         // Folders are dropped during a search, so row positions map directly onto the filtered
         // files.
-        temp.setSub_folders(new ArrayList<>());
-        temp.setFiles(newCloudFiles);
-        this.response = temp;
+        response.setSub_folders(new ArrayList<>());
+        response.setFiles(newCloudFiles);
         // Row positions change with the filtered list, so the position-keyed selection is reset.
         clearSelection();
         hasSelection = false;
