@@ -101,7 +101,7 @@ public class HtmlReaderActivity extends SwipeBackActivity {
             if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
                 if (PathHistory.getInstance()
                         .size() != 0) {
-                    clearFragments();
+                    goBackPage();
                 } else {
                     finish();
                 }
@@ -136,7 +136,7 @@ public class HtmlReaderActivity extends SwipeBackActivity {
         }
     }
 
-    private void clearFragments() {
+    private void goBackPage() {
         // Going back to a local page needs no network either.
         WebBackForwardList pages = webView.copyBackForwardList();
         int previous = pages.getCurrentIndex() - 1;
