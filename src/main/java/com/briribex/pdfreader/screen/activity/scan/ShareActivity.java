@@ -112,7 +112,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             default:
-                clearFragments();
+                finishWithOk();
                 break;
         }
     }
@@ -187,7 +187,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Both outcomes end in clearFragments, so the activity always finishes with RESULT_OK.
+     * Both outcomes end in finishWithOk, so the activity always finishes with RESULT_OK.
      */
     private void onSaveResult(boolean isSuccess) {
         if (isSuccess) {
@@ -200,20 +200,20 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             ToastUtils.show(this, R.string.scan_topdf_faild);
             MyApplication.scanProject.isOpenPdf = 0;
         }
-        clearFragments();
+        finishWithOk();
     }
 
     /**
      * Back press, unknown click ids and finished saves all end here: RESULT_OK, then finish.
      */
-    private void clearFragments() {
+    private void finishWithOk() {
         setResult(Activity.RESULT_OK);
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        clearFragments();
+        finishWithOk();
     }
 
     private void sharePdf() {
