@@ -57,7 +57,7 @@ public class PdfMergePathActivity extends BaseActivity {
             // Sources arrive as a JSON array of LocalFileBean under "json_datas".
             String sourceJson = getIntent().getExtras().getString("json_datas");
             Type listType = new TypeToken<List<LocalFileBean>>() {}.getType();
-            sourceFiles = (List<LocalFileBean>) GsonUtil.<LocalFileBean>jsonToList(sourceJson,listType);
+            sourceFiles = GsonUtil.<LocalFileBean>jsonToList(sourceJson,listType);
         }
         if (sourceFiles == null || sourceFiles.isEmpty()) {
             finish();
