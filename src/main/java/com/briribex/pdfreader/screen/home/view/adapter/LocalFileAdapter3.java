@@ -694,11 +694,11 @@ public class LocalFileAdapter3 extends RecyclerView.Adapter<LocalFileAdapter3.Fi
             File file = new File(tmp.getData());
             //当删除的文件是最近打开的Pdf,此时跟新数据库,将这条最近打开的Pdf删掉 action:<HOME_INIT_DATA>
             // Read before deleting: getRecentFiles leaves out entries whose file is gone.
-            List<FileItem> fileList = RecentAndScanDao.getInstance().getRecentFiles();
+            List<FileItem> recentFiles = RecentAndScanDao.getInstance().getRecentFiles();
             boolean deleted = FileUtils.deleteFileWithChildren(file, false);
             // A recent entry with the same path as the deleted file is removed once the file is
             // gone from disk, and HOME_INIT_DATA is posted once for each match.
-            for (FileItem fileItem : fileList) {
+            for (FileItem fileItem : recentFiles) {
                 if (deleted && fileItem.getFile().getAbsolutePath().equals(file.getAbsolutePath())) {
                     RecentAndScanDao.getInstance().deleteRecent(fileItem.getFile().getAbsolutePath());
                     EventBusHelper.getInstance().post(new MessageEvent<>("HOME_INIT_DATA", true));
