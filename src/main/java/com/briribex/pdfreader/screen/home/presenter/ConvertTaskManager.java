@@ -36,18 +36,18 @@ public class ConvertTaskManager {
         tasks = new ArrayList<>();
     }
 
-    private ObservableSource<List<ConvertTaskBean>> requestTasks(String status,int perPage,int page,boolean isGetIllustrate) throws Exception {
+    private ObservableSource<List<ConvertTaskBean>> requestTasks(String status,int page,int perPage,boolean isGetIllustrate) throws Exception {
         return convertApi
-                .getConvertOrOcrTaskList(MyApplication.getAppContext(), AppPrefs.getLoginToken(), status, perPage, page,isGetIllustrate)
+                .getConvertOrOcrTaskList(MyApplication.getAppContext(), AppPrefs.getLoginToken(), status, page, perPage,isGetIllustrate)
                 .filter(ConvertTaskManager::hasMissions)
                 .map(ConvertTaskManager::toTaskBeans)
                 .doOnNext(this::replaceTasks)
                 .subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<ConvertTaskBean>> getTaskList(int perPage,String status, int page,boolean isGetIllustrate) {
+    public Observable<List<ConvertTaskBean>> getTaskList(int page,String status, int perPage,boolean isGetIllustrate) {
         // defer picks up the current login token on every subscription.
-        return Observable.defer(() -> requestTasks(status,perPage,page,isGetIllustrate));
+        return Observable.defer(() -> requestTasks(status,page,perPage,isGetIllustrate));
     }
 
     /**
@@ -84,9 +84,9 @@ public class ConvertTaskManager {
         tasks = convertTaskBeans;
     }
 
-    public Observable<List<ConvertTaskBean>> getTaskList(int perPage, String status, boolean isGetIllustrate){
-        // Passes 100 as the page argument.
-        return getTaskList(perPage,status, 100,isGetIllustrate);
+    public Observable<List<ConvertTaskBean>> getTaskList(int page, String status, boolean isGetIllustrate){
+        // Asks for up to 100 tasks per page.
+        return getTaskList(page,status, 100,isGetIllustrate);
     }
     public Observable<Boolean> retryTask(ConvertTaskBean target){
         return Observable.defer(()-> requestRetry(target));
