@@ -24,24 +24,24 @@ public class ConvertTaskListRepository {
      *
      * @param context     application
      * @param token       トークン
-     * @param callback    コールバック
+     * @param status      タスクの状態
      * @param currentPage 現在ページ
-     * @param pageCount   ページ数
+     * @param perPage     1ページの件数
      * @param isOcr       isOcr
      * @return 履歴ファイル一覧リポジトリ
      */
-    public Observable<BaseResponse<ConvertOrOcrTaskListResponse>> getConvertOrOcrTaskList(Context context, String token, String callback,
-                                                                                         int currentPage, int pageCount, boolean isOcr
+    public Observable<BaseResponse<ConvertOrOcrTaskListResponse>> getConvertOrOcrTaskList(Context context, String token, String status,
+                                                                                         int currentPage, int perPage, boolean isOcr
     ) {
         // This class is not a singleton and keeps no context, so the caller passes one with each
         // request.
         return RetrofitClient.observeApi(context, 2)
-                .flatMap(apiService -> requestConvertOrOcrTaskList(token, callback, currentPage, pageCount, isOcr, apiService))
+                .flatMap(apiService -> requestConvertOrOcrTaskList(token, status, currentPage, perPage, isOcr, apiService))
                 .compose(RxTransformers.schedulersTransformer());
     }
 
 
-    private static ObservableSource<BaseResponse<ConvertOrOcrTaskListResponse>> requestConvertOrOcrTaskList(String token, String callback, int currentPage, int pageCount,
+    private static ObservableSource<BaseResponse<ConvertOrOcrTaskListResponse>> requestConvertOrOcrTaskList(String token, String status, int currentPage, int perPage,
                                                                                                       boolean isOcr, ApiService apiService
     ) throws Exception {
         // TextUtils.isEmpty treats null and "" alike; either ends the stream with onError and
@@ -51,6 +51,6 @@ public class ConvertTaskListRepository {
         }
         // Paging values are sent as strings, so page 3 with 20 per page becomes "3" and "20";
         // isOcr becomes "1" or "0".
-        return apiService.getConvertTasks(token, "", "0", callback, String.valueOf(currentPage), String.valueOf(pageCount), DeviceInfoHelper.getLanguageTag(), isOcr ? "1" : "0");
+        return apiService.getConvertTasks(token, "", "0", status, String.valueOf(currentPage), String.valueOf(perPage), DeviceInfoHelper.getLanguageTag(), isOcr ? "1" : "0");
     }
 }
