@@ -571,8 +571,7 @@ public class TextReflowActivity extends SwipeBackActivity implements TextToSpeec
                     ttsAvailable = true;
                     // The stored speed is in sixteenths of the normal rate: 16 gives 1.0, the
                     // field default 8 gives 0.5, and the stored default 10 gives 0.625.
-                    float fSpeed = (float) speechSpeed / 16.0f;
-                    tts.setSpeechRate(fSpeed);
+                    tts.setSpeechRate(speechSpeed / 16.0f);
                     if (speedDialog != null)
                         speedDialog.getSpeedSeekBar().setEnabled(true);
                     if (mediaState == 1) {
