@@ -26,6 +26,7 @@ import com.briribex.pdfreader.app.base.MyApplication;
 import com.briribex.pdfreader.app.receiver.XiaoMiMessageReceiver;
 import com.briribex.pdfreader.config.AppDirectories;
 import com.briribex.pdfreader.controller.StoragePaths;
+import com.briribex.pdfreader.screen.activity.DirChooseActivity;
 import com.briribex.pdfreader.screen.activity.FirstActivity;
 import com.briribex.pdfreader.screen.activity.GuidanceActivity;
 import com.briribex.pdfreader.screen.activity.ImgActivity;
@@ -46,6 +47,7 @@ import com.briribex.pdfreader.screen.main.ui.HtmlReaderActivity;
 import com.briribex.pdfreader.screen.main.ui.TxtReaderActivity;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
+import com.briribex.pdfreader.utils.prefs.AppPrefs;
 import com.briribex.pdfreader.widget.banner.BGABanner;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -64,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -275,6 +278,21 @@ public class HomeJobsTest extends HomeJobsBase {
         assertEquals(main.getString(R.string.reader_license_refused), ShadowToast.getTextOfLatestToast());
         tap(home, "More");
         started(RecentlyOpenActivity.class);
+    }
+
+    @Test
+    public void aZipOpenedFromRecentFilesIsRecordedAndTheFolderChooserStillListsItsFolder() throws Exception {
+        File zip = file("17PDF/pack.zip", "x");
+        file("17PDF/work/notes.txt", "notes");
+        RecentFileList.addRecent(zip.getPath());
+        tap(dashboard(startMain()), "pack.zip");
+        Robolectric.buildActivity(DialogUnzipFileActivity.class, started(DialogUnzipFileActivity.class)).setup();
+        DirChooseActivity chooser = Robolectric.buildActivity(DirChooseActivity.class,
+                new Intent().putExtra("PDF_COPY_OR_MOVE_TYPE", "LOCAL_COPY")).setup().get();
+        assertNotNull("the chooser lists the folder", withText(chooser.findViewById(R.id.lv_dirChoose_), "work"));
+        Map<String, Long> starts = AppPrefs.getPdfRecentStartUpTimes();
+        assertNotNull("the zip's start is recorded", starts);
+        assertTrue(starts.get(zip.getPath()) <= System.currentTimeMillis());
     }
 
     // ------------------------------------------------------------------

@@ -697,6 +697,29 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void aCancelledPhotoPickKeepsTheDrawnSignature() throws Exception {
+        Reader r = openReader(pdf("sign-cancel.pdf", null, "sign here"), true);
+        r.findViewById(R.id.id_reader_signature).performClick();
+        SignatureEditActivity sign = Robolectric.buildActivity(SignatureEditActivity.class,
+                shadowOf(r).getNextStartedActivityForResult().intent).setup().get();
+        // the user looks into the album before drawing and again after it, and picks nothing
+        cancelPhotoPick(sign);
+        drag(sign.findViewById(R.id.id_edit_sign_edit_view), new PointF(40, 60), new PointF(200, 140));
+        cancelPhotoPick(sign);
+        sign.findViewById(R.id.id_edit_sign_done).performClick();
+        String image = shadowOf(sign).getResultIntent().getStringExtra("saveSignPicturePath");
+        assertTrue("the drawn signature is saved", new File(image).isFile());
+    }
+
+    /** The signature editor's photo button, the album, and back without a picture. */
+    void cancelPhotoPick(SignatureEditActivity sign) throws Exception {
+        sign.findViewById(R.id.id_edit_sign_choosePhoto).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_picture_selector_pick_picture).performClick();
+        shadowOf(sign).receiveResult(shadowOf(sign).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+    }
+
+    @Test
     public void standardTextAndImageStampsArePlacedAndSaved() throws Exception {
         File file = pdf("stamps.pdf", null, "stamps");
         File photo = new File(StoragePaths.getAppDirectory(), "photo.png");
@@ -843,5 +866,31 @@ public class ReaderJobsTest {
         PdfMergeHostoryActivity history = Robolectric.buildActivity(PdfMergeHostoryActivity.class).setup().get();
         RecyclerView rows = history.findViewById(R.id.id_fc_recycler);
         assertTrue(TestPdfs.waitFor(() -> texts(rows).contains("both.pdf")));
+    }
+
+    @Test
+    public void aFailedMergeKeepsTheFileItWouldReplace() throws Exception {
+        File out = TestPdfs.make(new File(StoragePaths.getExportDirectory(), "both.pdf"), null, "kept");
+        byte[] kept = java.nio.file.Files.readAllBytes(out.toPath());
+        File notes = new File(StoragePaths.getAppDirectory(), "notes.pdf");
+        java.nio.file.Files.write(notes.toPath(), "plain notes, not a PDF".getBytes());
+        ChooseFilesActivity choose = Robolectric.buildActivity(ChooseFilesActivity.class,
+                new Intent(app, ChooseFilesActivity.class).putExtra("TYPE", "pdf_merge")).setup().get();
+        List<LocalFileBean> chosen = new ArrayList<>();
+        for (File f : new File[]{pdf("first.pdf", null, "first"), notes}) {
+            LocalFileBean bean = new LocalFileBean();
+            bean.setAbsolutePath(f.getPath());
+            bean.setFileName(f.getName());
+            chosen.add(bean);
+        }
+        choose.onResult(chosen);
+        PdfMergePathActivity path = Robolectric.buildActivity(PdfMergePathActivity.class, next()).setup().get();
+        ((EditText) path.findViewById(R.id.id_pdf_export_filename)).setText("both");
+        path.findViewById(R.id.id_pdf_export_ok).performClick();
+        confirm(path.getSupportFragmentManager(), "ConfirmDialogHelper.confirm", 0, null);
+        assertTrue(TestPdfs.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals("the merge failed", "", next().getStringExtra("savePath"));
+        assertTrue("the existing file is kept", out.isFile());
+        assertArrayEquals(kept, java.nio.file.Files.readAllBytes(out.toPath()));
     }
 }

@@ -66,6 +66,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -169,6 +170,20 @@ public class ReadersJobsTest {
         ReadView reopened = (ReadView) ((ViewGroup) again.findViewById(R.id.txt_reader_content)).getChildAt(0);
         assertEquals(80, reopened.getFont_size());
         assertEquals("Line " + (rows + 1) + " of the book", firstLine(reopened));
+    }
+
+    @Test
+    public void d1TxtReaderShowsHowFarThePageIsWhereTheDecimalMarkIsAComma() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            TxtReaderActivity a = open(TxtReaderActivity.class, book("books/komma.txt", 200)).get();
+            ReadView page = (ReadView) ((ViewGroup) a.findViewById(R.id.txt_reader_content)).getChildAt(0);
+            // the page footer's percentage of the book read, as in any other locale
+            assertEquals(page.getCurrentPosition() * 100 / page.getTotalPosition(), page.getCurrent_percent(), 0.05f);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
