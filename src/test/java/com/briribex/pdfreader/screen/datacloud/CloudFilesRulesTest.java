@@ -25,6 +25,7 @@ import com.briribex.pdfreader.app.dao.LocalFileDao;
 import com.briribex.pdfreader.app.dao.UploadingInfoDao;
 import com.briribex.pdfreader.app.service.UpLoadService;
 import com.briribex.pdfreader.controller.StoragePaths;
+import com.briribex.pdfreader.model.LocalFileBean;
 import com.briribex.pdfreader.screen.datacloud.adapter.CloudFileAdapter;
 import com.briribex.pdfreader.screen.home.view.activity.ConvertBalanceActivity;
 import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +92,28 @@ public class CloudFilesRulesTest {
         assertEquals(1, UploadingInfoDao.findByStateAndAccount("5", AppPrefs.getAccount()).size());
         Robolectric.buildIntentService(UpLoadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
         waitUntil(() -> UploadingInfoDao.findByStateAndAccount("6", AppPrefs.getAccount()).size() == 1, 10000);
+    }
+
+    @Test
+    public void anUploadLeavesAnotherAccountsRowOfTheSameNameAlone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalFileBean theirs = new LocalFileBean();
+        theirs.setFileName("same.pdf");
+        theirs.setAccount("someone@x.example");
+        theirs.setUuid("their-id");
+        theirs.save();
+        MemberLogin.registerAndLogin("crule4@x.example", "pw123456", 0);
+        File file = new File(StoragePaths.getAppDirectory(), "same.pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "%PDF-1.4 same".getBytes(StandardCharsets.US_ASCII));
+        MainHomeActivity main = documents("Documents");
+        waitUntil(() -> findText(main.findViewById(R.id.nvp_document), "same.pdf") != null, 5000);
+        rowPart(main.findViewById(R.id.nvp_document), "same.pdf", R.id.tv_pdf_file_upload).performClick();
+        Robolectric.buildIntentService(UpLoadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        waitUntil(() -> UploadingInfoDao.findByStateAndAccount("6", AppPrefs.getAccount()).size() == 1, 10000);
+        LocalFileBean after = LitePal.find(LocalFileBean.class, theirs.getBaseObjId());
+        assertEquals("their-id", after.getUuid());
+        assertEquals("someone@x.example", after.getAccount());
     }
 
     @Test

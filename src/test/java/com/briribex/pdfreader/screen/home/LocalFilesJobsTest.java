@@ -33,15 +33,20 @@ import com.briribex.kmpdfkit.TestPdfs;
 import com.briribex.kmpdfkit.manager.KMPDFFactory;
 import com.briribex.pdfreader.app.data.RecentAndScanDao;
 import com.briribex.pdfreader.controller.StoragePaths;
+import com.briribex.pdfreader.model.LocalFileBean;
 import com.briribex.pdfreader.screen.activity.DirChooseActivity;
+import com.briribex.pdfreader.screen.datacloud.MemberLogin;
 import com.briribex.pdfreader.screen.datacloud.view.fragment.CloudFileFragment;
 import com.briribex.pdfreader.screen.datacloud.view.fragment.DocumentListFragment;
 import com.briribex.pdfreader.screen.dialog.DialogUnzipFileActivity;
 import com.briribex.pdfreader.screen.dialog.DialogZipFileActivity;
+import com.briribex.pdfreader.screen.home.presenter2.ChooseFilesPresenter;
+import com.briribex.pdfreader.screen.home.view.activity.ChooseFilesActivity;
 import com.briribex.pdfreader.screen.home.view.activity.MainHomeActivity;
 import com.briribex.pdfreader.screen.home.view.activity.PdfButtonActivity;
 import com.briribex.pdfreader.screen.home.view.fragment.DocumentFoldFragment;
 import com.briribex.pdfreader.screen.home.view.fragment.DocumentFragment;
+import com.briribex.pdfreader.screen.home.view.fragment.HomeDocumentsFragment;
 import com.briribex.pdfreader.screen.kmreader.view.activity.ProReaderActivity;
 import com.briribex.pdfreader.screen.main.browser.RecentFileList;
 import com.briribex.pdfreader.screen.main.model.DevicesTypeFileInfo;
@@ -58,6 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -133,6 +139,28 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         assertEquals(Arrays.asList("small.pdf", "mid.pdf", "big.pdf"), names(folder));
         assertEquals(SortPopupWindowControler.SortBy.SIZE, AppPrefs.getSortBy("SORT_PDF_FILE"));
         assertEquals(SortPopupWindowControler.SortType.ASCENDING, AppPrefs.getSortType());
+    }
+
+    @Test
+    public void sortingTheChooserNeverLeavesAnotherFileChosen() throws Exception {
+        File a = file("17PDF/a.pdf", "a");
+        file("17PDF/b.pdf", "b").setLastModified(a.lastModified() - 3600_000L);
+        ChooseFilesActivity choose = MemberLogin.open(ChooseFilesActivity.class, null);
+        HomeDocumentsFragment page = null;
+        for (Fragment f : choose.getSupportFragmentManager().getFragments()) {
+            page = f instanceof HomeDocumentsFragment ? (HomeDocumentsFragment) f : page;
+        }
+        RecyclerView list = page.getView().findViewById(R.id.id_layout_recyclerview);
+        waitFor("listed", () -> withText(list, "b.pdf") != null);
+        tap(list, "a.pdf");
+        page.getView().findViewById(R.id.choose_17Pdf_tv_pdf_sort).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sort_by_name).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.desc).performClick();
+        idle();
+        // b.pdf now sits where a.pdf was picked
+        List<LocalFileBean> chosen = ((ChooseFilesPresenter) ReflectionHelpers.getField(page, "presenter")).getSelectedFiles();
+        List<String> chosenNames = LocalFilesRulesTest.fileNames(chosen);
+        assertTrue("chosen: " + chosenNames, chosenNames.isEmpty() || chosenNames.equals(Arrays.asList("a.pdf")));
     }
 
     @Test
@@ -232,6 +260,22 @@ public class LocalFilesJobsTest extends HomeJobsBase {
     }
 
     @Test
+    public void deleteOnTheLocalTabDropsOnlyThatFilesRecentEntry() throws Exception {
+        File kept = file("17PDF/a.pdf", "a");
+        File gone = file("download/a.pdf", "a");
+        RecentFileList.addRecent(kept.getPath());
+        RecentFileList.addRecent(gone.getPath());
+        RecyclerView device = openLocal();
+        waitFor("indexed", () -> names(device).equals(Arrays.asList("a.pdf")));
+        longTap(device, "a.pdf");
+        pickSheetItem(R.id.id_menu_delete);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(gone.exists());
+        assertEquals("the deleted file's recent entry goes", -1, RecentAndScanDao.getInstance().getRecentId(gone.getPath()));
+        assertTrue("the app folder's a.pdf stays recent", RecentAndScanDao.getInstance().getRecentId(kept.getPath()) != -1);
+    }
+
+    @Test
     public void copyFromTheItemMenuAndMoveFromTheBarIntoAChosenFolder() throws Exception {
         file("17PDF/a.pdf", "alpha");
         file("17PDF/b.pdf", "beta");
@@ -253,6 +297,24 @@ public class LocalFilesJobsTest extends HomeJobsBase {
         waitFor("moved", () -> new File(storage, "17PDF/work/b.pdf").isFile());
         assertFalse(new File(storage, "17PDF/b.pdf").exists());
         waitFor("the list follows", () -> names(folder).equals(Arrays.asList("work", "a.pdf")));
+    }
+
+    @Test
+    public void moveOnTheLocalTabGoesOnPastAFileAlreadyInTheTargetFolder() throws Exception {
+        File here = file("docs/a.pdf", "alpha");
+        file("download/b.pdf", "beta").setLastModified(here.lastModified() - 3600_000L);
+        RecyclerView device = openLocal();
+        waitFor("indexed, newest first", () -> names(device).equals(Arrays.asList("a.pdf", "b.pdf")));
+        page(DocumentFoldFragment.class).getView().findViewById(R.id.local_file_manager).performClick();
+        tap(device, "a.pdf");
+        tap(device, "b.pdf");
+        bar(R.id.tv_pdf_file_mange_move);
+        DirChooseActivity chooser = Robolectric.buildActivity(DirChooseActivity.class, started(DirChooseActivity.class)).setup().get();
+        chooser.findViewById(R.id.rl_dirChoose_sdcard).performClick();
+        idle();
+        choose(chooser, "docs");
+        waitFor("b.pdf is moved as well", () -> new File(storage, "docs/b.pdf").isFile());
+        assertTrue(here.isFile());
     }
 
     @Test
@@ -519,7 +581,10 @@ public class LocalFilesJobsTest extends HomeJobsBase {
 
     /** Picks the folder in the chooser and presses its copy/move button. */
     private void choose(Intent intent, String folderName) {
-        DirChooseActivity chooser = Robolectric.buildActivity(DirChooseActivity.class, intent).setup().get();
+        choose(Robolectric.buildActivity(DirChooseActivity.class, intent).setup().get(), folderName);
+    }
+
+    private void choose(DirChooseActivity chooser, String folderName) {
         ListView list = chooser.findViewById(R.id.lv_dirChoose_);
         View row = withText(list, folderName);
         assertTrue("the chooser shows " + folderName, row.isShown());
