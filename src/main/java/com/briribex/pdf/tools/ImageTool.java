@@ -33,6 +33,7 @@ import com.briribex.pdfreader.model.ScanProjectInfo;
 import com.briribex.pdfreader.model.ScanProjectItemInfo;
 import com.briribex.pdfreader.utils.BitmapCache2;
 import com.briribex.pdfreader.utils.ScreenUtils;
+import com.briribex.pdfreader.utils.file.CloseUtils;
 import com.briribex.pdfreader.utils.file.FileUtils;
 import com.lowagie.text.Document;
 import com.lowagie.text.pdf.PdfContentByte;
@@ -317,12 +318,7 @@ public class ImageTool {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (pdfOut != null) {
-				try {
-					pdfOut.close();
-				} catch (IOException ignored) {
-				}
-			}
+			CloseUtils.closeQuietly(pdfOut);
 			if (temp != null && temp.exists()) {
 				temp.delete();
 			}

@@ -2,6 +2,7 @@ package com.briribex.pdfreader.utils;
 
 import android.content.Context;
 
+import com.briribex.pdfreader.utils.file.CloseUtils;
 import com.briribex.pdfreader.utils.prefs.PrefsHelper;
 
 import java.io.File;
@@ -178,13 +179,7 @@ public class ZipUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (zf != null) {
-                try {
-                    zf.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            CloseUtils.closeQuietly(zf);
         }
         return suc;
     }

@@ -26,12 +26,12 @@ import com.briribex.pdfreader.screen.adapter.PictureViewPagerAdapter;
 import com.briribex.pdfreader.utils.BitmapCache2;
 import com.briribex.pdfreader.utils.ScreenUtils;
 import com.briribex.pdfreader.utils.thread.TaskExecutor;
+import com.briribex.pdfreader.utils.file.CloseUtils;
 import com.briribex.pdfreader.utils.file.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Lets the user pick an effect (original, auto, grayscale, binarization) and tune brightness and
@@ -450,11 +450,7 @@ public class PictureFxActivity extends BaseActivity implements ViewPager.OnPageC
         try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } finally {
-            try {
-                out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            CloseUtils.closeQuietly(out);
         }
     }
 

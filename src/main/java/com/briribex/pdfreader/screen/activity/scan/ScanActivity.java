@@ -40,6 +40,7 @@ import com.briribex.pdfreader.utils.CameraHelper;
 import com.briribex.pdfreader.utils.IntentExtras;
 import com.briribex.pdfreader.utils.ScreenUtils;
 import com.briribex.pdfreader.utils.ToastUtils;
+import com.briribex.pdfreader.utils.file.CloseUtils;
 import com.orhanobut.logger.Logger;
 import com.otaliastudios.cameraview.CameraUtils;
 
@@ -858,12 +859,7 @@ public class ScanActivity extends SwipeBackActivity
             handler.sendEmptyMessage(513);
         } catch (Exception e) {
             Logger.t(getClass().getSimpleName()).d("File not found: " + e.getMessage());
-            if (fileOutputStream != null) {
-                try {
-                    fileOutputStream.close();
-                } catch (Exception ignored) {
-                }
-            }
+            CloseUtils.closeQuietly(fileOutputStream);
         }
 
         // Start camera preview again
