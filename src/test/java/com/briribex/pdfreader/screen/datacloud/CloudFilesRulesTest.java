@@ -72,12 +72,7 @@ public class CloudFilesRulesTest {
     public void aFailedUploadStaysFailedAndIsRetried() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MemberLogin.registerAndLogin("crule1@x.example", "pw123456", 0);
-        File file = new File(StoragePaths.getAppDirectory(), "retry.pdf");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "%PDF-1.4 retry".getBytes(StandardCharsets.US_ASCII));
-        MainHomeActivity main = documents("Documents");
-        waitUntil(() -> findText(main.findViewById(R.id.nvp_document), "retry.pdf") != null, 5000);
-        rowPart(main.findViewById(R.id.nvp_document), "retry.pdf", R.id.tv_pdf_file_upload).performClick();
+        File file = tapUpload("retry.pdf");
 
         // the file is moved away before its upload runs, and is back on disk for the retry
         File away = new File(app.getCacheDir(), "retry.pdf");
@@ -103,17 +98,23 @@ public class CloudFilesRulesTest {
         theirs.setUuid("their-id");
         theirs.save();
         MemberLogin.registerAndLogin("crule4@x.example", "pw123456", 0);
-        File file = new File(StoragePaths.getAppDirectory(), "same.pdf");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "%PDF-1.4 same".getBytes(StandardCharsets.US_ASCII));
-        MainHomeActivity main = documents("Documents");
-        waitUntil(() -> findText(main.findViewById(R.id.nvp_document), "same.pdf") != null, 5000);
-        rowPart(main.findViewById(R.id.nvp_document), "same.pdf", R.id.tv_pdf_file_upload).performClick();
+        tapUpload("same.pdf");
         Robolectric.buildIntentService(UpLoadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
         waitUntil(() -> UploadingInfoDao.findByStateAndAccount("6", AppPrefs.getAccount()).size() == 1, 10000);
         LocalFileBean after = LitePal.find(LocalFileBean.class, theirs.getBaseObjId());
         assertEquals("their-id", after.getUuid());
         assertEquals("someone@x.example", after.getAccount());
+    }
+
+    /** A small PDF in the app's folder, shown on the Documents tab, and its upload button tapped. */
+    private static File tapUpload(String name) throws Exception {
+        File file = new File(StoragePaths.getAppDirectory(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("%PDF-1.4 " + name).getBytes(StandardCharsets.US_ASCII));
+        MainHomeActivity main = documents("Documents");
+        waitUntil(() -> findText(main.findViewById(R.id.nvp_document), name) != null, 5000);
+        rowPart(main.findViewById(R.id.nvp_document), name, R.id.tv_pdf_file_upload).performClick();
+        return file;
     }
 
     @Test

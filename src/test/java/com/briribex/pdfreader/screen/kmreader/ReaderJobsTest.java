@@ -842,21 +842,7 @@ public class ReaderJobsTest {
 
     @Test
     public void mergeJoinsTwoPdfsAndKeepsTheHistory() throws Exception {
-        File a = pdf("first.pdf", null, "first");
-        File b = pdf("second.pdf", null, "second");
-        ChooseFilesActivity choose = Robolectric.buildActivity(ChooseFilesActivity.class,
-                new Intent(app, ChooseFilesActivity.class).putExtra("TYPE", "pdf_merge")).setup().get();
-        List<LocalFileBean> chosen = new ArrayList<>();
-        for (File f : new File[]{a, b}) {
-            LocalFileBean bean = new LocalFileBean();
-            bean.setAbsolutePath(f.getPath());
-            bean.setFileName(f.getName());
-            chosen.add(bean);
-        }
-        choose.onResult(chosen);
-        PdfMergePathActivity path = Robolectric.buildActivity(PdfMergePathActivity.class, next()).setup().get();
-        ((EditText) path.findViewById(R.id.id_pdf_export_filename)).setText("both");
-        path.findViewById(R.id.id_pdf_export_ok).performClick();
+        mergeInto("both", pdf("first.pdf", null, "first"), pdf("second.pdf", null, "second"));
         assertTrue(TestPdfs.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent result = next();
         assertEquals(PdfMergeResultActivity.class.getName(), result.getComponent().getClassName());
@@ -874,10 +860,20 @@ public class ReaderJobsTest {
         byte[] kept = java.nio.file.Files.readAllBytes(out.toPath());
         File notes = new File(StoragePaths.getAppDirectory(), "notes.pdf");
         java.nio.file.Files.write(notes.toPath(), "plain notes, not a PDF".getBytes());
+        PdfMergePathActivity path = mergeInto("both", pdf("first.pdf", null, "first"), notes);
+        confirm(path.getSupportFragmentManager(), "ConfirmDialogHelper.confirm", 0, null);
+        assertTrue(TestPdfs.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals("the merge failed", "", next().getStringExtra("savePath"));
+        assertTrue("the existing file is kept", out.isFile());
+        assertArrayEquals(kept, java.nio.file.Files.readAllBytes(out.toPath()));
+    }
+
+    /** The merge tool's file chooser with these files chosen, then the output screen with this name confirmed. */
+    PdfMergePathActivity mergeInto(String name, File... files) {
         ChooseFilesActivity choose = Robolectric.buildActivity(ChooseFilesActivity.class,
                 new Intent(app, ChooseFilesActivity.class).putExtra("TYPE", "pdf_merge")).setup().get();
         List<LocalFileBean> chosen = new ArrayList<>();
-        for (File f : new File[]{pdf("first.pdf", null, "first"), notes}) {
+        for (File f : files) {
             LocalFileBean bean = new LocalFileBean();
             bean.setAbsolutePath(f.getPath());
             bean.setFileName(f.getName());
@@ -885,12 +881,8 @@ public class ReaderJobsTest {
         }
         choose.onResult(chosen);
         PdfMergePathActivity path = Robolectric.buildActivity(PdfMergePathActivity.class, next()).setup().get();
-        ((EditText) path.findViewById(R.id.id_pdf_export_filename)).setText("both");
+        ((EditText) path.findViewById(R.id.id_pdf_export_filename)).setText(name);
         path.findViewById(R.id.id_pdf_export_ok).performClick();
-        confirm(path.getSupportFragmentManager(), "ConfirmDialogHelper.confirm", 0, null);
-        assertTrue(TestPdfs.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        assertEquals("the merge failed", "", next().getStringExtra("savePath"));
-        assertTrue("the existing file is kept", out.isFile());
-        assertArrayEquals(kept, java.nio.file.Files.readAllBytes(out.toPath()));
+        return path;
     }
 }
