@@ -37,11 +37,9 @@ public class ProgressRequestBody<T> extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // Only the first sink passed in is wrapped; later calls keep writing into that first
-        // wrapper.
-        if (this.sink == null) {
-            this.sink = Okio.buffer(wrapSink(sink));
-        }
+        // Each call wraps the sink it is given, so a second write (a retry, or an interceptor that
+        // reads the body) reaches the new request.
+        this.sink = Okio.buffer(wrapSink(sink));
 
         // The file is written through the wrapper so every chunk passes the progress counter.
         body.writeTo(this.sink);
@@ -66,8 +64,8 @@ public class ProgressRequestBody<T> extends RequestBody {
                     contentLength = contentLength();
                 }
 
-                // Counted after super.write, so progress covers bytes already passed on; the total
-                // keeps growing if writeTo runs again.
+                // Counted after super.write, so progress covers bytes already passed on; each
+                // writeTo starts its own count.
                 bytesWritten += byteCount;
 
                 if (listener != null) {
