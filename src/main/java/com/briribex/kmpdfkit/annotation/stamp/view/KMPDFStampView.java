@@ -164,13 +164,14 @@ public class KMPDFStampView extends MoveableView {
     private void recycleBitmap(){
 
         if (bitmap_temp != null) {
-            // Posted so the recycle runs after the current touch event is handled; the next onDraw
-            // creates a new bitmap.
+            // Posted so the recycle runs after the current touch event is handled; invalidate makes
+            // the next onDraw record a new bitmap in place of the recycled one.
             post(new Runnable() {
                 @Override
                 public void run() {
                     bitmap_temp.recycle();
                     bitmap_temp = null;
+                    invalidate();
                 }
             });
         }
