@@ -18,7 +18,9 @@ import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import briribex.kmdatacenter.action.ConvertTaskRepository;
 import briribex.kmdatacenter.action.UploadFileRepository;
@@ -36,6 +38,9 @@ import briribex.kmdatacenter.bean.response.UploadFileResponse;
 public class ConvertFileService extends IntentService {
 
   private List<ConvertFileBody.ConvertFileBean> pendingFiles;
+
+  // Row ids of the tasks already sent or uploading, so a later pass sends only tasks added since.
+  private final Set<Long> handedOn = new HashSet<>();
 
   public ConvertFileService() {
     super("ConvertFileService");
@@ -68,7 +73,7 @@ public class ConvertFileService extends IntentService {
       for (int i = 0; i < convertTaskBeans.size(); i++) {
 
         ConvertTaskBean convertTaskBean = convertTaskBeans.get(i);
-        if (convertTaskBean != null) {
+        if (convertTaskBean != null && handedOn.add(convertTaskBean.getBaseObjId())) {
 
           // A uuid means the file is already on the server, so it is submitted without uploading.
           if (!TextUtils.isEmpty(convertTaskBeans.get(i).getUuid())) {
