@@ -81,7 +81,7 @@ public class SplashFragment extends MvpFragment implements View.OnClickListener,
                     if (slug.contains("identify_subscription")) {
                         startActivity(new Intent(getActivity(),AgentWebActivity.class));
                     } else {
-                        startActivity(new Intent(getActivity(),AgentWebActivity.class));
+                        startActivity(new Intent(getActivity(), AgentWebActivity.class).putExtra("intent_url", linkUrl));
                     }
                 }
                 break;
