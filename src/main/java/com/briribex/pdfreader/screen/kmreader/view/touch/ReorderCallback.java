@@ -151,9 +151,10 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
             // Reported only when the item ends somewhere else. For example, a drag from 2 to 5
             // gives onItemMoved(holder, 2, 5).
             if (listener != null && originRecorded && originalPosition != viewHolder.getAdapterPosition()) {
-                originRecorded = false;
                 listener.onItemMoved(viewHolder, originalPosition, viewHolder.getAdapterPosition());
             }
+            // Cleared on every drop, so the next drag records its own start.
+            originRecorded = false;
         }
     }
 
