@@ -17,6 +17,7 @@ import com.briribex.pdfreader.screen.home.view.activity.FeedBackApiActivity;
 import com.briribex.pdfreader.utils.dialog.PermissionChecker;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
+import com.google.gson.Gson;
 
 /**
  * Shows why a conversion failed and offers feedback or a retry. The task and its list position are
@@ -29,9 +30,25 @@ public class ConvertFailDialog extends DialogFragment implements View.OnClickLis
     private ConvertTaskBean task;
     private Integer taskPosition;
 
+    public ConvertFailDialog() {
+    }
+
     public ConvertFailDialog(ConvertTaskBean task, Integer taskPosition) {
         this.task = task;
         this.taskPosition = taskPosition;
+        // Kept in the arguments as well, so the dialog is rebuilt with its task when the screen is
+        // re-created.
+        Bundle args = new Bundle();
+        args.putString("task", new Gson().toJson(task));
+        args.putInt("taskPosition", taskPosition);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        task = new Gson().fromJson(getArguments().getString("task"), ConvertTaskBean.class);
+        taskPosition = getArguments().getInt("taskPosition");
     }
 
     @Nullable

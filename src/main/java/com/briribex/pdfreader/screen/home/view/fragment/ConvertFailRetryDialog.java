@@ -13,6 +13,7 @@ import com.belvolix.pdfreader.R;
 import com.briribex.pdfreader.model.ConvertTaskBean;
 import com.briribex.pdfreader.utils.eventbus.EventBusHelper;
 import com.briribex.pdfreader.utils.eventbus.MessageEvent;
+import com.google.gson.Gson;
 
 /**
  * Asks for confirmation before retrying. OK posts the same "convert_fail_start_retry" event as
@@ -25,9 +26,25 @@ public class ConvertFailRetryDialog extends DialogFragment implements View.OnCli
     private ConvertTaskBean task;
     private Integer taskPosition;
 
+    public ConvertFailRetryDialog() {
+    }
+
     public ConvertFailRetryDialog(ConvertTaskBean task, Integer taskPosition) {
         this.task = task;
         this.taskPosition = taskPosition;
+        // Kept in the arguments as well, so the dialog is rebuilt with its task when the screen is
+        // re-created.
+        Bundle args = new Bundle();
+        args.putString("task", new Gson().toJson(task));
+        args.putInt("taskPosition", taskPosition);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        task = new Gson().fromJson(getArguments().getString("task"), ConvertTaskBean.class);
+        taskPosition = getArguments().getInt("taskPosition");
     }
 
     @Nullable
