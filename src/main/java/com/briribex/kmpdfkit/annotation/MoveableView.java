@@ -287,6 +287,7 @@ public class MoveableView extends View implements AnnotationView{
                 oldX = event.getRawX();
                 oldY = event.getRawY();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Cleared so that layout passes after the gesture do not move the frame.
                 translateX = 0;

@@ -538,11 +538,13 @@ public class KMPDFFreeTextEditView extends ViewGroup implements GestureDetector.
                     }
 
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // Cleared so a later layout pass from any other cause does not replay the last
-                    // move.
+                    // move, and later draws keep the content's line breaks.
                     translateX = 0f;
                     translateY = 0f;
+                    tapNodeIndex = TAP_NULL;
                     break;
             }
         }
