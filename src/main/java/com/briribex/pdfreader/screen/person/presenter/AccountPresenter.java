@@ -77,6 +77,8 @@ public class AccountPresenter {
                 .compose(view.bindLifecycle())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new GuardedSubscriber<BaseResponse<GetUpTokenResponse>>() {
+                    private boolean uploading;
+
                     @Override
                     public void onItem(BaseResponse<GetUpTokenResponse> getUpTokenResponseBaseResponse) {
 
@@ -85,9 +87,19 @@ public class AccountPresenter {
                             // missing level along this path throws.
                             String uptoken = getUpTokenResponseBaseResponse.getData().getRelationships().getUptoken().getData().getAttributes().getToken();
                             uploadFile(context, AppPrefs.getLoginToken(), uptoken, file);
+                            uploading = true;
                         }
                     }
 
+                    // No network, an error or a refused token ends here without an upload, so the
+                    // loading dialog is closed.
+                    @Override
+                    protected void markCompleted() {
+                        super.markCompleted();
+                        if (!uploading) {
+                            view.showNameDialog();
+                        }
+                    }
 
                 });
     }
@@ -120,6 +132,7 @@ public class AccountPresenter {
             @Override
             public void onFailure(Throwable error) {
                 ToastUtils.show(context, error.getMessage());
+                view.showNameDialog();
             }
 
             @Override
