@@ -48,6 +48,8 @@ public class UnZipFromOutActivity extends BaseActivity {
     private Dialog progressDialog = null;
     private TextView progressText;
     private AlertDialog.Builder dialogBuilder;
+    // Set by the worker when the archive could not be read or written out; message 20 reads it.
+    private volatile boolean unzipFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +100,9 @@ public class UnZipFromOutActivity extends BaseActivity {
                 // space. onNoSpaceConfirmed resets it, so the next run starts without the flag.
                 if ("full".equals(PrefsHelper.getInstance().getString2(UnZipFromOutActivity.this, "fullName", "Full"))) {
                     showNoSpaceDialog();//手机内存空间不足时，提示”内存空间不足“的对话框
+                } else if (unzipFailed) {
+                    Toast.makeText(UnZipFromOutActivity.this, R.string.fileManager_unzip_failed, Toast.LENGTH_LONG).show();
+                    finish();
                 } else {
                     clearFragments();
                 }
@@ -239,7 +244,7 @@ public class UnZipFromOutActivity extends BaseActivity {
      */
     private void extractToAppDir() {
         String unzipPath = AppDirectories.STORAGE_ROOT_PATH;
-        ZipUtils.unzipFile(this, zipFile.getAbsolutePath(), unzipPath);
+        unzipFailed = !ZipUtils.unzipFile(this, zipFile.getAbsolutePath(), unzipPath);
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -307,6 +312,7 @@ public class UnZipFromOutActivity extends BaseActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            unzipFailed = true;
         } finally {
             try {
                 if (zis != null) {
