@@ -31,9 +31,8 @@ public class ZipUtils {
      * @param dir         要压缩的文件路径数组
      */
     public static boolean zipFiles(String zipFileName, String pathName, List<String> dir) {
-        // An existing file is truncated by the stream. Any exception here deletes the partial zip
-        // and returns false. addToZip catches its own errors, so only failures opening or closing
-        // the stream land in this catch.
+        // An existing file is truncated by the stream. Any exception here, including a file that
+        // addToZip cannot read or write, deletes the partial zip and returns false.
         File zip = null;
         try {
             zip = new File(zipFileName);
@@ -98,9 +97,10 @@ public class ZipUtils {
                 }
             }
         } catch (Exception e) {
-            // An exception ends the rest of this level's list and is only printed; enclosing
-            // levels carry on with their own lists.
+            // An exception ends the rest of this level's list and is passed on, so zipFiles
+            // deletes the incomplete archive and returns false.
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
