@@ -37,6 +37,7 @@ import briribex.kmdatacenter.action.ConvertTaskRepository;
 import briribex.kmdatacenter.action.UploadFileRepository;
 import briribex.kmdatacenter.bean.request.ConvertFileBody;
 import com.belvolix.pdfreader.R;
+import com.briribex.pdfreader.app.base.ActivityStack;
 import com.briribex.pdfreader.app.dao.ConvertTaskDao;
 import com.briribex.pdfreader.app.service.ConvertFileService;
 import com.briribex.pdfreader.controller.StoragePaths;
@@ -182,6 +183,49 @@ public class ConvertJobsTest {
         waitUntil(() -> again.getTaskAdapter().getItemCount() == 0, 5000);
         Thread.sleep(3100);
         failedTasks(0);
+    }
+
+    @Test
+    public void failDialogsAreRebuiltWithTheirTaskWhenTheScreenIsRecreated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MemberLogin.registerAndLogin("conv8@x.example", "pw123456", 5);
+        List<ConvertFileBody.ConvertFileBean> lost = new ArrayList<>();
+        lost.add(new ConvertFileBody.ConvertFileBean("", 1, "pdf", "docx", "f0", "lost.pdf", "android"));
+        await(ConvertTaskRepository.getInstance(app).submitConvertFile(AppPrefs.getLoginToken(), new ConvertFileBody(lost)));
+        ConvertFailFragment failed = failedTasks(1);
+        ConvertTaskBean task = failed.getTaskAdapter().getTask(0);
+        failed.getView().findViewById(R.id.iv_convert_error_image).performClick();
+        new ConvertFailRetryDialog(task, 0).show(failed.getFragmentManager(), "retry");
+        idle();
+        FragmentActivity before = failed.getActivity();
+        before.recreate(); // as on a rotation
+        idle();
+        FragmentActivity after = (FragmentActivity) ActivityStack.getInstance().findActivity(ConvertOrOcrTaskActivity.class);
+        assertTrue("a new screen", after != null && after != before);
+        ConvertFailDialog dialog = (ConvertFailDialog) after.getSupportFragmentManager().findFragmentByTag("diaLogFragment");
+        assertEquals("lost.pdf", ((TextView) dialog.getDialog().findViewById(R.id.tv_convert_fail_file_name)).getText().toString());
+        assertEquals(task.getPrice() + " credits", ((TextView) dialog.getDialog().findViewById(R.id.tv_convert_fail_price)).getText().toString());
+        ConvertFailRetryDialog ask = (ConvertFailRetryDialog) after.getSupportFragmentManager().findFragmentByTag("retry");
+        assertEquals(task.getFail_reason() + " Retry?", ((TextView) ask.getDialog().findViewById(R.id.tv_fail_reason)).getText().toString());
+    }
+
+    @Test
+    public void aFailedUploadDoesNotSendTheOtherQueuedFilesAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MemberLogin.registerAndLogin("conv9@x.example", "pw123456", 10);
+        File good = new File(StoragePaths.getAppDirectory(), "good.pdf");
+        good.getParentFile().mkdirs();
+        Files.write(good.toPath(), "%PDF-1.4 good".getBytes(StandardCharsets.US_ASCII));
+        // queued as the convert screen does; gone.pdf was deleted since, so its upload fails
+        for (File f : new File[]{new File(good.getParentFile(), "gone.pdf"), good}) {
+            ConvertTaskDao.saveTask(new ConvertTaskBean(AppPrefs.getMemberId(), "", "pdf", "docx", "", "", f.getName(),
+                    System.currentTimeMillis() / 1000, "", "", true, "", 0, "submiting", f.length(), f.getAbsolutePath(), 0));
+        }
+        Robolectric.buildIntentService(ConvertFileService.class, new Intent(app, ConvertFileService.class)).create().handleIntent();
+        waitUntil(() -> ConvertTaskDao.findTasksByStatus("submiting").isEmpty(), 10000);
+        long settled = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > settled, 5000);
+        assertEquals("good.pdf converted (and charged) once", 9, DevServer.account("conv9@x.example").get("points").getAsInt());
     }
 
     @Test
