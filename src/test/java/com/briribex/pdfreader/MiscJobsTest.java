@@ -122,7 +122,9 @@ public class MiscJobsTest {
         waitFor(() -> "3s".contentEquals(countdown.getText()));
         assertEquals(View.VISIBLE, countdown.getVisibility());
         splash.findViewById(R.id.iv_splash_big).performClick();
-        assertEquals(AgentWebActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent web = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AgentWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://web.example/pricing", web.getStringExtra("intent_url"));
         assertEquals(MainHomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }

@@ -223,6 +223,18 @@ public class HomeJobsTest extends HomeJobsBase {
     }
 
     @Test
+    public void somethingElseOpenedAsAZipSaysTheUnzipFailedAndCloses() throws Exception {
+        Uri uri = Uri.parse("content://mail.example/notes.zip");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(file("mail/notes.txt", "not a zip")));
+        UnZipFromOutActivity unzip = Robolectric.buildActivity(UnZipFromOutActivity.class,
+                new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        settle();
+        assertFalse("no completed dialog", latestDialog().isShowing());
+        assertEquals(unzip.getString(R.string.fileManager_unzip_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(unzip.isFinishing());
+    }
+
+    @Test
     public void homeShowsTheToolsBannersAdsAndRecentFilesAndABannerOpensItsLink() throws Exception {
         RecentFileList.addRecent(file("download/report.pdf", "%PDF-1.4").getPath());
         MainHomeActivity main = startMain();

@@ -177,6 +177,10 @@ public class LocalFilesRulesTest extends HomeJobsBase {
         }
         Collections.sort(contents);
         assertEquals(Arrays.asList("alpha", "beta"), contents);
+        File partial = new File(storage, "partial.zip");
+        assertFalse("a file that cannot be read fails the zip", ZipUtils.zipFiles(partial.getPath(), "/",
+                Arrays.asList(new File(storage, "gone.txt").getPath(), docs.getPath())));
+        assertFalse(partial.exists());
 
         File foreign = new File(storage, "foreign.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(foreign))) {
