@@ -11,13 +11,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -329,6 +332,31 @@ public class AccountJobsTest {
         waitFor("uploaded", settings::isFinishing);
         String url = server("j2@x.example").get("avatar_url").getAsString();
         assertTrue(url, url.startsWith("http://upload.qiniu.com/avatars/"));
+    }
+
+    @Test
+    public void j2b_avatarUploadWithNoNetworkClosesTheUploadingDialog() {
+        signIn("j2b@x.example");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AccountSettingActivity settings = open(AccountSettingActivity.class, null);
+        click(settings, R.id.account_setting_head_image_rel);
+        pickSheetItem(R.id.id_menu_default_image);
+        DefaultUserImageActivity avatars = openForResult(settings, DefaultUserImageActivity.class);
+        AdapterView<?> grid = avatars.findViewById(R.id.activity_defaulthead_gridview);
+        waitFor("avatars", () -> grid.getCount() == 6);
+        grid.performItemClick(null, 2, 2);
+        waitFor("saved", avatars::isFinishing);
+        returnResult(settings, avatars);
+
+        // The device goes offline before the user leaves the screen.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        settings.onBackPressed();
+        waitFor("uploading dialog closed", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(settings.getSupportFragmentManager().findFragmentByTag("ConfirmDialogHelper.loading"));
+        assertFalse(settings.isFinishing());
+        assertTrue(server("j2b@x.example").get("avatar_url").isJsonNull());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import briribex.kmdatacenter.action.DeleteCloudFileRepository;
+import briribex.kmdatacenter.api.request.ProgressRequestBody;
 import briribex.kmdatacenter.bean.common.CloudFileBean;
 import briribex.kmdatacenter.bean.request.DeleteCloudFileBody;
 import com.belvolix.pdfreader.R;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import okio.Buffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -151,6 +153,19 @@ public class CloudFilesRulesTest {
         // The user reloads the folder from the path bar.
         MemberLogin.clickText(cloud.findViewById(R.id.id_layout_path_enter_ll), "Cloud");
         waitUntil(() -> LocalFileDao.findByUuid(id) == null, 10000);
+    }
+
+    @Test
+    public void anUploadBodyWrittenTwiceReachesTheSecondRequest() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "twice.pdf");
+        Files.write(f.toPath(), "%PDF-1.4 twice".getBytes(StandardCharsets.US_ASCII));
+        ProgressRequestBody<Object> body = new ProgressRequestBody<>(f, null);
+        Buffer first = new Buffer();
+        Buffer second = new Buffer();
+        body.writeTo(first);
+        // A retry, or an interceptor that read the body, writes it again into a new sink.
+        body.writeTo(second);
+        assertEquals("%PDF-1.4 twice", second.readUtf8());
     }
 
     /** The files the cloud list shows (its adapter sits inside the animating one). */
