@@ -77,6 +77,7 @@ import android.widget.TextView;
 import com.belvolix.pdfreader.R;
 import com.briribex.kmpdfkit.TestPdfs;
 import com.briribex.kmpdfkit.annotation.signature.KMPDFSignatureAnnotView;
+import com.briribex.kmpdfkit.annotation.stamp.view.KMPDFStampView;
 import com.briribex.kmpdfkit.manager.KMPDFFactory;
 import com.briribex.kmpdfkit.pdfcommon.ReaderView;
 import com.briribex.kmpdfkit.pdfcommon.SearchTaskResult;
@@ -766,6 +767,33 @@ public class ReaderJobsTest {
         assertEquals("Stamp:Image", saved.get(2));
     }
 
+    @Test
+    public void aCancelledStampDragLeavesTheStampWhereTheMoveLeftIt() throws Exception {
+        Reader r = openReader(pdf("stamp-cancel.pdf", null, "stamp"), true);
+        r.findViewById(R.id.id_reader_stamp).performClick();
+        StampAnnotActivity stamps = Robolectric.buildActivity(StampAnnotActivity.class, next()).setup().get();
+        RecyclerView standard = stamps.findViewById(R.id.id_stamp_standard_recycleView);
+        assertTrue(TestPdfs.waitFor(() -> standard.getChildCount() > 0));
+        standard.getChildAt(0).performClick();
+        assertTrue(TestPdfs.waitFor(() -> allViews(readerView()).stream().anyMatch(v -> v instanceof KMPDFStampView)));
+        View stamp = allViews(readerView()).stream().filter(v -> v instanceof KMPDFStampView).findFirst().get();
+        int left = stamp.getLeft(), top = stamp.getTop();
+        float x = stamp.getWidth() / 2f, y = stamp.getHeight() / 2f;
+        // the drag is taken over (cancelled) after one move of 30, 20 px
+        long t = SystemClock.uptimeMillis();
+        stamp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        stamp.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 30, y + 20, 0));
+        idle();
+        stamp.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_CANCEL, x + 30, y + 20, 0));
+        assertEquals(left + 30, stamp.getLeft());
+        for (int i = 0; i < 2; i++) {
+            stamp.requestLayout();
+            idle();
+        }
+        assertEquals("later layout passes leave the stamp in place", left + 30, stamp.getLeft());
+        assertEquals(top + 20, stamp.getTop());
+    }
+
     // ------------------------------------------------------------------ C13 page edit
 
     @Test
@@ -808,6 +836,38 @@ public class ReaderJobsTest {
             assertEquals(90, doc.getPage(0).getRotation());
             assertEquals(0, doc.getPage(1).getRotation());
         }
+    }
+
+    @Test
+    public void aPageDraggedAfterADropInPlaceMovesFromItsOwnPlace() throws Exception {
+        payingMember();
+        File file = pdf("replace.pdf", null, "one", "two", "three");
+        openReader(file, true).findViewById(R.id.id_reader_edit_page).performClick();
+        EditPageActivity edit = Robolectric.buildActivity(EditPageActivity.class, next()).setup().get();
+        RecyclerView grid = edit.findViewById(R.id.id_edit_page_recyclerView);
+        assertTrue(TestPdfs.waitFor(() -> grid.getChildCount() == 3));
+        // page one is picked up and let go where it was; then page three is dropped on page two's place
+        longPressDrag(grid, 0, 0);
+        longPressDrag(grid, 2, 1);
+        closeReader();
+        assertArrayEquals(new String[]{"one", "three", "two"}, TestPdfs.pageTexts(file));
+    }
+
+    /** A long press on the grid's item at from, dragged onto the item at to and let go. */
+    static void longPressDrag(RecyclerView grid, int from, int to) {
+        View a = grid.findViewHolderForAdapterPosition(from).itemView, b = grid.findViewHolderForAdapterPosition(to).itemView;
+        float ax = a.getLeft() + a.getWidth() / 2f, ay = a.getTop() + a.getHeight() / 2f;
+        float bx = b.getLeft() + b.getWidth() / 2f, by = b.getTop() + b.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ax, ay, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 10; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + i * 20, MotionEvent.ACTION_MOVE,
+                    ax + (bx - ax) * i / 10, ay + (by - ay) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, bx, by, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     // ------------------------------------------------------------------ C14 split
