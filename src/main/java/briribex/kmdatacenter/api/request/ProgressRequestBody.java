@@ -18,8 +18,6 @@ public class ProgressRequestBody<T> extends RequestBody {
 
     private ProgressSubscriber<T> listener;
 
-    private BufferedSink sink;
-
     public ProgressRequestBody(File file, ProgressSubscriber<T> subscriber) {
         body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         listener = subscriber;
@@ -39,12 +37,12 @@ public class ProgressRequestBody<T> extends RequestBody {
     public void writeTo(BufferedSink sink) throws IOException {
         // Each call wraps the sink it is given, so a second write (a retry, or an interceptor that
         // reads the body) reaches the new request.
-        this.sink = Okio.buffer(wrapSink(sink));
+        BufferedSink bufferedSink = Okio.buffer(wrapSink(sink));
 
         // The file is written through the wrapper so every chunk passes the progress counter.
-        body.writeTo(this.sink);
+        body.writeTo(bufferedSink);
         // Without this flush, bytes held in the Okio buffer may not reach the real sink.
-        this.sink.flush();
+        bufferedSink.flush();
     }
 
     private Sink wrapSink(Sink sink) {
