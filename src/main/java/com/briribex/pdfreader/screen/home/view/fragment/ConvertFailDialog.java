@@ -36,12 +36,18 @@ public class ConvertFailDialog extends DialogFragment implements View.OnClickLis
     public ConvertFailDialog(ConvertTaskBean task, Integer taskPosition) {
         this.task = task;
         this.taskPosition = taskPosition;
-        // Kept in the arguments as well, so the dialog is rebuilt with its task when the screen is
-        // re-created.
+        setArguments(taskArguments(task, taskPosition));
+    }
+
+    /**
+     * The task and its position as arguments, so this dialog and ConvertFailRetryDialog are rebuilt
+     * with their task when the screen is re-created.
+     */
+    static Bundle taskArguments(ConvertTaskBean task, Integer taskPosition) {
         Bundle args = new Bundle();
         args.putString("task", new Gson().toJson(task));
         args.putInt("taskPosition", taskPosition);
-        setArguments(args);
+        return args;
     }
 
     @Override

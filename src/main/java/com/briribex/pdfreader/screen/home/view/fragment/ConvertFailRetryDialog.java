@@ -32,12 +32,7 @@ public class ConvertFailRetryDialog extends DialogFragment implements View.OnCli
     public ConvertFailRetryDialog(ConvertTaskBean task, Integer taskPosition) {
         this.task = task;
         this.taskPosition = taskPosition;
-        // Kept in the arguments as well, so the dialog is rebuilt with its task when the screen is
-        // re-created.
-        Bundle args = new Bundle();
-        args.putString("task", new Gson().toJson(task));
-        args.putInt("taskPosition", taskPosition);
-        setArguments(args);
+        setArguments(ConvertFailDialog.taskArguments(task, taskPosition));
     }
 
     @Override
