@@ -336,18 +336,7 @@ public class AccountJobsTest {
 
     @Test
     public void j2b_avatarUploadWithNoNetworkClosesTheUploadingDialog() {
-        signIn("j2b@x.example");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AccountSettingActivity settings = open(AccountSettingActivity.class, null);
-        click(settings, R.id.account_setting_head_image_rel);
-        pickSheetItem(R.id.id_menu_default_image);
-        DefaultUserImageActivity avatars = openForResult(settings, DefaultUserImageActivity.class);
-        AdapterView<?> grid = avatars.findViewById(R.id.activity_defaulthead_gridview);
-        waitFor("avatars", () -> grid.getCount() == 6);
-        grid.performItemClick(null, 2, 2);
-        waitFor("saved", avatars::isFinishing);
-        returnResult(settings, avatars);
+        AccountSettingActivity settings = defaultAvatarChosen("j2b@x.example");
 
         // The device goes offline before the user leaves the screen.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -359,9 +348,9 @@ public class AccountJobsTest {
         assertTrue(server("j2b@x.example").get("avatar_url").isJsonNull());
     }
 
-    @Test
-    public void j3_defaultAvatar() {
-        signIn("j3@x.example");
+    /** Signed in as email, the user picks the third default avatar on the account settings screen. */
+    private AccountSettingActivity defaultAvatarChosen(String email) {
+        signIn(email);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AccountSettingActivity settings = open(AccountSettingActivity.class, null);
@@ -373,6 +362,12 @@ public class AccountJobsTest {
         grid.performItemClick(null, 2, 2);
         waitFor("saved", avatars::isFinishing);
         returnResult(settings, avatars);
+        return settings;
+    }
+
+    @Test
+    public void j3_defaultAvatar() {
+        AccountSettingActivity settings = defaultAvatarChosen("j3@x.example");
 
         settings.onBackPressed();
         waitFor("uploaded", settings::isFinishing);

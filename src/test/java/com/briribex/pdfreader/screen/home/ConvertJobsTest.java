@@ -148,14 +148,7 @@ public class ConvertJobsTest {
 
     @Test
     public void failedTaskIsRetriedAndDeleted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MemberLogin.registerAndLogin("conv6@x.example", "pw123456", 5);
-        // A task whose source the server no longer has fails there.
-        List<ConvertFileBody.ConvertFileBean> lost = new ArrayList<>();
-        lost.add(new ConvertFileBody.ConvertFileBean("", 1, "pdf", "docx", "f0", "lost.pdf", "android"));
-        await(ConvertTaskRepository.getInstance(app).submitConvertFile(AppPrefs.getLoginToken(), new ConvertFileBody(lost)));
-
-        ConvertFailFragment failed = failedTasks(1);
+        ConvertFailFragment failed = aFailedTask("conv6@x.example");
         String firstMid = failed.getTaskAdapter().getTask(0).getSingle_mid();
         failed.getView().findViewById(R.id.iv_convert_error_image).performClick();
         idle();
@@ -187,12 +180,7 @@ public class ConvertJobsTest {
 
     @Test
     public void failDialogsAreRebuiltWithTheirTaskWhenTheScreenIsRecreated() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MemberLogin.registerAndLogin("conv8@x.example", "pw123456", 5);
-        List<ConvertFileBody.ConvertFileBean> lost = new ArrayList<>();
-        lost.add(new ConvertFileBody.ConvertFileBean("", 1, "pdf", "docx", "f0", "lost.pdf", "android"));
-        await(ConvertTaskRepository.getInstance(app).submitConvertFile(AppPrefs.getLoginToken(), new ConvertFileBody(lost)));
-        ConvertFailFragment failed = failedTasks(1);
+        ConvertFailFragment failed = aFailedTask("conv8@x.example");
         ConvertTaskBean task = failed.getTaskAdapter().getTask(0);
         failed.getView().findViewById(R.id.iv_convert_error_image).performClick();
         new ConvertFailRetryDialog(task, 0).show(failed.getFragmentManager(), "retry");
@@ -361,6 +349,16 @@ public class ConvertJobsTest {
     }
 
     /** Opens the task screen on its failed tab and waits for the given number of rows. */
+    /** Signed in as email, with one conversion whose source the server no longer has, so it fails there. */
+    private static ConvertFailFragment aFailedTask(String email) throws Exception {
+        MemberLogin.registerAndLogin(email, "pw123456", 5);
+        List<ConvertFileBody.ConvertFileBean> lost = new ArrayList<>();
+        lost.add(new ConvertFileBody.ConvertFileBean("", 1, "pdf", "docx", "f0", "lost.pdf", "android"));
+        await(ConvertTaskRepository.getInstance(RuntimeEnvironment.getApplication())
+                .submitConvertFile(AppPrefs.getLoginToken(), new ConvertFileBody(lost)));
+        return failedTasks(1);
+    }
+
     private static ConvertFailFragment failedTasks(int count) {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ConvertOrOcrTaskActivity.class).putExtra("jump_second", false);
         ConvertOrOcrTaskActivity tasks = MemberLogin.open(ConvertOrOcrTaskActivity.class, open);
