@@ -224,6 +224,20 @@ public class ReadersJobsTest {
         assertEquals(DataSource.toDataSource(second.getAbsolutePath()), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
         assertEquals("Line 3 of the book", engine.getLastSynthesizeToFileText().trim());
+
+        // paused, a page turned with the button is the page read next
+        speak.findViewById(R.id.textreflow_read).performClick();
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.text_txt_next).performClick();
+        String shown = firstLine((ReadView) ((ViewGroup) a.findViewById(R.id.layout_text_content)).getChildAt(0));
+        speak.findViewById(R.id.textreflow_read).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, engine.getLastSynthesizeToFileText().trim());
+        File turned = engine.getLastSynthesizeToFile();
+        engine.getUtteranceProgressListener().onDone(turned.getName());
+        ShadowLooper.idleMainLooper();
+        assertEquals(DataSource.toDataSource(turned.getAbsolutePath()), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
     }
 
     @Test

@@ -364,11 +364,13 @@ public class TxtNewStyleReaderActivity extends SwipeBackActivity implements Text
 		case R.id.text_txt_prev:
 			if (readView != null) {
 				readView.previousPage();
+				loadPageContent();
 			}
 			break;
 		case R.id.text_txt_next:
 			if (readView != null) {
 				readView.nextPage();
+				loadPageContent();
 			}
 			break;
 		case R.id.txt_text_new_go:
@@ -430,6 +432,8 @@ public class TxtNewStyleReaderActivity extends SwipeBackActivity implements Text
 		sentences = toStringList(readView.getCurrentPageContent());
 		Logger.t(getClass().getSimpleName()).d(sentences.toString());
 
+		// A new session names this page's audio apart from the files of the page read before.
+		sessionId++;
 		sentenceIndex = 0;
 		playState = 0;
 		mediaState = 0;
@@ -542,7 +546,7 @@ public class TxtNewStyleReaderActivity extends SwipeBackActivity implements Text
 	private void playNext() {
 		synchronized (fileDoneStates) {
 			// Cached audio is named from the session, the sentence index and the speech speed. For
-			// example, session 0, sentence 3 and speed 8 give "temp0_3.speech8", so a speed change
+			// example, session 1, sentence 3 and speed 8 give "temp1_3.speech8", so a speed change
 			// never reuses audio made at the old rate.
 			File file = new File(AppDirectories.getTempProjectsDir(), String.format(fileNameFormat, sessionId, sentenceIndex, speechSpeed));
 			Logger.t(getClass().getSimpleName()).d("f " + file.getName());
